@@ -1,0 +1,10 @@
+package com.lorleza.wlan.sdk.api;
+
+public enum PlanType {
+	
+	/**
+	 * The trailing comma after FlowPlan is legal Java.
+	 */
+	TimePlan, FlowPlan, 
+	
+}

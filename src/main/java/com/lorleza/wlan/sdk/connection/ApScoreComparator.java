@@ -1,0 +1,43 @@
+package com.lorleza.wlan.sdk.connection;
+
+import java.util.Comparator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.lorleza.wlan.sdk.config.Constants;
+
+final class ApScoreComparator implements Comparator {
+	private static int compareEntries(Map.Entry entry1, Map.Entry entry2) {
+		try {
+			int score1 = ((JSONObject) entry1.getValue())
+					.getInt(Constants.scoreKey);
+			int score2 = ((JSONObject) entry2.getValue())
+					.getInt(Constants.scoreKey);
+
+			if (score1 != score2) {
+				int result = score2 - score1;
+				return result;
+			} else {
+				int count1 = ((JSONObject) entry2.getValue())
+						.getInt(Constants.countKey);
+
+				int count2 = ((JSONObject) entry1.getValue())
+						.getInt(Constants.countKey);
+
+				int result = count1 - count2;
+				return result;
+			}
+		} catch (Throwable ignored) {
+		}
+		return 0;
+	}
+
+	@Override
+	public final int compare(Object object1, Object object2) {
+
+		int result = compareEntries((Map.Entry) object1, (Map.Entry) object2);
+
+		return result;
+	}
+}

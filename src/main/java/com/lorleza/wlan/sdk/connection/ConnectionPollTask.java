@@ -1,0 +1,37 @@
+package com.lorleza.wlan.sdk.connection;
+
+import com.lorleza.wlan.sdk.config.SdkConfig;
+import com.lorleza.wlan.sdk.server.ServerClient;
+import com.lorleza.wlan.sdk.report.HttpUtils;
+
+final class ConnectionPollTask implements Runnable {
+	private DeviceInfo manager;
+
+	ConnectionPollTask(DeviceInfo manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (DeviceInfo.getInstance().isWifiEnabled()) {
+				int i = SdkConfig.maxRetryCount;
+				// Poll until the server answers; report the connection once the retries run out.
+				while ((i > 0)
+						&& !ServerClient.getInstance().checkServerAlive()) {
+					if (--i == 0) {
+
+						String ssid = DeviceInfo.getInstance().getSsid();
+						String bssid = DeviceInfo.getInstance().getBssid();
+						this.manager.reportConnection(ssid, bssid);
+						this.manager.bssidToSsid.put(bssid, ssid);
+
+					}
+					HttpUtils.sleep(5000L);
+				}
+				return;
+			}
+		} catch (Throwable ignored) {
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.lorleza.wlan.sdk.connection;
+
+import android.os.Handler;
+import android.os.Looper;
+
+final class HandlerInitTask
+	implements Runnable
+{
+	@Override
+	public final void run()
+	{
+		// Must run before new Handler(), which needs this thread's looper.
+		Looper.prepare();
+		try
+		{
+			SdkManager.uiHandler = new Handler();
+			synchronized (SdkManager.mainThread)
+			{
+				// Wakes threads waiting on mainThread once uiHandler is set.
+				SdkManager.mainThread.notifyAll();
+			}
+		}
+		catch (Throwable ignored)
+		{
+		}
+		// Blocks for the rest of the thread's life, processing posted work.
+		Looper.loop();
+	}
+}

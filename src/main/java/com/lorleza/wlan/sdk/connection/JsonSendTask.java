@@ -1,0 +1,28 @@
+package com.lorleza.wlan.sdk.connection;
+
+import com.lorleza.wlan.sdk.api.EventListener;
+
+import org.json.JSONObject;
+
+/**
+ * Holds one JSON object for a posted run; any error is swallowed.
+ */
+final class JsonSendTask
+        implements Runnable {
+    private final JSONObject data;
+
+    JsonSendTask(JSONObject data) {
+        this.data = data;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            if (SdkManager.eventListener != null) {
+                EventListener listener = SdkManager.eventListener;
+                JSONObject event = this.data;
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.lorleza.wlan.sdk.connection;
+
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+
+final class WifiStateTask2 implements Runnable {
+	private WifiStateReceiver manager;
+	private final Intent intent;
+
+	WifiStateTask2(WifiStateReceiver manager, Intent intent) {
+		this.manager = manager;
+		this.intent = intent;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			if (this.manager.owner.wifiManager == null) {
+				this.manager.owner.attachContext(SdkManager.getInstance()
+						.getContext());
+			}
+			if (this.manager.owner.wifiManager != null) {
+				WifiInfo wifiInfo = this.manager.owner.wifiManager
+						.getConnectionInfo();
+				String ssid = wifiInfo.getSSID();
+				ssid = DeviceInfo.stripQuotes(ssid);
+				if ((wifiInfo != null) && (!ssid.equalsIgnoreCase(""))
+						&& (!ssid.equalsIgnoreCase("<unknown ssid>"))) {
+					SupplicantState curState = wifiInfo.getSupplicantState();
+					SupplicantState supplicantState = null;
+					StringBuilder sb = new StringBuilder(
+							"Supplicant cur state: ").append(curState)
+							.append(" / last state: ")
+							.append(supplicantState);
+					if ((this.manager.owner.monitoring)
+							&& (ssid.equalsIgnoreCase(this.manager.owner
+									.targetSsid))
+							&& (this.intent.getAction().equals(
+									"android.net.wifi.supplicant.STATE_CHANGE"))) {
+						WifiStateReceiver.handleSupplicantError(this.manager,
+								ssid,
+								this.intent.getIntExtra("supplicantError", -1));
+					}
+					if (curState == SupplicantState.COMPLETED) {
+
+						if ((this.manager.owner.monitoring)
+								&& (ssid.equalsIgnoreCase(this.manager.owner
+										.targetSsid))) {
+							this.manager.owner.connected = true;
+						}
+						if ((!this.manager.owner.ipAssigned)
+								&& (wifiInfo.getIpAddress() != 0)) {
+							this.manager.owner.ipAssigned = true;
+							StringBuilder sb12 = new StringBuilder("Wifi ")
+									.append(this.manager.owner.getSsid())
+									.append(" is connected.");
+
+							this.manager.owner.getSsid();
+							this.manager.owner.lastBssid = this.manager.owner
+									.getBssid();
+							WifiStateReceiver.handleConnected(this.manager);
+						}
+
+					} else {
+						this.manager.owner.ipAssigned = false;
+					}
+				}
+
+				NetworkInfo netInfo = (NetworkInfo) this.intent
+						.getParcelableExtra("networkInfo");
+
+				if ((netInfo != null)
+						&& (netInfo.getState() == NetworkInfo.State.DISCONNECTED)) {
+					if ((this.manager.owner.monitoring)
+							&& (ssid.equalsIgnoreCase(this.manager.owner
+									.targetSsid))) {
+						this.manager.owner.connected = false;
+						this.manager.owner.ipAssigned = false;
+						DeviceInfo.resetState(this.manager.owner);
+					}
+					WifiStateReceiver.handleDisconnected(this.manager);
+					this.manager.owner.lastBssid = "";
+					return;
+				}
+			}
+		} catch (Throwable ignored) {
+		}
+	}
+}

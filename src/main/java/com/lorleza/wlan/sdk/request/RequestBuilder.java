@@ -1,0 +1,365 @@
+package com.lorleza.wlan.sdk.request;
+
+import com.lorleza.wlan.sdk.config.Constants;
+import com.lorleza.wlan.sdk.connection.DeviceInfo;
+import com.lorleza.wlan.sdk.connection.SdkManager;
+import com.lorleza.wlan.sdk.crypto.CryptoUtils;
+import com.lorleza.wlan.sdk.location.LocationHelper;
+import com.lorleza.wlan.sdk.storage.FileStore;
+import com.lorleza.wlan.sdk.report.HttpUtils;
+import com.lorleza.wlan.sdk.offline.OfflineSessionManager;
+import com.lorleza.wlan.sdk.portal.PortalLoginManager;
+
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestBuilder {
+	private static RequestBuilder instance = null;
+
+	protected RequestBuilder() {
+		SdkManager.getInstance();
+		store = FileStore.getInstance();
+	}
+
+	public static RequestBuilder getInstance() {
+
+		if (instance == null) {
+			synchronized (RequestBuilder.class) {
+				if (instance == null) {
+					instance = new RequestBuilder();
+				}
+			}
+		}
+		RequestBuilder builder = instance;
+
+		return builder;
+	}
+
+	public static String buildNegotiateRequest(int secret, boolean key)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			InvalidKeySpecException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+
+		SecretKey pinMap = CryptoUtils.generateKey();
+
+		OfflineSessionManager.getInstance();
+		OfflineSessionManager.setSecretKey(pinMap);
+
+		int rawBody = key ? 1 : 0;
+
+		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				SdkManager.getUuid());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				System.currentTimeMillis());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), secret);
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), rawBody);
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), "android");
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), "1.25.4");
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
+				.getInstance().getExtras());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), HttpUtils
+				.getDeviceToken(SdkManager.getInstance().getContext(),
+						SdkManager.getInstance().getPackageName()));
+
+		StringBuilder sb = new StringBuilder(
+				"send request to negotiate with body: ").append(body);
+
+		String encodeKey = CryptoUtils
+				.encodeKey((pinMap.getEncoded()));
+
+		String encodePin = CryptoUtils.encryptPayload(body.toString()
+				.getBytes(), pinMap);
+
+		JSONObject result = new JSONObject();
+
+		result.put(CryptoUtils.getKeyField(), encodeKey);
+
+		result.put(CryptoUtils.getPayloadField(), encodePin);
+
+		return result.toString();
+	}
+
+	public static String buildAccountRequest(String encodeBodyPin)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				(encodeBodyPin == null) ? "" : encodeBodyPin);
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
+				.getConnectionListener());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
+				.getInstance().getCurrentBssid());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
+				.getInstance().getExtras());
+
+		StringBuilder sb = new StringBuilder(
+				"send request to requestAccount with body: ").append(body);
+		String result = encryptAndWrap(body);
+		return result;
+	}
+
+	public static String buildNotificationRequest(String encodeUsernamePin,
+			String encodeBssidPin, int secret) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				(encodeUsernamePin == null) ? "" : encodeUsernamePin);
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager.getUuid());
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				(encodeBssidPin == null) ? "" : encodeBssidPin);
+		body.put(CryptoUtils.decodeString(new byte[] {}), DeviceInfo
+				.getInstance().getMacAddress());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), DeviceInfo
+				.getInstance().getBssid());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), secret);
+
+		if (secret == 1) {
+
+			body.put(CryptoUtils.decodeString(new byte[] {}),
+					PortalLoginManager.getInstance().getPortalUrl(
+							encodeUsernamePin, encodeBssidPin));
+
+			body.put(CryptoUtils.decodeString(new byte[] {}),
+					PortalLoginManager.getInstance().getPortalType(
+							encodeUsernamePin, encodeBssidPin));
+
+			body.put(CryptoUtils.decodeString(new byte[] {}),
+					OfflineSessionManager.getInstance().getSessionCountLimit(
+							encodeUsernamePin));
+
+			body.put(CryptoUtils.decodeString(new byte[] {}),
+					OfflineSessionManager.getInstance().getTrafficLimit(
+							encodeUsernamePin));
+
+		}
+		StringBuilder sb = new StringBuilder(
+				"send request to notification with body: ").append(body);
+		String result = encryptAndWrap(body);
+		return result;
+	}
+
+	private static String encryptBody(String rawBody, String dataName,
+			SecretKey pinMap) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+		JSONObject result = new JSONObject();
+
+		String encrypted = CryptoUtils.encryptBytes(rawBody.getBytes(), pinMap);
+		result.put(dataName, encrypted);
+		return result.toString();
+	}
+
+	public static String buildEncryptedListRequest(ArrayList list)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager.getUuid());
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				DeviceInfo.getInstance().getDeviceId());
+
+		SecretKey keyEncrypt = CryptoUtils.getKey(7);
+
+		String encryptByte = CryptoUtils.encryptBytes(list.toString()
+				.getBytes(), keyEncrypt);
+		body.put(Constants.encryptedListKey, encryptByte);
+
+		String str = encryptBody(body.toString(),
+				CryptoUtils.getDataField(), CryptoUtils.getKey(11));
+		return str;
+	}
+
+	private static String encryptAndWrap(JSONObject body)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, JSONException {
+		String bodyString = body.toString();
+
+		OfflineSessionManager.getInstance();
+		String name = CryptoUtils.sign(OfflineSessionManager.getUserName());
+
+		OfflineSessionManager.getInstance();
+		SecretKey secretKey = OfflineSessionManager.getSecretKey();
+
+		String result = encryptBody(bodyString, name, secretKey);
+		return result;
+	}
+
+	public static String buildGenericResult(JSONObject rawBody,
+			String actionName) throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(actionName);
+		Iterator iterator = rawBody.keys();
+
+		while (iterator.hasNext()) {
+			String key = (String) iterator.next();
+			Object obj = rawBody.get(key);
+			body.put(key, obj);
+		}
+		String dataLabel = CryptoUtils.getDataField();
+		SecretKey dataKey = CryptoUtils.getKey(11);
+
+		StringBuilder sb = new StringBuilder(
+				"save request to generic result with body: ").append(body);
+
+		String result = encryptBody(body.toString(), dataLabel, dataKey);
+		return result;
+	}
+
+	public static String buildLogoutRequest(String encodeBodyPin)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				(encodeBodyPin == null) ? "" : encodeBodyPin);
+		body.put(CryptoUtils.decodeString(new byte[] {}), System
+				.currentTimeMillis());
+
+		StringBuilder sb = new StringBuilder(
+				"send request to logoutForcibly with body: ").append(body);
+
+		String result = encryptAndWrap(body);
+		return result;
+	}
+
+	public static String buildQadRequest(ArrayList list)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
+		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager.getInstance()
+				.getExtras());
+		body.put(Constants.ssidKey, DeviceInfo.getInstance().getSsid());
+		body.put(Constants.wifiEnabledKey, DeviceInfo.getInstance().isWifiEnabled());
+		body.put(Constants.locationEnabledKey, true);
+		body.put(Constants.encryptedListKey, CryptoUtils.encryptBytes(list.toString()
+				.getBytes(), CryptoUtils.getKey(7)));
+		(new StringBuilder("send request to qad with body: ")).append(body);
+		String s = encryptAndWrap(body);
+		return s;
+	}
+
+	public static String buildHeartbeatRequest() throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+
+		String scanSsid = null;
+		if (DeviceInfo.getInstance().isWifiConnected()) {
+			scanSsid = DeviceInfo.getInstance().getSsid();
+		}
+
+		JSONObject body = createBaseRequest(CryptoUtils
+				.decodeString(new byte[] {}));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}),
+				scanSsid == null ? "" : scanSsid);
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), OfflineSessionManager
+				.getInstance().getSessionDuration(scanSsid));
+
+		body.put(CryptoUtils.decodeString(new byte[] {}), OfflineSessionManager
+				.getInstance().getSessionTraffic(scanSsid));
+
+		StringBuilder sb = new StringBuilder(
+				"send request to heartbeat with body: ").append(body);
+
+		String result = encryptAndWrap(body);
+		return result;
+	}
+
+	public static String buildEncryptedRequest(String rawBody)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException, JSONException {
+		OfflineSessionManager.getInstance();
+		String name = CryptoUtils.sign(OfflineSessionManager.getUserName());
+		SecretKey key = CryptoUtils.getKey(11);
+		String result = encryptBody(rawBody, name, key);
+		return result;
+	}
+
+	private static JSONObject createBaseRequest(String body)
+			throws JSONException {
+		JSONObject actionBody = new JSONObject();
+		String name = Constants.userNameKey;
+		String usrname = "";
+		OfflineSessionManager.getInstance();
+		boolean usernameIsValid = HttpUtils
+				.isValidUserName(OfflineSessionManager.getUserName());
+		if (usernameIsValid) {
+			OfflineSessionManager.getInstance();
+			usrname = OfflineSessionManager.getUserName();
+		}
+		actionBody.put(name, usrname);
+		String actionName = Constants.actionKey;
+		actionBody.put(actionName, body);
+		String keyAppKey = Constants.appKeyKey;
+		actionBody.put(keyAppKey, SdkManager.getAppKey());
+		String keyPackageName = Constants.packageNameKey;
+		actionBody.put(keyPackageName, SdkManager.getPackageName());
+		String keyLocation = Constants.locationKey;
+		LocationHelper.getInstance();
+		actionBody.put(keyLocation, LocationHelper.getLocation());
+		return actionBody;
+	}
+
+	private FileStore store = null;
+
+	public final String buildRequestDataRequest() throws InvalidKeyException,
+			NoSuchAlgorithmException, BadPaddingException,
+			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+		JSONObject body = createBaseRequest(CryptoUtils
+				.decodeString(new byte[] {}));
+		String counterField = CryptoUtils.decodeString(new byte[] {});
+
+		int counterValue = FileStore.getInt(Constants.counterKey, 0);
+
+		body.put(counterField, counterValue);
+
+		String tokenField = CryptoUtils.decodeString(new byte[] {});
+
+		String str = FileStore.getString(Constants.tokenKey);
+
+		body.put(tokenField, str);
+
+		StringBuilder sb = new StringBuilder(
+				"send request to requestData with body: ").append(body);
+
+		String s = encryptAndWrap(body);
+		return s;
+	}
+}

@@ -1,0 +1,23 @@
+package com.mellerex.ad;
+
+final class AdDisplayRunnable implements Runnable
+{
+	final AdView adView;
+
+	AdDisplayRunnable(AdView adView)
+	{
+		this.adView = adView;
+	}
+
+	public final void run()
+	{
+		adView.setVisibility(0);
+		if(adView.adLoadedListener != null)
+			adView.adLoadedListener.loadFinish(false, 0);
+		boolean firstAd = adView.previousAdView == null;
+
+		int nextAd = AdView.nextAdIndex(adView);
+		AdView.showAdAt(adView, adView.adCounter);
+		AdView.flipTo(adView, nextAd, firstAd);
+	}
+}

@@ -1,0 +1,23 @@
+package com.mellerex.ad;
+
+final class AdLoadFailedRunnable implements Runnable
+{
+	final AdFetchThread owner;
+
+	AdLoadFailedRunnable(AdFetchThread aFetchThread)
+	{
+		owner = aFetchThread;
+	}
+
+	public final void run()
+	{
+		
+		owner.adView.setVisibility(4);
+		if(owner.adView.adLoadedListener != null)
+			owner.adView.adLoadedListener.loadFinish(false, 0);
+		synchronized (owner.adView.lockHolder)
+		{
+			owner.adView.removeAllViews();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.mellerex.ad;
+
+final class AdLoadedRunnable implements Runnable
+{
+	final AdFetchThread owner;
+
+	AdLoadedRunnable(AdFetchThread aFetchThread)
+	{
+		owner = aFetchThread;
+	}
+
+	public final void run()
+	{
+		owner.adView.setVisibility(0);
+		if(owner.adView.adLoadedListener != null)
+			owner.adView.adLoadedListener.loadFinish(true, owner.adView.adList.size());
+		boolean firstAd = owner.adView.previousAdView == null;
+
+		int nextAd = AdView.nextAdIndex(owner.adView);
+
+		AdView.showAdAt(owner.adView, owner.adView.adCounter);
+		AdView.flipTo(owner.adView, nextAd, firstAd);
+	}
+}

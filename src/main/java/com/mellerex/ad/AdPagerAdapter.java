@@ -1,0 +1,72 @@
+package com.mellerex.ad;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 轮播图PagerAdapter
+ * 
+ * 
+ */
+final class AdPagerAdapter extends PagerAdapter {
+	final AdvertViewPager pager;
+	private int count = 0;
+
+	private AdPagerAdapter(AdvertViewPager paramPaster) {
+		this.pager = paramPaster;
+	}
+
+	AdPagerAdapter(AdvertViewPager paramPaster, byte unused) {
+		this(paramPaster);
+	}
+
+	public final void addView(AdLayout view) {
+		views.add(view);
+		count = views.size();
+	}
+
+	private List<AdLayout> views = new ArrayList<AdLayout>();
+
+	@Override
+	public final void destroyItem(ViewGroup container, int position,
+			Object object) {
+		final int pos = position;
+		final int cnt = this.views.size();
+		int mpos = pos % cnt;
+		if (mpos<0){
+			mpos+=cnt;
+		}
+		container.removeView(this.views.get(mpos));
+	}
+
+	@Override
+	public final int getCount() {
+		return this.pager.loopCount;
+	}
+
+	@Override
+	public final Object instantiateItem(ViewGroup container, int position) {
+		final int pos = position;
+		final int cnt = this.views.size();
+		int mpos = pos % cnt;
+		if (mpos<0){
+			mpos+=cnt;
+		}
+		ViewGroup parent = (ViewGroup) this.views.get(mpos).getParent();
+		if (parent != null) {
+			parent.removeAllViews();
+		}
+		container.addView(this.views.get(mpos));
+		return this.views.get(mpos);
+	}
+
+	@Override
+	public final boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+}

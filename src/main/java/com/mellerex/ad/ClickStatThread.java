@@ -1,0 +1,47 @@
+package com.mellerex.ad;
+
+/**
+ * 点击统计
+ * 
+ */
+final class ClickStatThread extends Thread {
+	   final AdInfo owner;//点击统计
+	   /**
+	    * statType is fixed at 1, so only the click branch runs.
+	    */
+	   private final int statType=1;
+	   private final String url;
+	   ClickStatThread(final AdInfo adInfo,String url) {
+		   super();
+		   owner = adInfo;
+		   this.url=url;
+		}
+
+		@Override
+		public void run() {
+			final StatDatabase sdb = StatDatabase.getInstance(owner.context);
+			final String useTime = SystemInfo.getCurrentDateTime();
+			final int adId = owner.adId;
+			final String appId=AdView.initParam1;
+			if (statType==1) {
+				// Uses the stattb order as impressions do, but the adPlaceId column stores the
+				// clicked url.
+				sdb.execStatement(ClickStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,1, appId,useTime,owner.testFlag,owner.dynContent,url,owner.provinceName,owner.cityName,owner.phoneNum});//点击统计
+			}else if(statType==2){//展现统计
+				try {
+					sdb.execStatement(ClickStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,2, appId,useTime,owner.testFlag,owner.dynContent,url,owner.provinceName,owner.cityName,owner.phoneNum});//展现统计
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		/**
+		 * Positional insert: any change to stattb columns must be mirrored here.
+		 */
+		static class SLog {
+		    /** 点击日志SQL */
+		    private static final String INSERT_CLICK_LOG_SQL
+		        = "insert into stattb values(?,?,?,?,?,?,?,?,?,?)";
+		}
+	}

@@ -1,0 +1,26 @@
+package com.mellerex.ad;
+
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.protocol.HttpContext;
+
+/**
+ * Prints a description of each outgoing request when its tag and level allow logging. Requests
+ * that are not HttpUriRequest are skipped.
+ */
+final class LoggingInterceptor implements HttpRequestInterceptor {
+    LoggingInterceptor(RequestLogger requestlogger) {
+      logger = requestlogger;
+    }
+
+    public final void process(HttpRequest httprequest, HttpContext httpcontext) {
+      LogSettings settings = logger.settings;
+      // Auth details go into the description only when isAuthLoggable also allows them.
+      if(settings != null && settings.isLoggable() && (httprequest instanceof HttpUriRequest)) {
+        settings.println(RequestLogger.describeRequest((HttpUriRequest) httprequest, settings.isAuthLoggable()));
+      }
+    }
+
+    final RequestLogger logger;
+  }

@@ -1,0 +1,8 @@
+package com.mellerex.freewifi;
+
+/**
+ * Empty final class with no members.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,67 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.mellerex.freewifi.activitys.WIFIMapActivity;
+import com.mellerex.freewifi.models.ssid.SSIDSet;
+import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.freewifi.wifimgr.WifiHelper;
+
+/**
+ * 点击获取ssid列表中configssid的节点行事件
+ */
+final class ConnectNewFragment$1 implements
+		ExpandableListView.OnChildClickListener {
+	
+	final ConnectNewFragment activity;
+	
+	ConnectNewFragment$1( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
+			int childPosition, long id) {
+		
+		String str10 = "=======arg2="+groupPosition+"=======arg3="+childPosition+"";
+		String childLog = "=======arg0.getChildAt(arg2)="+parent.getChildAt(groupPosition)+"=======arg0.getChildAt(arg2)="+parent.getChildAt(groupPosition);
+		
+		str10  = "POSITION = "+groupPosition+"";
+		
+		if(groupPosition>=0)
+		{
+			//如果没登录，显示登录弹出框
+			if (CommonUtils.requireLogin(activity.activity, true)){
+				
+				String authenticationWay1 = "---------authenticationWay------------>"+activity.groupList.get(0).ssidSets.get(0).authenticationWay;
+				
+				//获取list项目
+				SSIDSet set = activity.getChild(groupPosition, childPosition);
+				if (set != null){
+					// A level of 0 or below counts as out of range, so the map screen opens
+					// instead of a connection attempt.
+					if (set != null && (WifiHelper.toSignalLevel(set.signalLevel)) <= 0) {
+						Intent intent = new Intent();
+						intent.setClass(activity.activity, WIFIMapActivity.class);
+						CommonUtils.startActivitySlide(activity.activity, intent);
+					} else {
+						// APType -1 skips the login dialog and goes straight to a connectivity
+						// test.
+						if (-1 == set.APType){
+							activity.doTestConnectivityThread( set, false);
+						} else if (activity.connecting || activity.currentSet == null/*未连接*/){
+							activity.showLoginNew(set);
+						}else{//已连接
+							activity.showHint(set);
+						}
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+}

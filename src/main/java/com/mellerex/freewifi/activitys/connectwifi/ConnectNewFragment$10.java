@@ -1,0 +1,27 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import android.view.View;
+
+import com.mellerex.freewifi.models.ssid.SSIDSet;
+import com.mellerex.freewifi.util.SureListener;
+
+/**
+ * Confirm action for the hint. It continues to login with the set captured when the hint was made.
+ */
+final class ConnectNewFragment$10 implements
+		SureListener {
+	
+	final ConnectNewFragment activity;
+	private final SSIDSet set;
+	
+	ConnectNewFragment$10( ConnectNewFragment activity1, SSIDSet set_1 )
+	{
+		activity = activity1;
+		this.set = set_1;
+	}
+
+	@Override
+	public void onSure(View v) {
+		activity.showLoginNew(set);
+	}
+}

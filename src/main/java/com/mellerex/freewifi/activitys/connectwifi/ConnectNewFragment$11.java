@@ -1,0 +1,30 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import com.mellerex.freewifi.models.ssid.CallbackResult;
+import com.mellerex.freewifi.network.ConnectivityCallback;
+
+/**
+ * Maps the connectivity result to handler messages: only rcd 1 sends 1003. A null result or any
+ * other code sends 1004.
+ */
+final class ConnectNewFragment$11 implements
+		ConnectivityCallback {
+	
+	final ConnectNewFragment activity;
+	
+	ConnectNewFragment$11( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	
+	@Override
+	public void onCheckFinished(
+			CallbackResult result) {
+		if (result != null && 1 == result.rcd){
+			activity.handler.sendEmptyMessage(1003);
+		}else
+			activity.handler.sendEmptyMessage(1004);
+	}
+
+}

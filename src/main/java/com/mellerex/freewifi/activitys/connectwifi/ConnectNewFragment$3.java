@@ -1,0 +1,26 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import android.view.View;
+
+import com.mellerex.freewifi.util.DeviceUtils;
+import com.mellerex.freewifi.util.SureListener;
+
+/**
+ * Confirm action that turns on mobile data for the fragment's host.
+ */
+final class ConnectNewFragment$3 implements
+		SureListener {
+
+	
+	final ConnectNewFragment activity;
+	
+	ConnectNewFragment$3( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	@Override
+	public void onSure(View v) {
+		DeviceUtils.enableMobileData( activity.activity );
+	}
+}

@@ -1,0 +1,24 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import com.mellerex.freewifi.models.ssid.CallbackResult;
+import com.mellerex.freewifi.network.ConnectivityCallback;
+
+/**
+ * Passes the four result fields through unchanged. The result must not be null.
+ */
+final class ConnectNewFragment$4 implements
+		ConnectivityCallback {
+
+	final ConnectNewFragment activity;
+	
+	ConnectNewFragment$4( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	@Override
+	public void onCheckFinished(
+			CallbackResult result) {
+		activity.toTryedApCallBack( result.rcd, result.reply, result.errorCode, result.lorleZaError );
+	}
+}

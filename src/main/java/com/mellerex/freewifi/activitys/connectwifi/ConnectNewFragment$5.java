@@ -1,0 +1,56 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import com.android.volley.VolleyError;
+import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.models.cert3A.AuthenticationReply;
+import com.mellerex.freewifi.util.ToastUtils;
+import com.mellerex.freewifi.util.XmlResponseParser;
+import com.mellerex.freewifi.wifimgr.WifiHelper;
+import com.mellerex.libs.network.ESNetworkListener;
+
+final class ConnectNewFragment$5 implements
+		ESNetworkListener {
+
+	final ConnectNewFragment activity;
+
+	ConnectNewFragment$5( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	/**
+	 * Hides the connecting view first on both paths, so it never stays up after a reply or an
+	 * error.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+		String log = "ConnectNewFrag----->" + error.toString();
+		activity.connectStateView.dismiss();
+		ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+	}
+
+	@Override
+	public void onResponse(Object object) {
+		String str = (String) object;
+		String log = "ConnectNewFrag----->"+str;
+		activity.connectStateView.dismiss();
+		AuthenticationReply rep = XmlResponseParser.getInstance().parseAuthenticationReply(str);
+		// Logout counts as done only for messageType 130 with responseCode 150. Every other reply,
+		// including one that cannot be parsed, shows the failure toast.
+		if (rep != null && 130 == rep.messageType){
+			if (150 != rep.responseCode)
+				ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+			else {
+				// Same teardown order as the other logout reply: stop work, reset views,
+				// disconnect, then reload.
+				activity.stopBusyTask();
+				activity.deactivateStateView();
+				WifiHelper.getInstance().disconnectCurrent();
+				activity.setNextActionNotActive();
+				activity.reloadList();
+				activity.closeLoading();
+			}
+		} else
+			ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+	}
+}

@@ -1,0 +1,55 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import android.content.Intent;
+
+import com.android.volley.VolleyError;
+import com.mellerex.freewifi.activitys.LoginActivity;
+import com.mellerex.freewifi.models.responsemodels.BaseResultApp;
+import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.freewifi.util.ToastUtils;
+import com.mellerex.freewifi.wifimgr.WifiHelper;
+import com.mellerex.libs.network.ESNetworkListener;
+
+final class ConnectNewFragment$7 implements
+		ESNetworkListener {
+	
+	final ConnectNewFragment activity;
+	
+	ConnectNewFragment$7( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+	
+	/**
+	 * Network errors are ignored here.
+	 */
+	@Override
+	public void onErrorResponse(VolleyError error) {
+	}
+
+	@Override
+	public void onResponse(Object object) {
+		BaseResultApp result = (BaseResultApp) object;
+		// rcd 0 means logout succeeded. The teardown matches the XML logout path.
+		if (0 == result.rcd) {
+			activity.stopBusyTask();
+			activity.deactivateStateView();
+			WifiHelper.getInstance().disconnectCurrent();
+			activity.setNextActionNotActive();
+			activity.reloadList();
+			activity.closeLoading();
+		} else if (null != result && (10000001 == result.rcd || 10000002 == result.rcd || 10000003 == result.rcd ||
+				10000004 == result.rcd || 10000005 == result.rcd
+				)){
+			Intent intent = new Intent();
+			intent.setClass(activity.activity, LoginActivity.class);
+			CommonUtils.startActivitySlide(activity.activity, intent);
+			ToastUtils.showToastText(activity.activity, "Token失效,请重新登录!");
+			activity.closeLoading();
+		}
+		else{//处理登出返回的其他错误信息
+			ToastUtils.showToastText(activity.activity, result.msg);
+			activity.closeLoading();
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import com.mellerex.freewifi.views.expandableListview.ExpandableRefreshListener;
+import com.mellerex.freewifi.views.expandableListview.IphoneTreeView;
+
+final class ConnectNewFragment$8 implements
+		ExpandableRefreshListener {
+
+	final ConnectNewFragment activity;
+	
+	ConnectNewFragment$8( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	@Override
+	public void onRefresh() {
+		// A pull-to-refresh reloads the list only when updateIntelligentAdd returns false.
+		if(!activity.updateIntelligentAdd()){
+			activity.reloadList();
+			IphoneTreeView pulldownlist_ContentListview = activity.treeView;
+			System.currentTimeMillis();
+			IphoneTreeView.getRefreshedTime();
+		}
+	}
+}

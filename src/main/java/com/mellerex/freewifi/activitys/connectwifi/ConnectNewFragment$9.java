@@ -1,0 +1,34 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import com.mellerex.freewifi.models.ssid.SSIDSet;
+import com.mellerex.freewifi.views.OnPwdConfirmListener;
+
+final class ConnectNewFragment$9 implements
+		OnPwdConfirmListener {
+	
+	final ConnectNewFragment activity;
+	
+	private final SSIDSet set;
+	
+	ConnectNewFragment$9( ConnectNewFragment activity1, SSIDSet set_1 )
+	{
+		activity = activity1;
+		this.set = set_1;
+	}
+
+	/**
+	 * Cancel only hides the hint. Confirm marks the set as APType 1 and stores the password on the
+	 * first AP entry, so listAP must not be empty.
+	 */
+	@Override
+	public void onConfirm(boolean sure, String pwd) {
+		if (! sure){
+			// 隐藏取消返回 提醒
+			activity.hideRegisterAuHint();
+		}else{
+			set.APType = 1;
+			set.listAP.get(0).password = pwd;
+			activity.showLoginNew(set);
+		}
+	}
+}

@@ -1,0 +1,117 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+
+import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.wifimgr.WifiHelper;
+
+/**
+ * 接受网络状态变化广播
+ */
+final class NetworkStateReceiver extends BroadcastReceiver {
+	
+	/**
+	 * Reacts to system wifi broadcasts. The supplicant branch does not return, so the later action
+	 * checks still run for the same intent.
+	 */
+	final ConnectNewFragment activity;
+	
+	private NetworkStateReceiver( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		final String action = intent.getAction();
+		if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)){
+			//Get some parameters.
+			NetworkInfo info = 
+				intent.getParcelableExtra(
+						WifiManager.EXTRA_NETWORK_INFO);
+			
+			SupplicantState supl = 
+				intent.getParcelableExtra(
+						WifiManager.EXTRA_NEW_STATE);
+			
+			// 1 is WifiManager.ERROR_AUTHENTICATING. A missing extra reads as 0 and is ignored.
+			int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
+			if (1 == error){
+				// Teardown runs only during a connection attempt with a known last set. For APType
+				// 1, a connectivity test follows, passing true.
+				if (activity.lastSet != null && activity.connecting){
+					activity.stopLogin();
+	        		activity.deactivateStateView();
+					activity.setNextActionNotActive();
+					activity.reloadList();
+	        		if (1 == activity.lastSet.APType)
+	        			activity.doTestConnectivityThread(activity.lastSet, true);
+				}
+			}
+		}
+		
+		String log = "系统wifi广播-->" + action;
+    	if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
+			// A missing extra defaults to DISABLED, so it is handled as wifi off.
+			int currentState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+			if (currentState == WifiManager.WIFI_STATE_DISABLED){
+				activity.openWifiLayout.setVisibility(View.VISIBLE);
+				activity.openWifiImage.setBackgroundResource(R.drawable.close_wifi);
+				// The tag records the wifi on/off state shown by the image.
+				activity.openWifiImage.setTag(false);
+    			activity.stateNewsView.deactivate();
+				activity.stopLogin();
+				activity.setNextActionNotActive();
+			}else if (currentState == WifiManager.WIFI_STATE_ENABLED){
+				activity.openWifiLayout.setVisibility(View.GONE);
+				activity.openWifiImage.setBackgroundResource(R.drawable.open_wifi);
+				activity.openWifiImage.setTag(true);
+				activity.mainCircleView.setRunning(false);
+				activity.updateIntelligentAdd();
+				activity.descText.setText(R.string.str_des_open_wifi);
+				return;
+			}
+    	}
+		
+    	if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
+			String actionLog = "系统wifi广播-2->" + action;
+			//Get some parameters.
+			NetworkInfo info 
+    			= (NetworkInfo) 
+			intent.getParcelableExtra(
+					WifiManager.EXTRA_NETWORK_INFO);
+			// This assumes the network info extra is present for this action.
+			String stateLog = "系统wifi广播-2->" + info.getState();
+			if (info.getState().equals(NetworkInfo.State.CONNECTING)){
+				WifiInfo currentInfo = WifiHelper.getInstance().getWifiManager().getConnectionInfo();
+			}
+    		if (info.getState().equals(NetworkInfo.State.DISCONNECTED)){
+    			String disconnectLog = "wifi网络连接断开--"+info.toString();
+    			// A disconnect resets the views only when a set is connected and no connection
+    			// attempt is running, so a drop during connecting is left alone.
+    			if (activity.currentSet != null && !activity.connecting){
+					if (!activity.connecting){
+						activity.deactivateStateView();
+						activity.setNextActionNotActive();
+						activity.refreshSignal();
+					}
+					// Any busy task is stopped after the views are reset.
+					if (activity.busy){
+						activity.stopBusyTask();
+					}
+    			}
+    		}else if (info.getState().equals(NetworkInfo.State.CONNECTED)){
+				String connectLog = "wifi网络连接--"+info.toString();
+				// Each CONNECTED broadcast triggers a new connectivity check.
+				activity.testCurrentConnected();
+    		}
+		}
+	}
+}

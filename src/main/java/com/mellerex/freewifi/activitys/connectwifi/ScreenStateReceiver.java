@@ -1,0 +1,28 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Tracks the screen state in screenOff. WifiStateReceiver reads this flag to skip refreshes while
+ * the screen is off.
+ */
+final class ScreenStateReceiver extends BroadcastReceiver {
+    final ConnectNewFragment activity;
+
+    private ScreenStateReceiver( ConnectNewFragment activity1 )
+	{
+		activity = activity1;
+	}
+
+	@Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals(Intent.ACTION_SCREEN_OFF)) {
+        	activity.screenOff = true;
+        } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
+        	activity.screenOff = false;
+        }
+    }
+}

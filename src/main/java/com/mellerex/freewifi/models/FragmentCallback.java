@@ -1,0 +1,7 @@
+package com.mellerex.freewifi.models;
+
+public interface FragmentCallback {
+
+    void go2OnLine();
+
+}

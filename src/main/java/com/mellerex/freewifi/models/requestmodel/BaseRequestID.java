@@ -1,0 +1,5 @@
+package com.mellerex.freewifi.models.requestmodel;
+
+public class BaseRequestID extends BaseRequest{
+	public String id = null;
+}

@@ -1,0 +1,26 @@
+package com.mellerex.freewifi.util;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Sorts files by modification time ascending, so the oldest come first; equal times compare as 0.
+ */
+final class FileModifiedComparator implements Comparator
+{
+    final BitmapDiskCache owner;
+
+    FileModifiedComparator(BitmapDiskCache bitmapdiskcache)
+    {
+        owner = bitmapdiskcache;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj1)
+    {
+        File file1 = (File) obj;
+        File file2 = (File) obj1;
+        return file1.lastModified() <= file2.lastModified() ? file1.lastModified() != file2
+                .lastModified() ? -1 : 0 : 1;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mellerex.freewifi.views;
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,106 @@
+package com.mellerex.freewifi.views;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.mellerex.freewifi.R;
+
+/**
+ * 自定义带删除按钮的文本编辑框
+ * 
+ */
+public class PWDTextView extends LinearLayout {
+	private Context context = null;
+	EditText editText = null;
+	ImageView deleteButton = null;
+
+	public PWDTextView(Context context) {
+		super(context);
+		init(context);
+	}
+
+	public PWDTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init(context);
+	}
+
+	public PWDTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		init(context);
+	}
+
+	/**
+	 * Inflates into this view. The layout must contain et_edittext and img_btn_delete, or the
+	 * calls below throw.
+	 */
+	private void init(Context context) {
+		this.context = context;
+		View view = LayoutInflater.from(this.context).inflate(
+				R.layout.view_pwdtextview, this);
+		this.editText = (EditText) view.findViewById(R.id.et_edittext);
+		this.deleteButton = (ImageView) view.findViewById(R.id.img_btn_delete);
+		// Hidden until text appears.
+		this.deleteButton.setVisibility(View.GONE);
+
+		this.editText.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+
+			}
+
+			// Runs for typing and for setText, so the button is visible only while the field holds
+			// text.
+			@Override
+			public void afterTextChanged(Editable s) {
+				String text = s.toString();
+				if (TextUtils.isEmpty(text)) {
+					deleteButton.setVisibility(View.GONE);
+				} else {
+					deleteButton.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+
+		this.deleteButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Clearing fires afterTextChanged, which hides the button again.
+				editText.setText("");
+			}
+		});
+	}
+
+	public final String getText() {
+		return this.editText.getText().toString();
+	}
+
+	public final void setHint(int resId) {
+		this.editText.setHint(resId);
+	}
+
+	/** 返回编辑对话框 **/
+	public final EditText getEditText() {
+		return this.editText;
+	}
+
+	/** 返回清除内容的按钮 **/
+	public final ImageView getDeleteButton() {
+		return this.deleteButton;
+	}
+
+}
