@@ -192,7 +192,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				String password = ssidModel.password;
 				WifiCipherType wifiCipherType = ssidModel.wifiCipherType;
 				// 打开wifi
-				boolean isOpenWiFiSuccess = WifiConnector.connect(WifiHelper.getInstance().getWifiManager(), ssidName, password, wifiCipherType);
+				boolean isOpenWiFiSuccess = WifiConnector.connectToNetwork(WifiHelper.getInstance().getWifiManager(), ssidName, password, wifiCipherType);
 				// 打开wifi失败
 			 	if ( !isOpenWiFiSuccess ) {
 					logDebug("打开wifi失败");
@@ -431,7 +431,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				break;
 			}
 			if ( !isOpenWiFiSuccess ) {
-				isOpenWiFiSuccess = WifiConnector.connect(WifiHelper.getInstance().getWifiManager(), ssidName, password, wifiCipherType);
+				isOpenWiFiSuccess = WifiConnector.connectToNetwork(WifiHelper.getInstance().getWifiManager(), ssidName, password, wifiCipherType);
 			}
 
 			if ( !isOpenWiFiSuccess ) {

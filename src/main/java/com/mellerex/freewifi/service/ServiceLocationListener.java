@@ -1,6 +1,6 @@
 package com.mellerex.freewifi.service;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.net.wifi.WifiInfo;
 
@@ -57,7 +57,7 @@ public final class ServiceLocationListener implements BDLocationListener {
 		// The model travels under key "locationdata" with optType 1023, and a reader has to use
 		// the same key and type.
 		event.bundle.putSerializable("locationdata", locModel);
-		c.a().c(event);
+		EventBus.getDefault().post(event);
 		wifiService.getSysNotification(locModel);
 
 		sb.toString();

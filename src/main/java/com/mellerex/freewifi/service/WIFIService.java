@@ -1,6 +1,6 @@
 package com.mellerex.freewifi.service;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.ActivityManager;
 import android.app.Service;
@@ -90,14 +90,14 @@ public class WIFIService extends Service {
 			ESCacheUtils.getInstance().putSharePreference(getApplicationContext(), "column_advert", response);
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1012;
-			c.a().c(eventModel);
+			EventBus.getDefault().post(eventModel);
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1011;
-			c.a().c(eventModel);
+			EventBus.getDefault().post(eventModel);
 		}
 	};
 
@@ -137,7 +137,7 @@ public class WIFIService extends Service {
 						eventModel.bundle = new Bundle();
 						eventModel.bundle.putSerializable("SYSTEMMESSAGE", (Serializable) updateLs.get(0));
 						eventModel.bundle.putInt("SYSTEMMSG_NUMBER", len);
-						c.a().d(eventModel);
+						EventBus.getDefault().post(eventModel);
 					}
 				}
 			}
@@ -178,14 +178,14 @@ public class WIFIService extends Service {
 			}
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1017;
-			c.a().d(eventModel);
+			EventBus.getDefault().post(eventModel);
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1017;
-			c.a().d(eventModel);
+			EventBus.getDefault().post(eventModel);
 		}
 	};
 
@@ -263,6 +263,38 @@ public class WIFIService extends Service {
 		}
 	}
 
+	// 定时任务已判定应用在前台并上报过启动统计
+	boolean active = false;
+
+	// 应用在前台时保持定位
+	boolean checkCondition() {
+		return isAppOnTop();
+	}
+
+	// 回到桌面时停止定位
+	boolean checkEnabled() {
+		return isHomeOnTop();
+	}
+
+	// 定时器取消后清空，下次启动服务时重新创建
+	void onTimerCancelled() {
+		timer = null;
+	}
+
+	// 带统计的定位（PVLocation）每次启动只上报一次
+	void collection() {
+		pvLocation = false;
+	}
+
+	// 每次定位结果：保存省市信息，城市编码供广告按城市请求
+	void getSysNotification(LocationModel model) {
+		saveLocation(model);
+		if (model.cityCode != null) {
+			ESCacheUtils.getInstance().putSharePreference(getApplicationContext(), "LOCATIONPOINT_CITYCODE",
+					model.cityCode);
+		}
+	}
+
 	// 当前前台任务是否为本应用
 	boolean isAppOnTop() {
 		ComponentName topActivity = ((ActivityManager) getSystemService("activity")).getRunningTasks(1)
@@ -295,7 +327,7 @@ public class WIFIService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		locationClient = new LocationClient(this); // 声明LocationClient类
 		locationClient.registerLocationListener(locationListener); // 注册监听函数
 		configureAndStartLocation();
@@ -303,7 +335,7 @@ public class WIFIService extends Service {
 
 	@Override
 	public void onDestroy() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

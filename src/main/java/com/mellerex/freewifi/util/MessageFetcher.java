@@ -1,5 +1,6 @@
 package com.mellerex.freewifi.util;
 
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ public final class MessageFetcher
             localEventModel.bundle = new Bundle();
             localEventModel.bundle.putSerializable("SYSTEMMESSAGE", data.get(0));
             localEventModel.bundle.putInt("SYSTEMMSG_NUMBER", i);
-            a.a.a.c.a().d(localEventModel);
+            EventBus.getDefault().post(localEventModel);
           }
         }
       }

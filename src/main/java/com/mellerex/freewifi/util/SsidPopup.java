@@ -1,5 +1,6 @@
 package com.mellerex.freewifi.util;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -139,6 +140,6 @@ public final class SsidPopup
     localEventModel.bundle.putSerializable("SSID_AP", localSSIDListModelAllListAP);
     localEventModel.bundle.putBoolean("otherwifi", false);
     localEventModel.bundle.putInt("isAuthentication", 1);
-    a.a.a.c.a().d(localEventModel);
+    EventBus.getDefault().post(localEventModel);
   }
 }

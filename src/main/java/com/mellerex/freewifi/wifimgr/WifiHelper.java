@@ -94,6 +94,11 @@ public class WifiHelper {
 		return getWifiManager().setWifiEnabled(enabled);
 	}
 
+	/** 发起一次 WiFi 扫描，结果随系统的扫描完成广播到达 */
+	public static boolean startScan() {
+		return getInstance().getWifiManager().startScan();
+	}
+
 	public boolean isWifiEnabled2() {
 		return getWifiManager().isWifiEnabled();
 	}

@@ -231,7 +231,7 @@ public final class ConnectNewFragment extends BaseFragment {
 			WifiInfo currentInfo = WifiHelper.getWifiInfo(activity);
 			String currentSsid = CommonUtils.getSsid(currentInfo);
 			WifiHelper.getInstance();
-			SSIDSet matchedSet = WifiHelper.findSsidSet(currentSsid, groupList);
+			SSIDSet matchedSet = WifiHelper.findSetByName(currentSsid, groupList);
 			// The connected SSID is in no listed group, so a placeholder set named after it is
 			// built. The loop below may replace it with a classified set whose ssidSetName list
 			// contains that name.
@@ -725,10 +725,10 @@ public final class ConnectNewFragment extends BaseFragment {
 					listScanTask.cancel(true);
 				}
 				listScanTask = new ConnectivityCheckTask();
-				listScanTask.setCallback(new ConnectivityCheckTask.Callback() {
+				listScanTask.setCallback(new ConnectivityCallback() {
 
 					@Override
-					public void onResult(boolean online) {
+					public void onCheckFinished(com.mellerex.freewifi.models.ssid.CallbackResult result) {
 						// 检测完成后重新扫描wifi列表
 						startSsidScan();
 					}
