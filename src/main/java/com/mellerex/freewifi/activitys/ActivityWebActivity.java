@@ -33,7 +33,7 @@ import com.mellerex.freewifi.util.CommonUtils;
 import com.mellerex.freewifi.util.DeviceUtils;
 import com.mellerex.freewifi.util.FileChooserChromeClient;
 import com.mellerex.freewifi.util.LoadingDialog;
-import com.mellerex.freewifi.util.Md5Util;
+import com.mellerex.libs.security.MD5;
 import com.mellerex.freewifi.util.NetworkUtils;
 import com.mellerex.freewifi.util.StatReporter;
 import com.mellerex.freewifi.util.ToastUtils;
@@ -311,7 +311,7 @@ public class ActivityWebActivity extends BaseActivity {
             long timestamp = System.currentTimeMillis();
             String uuid = DeviceUtils
                     .getDeviceFingerprint(mActivity).toUpperCase();
-            String signal = Md5Util.md5(new StringBuilder()
+            String signal = MD5.crypt(new StringBuilder()
                     .append(model.account).append("SIGN_SALT_PLACEHOLDER")
                     .append(timestamp).append(uuid).toString());
             queryString = String.format("?mobile=%s&signal=%s&timestamp=%s&uuid=%s",

@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.mellerex.libs.security.MD5;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -132,6 +134,6 @@ public final class DeviceUtils
         // ROM名
         fingerprint += Build.DISPLAY;
 
-        return Md5Util.md5(fingerprint);
+        return MD5.crypt(fingerprint);
     }
 }

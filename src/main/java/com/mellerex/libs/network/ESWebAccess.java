@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
@@ -214,7 +215,7 @@ public class ESWebAccess {
 		}  
 
 		BasicNetwork network = new BasicNetwork(stack);  
-		requestQueue = new RequestQueue(new FileBackedCache(mCacheDir), network); 
+		requestQueue = new RequestQueue(new DiskBasedCache(mCacheDir), network); 
 		requestQueue.start();  
 	}
 	
@@ -429,7 +430,7 @@ public class ESWebAccess {
 	public static <T> void uploadFile(Context context, String url, String params, 
 			ArrayList<String> fileList, ESNetworkListener<T> listener, Class<T> clazz) {
 		if (null == upLoadFileRequestQueue) {
-			upLoadFileRequestQueue = Volley.newRequestQueue(context, new CustomHttpStack());
+			upLoadFileRequestQueue = Volley.newRequestQueue(context, new HurlStack());
 		}
 		FileUploadRequest<T> request = new FileUploadRequest<T>(url, listener, clazz);
 		if (1 == urlTagType) {
