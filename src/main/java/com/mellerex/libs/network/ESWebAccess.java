@@ -415,6 +415,7 @@ public class ESWebAccess {
 	public static void stopRequestQueue() {
 		if (null != requestQueue) {
 			requestQueue.stop();
+			requestQueue = null;
 		}
 	}
 

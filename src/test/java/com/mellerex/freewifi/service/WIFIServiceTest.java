@@ -90,15 +90,16 @@ public class WIFIServiceTest {
 		assertNotNull(first);
 		assertTrue(service.locationClient.isStarted());
 
-		// The stand-in's fix reaches the listener on the main thread; the city is saved in the background.
+		// The stand-in's fix reaches the listener on the main thread; the city is saved in the background,
+		// cityCode last.
 		final SharedPreferences prefs = app.getSharedPreferences("locationInfo", Context.MODE_PRIVATE);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return "广州市".equals(prefs.getString("cityName", null));
+				return "257".equals(prefs.getString("cityCode", null));
 			}
 		});
 		assertEquals("广东省", prefs.getString("provinceName", null));
-		assertEquals("257", prefs.getString("cityCode", null));
+		assertEquals("广州市", prefs.getString("cityName", null));
 		assertEquals("257", ESCacheUtils.getInstance().getSharePreference(app, "LOCATIONPOINT_CITYCODE", String.class));
 		LocationModel fix = locations.fixes.get(0);
 		assertEquals(23.1291, fix.getLatitude(), 1e-9);
