@@ -16,8 +16,8 @@ final class AdDisplayRunnable implements Runnable
 			adView.adLoadedListener.loadFinish(false, 0);
 		boolean firstAd = adView.previousAdView == null;
 
-		int nextAd = AdView.nextAdIndex(adView);
-		AdView.showAdAt(adView, adView.adCounter);
-		AdView.flipTo(adView, nextAd, firstAd);
+		int nextAd = AdView.getBaseVisibility(adView);
+		AdView.displayAd(adView, adView.adCounter);
+		AdView.playTransition(adView, nextAd, firstAd);
 	}
 }

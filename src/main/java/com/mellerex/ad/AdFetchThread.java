@@ -16,16 +16,18 @@ final class AdFetchThread extends Thread
 		try
 		{
 			if ((adView.adList == null) || (adView.adList.size() <= 0))
-				AdView.loadCachedAds(adView);
+				AdView.loadStoredAds(adView);
 
 			synchronized (adView.lockHolder)
 			{
-				adView.adResults = AdView.fetchAds(adView);
+				adView.adResults = AdView.requestAds(adView);
 			}
 
 			if ((adView.adResults != null) && (adView.adResults.size() > 0))
 			{
 				StatDatabase.getInstance(adView.context);
+				// The stats recorded since the last fetch go up with each successful one.
+				adView.uploadData(adView.context);
 
 				for (int i = 0; i < adView.adResults.size(); i++)
 				{
@@ -48,13 +50,13 @@ final class AdFetchThread extends Thread
 				adView.handler.post(mCallbackRenewAd);
 			}
 
-			AdView.onFetchComplete(adView);
+			AdView.clearRequesting(adView);
 		}
 		catch (Exception e)
 		{
 			Log.e("AdMellerex SDK", "Unhandled exception requesting a fresh ad.", e);
 
-			AdView.onFetchComplete(adView);
+			AdView.clearRequesting(adView);
 			return;
 		}
 	}

@@ -334,6 +334,10 @@ public final class AdInfo implements Serializable {
 		return null;
 	}
 
+	final void setRequestKey(String requestKey) {
+		referer = requestKey;
+	}
+
 	final void setListener(ClickCallback listener) {
 		callback = listener;
 	}

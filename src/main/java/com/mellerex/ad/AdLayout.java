@@ -550,12 +550,12 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	 */
 	private static final Typeface typeface = Typeface.create(
 			Typeface.SANS_SERIF, 1);
-	public static float largeTextSize;
-	public static int  whiteColor;
+	public static float baseTextSize;
+	public static int  defaultMainTextColor;
 	ImageView imageView;
 	private ProgressBar progressBar;
 	private android.widget.RelativeLayout.LayoutParams layoutParams;
-	public static int  secondaryBackgroundColor;
+	public static int  defaultSubTextColor;
 	public static int  highlightColor;
 	public static int  pressedColor;
 	public static float defaultTextSize;
@@ -578,9 +578,9 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 		defaultBackgroundColor = -1;
 		titleColor = Color.parseColor("#2E3136");
 		subtitleColor = Color.parseColor("#323A3C");
-		largeTextSize = 20F;
-		whiteColor = -1;
-		secondaryBackgroundColor = -1;
+		baseTextSize = 20F;
+		defaultMainTextColor = -1;
+		defaultSubTextColor = -1;
 		highlightColor = -1;
 		pressedColor = -1;
 		defaultTextSize = 20F;

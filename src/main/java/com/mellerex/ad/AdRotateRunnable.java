@@ -16,8 +16,8 @@ final class AdRotateRunnable implements Runnable
 	{
 		if ((1 != owner.adView.viewPagerMode))
 		{
-			AdView.showAdAt(owner.adView, owner.adView.adCounter);
-			AdView.flipTo(owner.adView, position, false);
+			AdView.displayAd(owner.adView, owner.adView.adCounter);
+			AdView.playTransition(owner.adView, position, false);
 		}
 	}
 }

@@ -25,7 +25,7 @@ final class AdRotateTask extends TimerTask
 			if (adView.adCounter >= adView.adList.size()){
 				adView.adCounter = 0;
 			}
-			int nextAd = AdView.nextAdIndex(adView);
+			int nextAd = AdView.getBaseVisibility(adView);
 			Runnable r = new AdRotateRunnable(this, nextAd);
 			adView.handler.post(r);
 		}

@@ -70,6 +70,7 @@ public class AdView extends RelativeLayout {
   private boolean hasControlButton = false; 
   ArrayList adList = new ArrayList();                                 
   ArrayList cachedAds=null;                                            
+  ArrayList<AdInfo> adResults = null;
   int adCounter=0;                                                    
   boolean windowHasFocus = true;                                       
   private boolean testing = false;                                    
@@ -202,9 +203,9 @@ public class AdView extends RelativeLayout {
       // These writes change AdLayout statics, so the last AdView inflated from XML sets the
       // styling for every AdLayout built afterwards.
       AdLayout.defaultBackgroundColor = backgroundColor;
-      AdLayout.whiteColor = textColor;
+      AdLayout.defaultMainTextColor = textColor;
       AdLayout.defaultTextSize = mainTextSize;
-      AdLayout.secondaryBackgroundColor = mainTextColor;
+      AdLayout.defaultSubTextColor = mainTextColor;
       AdLayout.smallTextSize = textSize;
       
       AdLayout.highlightColor = textColor1;
@@ -252,7 +253,7 @@ public class AdView extends RelativeLayout {
         view.previousAdView.setLayoutParams(params);
         view.addView(view.previousAdView);
       } else if (index >= 0 && index < view.adList.size()) {
-        view.previousAdView.setAd((AdInfo) view.adList.get(previousIndex), context, false);
+        view.previousAdView.updateAd((AdInfo) view.adList.get(previousIndex), context, false);
       }
       // nextAdView is added after previousAdView, so it is drawn on top of it.
       if (view.nextAdView == null) {
@@ -261,7 +262,7 @@ public class AdView extends RelativeLayout {
         view.nextAdView.setLayoutParams(params);
         view.addView(view.nextAdView);
       } else if (index >= 0 && index < view.adList.size()) {
-        view.nextAdView.setAd((AdInfo) view.adList.get(index), context, true);
+        view.nextAdView.updateAd((AdInfo) view.adList.get(index), context, true);
       }
       view.previousAdView.setVisibility(0);
       view.nextAdView.setVisibility(0);
@@ -296,10 +297,10 @@ public class AdView extends RelativeLayout {
         view.viewPager = new AdvertViewPager(view.context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
         view.viewPager.setIndicatorDrawables(view.focusIndicator, view.loseFocusIndicator);
-        view.viewPager.setInterval(view.requestIntervalMs);
+        view.viewPager.setScrollInterval(view.requestIntervalMs);
         view.addView(view.viewPager, params);
       }
-      view.viewPager.setAdList(view.adList, view);
+      view.viewPager.setAds(view.adList, view);
       view.viewPager.setVisibility(0);
       view.invalidate();
     }
@@ -307,7 +308,7 @@ public class AdView extends RelativeLayout {
     // the top-right corner.
     if (view.closeButtonBitmap != null && view.closeButton == null) {
       view.closeButton = new ImageView(context);
-      view.closeButton.setOnClickListener(new CloseButtonClickListener(view));
+      view.closeButton.setOnClickListener(new CloseClickListener(view));
       view.closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
       view.closeButton.setImageBitmap(view.closeButtonBitmap);
       RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
@@ -363,9 +364,9 @@ public class AdView extends RelativeLayout {
                     view.rotateAnim.setDuration(240L);
                     view.rotateAnim.setFillAfter(true);
                     view.rotateAnim.setInterpolator(new AccelerateInterpolator());
-                    view.rotateAnim.setAnimationListener(new FlipAnimationListener(view));
+                    view.rotateAnim.setAnimationListener(new AnimationEndListener(view));
                   } else {
-                    view.rotateAnim.setCenter(centerX, centerY, depthZ);
+                    view.rotateAnim.setCenterAndDepth(centerX, centerY, depthZ);
                   }
                   view.nextAdView.startAnimation(view.rotateAnim);
                   break;
@@ -487,21 +488,21 @@ public class AdView extends RelativeLayout {
   // Replaces the ad list with the stored ads for the request key and shows them.
   static void loadStoredAds(AdView view)
   {
-    ArrayList list = AdStore.getInstance(view.context).getAds(view.context, view.requestKey);
+    ArrayList list = StatDatabase.getInstance(view.context).loadAds(view.context, view.requestKey);
     // The list is replaced in place, so any reference from getAdList sees the new ads. Every ad
     // gets this view's click target, click callback and request key.
     view.adList.clear();
     view.adList.addAll(list);
     int size = view.adList.size();
     for (int i = 0; i < size; i++) {
-      ((AdInfo) view.adList.get(i)).jumpActivity = view.jumpActivity;
-      ((AdInfo) view.adList.get(i)).onClickAd = view.onClickAd;
+      ((AdInfo) view.adList.get(i)).targetClass = view.jumpActivity;
+      ((AdInfo) view.adList.get(i)).clickListener = view.onClickAd;
       ((AdInfo) view.adList.get(i)).setRequestKey(view.requestKey);
     }
     // Display is posted to the handler so it runs on the thread that built this view, and only
     // when stored ads exist.
     if (list.size() > 0) {
-      view.handler.post(new ShowAdsRunnable(view));
+      view.handler.post(new AdDisplayRunnable(view));
     }
   }
   
@@ -514,7 +515,7 @@ public class AdView extends RelativeLayout {
     if (view.requestCount > 2) {
       list = null;
     } else {
-      list = AdApi.fetchAds(view, view.initialParam1, view.initialParam2, view.requestArg0, view.requestKey, view.requestArg1, view.requestArg2);
+      list = AdApi.requestAds(view, view.initialParam1, view.initialParam2, view.requestArg0, view.requestKey, view.requestArg1, view.requestArg2);
       view.requestCount++;
     }
     return list;

@@ -14,7 +14,7 @@ final class CloseClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		adView.setVisibility(8);
-		AdView.dismissAd(adView);
+		AdView.stopRefreshTimer(adView);
 		adView.invalidate();
 	}
 }

@@ -21,7 +21,7 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 	public final void onPageSelected(int position) {
 		this.pager.startItem = position;
 		this.pager.handler.removeCallbacksAndMessages(null);
-		this.pager.indicator.setCurrentPosition(this.pager.startItem);
+		this.pager.indicator.setCurrentIndex(this.pager.startItem);
 		this.pager.handler.sendEmptyMessageDelayed(
 				this.pager.scrollMessage, this.pager.scrollInterval);
 	}

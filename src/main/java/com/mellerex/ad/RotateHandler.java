@@ -27,7 +27,7 @@ final class RotateHandler extends Handler {
 			this.pager.viewPager.setCurrentItem(item, true);
 		}
 		this.pager.startItem = item;
-		this.pager.indicator.setCurrentPosition(this.pager.startItem);
+		this.pager.indicator.setCurrentIndex(this.pager.startItem);
 		this.pager.handler.removeMessages(this.pager.scrollMessage);
 		this.pager.handler.sendEmptyMessageDelayed(this.pager.scrollMessage,
 				this.pager.scrollInterval);
