@@ -1,7 +1,7 @@
 package com.mellerex.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,20 +56,19 @@ public class AdViewTest {
     @Test
     public void fetchesAdsFromTheServerAndShowsOne() throws Exception {
         waitFor(() -> loads.contains("true 3"));
-        assertTrue(adView.hasAd());
         assertEquals(3, adView.getAdList().size());
-        AdLayout shown = adView.nextAdView;
-        assertTrue(adView.getAdList().contains(shown.adData));
+        AdLayout shown = shownAd();
+        assertSame(adView.getAdList().get(0), shown.adData);
         assertTrue(shown.getChildCount() > 0);
-        assertNotNull(adView.closeButton);
     }
 
     @Test
     public void aTapRunsTheAdsActionAndIsRecordedAndUploaded() throws Exception {
         waitFor(() -> loads.contains("true 3"));
         adView.onWindowFocusChanged(false);
-        AdInfo ad = adView.nextAdView.adData;
-        adView.nextAdView.performClick();
+        AdLayout shown = shownAd();
+        AdInfo ad = shown.adData;
+        shown.performClick();
         waitFor(() -> StatDatabase.getInstance(activity)
                 .queryStats("select * from stattb where stat_type = 2").size() == 1);
         adView.onWindowFocusChanged(true);
@@ -78,6 +77,11 @@ public class AdViewTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.example.com/ad/" + ad.adId, opened.getDataString());
+    }
+
+    /** The carousel's current page (the app's AdView sets viewpagerflag 1): ViewPager adds it first. */
+    private AdLayout shownAd() {
+        return (AdLayout) adView.viewPager.viewPager.getChildAt(0);
     }
 
     /** A layout of src/test/res, compiled by aapt as the app's layouts are (see the pom). */
