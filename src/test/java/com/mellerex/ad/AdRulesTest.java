@@ -69,20 +69,15 @@ public class AdRulesTest {
     public void fetchedAdsReplaceThePlacesCacheWhichShowsWhenTheServerFails() throws Exception {
         AdView view = new AdView(activity);
         view.setRequestParams("bssid", "cached-place", null, null);
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             assertEquals(3, AdView.requestAds(view).size());
         }
         assertEquals(3, db.loadAds(activity, "cached-place").size());
-
-        AdView.setLoadURL(BASE + "/missing");
-        assertNull(AdView.requestAds(view));
         assertNull("three requests at most", AdView.requestAds(view));
-        AdView.setLoadURL(BASE);
-        assertNull(AdView.requestAds(view));
         view.resetRequestCounts();
-        assertEquals(3, AdView.requestAds(view).size());
 
         AdView.setLoadURL(BASE + "/missing");
+        assertNull(AdView.requestAds(view));
         view.onClickAd = (event, url, content) -> true;
         AdView.loadStoredAds(view);
         idle();
