@@ -14,10 +14,10 @@ final class HandlerInitTask
 		try
 		{
 			SdkManager.uiHandler = new Handler();
-			synchronized (SdkManager.mainThread)
+			synchronized (SdkManager.m_mainThread)
 			{
 				// Wakes threads waiting on mainThread once uiHandler is set.
-				SdkManager.mainThread.notifyAll();
+				SdkManager.m_mainThread.notifyAll();
 			}
 		}
 		catch (Throwable ignored)

@@ -5,7 +5,7 @@ import com.lorleza.wlan.sdk.api.EventListener;
 import org.json.JSONObject;
 
 /**
- * Holds one JSON object for a posted run; any error is swallowed.
+ * Hands one event to the app's listener on the thread it is posted to; any error is swallowed.
  */
 final class JsonSendTask
         implements Runnable {
@@ -21,6 +21,7 @@ final class JsonSendTask
             if (SdkManager.eventListener != null) {
                 EventListener listener = SdkManager.eventListener;
                 JSONObject event = this.data;
+                listener.accessPointAvailableNotification(event);
             }
         } catch (Throwable ignored) {
         }

@@ -315,7 +315,7 @@ public class SdkManager {
                     }
                 }
             }
-            SdkConfig.loadSettings();
+            SdkConfig.load();
             this.sessionManager = OfflineSessionManager.getInstance();
             this.serverClient = ServerClient.getInstance();
             this.deviceInfo = DeviceInfo.getInstance();
@@ -447,6 +447,7 @@ public class SdkManager {
                 try {
                     stateMessage.put(Constants.KEY_CONNECT_STATE, ConnectState.StartConnecting);
                     EventListener listener = eventListener;
+                    listener.accessPointAvailableNotification(stateMessage);
                 } catch (JSONException ex) {
                 }
             }
@@ -551,6 +552,7 @@ public class SdkManager {
                                 try {
                                     stateMessage.put(Constants.KEY_CONNECT_STATE, ConnectState.Attaching);
                                     EventListener listener = eventListener;
+                                    listener.accessPointAvailableNotification(stateMessage);
                                 } catch (JSONException ex) {
                                 }
                             }
@@ -585,6 +587,7 @@ public class SdkManager {
                                     try {
                                         stateMessage.put(Constants.KEY_CONNECT_STATE, ConnectState.Authenticating);
                                         EventListener listener = eventListener;
+                                        listener.accessPointAvailableNotification(stateMessage);
                                     } catch (JSONException ex) {
                                     }
                                 }

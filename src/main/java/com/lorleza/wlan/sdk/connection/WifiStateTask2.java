@@ -39,7 +39,7 @@ final class WifiStateTask2 implements Runnable {
 									.targetSsid))
 							&& (this.intent.getAction().equals(
 									"android.net.wifi.supplicant.STATE_CHANGE"))) {
-						WifiStateReceiver.handleSupplicantError(this.manager,
+						WifiStateReceiver.onSupplicantError(this.manager,
 								ssid,
 								this.intent.getIntExtra("supplicantError", -1));
 					}
@@ -60,7 +60,7 @@ final class WifiStateTask2 implements Runnable {
 							this.manager.owner.getSsid();
 							this.manager.owner.lastBssid = this.manager.owner
 									.getBssid();
-							WifiStateReceiver.handleConnected(this.manager);
+							WifiStateReceiver.recordConnectTime(this.manager);
 						}
 
 					} else {
@@ -80,7 +80,7 @@ final class WifiStateTask2 implements Runnable {
 						this.manager.owner.ipAssigned = false;
 						DeviceInfo.resetState(this.manager.owner);
 					}
-					WifiStateReceiver.handleDisconnected(this.manager);
+					WifiStateReceiver.recordDisconnectTime(this.manager);
 					this.manager.owner.lastBssid = "";
 					return;
 				}

@@ -185,7 +185,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
     public final ResultCode login(String ssid, String bssid, LoginType loginType) {
         ResultCode resultCode = ResultCode.Success;
         try {
-            String probeUrl = ServerClient.getInstance().getFallBackHost() + "/" + Constants.wifiRequestPath;
+            String probeUrl = ServerClient.getInstance().getFallbackHost() + "/" + Constants.wifiRequestPath;
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("WiFi-Request", Constants.userAgent);
 

@@ -19,7 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 
-public class ChinaTelecomPortalLogin extends PortalBase implements LoginHandler {
+public class ChinaTelecomPortalLogin extends PortalLoginManager implements LoginHandler {
 
     private static ChinaTelecomPortalLogin instance = null;
     private HttpClient                     httpClient;
@@ -46,7 +46,7 @@ public class ChinaTelecomPortalLogin extends PortalBase implements LoginHandler 
         logoffUrlPattern = Pattern.compile("<LogoffURL>(.*?)</LogoffURL>");
         responseCodePattern = Pattern.compile("<ResponseCode>(.*?)</ResponseCode>");
         messageTypePattern = Pattern.compile("<MessageType>(.*?)</MessageType>");
-        httpClient = createHttpClient(PortalBase.getInstance().getUserAgent(2), true);
+        httpClient = createHttpClient(PortalLoginManager.getInstance().getUserAgent(2), true);
     }
 
     /**
@@ -74,8 +74,8 @@ public class ChinaTelecomPortalLogin extends PortalBase implements LoginHandler 
     }
 
     @Override
-    public ResultCode process(String input) {
-        return processInput(input);
+    public ResultCode loginUser(String input) {
+        return queryStatus(input);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ChinaTelecomPortalLogin extends PortalBase implements LoginHandler 
         this.username = username;
         this.password = password;
         try {
-            PortalResponse portalResponse = checkPortalAgainst(httpClient, PortalBase.probeUrl, PortalBase.probeHosts);
+            PortalResponse portalResponse = checkPortalAgainst(httpClient, PortalLoginManager.probeUrl, PortalLoginManager.probeHosts);
             if (!portalResponse.needLogin) {
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
@@ -108,7 +108,7 @@ public class ChinaTelecomPortalLogin extends PortalBase implements LoginHandler 
                     flag = false;
                 }
                 if (flag) {
-                    submitForm(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
+                    execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
                     String body1 = HttpResult.getBody();
                     (new StringBuilder("Http Request:\n")).append(loginUrl);
                     Matcher responseCodeMatcher = responseCodePattern.matcher(body1);
@@ -162,11 +162,11 @@ public class ChinaTelecomPortalLogin extends PortalBase implements LoginHandler 
     @Override
     public ResultCode checkAccess() {
         try {
-            HashMap<String, String> portalParams = PortalBase.getInstance().getPortalParams(
+            HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
                     DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
             loginUrl = !HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
-            requestUrl(httpClient, loginUrl, Constants.PLAIN_REQUEST);
+            execute(httpClient, loginUrl, Constants.PLAIN_REQUEST);
             String body = HttpResult.getBody();
             (new StringBuilder("Http Request:\n")).append(loginUrl);
             Matcher responseCodeMatcher = responseCodePattern.matcher(body);

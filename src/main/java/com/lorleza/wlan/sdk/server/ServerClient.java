@@ -299,7 +299,7 @@ public class ServerClient extends HttpHelper {
 											while (keys.hasNext()) {
 												String configKey = (String) keys.next();
 												boolean configValue = boolConfigs.getBoolean(configKey);
-												SdkConfig.setBooleanSetting(configKey, configValue);
+												SdkConfig.setBoolean(configKey, configValue);
 											}
 										}
 										if (configJson.has(Constants.intSettingsKey)) {
@@ -308,7 +308,7 @@ public class ServerClient extends HttpHelper {
 											while (keys.hasNext()) {
 												String configKey = (String) keys.next();
 												int configValue = intConfigs.getInt(configKey);
-												SdkConfig.setIntSetting(configKey, configValue);
+												SdkConfig.setInt(configKey, configValue);
 											}
 										}
 									}
