@@ -452,9 +452,9 @@ public final class DeviceInfo {
 		return this.context == null ? "" : Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	/** On a network with a portal account (a carrier's). */
+	/** On a network of the server's portal table. */
 	public final boolean isCarrierNetwork() {
-		return isWifiConnected() && PortalLoginManager.getPortalType(getSsid(), getBssid()) == PortalType.AccountPortal;
+		return isWifiConnected() && isKnownAp(getSsid(), getBssid());
 	}
 
 	/** On the private (commerce) network the SDK joined. */

@@ -168,7 +168,11 @@ public final class CryptoUtils {
 		return "Data";
 	}
 
+	/** A null text signs as "". */
 	public static String sign(String text) {
+		if (text == null) {
+			text = "";
+		}
 		return HttpUtils.encodeHex(digest("MD5", text.getBytes(StandardCharsets.UTF_8)));
 	}
 
