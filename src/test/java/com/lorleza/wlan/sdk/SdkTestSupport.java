@@ -61,7 +61,8 @@ public final class SdkTestSupport {
         server.portals = new JSONArray()
                 .put(new JSONObject().put("SSID", CMCC).put("Carrier", 1).put("Type", "AccountPortal").put("Priority", 2))
                 .put(new JSONObject().put("SSID", TELECOM).put("Carrier", 2).put("Type", "AccountPortal").put("Priority", 1))
-                .put(new JSONObject().put("SSID", "Shop").put("Carrier", 6).put("Type", "TokenPortal"));
+                .put(new JSONObject().put("SSID", "Shop").put("Carrier", 6).put("Type", "TokenPortal"))
+                .put(new JSONObject().put("SSID", "Campus").put("Carrier", 5).put("Type", "TokenPortal").put("PauseTimeout", 60));
         server.accounts = new JSONArray()
                 .put(new JSONObject().put("Carrier", 1).put("UserName", "cmccuser").put("Password", "pw1"))
                 .put(new JSONObject().put("Carrier", 2).put("UserName", "ctuser").put("Password", "pw2"));
