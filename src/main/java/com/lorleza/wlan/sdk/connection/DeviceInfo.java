@@ -72,7 +72,6 @@ public final class DeviceInfo {
 	String targetSsid = null;
 	String failedSsid = null;
 	String lastBssid = "";
-	String previousBssid = "";
 	private String lastSsid = null;
 	boolean monitoring = false;
 	boolean connected = false;

@@ -57,12 +57,12 @@ final class WifiStateReceiver
     }
 
     /**
-     * Keyed by previousBssid, not the current BSSID; otherwise it works like recordConnectTime.
+     * Keyed by lastBssid (the network just left), not the current BSSID; otherwise it works like recordConnectTime.
      */
     static void recordDisconnectTime(WifiStateReceiver receiver) {
         try {
-            if (receiver.owner.pendingApData.containsKey(receiver.owner.previousBssid)) {
-                JSONObject apData = (JSONObject) receiver.owner.pendingApData.get(receiver.owner.previousBssid);
+            if (receiver.owner.pendingApData.containsKey(receiver.owner.lastBssid)) {
+                JSONObject apData = (JSONObject) receiver.owner.pendingApData.get(receiver.owner.lastBssid);
                 ArrayList times;
                 if (apData.has(Constants.KEY_DISCONNECT_TIMES)) {
                     times = (ArrayList) apData.get(Constants.KEY_DISCONNECT_TIMES);
