@@ -106,7 +106,9 @@ public class SdkManagerTest {
 
     @Test
     public void keepsTheSessionWithHeartbeatsUntilItsTimeIsUp() throws Exception {
-        // the server's settings: session checks every 10 s; the first heartbeat goes 2 minutes after register
+        // the server's settings: session checks every 10 s; the first heartbeat goes 2 minutes after register.
+        // All within 40 s of the login: then the network check (NetworkBlockTask) ends a carrier session,
+        // since the ping's host and answer are hidden strings and it never gets through.
         sdk.server.intSettings = new JSONObject().put(Constants.KEY_HTTP_CONNECT_TIMEOUT, 10000);
         CarrierPortals portal = sdk.portal(CarrierPortals.Kind.CMCC);
         sdk.register();
