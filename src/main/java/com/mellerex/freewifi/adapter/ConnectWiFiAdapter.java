@@ -47,6 +47,7 @@ public final class ConnectWiFiAdapter extends
         ImageView signal_img = (ImageView) holder.findView(R.id.img_signal);
         // itemClickListener reads this position back from the view's tag to find the SSIDSet.
         holder.position = position;
+        convertView.setOnClickListener(itemClickListener);
         SSIDSet wifi = data.get(position);
         int level = data.get(position).getLevel();
         Log.d(TAG, new StringBuilder().append(level).toString());

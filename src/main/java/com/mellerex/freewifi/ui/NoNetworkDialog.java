@@ -1,6 +1,6 @@
 package com.mellerex.freewifi.ui;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -45,7 +45,7 @@ public final class NoNetworkDialog extends Dialog implements View.OnClickListene
 			case R.id.ll_setup_network:
 				EventModel eventModel = new EventModel();
 				eventModel.optType = 1007;
-				c.a().d(eventModel);
+				EventBus.getDefault().post(eventModel);
 				break;
 			default:
 				break;
@@ -95,14 +95,14 @@ public final class NoNetworkDialog extends Dialog implements View.OnClickListene
     @Override
     protected void onStart() 
     {
-    	c.a().a(this);
+    	EventBus.getDefault().register(this);
     	super.onStart();
     }
 
     @Override
     protected void onStop() 
     {
-    	c.a().b(this);
+    	EventBus.getDefault().unregister(this);
     	super.onStop();
     }
 

@@ -2,6 +2,7 @@ package com.mellerex.freewifi.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -21,6 +22,10 @@ public final class SureCancelDialog extends Dialog
   private Button cancelButton = null;
   private ImageView closeImage = null;
   private SureListener sureListener = null;
+  /** resultCode given to the CallBack for the sure button; the cancel button gives RESULT_CANCEL. */
+  public static final int RESULT_SURE = 1;
+  private static final int RESULT_CANCEL = 0;
+  private CallBack callback = null;
   public Context context;
 
   public SureCancelDialog(Context paramContext)
@@ -42,6 +47,38 @@ public final class SureCancelDialog extends Dialog
   public final void setSureListener(SureListener paramSureListener)
   {
     this.sureListener = paramSureListener;
+  }
+
+  /** Told which button closed the dialog. */
+  public interface CallBack
+  {
+    void onResult(int requestCode, int resultCode, Intent data);
+  }
+
+  public final void setCallback(CallBack paramCallBack)
+  {
+    this.callback = paramCallBack;
+  }
+
+  public final void hideTitle()
+  {
+    this.titleTextView.setVisibility(View.GONE);
+  }
+
+  public final void setSureTextColor(int paramInt)
+  {
+    this.sureButton.setTextColor(paramInt);
+  }
+
+  public final void showButtons()
+  {
+    this.sureButton.setVisibility(View.VISIBLE);
+    this.cancelButton.setVisibility(View.VISIBLE);
+  }
+
+  public final void hideCancelButton()
+  {
+    this.cancelButton.setVisibility(View.GONE);
   }
 
   public final void alignTipLeft()
@@ -76,10 +113,14 @@ public final class SureCancelDialog extends Dialog
       return;
     case R.id.but_cancel:
       WIFIApplication.getInstance().setReady(Boolean.valueOf(false));
+      if (this.callback != null)
+        this.callback.onResult(0, RESULT_CANCEL, null);
       break;
     case R.id.but_sure:
       if (this.sureListener != null)
         this.sureListener.onSure(paramView);
+      if (this.callback != null)
+        this.callback.onResult(0, RESULT_SURE, null);
       break;
     }
     dismiss();

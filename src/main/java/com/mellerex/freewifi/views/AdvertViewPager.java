@@ -175,7 +175,7 @@ public class AdvertViewPager extends RelativeLayout {
 		indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.addView(indicatorContainer, indicatorParams);
 
-		adapter = new AdvertPagerAdapter(this);
+		adapter = new AdvertPagerAdapter(this, (byte) 0);
 
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(pageChangeListener);

@@ -1,6 +1,6 @@
 package com.mellerex.freewifi.views;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -57,7 +57,7 @@ public class AntDrawerView extends LinearLayout {
 	}
 
 	private void init(Context cont) {
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 
 		this.context = cont;
 	  animationHandler = new AntDrawerHandler(this,this.context);

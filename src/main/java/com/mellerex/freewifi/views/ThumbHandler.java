@@ -42,7 +42,7 @@ final class ThumbHandler extends Handler {
 
 			case 1001:
 				thumb.stop(); // 停止动画
-				ThumbView.access$2600(thumb);
+				thumb.reset(); // 进度条归零
 				break;
 		}
 	}

@@ -89,6 +89,12 @@ public class ThumbView extends LinearLayout {
 	setProgressWidth(this.progress);
     }
 
+    /** Empties the bar after the animation ends. */
+    final void reset() {
+	this.progress = 0;
+	setProgressWidth(0);
+    }
+
     public final void stop() {
 	running = false;
 	if (timer != null) {
