@@ -2,6 +2,7 @@ package com.mellerex.freewifi.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.WIFIApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ public class SureCancelDialogTest {
     private int result = Integer.MIN_VALUE;
 
     @Test
-    public void sureButtonCallsBackWithResultSureAndCloses() {
+    public void onlyTheSureButtonCallsBackWithResultSure() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SureCancelDialog dialog = new SureCancelDialog(activity);
         dialog.show();
@@ -34,5 +36,12 @@ public class SureCancelDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SureCancelDialog.RESULT_SURE, result);
         assertFalse(dialog.isShowing());
+
+        dialog.show();
+        dialog.findViewById(R.id.but_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(SureCancelDialog.RESULT_SURE, result);
+        assertFalse(dialog.isShowing());
+        assertFalse(WIFIApplication.getInstance().getReady());
     }
 }
