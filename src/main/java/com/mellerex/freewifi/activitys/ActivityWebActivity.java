@@ -427,14 +427,14 @@ public class ActivityWebActivity extends BaseActivity {
 						break;
 
 					case 1:
-						loadingDialog.show2();
+						loadingDialog.showDialog();
 						loadingDialog.setMessage("正在分享...");
 						startActivityForResult(intent, 1001);
 						mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 						break;
 
 					case 2:
-						loadingDialog.show2();
+						loadingDialog.showDialog();
 						loadingDialog.setMessage("正在分享...");
 						startActivityForResult(intent, 1002);
 						mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);

@@ -1,5 +1,6 @@
 package com.mellerex.freewifi.activitys;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -182,7 +183,7 @@ public class LoginActivity extends BaseActivity {
 					loginInfo.password = pw;
 					loginInfo.accountType = 0;
 
-					loadingDialog.show2();
+					loadingDialog.showDialog();
 					loadingDialog.setMessage(R.string.str_logining);
 					LoginRequestApp req = new LoginRequestApp();
 					req.account = phone;
@@ -257,7 +258,7 @@ public class LoginActivity extends BaseActivity {
 				
 				EventModel event = new EventModel();
 				event.optType = 1016;
-				a.a.a.c.a().d(event);
+				EventBus.getDefault().post(event);
 
 				SharedPrefsStore locationInfo = new SharedPrefsStore( getApplicationContext(),
 						AppConfig.locationInfoKey);

@@ -1,41 +1,34 @@
 package com.mellerex.freewifi.activitys;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.android.volley.VolleyError;
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseFragmentActivity;
 import com.mellerex.freewifi.activitys.connectwifi.ConnectNewFragment;
 import com.mellerex.freewifi.activitys.infos.InfoMainFragment;
 import com.mellerex.freewifi.activitys.mine.MineFragment;
-import com.mellerex.freewifi.activitys.update.UpdateDialog;
+import com.mellerex.freewifi.activitys.update.AppUpdateChecker;
 import com.mellerex.freewifi.database.SysMessageCache;
 import com.mellerex.freewifi.models.EventModel;
 import com.mellerex.freewifi.models.FragmentCallback;
 import com.mellerex.freewifi.models.login.LoginInfo;
 import com.mellerex.freewifi.models.msg.SysMessage;
-import com.mellerex.freewifi.models.requestmodel.AppUpdateRequest;
-import com.mellerex.freewifi.models.responsemodels.AppUpdateRespApp;
 import com.mellerex.freewifi.service.WIFIService;
 import com.mellerex.freewifi.util.CommonUtils;
-import com.mellerex.freewifi.util.DeviceUtils;
 import com.mellerex.freewifi.util.FragmentSwitcher;
 import com.mellerex.freewifi.util.MessageNoticeDialog;
 import com.mellerex.freewifi.util.SharedPrefsStore;
 import com.mellerex.freewifi.util.ToastUtils;
 import com.mellerex.libs.inject.ContentView;
 import com.mellerex.libs.inject.ViewInject;
-import com.mellerex.libs.network.ESNetworkListener;
-import com.mellerex.libs.network.ESWebAccess;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -105,56 +98,25 @@ public class MainActivity extends BaseFragmentActivity {
 			}
 		}, 0, 1000);
 		
-		LoginInfo info = CommonUtils.loadLoginInfo(activity);
 		// 请求版本信息
-		AppUpdateRequest request = new AppUpdateRequest();
-		if (info != null) {
-			request.phoneNum = info.account;
-		}
-		String phonetype = DeviceUtils.getDeviceModel();
-		request.phoneType = phonetype;
-		request.versionCode = String.valueOf(WIFIApplication.getInstance().getVersionCode());
-		request.versionName = WIFIApplication.getInstance().getVersionName();
-		String str = request.toString();
-		String path = "http://server.example:8080/freewifiapi/version/getVersion";
-		ESWebAccess.post(path, str,  new ESNetworkListener() {
-
-			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				System.out.println("===" + arg0.toString());
-			}
-
-			@Override
-			public void onResponse(Object arg0) {
-				AppUpdateRespApp response = (AppUpdateRespApp) arg0;
-				Log.d("LOG", response.toString());
-				if( response.rcd != 0 || response.data == null || response.data.isUpgrade == 0 ){
-					return ;
-				}
-				if (response.data.forceupdate.equals("1")) {
-					setForceUpdate(true);
-				} else {
-					setForceUpdate(false);
-				}
-				 
-				UpdateDialog updateDialog = new UpdateDialog(activity, activity);
-				updateDialog.setUpdateInfo(response);
-				updateDialog.show();
-			}
-		}, AppUpdateRespApp.class);
-		a.a.a.c.a().a(this);
+		new AppUpdateChecker(activity).checkForUpdate();
+		EventBus.getDefault().register(this);
 
 		FragmentManager fm = getSupportFragmentManager();
 		fragments = new FragmentSwitcher(fm);
 		ConnectNewFragment fragment = ConnectNewFragment.newInstance();
 		fragment.setCallback(fragmentCallback);
-		fragments.showFragment(fragment, "ConnectNewFrag");
+		fragments.addOrShow(fragment, "ConnectNewFrag");
 		
 		bottomGroup.setOnCheckedChangeListener(checkedListener);
 
 		EventModel eventModel = new EventModel();
 		eventModel.optType = 1013;
-		a.a.a.c.a().c(eventModel);
+		EventBus.getDefault().post(eventModel);
+		// 拉取字典数据：合作商类型、服务协议、栏目
+		EventModel dictionaryEvent = new EventModel();
+		dictionaryEvent.optType = 1010;
+		EventBus.getDefault().post(dictionaryEvent);
 	}
 
 	@Override
@@ -184,14 +146,14 @@ public class MainActivity extends BaseFragmentActivity {
 				if (!fragments.hasFragment("ConnectNewFrag")) {
 					ConnectNewFragment fragment = ConnectNewFragment.newInstance();
 					fragment.setCallback(fragmentCallback);
-					fragments.showFragment(fragment, "ConnectNewFrag");
+					fragments.addOrShow(fragment, "ConnectNewFrag");
 				}
 				break;
 			case R.id.rbtn_advertisement:
 				if (!fragments.hasFragment(InfoMainFragment.TAG)) {
 					InfoMainFragment fragment = InfoMainFragment.newInstance();
 					fragment.markRefreshNeeded();
-					fragments.showFragment(fragment, InfoMainFragment.TAG);
+					fragments.addOrShow(fragment, InfoMainFragment.TAG);
 				}
 				else{
 					if( fragments.findFragment(InfoMainFragment.TAG) != null ){
@@ -202,7 +164,7 @@ public class MainActivity extends BaseFragmentActivity {
 			case R.id.rbtn_mine:
 				if (!fragments.hasFragment(MineFragment.TAG)) {
 					MineFragment fragment = MineFragment.newInstance();
-					fragments.showFragment(fragment, MineFragment.TAG);
+					fragments.addOrShow(fragment, MineFragment.TAG);
 				}
 				break;
 			default:
@@ -232,14 +194,14 @@ public class MainActivity extends BaseFragmentActivity {
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1021;
 			eventModel.reason = "1";
-			a.a.a.c.a().c(eventModel);
+			EventBus.getDefault().post(eventModel);
 			finish();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		a.a.a.c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

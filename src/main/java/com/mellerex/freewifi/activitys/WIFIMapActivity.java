@@ -1,5 +1,6 @@
 package com.mellerex.freewifi.activitys;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -33,7 +34,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseFragmentActivity;
-import com.mellerex.freewifi.activitys.connectwifi.HavingConnectStateFragment;
+import com.mellerex.freewifi.activitys.connectwifi.ConnectNewFragment;
 import com.mellerex.freewifi.adapter.ConnectWiFiAdapter;
 import com.mellerex.freewifi.adapter.OnSsidSelectListener;
 import com.mellerex.freewifi.models.EventModel;
@@ -269,7 +270,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 		mapDrawable = resource.getDrawable(R.drawable.bg_onclick_map);
 		mapDrawable.setBounds(0, 0, mapDrawable.getMinimumWidth(), mapDrawable.getMinimumHeight());
 		rightTitle.setText(activity.getResources().getString(R.string.str_queue));
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		gpsDialog = new SureCancelDialog(activity);
 		if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
@@ -343,7 +344,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 		listView.setPullLoadEnable(false);
 		listView.setAdapter(ssidAdapter);
 		noDataLayout.setOnClickListener(emptyClickListener);
-		listView.setListViewListener(refreshListener);
+		listView.setOnListViewListener(refreshListener);
 
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
 			handler3.sendEmptyMessage(msgNetworkError);
@@ -557,7 +558,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		a.a.a.c.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		// Both timers must be cancelled here, or they keep posting to handler3 after the views are
 		// gone.
@@ -595,7 +596,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 				EventModel tempModel = new EventModel();
 				// The selected set's APs go in a bundle with the event; then this screen closes.
 				tempModel.optType = 1000;
-				tempModel.reason = HavingConnectStateFragment.LOG_TAG;
+				tempModel.reason = ConnectNewFragment.LOG_TAG;
 				tempModel.bundle = new Bundle();
 				SSIDListModelAllListAP allTemp = new SSIDListModelAllListAP();
 				if (allTemp.data == null) {
@@ -606,7 +607,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 				tempModel.bundle.putBoolean("otherwifi", false);
 				tempModel.bundle.putInt("isAuthentication", 1);
 				//通知连接所选wifi
-				a.a.a.c.a().d(tempModel);
+				EventBus.getDefault().post(tempModel);
 				WIFIMapActivity.this.onBackPressed();
 			}
 		}

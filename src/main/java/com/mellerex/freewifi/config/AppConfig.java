@@ -15,6 +15,8 @@ public final class AppConfig {
 	public static final String secretKey1 = "mx114wifikey";
 	/** 旧接口签名用 */
 	public static final String secretKey2 = "mx114wifisign";
+	/** 梦享WLAN SDK 的应用标识，注册时交给 SDK（SdkManager.register 的 AppKey） */
+	public static final String lorleZaAppKey = "YOUR_WLAN_SDK_APP_KEY";
 	/** Volley 缓存目录名 */
 	public static final String appName = "freewifi";
 	/** 加密传输标记（请求头 e-type），1 为明文，其他值为 3DES 密文 */

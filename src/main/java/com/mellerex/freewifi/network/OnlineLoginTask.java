@@ -38,6 +38,8 @@ import com.mellerex.libs.security.MD5;
 import com.mellerex.libs.security.encryption.TripleDESUtils;
 import com.mellerex.libs.utils.ESGsonUtils;
 import com.google.gson.Gson;
+import com.lorleza.wlan.sdk.api.EventListener;
+import com.lorleza.wlan.sdk.api.PlanType;
 import com.lorleza.wlan.sdk.api.ResultCode;
 import com.lorleza.wlan.sdk.connection.SdkManager;
 
@@ -719,6 +721,24 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	{
 
 		cr.rcd = portalFailureCode;
+		// 梦享SDK只在向其服务器注册后才能登录
+		if (!SdkManager.getInstance().isInitialized()) {
+			try {
+				SdkManager.getInstance().register(new JSONObject()
+						.put("Context", activity.getApplicationContext())
+						.put("PlanType", PlanType.TimePlan)
+						.put("AppKey", AppConfig.lorleZaAppKey)
+						.put("EventListener", new EventListener() {
+							@Override
+							public void accessPointAvailableNotification(JSONObject message) {
+								// 连接状态以登录结果为准，SDK的通知不另作处理
+								logDebug("梦享通知：" + message);
+							}
+						}));
+			} catch (JSONException e) {
+				logDebug("梦享注册错误：" + e.getMessage());
+			}
+		}
 		// 登录操作，一直重复到超时
 		while ( System.currentTimeMillis() - this.startTimeMillis <= longTimeout ) {
 

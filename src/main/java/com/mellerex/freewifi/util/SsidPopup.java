@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.LoginActivity;
-import com.mellerex.freewifi.activitys.connectwifi.HavingConnectStateFragment;
+import com.mellerex.freewifi.activitys.connectwifi.ConnectNewFragment;
 import com.mellerex.freewifi.models.EventModel;
 import com.mellerex.freewifi.models.ssid.SSIDListModelAllListAP;
 import com.mellerex.freewifi.models.ssid.SSIDSet;
@@ -131,7 +131,7 @@ public final class SsidPopup
   {
     EventModel localEventModel = new EventModel();
     localEventModel.optType = 1000;
-    localEventModel.reason = HavingConnectStateFragment.LOG_TAG;
+    localEventModel.reason = ConnectNewFragment.LOG_TAG;
     localEventModel.bundle = new Bundle();
     SSIDListModelAllListAP localSSIDListModelAllListAP = new SSIDListModelAllListAP();
     if (localSSIDListModelAllListAP.data == null)

@@ -29,19 +29,19 @@ final class ConnectHandler extends Handler {
 		if (activityRef.get() != null){
 			switch(msg.what){
 			case -1001:
-				activity.closeLoading();
+				activity.connectStateView.dismiss();
 				break;
 			case 1003://测试连通性返回1
-				activity.closeLoading();
+				activity.connectStateView.dismiss();
 				//显示可用线
-				activity.setUIState(3);
-				activity.redPacketView.show();
+				activity.updateStatusText(3);
+				activity.redPacketView.reload();
             	// connectState is reset to 0 only when it is neither 0 nor 1. If no set is
             	// connected, the next action is deactivated instead.
             	if (1 != activity.connectState && activity.connectState != 0){
 	            	activity.connectState = 0;
 	            	if (activity.currentSet == null)
-	            		activity.setNextActionNotActive();
+	            		activity.setConnectedVisible(false);
 	            	else{
 		            	activity.stateNewsView.setState( activity.currentSet.APType, activity.connectState, activity.connectTime );
 		            	activity.pulldownLayout.setVisibility( View.VISIBLE );
@@ -52,10 +52,10 @@ final class ConnectHandler extends Handler {
 				// With no current set there is nothing to show, so only loading and the next
 				// action are cleared.
 				if (activity.currentSet == null){
-					activity.closeLoading();
-					activity.setNextActionNotActive();
+					activity.connectStateView.dismiss();
+					activity.setConnectedVisible(false);
 				}else{
-					activity.closeLoading();
+					activity.connectStateView.dismiss();
 					activity.connectState = -1;
 	
 	            	activity.refreshSignal();
@@ -63,11 +63,11 @@ final class ConnectHandler extends Handler {
 	            	// view with connectState -1.
 	            	if (activity.currentSet.APType == 0){
 		    			activity.stateNewsView.deactivate();
-	            		activity.showIntelligenAdd();
+	            		activity.reauthorizeCurrent();
 	            	}else{
-	            		activity.closeLoading();
+	            		activity.connectStateView.dismiss();
 		            	//未开启线
-		    			activity.setUIState(2);
+		    			activity.updateStatusText(2);
 		            	activity.stateNewsView.setState( activity.currentSet.APType, activity.connectState, activity.connectTime );
 		            	activity.pulldownLayout.setVisibility( View.VISIBLE );
 	            	}
@@ -80,7 +80,7 @@ final class ConnectHandler extends Handler {
 			case 1006:
 				// A null circle view means the views are not built yet, so nothing is updated.
 				if (activity.mainCircleView != null){
-					activity.mainCircleView.setRunning(false);
+					activity.mainCircleView.setRotating(false);
 					activity.descText.setText(R.string.str_des_open_wifi);
 				}
 				break;

@@ -39,7 +39,7 @@ final class ConnectNewFragment$1 implements
 				String authenticationWay1 = "---------authenticationWay------------>"+activity.groupList.get(0).ssidSets.get(0).authenticationWay;
 				
 				//获取list项目
-				SSIDSet set = activity.getChild(groupPosition, childPosition);
+				SSIDSet set = activity.getSsidSet(groupPosition, childPosition);
 				if (set != null){
 					// A level of 0 or below counts as out of range, so the map screen opens
 					// instead of a connection attempt.
@@ -51,11 +51,11 @@ final class ConnectNewFragment$1 implements
 						// APType -1 skips the login dialog and goes straight to a connectivity
 						// test.
 						if (-1 == set.APType){
-							activity.doTestConnectivityThread( set, false);
+							activity.showPasswordDialog( set, false);
 						} else if (activity.connecting || activity.currentSet == null/*未连接*/){
-							activity.showLoginNew(set);
+							activity.connectToSet(set, false);
 						}else{//已连接
-							activity.showHint(set);
+							activity.showOtherWifiDialog(set);
 						}
 					}
 				}

@@ -22,6 +22,6 @@ final class ConnectNewFragment$10 implements
 
 	@Override
 	public void onSure(View v) {
-		activity.showLoginNew(set);
+		activity.connectToSet(set, false);
 	}
 }

@@ -25,7 +25,7 @@ final class ConnectNewFragment$2 implements
 				activity.savedSsidList.clear();
 			activity.savedSsidList.addAll(ssidSets);
 			//加载保存列表结束后刷新wifi列表
-			activity.updateConfigSsid();
+			activity.reloadList();
 		}
 	}
 }

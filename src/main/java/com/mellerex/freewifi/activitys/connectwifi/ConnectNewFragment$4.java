@@ -19,6 +19,6 @@ final class ConnectNewFragment$4 implements
 	@Override
 	public void onCheckFinished(
 			CallbackResult result) {
-		activity.toTryedApCallBack( result.rcd, result.reply, result.errorCode, result.lorleZaError );
+		activity.onLoginResult( result.rcd, result.reply, result.errorCode, result.lorleZaError );
 	}
 }

@@ -44,11 +44,11 @@ final class ConnectNewFragment$5 implements
 				// Same teardown order as the other logout reply: stop work, reset views,
 				// disconnect, then reload.
 				activity.stopBusyTask();
-				activity.deactivateStateView();
+				activity.stateNewsView.deactivate();
 				WifiHelper.getInstance().disconnectCurrent();
-				activity.setNextActionNotActive();
+				activity.setConnectedVisible(false);
 				activity.reloadList();
-				activity.closeLoading();
+				activity.connectStateView.dismiss();
 			}
 		} else
 			ToastUtils.showToast(activity.activity, R.string.str_logout_fail);

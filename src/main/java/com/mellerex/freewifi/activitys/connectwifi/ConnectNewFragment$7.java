@@ -33,11 +33,11 @@ final class ConnectNewFragment$7 implements
 		// rcd 0 means logout succeeded. The teardown matches the XML logout path.
 		if (0 == result.rcd) {
 			activity.stopBusyTask();
-			activity.deactivateStateView();
+			activity.stateNewsView.deactivate();
 			WifiHelper.getInstance().disconnectCurrent();
-			activity.setNextActionNotActive();
+			activity.setConnectedVisible(false);
 			activity.reloadList();
-			activity.closeLoading();
+			activity.connectStateView.dismiss();
 		} else if (null != result && (10000001 == result.rcd || 10000002 == result.rcd || 10000003 == result.rcd ||
 				10000004 == result.rcd || 10000005 == result.rcd
 				)){
@@ -45,11 +45,11 @@ final class ConnectNewFragment$7 implements
 			intent.setClass(activity.activity, LoginActivity.class);
 			CommonUtils.startActivitySlide(activity.activity, intent);
 			ToastUtils.showToastText(activity.activity, "Token失效,请重新登录!");
-			activity.closeLoading();
+			activity.connectStateView.dismiss();
 		}
 		else{//处理登出返回的其他错误信息
 			ToastUtils.showToastText(activity.activity, result.msg);
-			activity.closeLoading();
+			activity.connectStateView.dismiss();
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class ConnectNewFragment$8 implements
 	@Override
 	public void onRefresh() {
 		// A pull-to-refresh reloads the list only when updateIntelligentAdd returns false.
-		if(!activity.updateIntelligentAdd()){
+		if(!activity.showOpenDataDialogIfOffline()){
 			activity.reloadList();
 			IphoneTreeView pulldownlist_ContentListview = activity.treeView;
 			System.currentTimeMillis();

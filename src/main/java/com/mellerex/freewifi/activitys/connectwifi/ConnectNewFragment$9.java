@@ -24,11 +24,11 @@ final class ConnectNewFragment$9 implements
 	public void onConfirm(boolean sure, String pwd) {
 		if (! sure){
 			// 隐藏取消返回 提醒
-			activity.hideRegisterAuHint();
+			activity.handler.sendEmptyMessage(1005);
 		}else{
 			set.APType = 1;
 			set.listAP.get(0).password = pwd;
-			activity.showLoginNew(set);
+			activity.connectToSet(set, false);
 		}
 	}
 }

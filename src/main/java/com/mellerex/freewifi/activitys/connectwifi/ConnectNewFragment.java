@@ -32,6 +32,7 @@ import com.mellerex.freewifi.activitys.net.SecurityCheckActivity;
 import com.mellerex.freewifi.adapter.ExpandableAdapter;
 import com.mellerex.freewifi.config.AppConfig;
 import com.mellerex.freewifi.models.Dictionary;
+import com.mellerex.freewifi.models.EventModel;
 import com.mellerex.freewifi.models.FragmentCallback;
 import com.mellerex.freewifi.models.authentication.OffLineReq;
 import com.mellerex.freewifi.models.cert3A.AuthenticationReply;
@@ -41,6 +42,7 @@ import com.mellerex.freewifi.models.responsemodels.BaseResultApp;
 import com.mellerex.freewifi.models.responsemodels.DictionaryResp;
 import com.mellerex.freewifi.models.ssid.ChinaNetAnd114FreeErrorCode;
 import com.mellerex.freewifi.models.ssid.NewSSIDSet;
+import com.mellerex.freewifi.models.ssid.SSIDListModelAllListAP;
 import com.mellerex.freewifi.models.ssid.SSIDSet;
 import com.mellerex.freewifi.models.ssid.LorleZaErrorCode;
 import com.mellerex.freewifi.models.ssid.SuccessConnSSID;
@@ -70,6 +72,8 @@ import com.mellerex.libs.inject.ViewInject;
 import com.mellerex.libs.network.ESNetworkListener;
 import com.mellerex.libs.network.ESResponseInfo;
 import com.mellerex.libs.network.ESWebAccess;
+import com.lorleza.wlan.sdk.api.ResultCode;
+import com.lorleza.wlan.sdk.connection.SdkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,11 +81,15 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 搜索wifi列表的界面
  */
 @ContentView(R.layout.frag_connectnew)
 public final class ConnectNewFragment extends BaseFragment {
+	/** Reason of the connect requests (event 1000) that the Wi-Fi map and its popup post. */
+	public static final String LOG_TAG = "HavingConnectStateFragment";
 	/**
 	 * Monitor for groupList and cachedSsidList. getSsidSet, removeSsid and reloadList hold it
 	 * while reading or changing either list.
@@ -178,6 +186,8 @@ public final class ConnectNewFragment extends BaseFragment {
 	private ConnectivityCheckTask listScanTask = null;// 网络检测任务
 	Handler handler = new ConnectHandler(this, this);// 异步执行的任务
 	boolean firstLoad = true;
+	/** Kept by ScreenStateReceiver; WifiStateReceiver skips list updates while it is set. */
+	boolean screenOff = false;
 
 	/**
 	 * 没有wifi且没有可用网络时弹出开启移动网络的提示
@@ -197,22 +207,12 @@ public final class ConnectNewFragment extends BaseFragment {
 				openDataDialog.show();
 				openDataDialog.hideTitle();
 				openDataDialog.setSureTextColor(Color.parseColor("#2EB2FF"));
-				openDataDialog.setMessage(R.string.str_open_data);
+				openDataDialog.setTipText(R.string.str_open_data);
 				openDataDialog.showButtons();
 				openDataDialog.hideCancelButton();
-				openDataDialog.setCallback(new SureCancelDialog.CallBack() {
-
-					@Override
-					public void onResult(int requestCode, int resultCode, Intent data) {
-						// Only the sure button opens wireless settings, but either button closes
-						// the dialog.
-						if (SureCancelDialog.RESULT_SURE == resultCode) {
-							activity.startActivity(new Intent(
-									android.provider.Settings.ACTION_WIRELESS_SETTINGS));
-						}
-						openDataDialog.dismiss();
-					}
-				});
+				// Sure turns mobile data on (the settings open when that fails); either button
+				// closes the dialog.
+				openDataDialog.setSureListener(new ConnectNewFragment$3(this));
 				return true;
 			}
 		}
@@ -282,7 +282,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	 * @param childPos
 	 * @return
 	 */
-	private SSIDSet getSsidSet(int groupPos, int childPos) {
+	final SSIDSet getSsidSet(int groupPos, int childPos) {
 		synchronized (lock) {
 			return groupList.get(groupPos).ssidSets.get(childPos);
 		}
@@ -292,7 +292,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	 * 0 = connecting, 1 = checking network, 2 = not online, 3 = online. Only 3 reveals the
 	 * pull-down arrow, and other values leave the text unchanged.
 	 */
-	private void updateStatusText(int status) {
+	final void updateStatusText(int status) {
 		switch (status) {
 		case 0x00: // holding
 			connectingText.setText(R.string.str_wifi_connecting);
@@ -314,7 +314,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	 * 处理连接认证的结果
 	 */
 	final void onLoginResult(int statusCode, AuthenticationReply reply,
-			com.lorleza.wlan.sdk.api.h sdkResult,
+			ResultCode sdkResult,
 			LorleZaErrorCode lorleZaErrorCode) {
 		String msg = "ConnectNewFrag--" + statusCode;
 		// Resets to the not-online state before branching. Only case 0 sets busy and a
@@ -426,7 +426,7 @@ public final class ConnectNewFragment extends BaseFragment {
 			busy = true;
 			connectState = 1;
 			updateStatusText(0x03);
-			redPacketView.showRedPacket();
+			redPacketView.reload();
 			StatReporter.onEventPV("0202140000");
 			// Start time of the online session, passed to the state panel.
 			connectTime = System.currentTimeMillis();
@@ -461,18 +461,10 @@ public final class ConnectNewFragment extends BaseFragment {
 			otherWifiDialog.dismiss();
 		}
 		otherWifiDialog.show();
-		otherWifiDialog.setMessage(R.string.str_conn_other);
+		otherWifiDialog.setTipText(R.string.str_conn_other);
 		otherWifiDialog.showButtons();
-		otherWifiDialog.setCallback(new SureCancelDialog.CallBack() {
-
-			@Override
-			public void onResult(int requestCode, int resultCode, Intent data) {
-				if (SureCancelDialog.RESULT_SURE == resultCode) {
-					connectToSet(set, false);
-				}
-				otherWifiDialog.dismiss();
-			}
-		});
+		// Either button closes the dialog; sure connects to the set.
+		otherWifiDialog.setSureListener(new ConnectNewFragment$10(this, set));
 	}
 
 	final void showPasswordDialog(final SSIDSet set, boolean retry) {
@@ -480,20 +472,13 @@ public final class ConnectNewFragment extends BaseFragment {
 		// set and retry flag.
 		if (ssidDialog == null || !ssidDialog.isShowing()) {
 			ssidDialog = new WifiPwdDialog(activity);
-			ssidDialog.setCallback(new BoolCallback() {
-
-				@Override
-				public void onResult(boolean result) {
-					if (result) {
-						connectToSet(set, false);
-					}
-				}
-			});
-			ssidDialog.show(set.ssidName, retry);
+			// Confirming keeps the typed password on the set and connects with it.
+			ssidDialog.setListener(new ConnectNewFragment$9(this, set));
+			ssidDialog.showWithName(set.ssidName, retry);
 		}
 	}
 
-	private void connectToSet(SSIDSet set, boolean needLogout) {
+	final void connectToSet(SSIDSet set, boolean needLogout) {
 		// 隐藏展示列表的箭头
 		pulldownLayout.setVisibility(View.GONE);
 
@@ -544,7 +529,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	 * Hiding also sets connectState to -1000, so taps on the connected row are ignored until a new
 	 * login result.
 	 */
-	private void setConnectedVisible(boolean visible) {
+	final void setConnectedVisible(boolean visible) {
 		if (visible) {
 			connectedLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -555,15 +540,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		}
 	}
 
-	private ConnectivityCallback loginCallback = new ConnectivityCallback() {
-
-		@Override
-		public void onResult(int statusCode, AuthenticationReply reply,
-				com.lorleza.wlan.sdk.api.h sdkResult,
-				LorleZaErrorCode lorleZaErrorCode) {
-			onLoginResult(statusCode, reply, sdkResult, lorleZaErrorCode);
-		}
-	};
+	private ConnectivityCallback loginCallback = new ConnectNewFragment$4(this);
 
 	public static ConnectNewFragment newInstance() {
 		ConnectNewFragment fragment = new ConnectNewFragment();
@@ -681,6 +658,37 @@ public final class ConnectNewFragment extends BaseFragment {
 		}
 	}
 
+	/**
+	 * Ends the online session on the screen: the login stops and no network is current any more.
+	 */
+	final void stopBusyTask() {
+		stopLogin();
+		busy = false;
+		currentSet = null;
+	}
+
+	/**
+	 * A connect request from the map (event 1000 with LOG_TAG): the hotspot of its APs is handled
+	 * as a tap on its row in the list.
+	 */
+	public final void onEventMainThread(EventModel event) {
+		if (1000 != event.optType || !LOG_TAG.equals(event.reason) || null == event.bundle) {
+			return;
+		}
+		SSIDListModelAllListAP aps = (SSIDListModelAllListAP) event.bundle.getSerializable("SSID_AP");
+		if (null == aps || null == aps.data || aps.data.isEmpty()) {
+			return;
+		}
+		SSIDSet set = WifiHelper.findSetByName(aps.data.get(0).ssidName, groupList);
+		for (int i = 0; null != set && i < groupList.size(); i++) {
+			int j = groupList.get(i).ssidSets.indexOf(set);
+			if (j >= 0) {
+				new ConnectNewFragment$1(this).onChildClick(treeView, null, i, j, 0);
+				return;
+			}
+		}
+	}
+
 	final void stopLogin() {
 		if (null != loginTask) {
 			loginTask.stop();
@@ -729,6 +737,8 @@ public final class ConnectNewFragment extends BaseFragment {
 
 					@Override
 					public void onCheckFinished(com.mellerex.freewifi.models.ssid.CallbackResult result) {
+						// The result shows as online or not (messages 1003/1004).
+						new ConnectNewFragment$11(ConnectNewFragment.this).onCheckFinished(result);
 						// 检测完成后重新扫描wifi列表
 						startSsidScan();
 					}
@@ -878,14 +888,8 @@ public final class ConnectNewFragment extends BaseFragment {
 		/*
 		 * 设置下拉刷新
 		 */
-		treeView.setOnRefreshListener(new IphoneTreeView.OnRefreshListener() {
-
-			@Override
-			public void onRefresh() {
-				startSsidScan();
-			}
-		});
-		treeView.setOnChildClickListener(childClickListener);
+		treeView.setOnRefreshListener(new ConnectNewFragment$8(this));
+		treeView.setOnChildClickListener(new ConnectNewFragment$1(this));
 		setConnectedVisible(false);
 		refreshSignal();
 		// Builds the first grouped list from the partners before any scan result arrives.
@@ -906,26 +910,6 @@ public final class ConnectNewFragment extends BaseFragment {
 		}
 	}
 
-	private ExpandableListView.OnChildClickListener childClickListener = new ExpandableListView.OnChildClickListener() {
-
-		@Override
-		public boolean onChildClick(ExpandableListView parent, View v,
-				int groupPosition, int childPosition, long id) {
-			// Negative positions are ignored. Returning true consumes the click in every case.
-			if (-1 < groupPosition && -1 < childPosition) {
-				SSIDSet set = getSsidSet(groupPosition, childPosition);
-				// 已联网时先询问是否切换
-				if (busy) {
-					showOtherWifiDialog(set);
-				} else {
-					connectToSet(set, false);
-				}
-			}
-			return true;
-		}
-
-	};
-
 	private BoolCallback viewStateListener = new BoolCallback() {
 		/**
 		 * 侧滑界面状态回调接口 收起侧滑 和 展开侧滑
@@ -937,8 +921,12 @@ public final class ConnectNewFragment extends BaseFragment {
 			} else {
 				StatReporter.onEventPV("0202140001");
 			}
+			arrowListener.onResult(result);
 		}
 	};
+
+	/** Hides the pull-down arrow while the drawer is open. */
+	private BoolCallback arrowListener = new ConnectNewFragment$6(this);
 
 	public final void setCallback(FragmentCallback callback) {
 		this.callback = callback;
@@ -1049,7 +1037,7 @@ public final class ConnectNewFragment extends BaseFragment {
 						// handling the answer. Other values log out over HTTP with the saved login
 						// token.
 						if (successConnSSID.authenticationWay.equals("0")) {
-							connectStateView.show2();
+							connectStateView.showDialog();
 
 							String loginName = successConnSSID.loginName;
 							String loginPwd = successConnSSID.loginPWD;
@@ -1096,9 +1084,8 @@ public final class ConnectNewFragment extends BaseFragment {
 						}
 						// Synchronous SDK call. The state is only cleared on Success, otherwise
 						// the result code is shown.
-						com.lorleza.wlan.sdk.api.h resultCode = com.lorleza.wlan.sdk.e.a_2
-								.a().c(name);
-						if (com.lorleza.wlan.sdk.api.h.Success == resultCode) {
+						ResultCode resultCode = SdkManager.getInstance().logout(name);
+						if (ResultCode.Success == resultCode) {
 							SuccessSsidStore.clearSuccessSsid();
 							busy = false;
 							currentSet = null;
@@ -1183,6 +1170,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		AdView.setAdInitParams("YOUR_AD_APP_ID",
 				"YOUR_AD_APP_SECRET");
+		EventBus.getDefault().register(this);
 		// App-internal actions arrive by local broadcast. System Wi-Fi and screen events need the
 		// activity receivers below. onDestroy unregisters all three.
 		IntentFilter intentFilter = new IntentFilter(AppConfig.scanResultAction);
@@ -1220,6 +1208,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		if (null != screenReceiver) {
 			activity.unregisterReceiver(screenReceiver);
 		}
+		EventBus.getDefault().unregister(this);
 		// Stops the login so its result does not reach a destroyed fragment.
 		if (null != loginTask) {
 			loginTask.stop();
@@ -1258,49 +1247,9 @@ public final class ConnectNewFragment extends BaseFragment {
 	/**
 	 * 3A下线接口回调
 	 */
-	private ESNetworkListener<String> offLineListener = new ESNetworkListener<String>() {
+	private ESNetworkListener offLineListener = new ConnectNewFragment$5(this);
 
-		@Override
-		public void onSuccess(ESResponseInfo<String> responseInfo) {
-			connectStateView.dismiss();
-			busy = false;
-			currentSet = null;
-			WifiHelper.getInstance().disconnectCurrent();
-			setConnectedVisible(false);
-			reloadList();
-		}
-
-		@Override
-		public void onFailure(int i) {
-			// On failure only the loading view closes. The connection and busy state stay as they
-			// were.
-			connectStateView.dismiss();
-		}
-	};
-
-	private ESNetworkListener<BaseResultApp> offLineResultListener = new ESNetworkListener<BaseResultApp>() {
-
-		@Override
-		public void onSuccess(ESResponseInfo<BaseResultApp> responseInfo) {
-			// 如果强制下线不成功 中止 并且不弹通知
-			if (null != responseInfo) {
-				BaseResultApp baseResultApp = responseInfo.result;
-				// Only resultno 0 counts as logged out. Any other answer leaves the state
-				// unchanged.
-				if (null != baseResultApp && 0 == baseResultApp.resultno) {
-					busy = false;
-					currentSet = null;
-					WifiHelper.getInstance().disconnectCurrent();
-					setConnectedVisible(false);
-					reloadList();
-				}
-			}
-		}
-
-		@Override
-		public void onFailure(int i) {
-			// 下线失败时保持当前状态
-		}
-	};
+	/** Reply to the partner logout (clientUser/logoutPortal). */
+	private ESNetworkListener offLineResultListener = new ConnectNewFragment$7(this);
 
 }

@@ -23,7 +23,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 	 */
 	final ConnectNewFragment activity;
 	
-	private NetworkStateReceiver( ConnectNewFragment activity1 )
+	NetworkStateReceiver( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}
@@ -48,11 +48,11 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 				// 1, a connectivity test follows, passing true.
 				if (activity.lastSet != null && activity.connecting){
 					activity.stopLogin();
-	        		activity.deactivateStateView();
-					activity.setNextActionNotActive();
+	        		activity.stateNewsView.deactivate();
+					activity.setConnectedVisible(false);
 					activity.reloadList();
 	        		if (1 == activity.lastSet.APType)
-	        			activity.doTestConnectivityThread(activity.lastSet, true);
+	        			activity.showPasswordDialog(activity.lastSet, true);
 				}
 			}
 		}
@@ -68,13 +68,13 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 				activity.openWifiImage.setTag(false);
     			activity.stateNewsView.deactivate();
 				activity.stopLogin();
-				activity.setNextActionNotActive();
+				activity.setConnectedVisible(false);
 			}else if (currentState == WifiManager.WIFI_STATE_ENABLED){
 				activity.openWifiLayout.setVisibility(View.GONE);
 				activity.openWifiImage.setBackgroundResource(R.drawable.open_wifi);
 				activity.openWifiImage.setTag(true);
-				activity.mainCircleView.setRunning(false);
-				activity.updateIntelligentAdd();
+				activity.mainCircleView.setRotating(false);
+				activity.showOpenDataDialogIfOffline();
 				activity.descText.setText(R.string.str_des_open_wifi);
 				return;
 			}
@@ -98,8 +98,8 @@ final class NetworkStateReceiver extends BroadcastReceiver {
     			// attempt is running, so a drop during connecting is left alone.
     			if (activity.currentSet != null && !activity.connecting){
 					if (!activity.connecting){
-						activity.deactivateStateView();
-						activity.setNextActionNotActive();
+						activity.stateNewsView.deactivate();
+						activity.setConnectedVisible(false);
 						activity.refreshSignal();
 					}
 					// Any busy task is stopped after the views are reset.
@@ -110,7 +110,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
     		}else if (info.getState().equals(NetworkInfo.State.CONNECTED)){
 				String connectLog = "wifi网络连接--"+info.toString();
 				// Each CONNECTED broadcast triggers a new connectivity check.
-				activity.testCurrentConnected();
+				activity.onWifiChanged();
     		}
 		}
 	}

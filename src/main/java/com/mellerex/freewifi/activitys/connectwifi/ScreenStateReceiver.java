@@ -11,7 +11,7 @@ import android.content.Intent;
 final class ScreenStateReceiver extends BroadcastReceiver {
     final ConnectNewFragment activity;
 
-    private ScreenStateReceiver( ConnectNewFragment activity1 )
+    ScreenStateReceiver( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -13,7 +13,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
 	final ConnectNewFragment activity;
 	
-	private WifiStateReceiver( ConnectNewFragment activity1 )
+	WifiStateReceiver( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}
@@ -38,7 +38,7 @@ final class WifiStateReceiver extends BroadcastReceiver {
 					return;
 				activity.pendingCount = 0;
 				activity.reloadList();
-				activity.wifiActive();
+				activity.handler.sendEmptyMessage(1006);
 			}
 		}else if (AppConfig.logoutUserInfoAction.equals(action)){
 			// A logout broadcast aborts any login in progress.

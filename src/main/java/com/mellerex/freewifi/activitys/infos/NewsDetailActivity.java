@@ -121,7 +121,7 @@ public class NewsDetailActivity extends BaseActivity {
 	/**
 	 * 打开图片选择界面
 	 */
-	private void openImageChooser() {
+	final void openImageChooser() {
 		Intent intent = new Intent("android.intent.action.GET_CONTENT");
 		intent.addCategory("android.intent.category.OPENABLE");
 		intent.setType("image/*");
@@ -145,7 +145,7 @@ public class NewsDetailActivity extends BaseActivity {
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);// 设置渲染优先级
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 设置缓存
 		settings.setJavaScriptEnabled(true);// 设置支持javascript
-		webView.setDownloadListener(new NewsDownloadListener());
+		webView.setDownloadListener(new com.mellerex.freewifi.activitys.infos.NewsDownloadListener(this, (byte) 0));
 		//webview的设置
 		webView.setWebViewClient(new WebViewClient(){
 			//页面加载完成
@@ -162,7 +162,8 @@ public class NewsDetailActivity extends BaseActivity {
 				setLoadingState(2);
 			}
 		});
-		webView.setWebChromeClient(new NewsDetailChromeClient());
+		// The page's file chooser, in each of the forms WebView calls it.
+		webView.setWebChromeClient(new com.mellerex.freewifi.activitys.infos.NewsDetailChromeClient(this, (byte) 0));
 		
 		Bundle bundle = this.getIntent().getExtras();
 		loadingView.setReloadListener(reloadListener );

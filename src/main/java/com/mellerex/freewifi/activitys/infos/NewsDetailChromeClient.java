@@ -22,18 +22,18 @@ final class NewsDetailChromeClient extends FileChooserChromeClient {
 	public final void openFileChooser(ValueCallback<Uri> uploadMsg) {
 
 		activity.uploadMessage = uploadMsg;
-		NewsDetailActivity.access$3000(activity);
+		activity.openImageChooser();
 	}
 
 	@Override
 	public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
 		activity.uploadMessage = uploadMsg;
-		NewsDetailActivity.access$3000(activity);
+		activity.openImageChooser();
 	}
 
 	@Override
 	public final void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 		activity.uploadMessage = uploadMsg;
-		NewsDetailActivity.access$3000(activity);
+		activity.openImageChooser();
 	}
 }

@@ -1,6 +1,6 @@
 package com.mellerex.freewifi.activitys.mine.more;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -77,7 +77,7 @@ public class AdviceBackAct extends BaseActivity {
 
 		countText.setText(String.format("%d/%d字", 0, maxLength));
 
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		loadingDialog = new LoadingDialog(mActivity);
 
 		adviceTypes = AppConfig.getFeedbackTypes();
@@ -128,7 +128,7 @@ public class AdviceBackAct extends BaseActivity {
 					ToastUtils.showToast(mActivity, R.string.str_more);
 				} else {
 					
-					loadingDialog.show2();
+					loadingDialog.showDialog();
 					loadingDialog.setMessage("正在提交你的意见...");
 					
 					CommitUserAdviceRequest request = new CommitUserAdviceRequest();
@@ -176,7 +176,7 @@ public class AdviceBackAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -186,7 +186,7 @@ public class MessageAct extends BaseActivity {
 		// 取消加载更多(当前消息列表显示最新消息，无加载更多)
 		messageListView.setPullLoadEnable(false);
 		// 设置事件监听
-		messageListView.setListViewListener(listViewListener);
+		messageListView.setOnListViewListener(listViewListener);
 		// 添加事件监听
 		messageListView.setOnItemClickListener(itemClickListener);
         //判断是否接受消息中心推送

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.LoginActivity;
@@ -53,7 +53,7 @@ public class SettingAct extends BaseActivity {
 			updateLogoutVisibility();
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1021;
-			c.a().d(eventModel);
+			EventBus.getDefault().post(eventModel);
 
 			Intent loginCancelIntent = new Intent();
 			loginCancelIntent.setAction(AppConfig.logoutUserInfoAction);
