@@ -1,0 +1,91 @@
+/*
+ * The program's start (not a test, and not the product): Robolectric hosts the app. The stand-ins it
+ * talks to are started first; then the manifest creates WIFIApplication, the launcher opens, its guide
+ * is swiped through to the main screen, and what shows is printed. Run by `mvn -q test -Pstart` (README).
+ */
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorleza.wlan.sdk.config.Constants;
+import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.config.AppConfig;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public final class Start {
+
+    /** The app's servers: its backend, the ad service and the WLAN SDK vendor's server. */
+    @BeforeClass
+    public static void startStandIns() {
+        Backend.secretKey1 = AppConfig.secretKey1;
+        Backend.start();
+        AdServer.start("/adApi");
+        new WlanServer(AppConfig.lorleZaAppKey);
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("wlan_sdk", Context.MODE_PRIVATE).edit()
+                .putString(Constants.serverHostKey, WlanServer.URL).commit();
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity guide = open(launch);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
+        int count = pages.getAdapter().getCount();
+        for (int i = 0; i < count; i++) {
+            pages.setCurrentItem(i, false);
+            idle();
+            System.out.println("  guide page " + (i + 1) + " of " + count);
+        }
+        guide.findViewById(R.id.btn_come).performClick();
+        show(open(Shadows.shadowOf(guide).getNextStartedActivity()));
+    }
+
+    private static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        System.out.println("Screen: " + screen.getSimpleName());
+        return activity;
+    }
+
+    /** Prints the texts the screen shows, in layout order. */
+    private static void show(Activity activity) {
+        print(activity.getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
