@@ -7,6 +7,7 @@ package standin;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public final class Start {
@@ -55,7 +57,18 @@ public final class Start {
             System.out.println("  guide page " + (i + 1) + " of " + count);
         }
         guide.findViewById(R.id.btn_come).performClick();
-        show(open(Shadows.shadowOf(guide).getNextStartedActivity()));
+        Activity main = open(Shadows.shadowOf(guide).getNextStartedActivity());
+        // the first calls to the stand-ins come back (version check, campaigns)
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        print(main.getWindow().getDecorView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it: " + dialog.getClass().getSimpleName());
+            print(dialog.getWindow().getDecorView());
+        }
     }
 
     private static Activity open(Intent intent) throws Exception {
@@ -66,11 +79,7 @@ public final class Start {
         return activity;
     }
 
-    /** Prints the texts the screen shows, in layout order. */
-    private static void show(Activity activity) {
-        print(activity.getWindow().getDecorView());
-    }
-
+    /** Prints the texts a window shows, in layout order. */
     private static void print(View view) {
         if (!view.isShown()) {
             return;
