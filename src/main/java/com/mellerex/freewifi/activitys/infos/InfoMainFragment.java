@@ -131,6 +131,12 @@ public final class InfoMainFragment extends BaseFragment {
 		page = 0;
 		isFirstLoad = true;
 		loadNews();
+		// 置顶资讯
+		NewsListReq topRequest = new NewsListReq();
+		topRequest.isTop = 1;
+		topRequest.requestTime = this.requestTime;
+		ESWebAccess.post("http://api.example:8080/freewifiapi/discover/getNewsList", topRequest.toString(),
+				topNewsListener, NewsListResp.class);
 	}
 
 	final void loadNews() {
@@ -211,17 +217,6 @@ public final class InfoMainFragment extends BaseFragment {
 					if (isFirstLoad) {
 						newsList.clear();
 						NewsCache.getInstance().clearNormalNews();
-						List<NewsModel> topNews = new ArrayList<NewsModel>();
-						for (NewsModel news : resp.data) {
-							if (1 == news.isTop) {
-								topNews.add(news);
-							}
-						}
-						if (!topNews.isEmpty()) {
-							NewsCache.getInstance().clearTopNews();
-							NewsCache.getInstance().saveTopNews(topNews);
-							showTopNews(topNews);
-						}
 					}
 					NewsCache.getInstance().removeNews(resp.data);
 					NewsCache.getInstance().saveNormalNews(resp.data);
@@ -235,6 +230,23 @@ public final class InfoMainFragment extends BaseFragment {
 			loadingView.setState(newsList.size() > 0 ? -1 : 1);
 			isFirstLoad = false;
 			adapter.notifyDataSetChanged();
+		}
+	};
+
+	private ESNetworkListener topNewsListener = new ESNetworkListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+		}
+
+		@Override
+		public void onResponse(Object response) {
+			NewsListResp resp = (NewsListResp) response;
+			if (resp != null && resp.code == 0 && resp.data != null && !resp.data.isEmpty()) {
+				NewsCache.getInstance().clearTopNews();
+				NewsCache.getInstance().saveTopNews(resp.data);
+				showTopNews(resp.data);
+			}
 		}
 	};
 
