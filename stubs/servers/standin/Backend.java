@@ -100,7 +100,7 @@ public final class Backend {
         public final String account;
         public volatile long expiresAt;
 
-        Session(String account, long expiresAt) {
+        public Session(String account, long expiresAt) {
             this.account = account;
             this.expiresAt = expiresAt;
         }

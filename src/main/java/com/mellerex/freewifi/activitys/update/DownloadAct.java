@@ -1,12 +1,14 @@
 package com.mellerex.freewifi.activitys.update;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -150,14 +152,19 @@ public class DownloadAct extends BaseActivity {
 		serverDesc.setText(Html.fromHtml(versionInfo));
 
 		notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
+		// 8.0 起通知须属于一个通道，否则不显示
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+			notification = new Notification.Builder(this, "download").build();
+		}
 		remoteViews = new RemoteViews(getPackageName(),
 				R.layout.view_progress_update);
 
 		// FLAG_UPDATE_CURRENT reuses the existing PendingIntent; tapping the notification reopens
-		// DownloadAct.
+		// DownloadAct. From 12 on, the PendingIntent must say whether it is mutable.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, DownloadAct.class),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.contentView = remoteViews;
 		notification.contentIntent = pendingIntent;

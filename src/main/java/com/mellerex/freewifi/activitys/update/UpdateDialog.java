@@ -3,10 +3,12 @@ package com.mellerex.freewifi.activitys.update;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,6 +160,11 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener{
 			setContentView(R.layout.view_update_layout);
 
 			notificationManager = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);
+			// 8.0 起通知须属于一个通道，否则不显示
+			if (Build.VERSION.SDK_INT >= 26) {
+				notificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+				notification = new Notification.Builder(context, "download").build();
+			}
 			remoteViews = new RemoteViews(activity.getPackageName(), R.layout.view_progress_update);
 
 			serverDesc = (TextView) findViewById(R.id.server_des);

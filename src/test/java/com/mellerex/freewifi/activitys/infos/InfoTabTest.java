@@ -1,0 +1,62 @@
+package com.mellerex.freewifi.activitys.infos;
+
+import static com.mellerex.freewifi.ScreenRuns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+
+import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.ScreenRuns;
+import com.mellerex.freewifi.activitys.MainActivity;
+import com.mellerex.freewifi.database.NewsCache;
+import com.mellerex.freewifi.models.news.NewsModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Backend;
+
+/** A18: the info tab lists the news and the top news, keeps them in NewsCache, and opens a news item's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoTabTest {
+
+	@Test
+	public void infoTabListsTheNewsCachesThemAndOpensTheirDetail() throws Exception {
+		ScreenRuns.startBackend();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.rbtn_advertisement)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		InfoMainFragment info = (InfoMainFragment) main.fragments.findFragment(InfoMainFragment.TAG);
+		waitFor(() -> info.newsList.size() == 2 && info.newsPager != null);
+		assertEquals("Safer public networks", info.newsList.get(0).title);
+		assertEquals(2, NewsCache.getInstance().queryNews(0).size());
+		assertEquals("Free Wi-Fi in every station", NewsCache.getInstance().queryTopNews().title);
+
+		// back to the tab: it loads again, without doubling the list
+		((RadioButton) main.findViewById(R.id.rbtn_conn_wifi)).performClick();
+		((RadioButton) main.findViewById(R.id.rbtn_advertisement)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> !info.isLoading);
+		assertEquals(2, info.newsList.size());
+		assertEquals(2 + 2 + 1, info.listView.getCount());
+
+		// the second news item (the first is its place's header)
+		int position = info.listView.getHeaderViewsCount() + 1;
+		info.listView.performItemClick(info.listView.getChildAt(position), position, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("3", ((NewsModel) open.getSerializableExtra("newsdetail")).id);
+		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
+		waitFor(() -> shadowOf(detail.webView).getLastLoadedUrl() != null);
+		assertEquals(Backend.SITE + Backend.PAGES + "news.html", shadowOf(detail.webView).getLastLoadedUrl());
+
+		// the news list screen starts from the cache, before the backend answers
+		Backend.news.clear();
+		NewsActivity list = Robolectric.buildActivity(NewsActivity.class).create().get();
+		assertEquals(2, list.newsList.size());
+	}
+}
