@@ -49,11 +49,11 @@ public class SettingAct extends BaseActivity {
 
 		@Override
 		public void onSure(View view) {
-			ESCacheUtils.getInstance().putSharePreference(mActivity, "login_user_info", "");// 清空登录信息
-			updateLogoutVisibility();
 			EventModel eventModel = new EventModel();
 			eventModel.optType = 1021;
-			EventBus.getDefault().post(eventModel);
+			EventBus.getDefault().post(eventModel);// 下线用到登录信息，先于清空
+			ESCacheUtils.getInstance().putSharePreference(mActivity, "login_user_info", "");// 清空登录信息
+			updateLogoutVisibility();
 
 			Intent loginCancelIntent = new Intent();
 			loginCancelIntent.setAction(AppConfig.logoutUserInfoAction);
