@@ -3,9 +3,14 @@ package com.mellerex.freewifi.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mellerex.freewifi.config.AppConfig;
+import com.mellerex.freewifi.models.Dictionary;
 import com.mellerex.freewifi.models.login.LoginInfo;
+import com.mellerex.freewifi.models.responsemodels.ColumnResp;
+import com.mellerex.freewifi.models.responsemodels.DictionaryResp;
 import com.mellerex.freewifi.service.WIFIService;
 import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.libs.cache.ESCacheUtils;
 import com.mellerex.libs.security.MD5;
 
 import org.junit.Test;
@@ -16,17 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.concurrent.Callable;
-
 import standin.Backend;
 
-/** A10: register with a phone number, log in with the SMS code; an expired token is renewed. */
+/** A10: register with a phone number, log in with the SMS code; an expired token is renewed (A22: with the
+ *  service's ad columns and dictionaries). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
 	@Test
 	public void theSmsCodeLogsInAndTheMainScreenRenewsAnExpiredToken() throws Exception {
 		Accounts.startBackend();
+		ServiceController<WIFIService> service = Robolectric.buildService(WIFIService.class).create();
 		final LoginInfo login = Accounts.logIn("13800138000");
 		assertEquals("13800138000", login.account);
 		assertEquals(MD5.crypt(Backend.smsCodes.get("13800138000")).toLowerCase(), login.password);
@@ -34,18 +39,28 @@ public class LoginActivityTest {
 		assertEquals("13800138000", RuntimeEnvironment.getApplication()
 				.getSharedPreferences("LoginUserName", 0).getString("UserName", null));
 
+		// the login had the service fetch the ad columns
+		Accounts.await(() -> cached("column_connwifi3", ColumnResp.class) != null);
+		assertEquals(2, cached("column_connwifi3", ColumnResp.class).data.size());
+
 		// the token expires; the next start of the main screen has the service log in again with the kept password
+		// and fetch the dictionaries
 		Backend.sessions.get(login.token).expiresAt = 0;
-		ServiceController<WIFIService> service = Robolectric.buildService(WIFIService.class).create();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Accounts.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return !login.token.equals(CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token);
-			}
-		});
+		Accounts.await(() -> !login.token.equals(CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token));
 		String renewed = CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token;
 		assertTrue(Backend.sessions.get(renewed).expiresAt > System.currentTimeMillis());
+		Accounts.await(() -> cached("column_advert", DictionaryResp.class) != null
+				&& cached(AppConfig.partnerCodeKey, DictionaryResp.class) != null
+				&& cached("service_agreement_114", Dictionary.class) != null);
+		assertEquals("connect", cached("column_advert", DictionaryResp.class).data.get(0).pname);
+		assertEquals("ChinaNet", cached(AppConfig.partnerCodeKey, DictionaryResp.class).data.get(1).codeb);
+		assertTrue(cached("service_agreement_114", Dictionary.class).pname.endsWith("/agreement.html"));
 		main.pause().stop().destroy();
 		service.destroy();
+	}
+
+	private static <T> T cached(String key, Class<T> type) {
+		return ESCacheUtils.getInstance().getSharePreference(RuntimeEnvironment.getApplication(), key, type);
 	}
 }
