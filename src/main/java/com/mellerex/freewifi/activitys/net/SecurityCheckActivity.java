@@ -111,7 +111,7 @@ public class SecurityCheckActivity extends BaseActivity {
 		imgArp.setVisibility(View.VISIBLE);
 		// When APType is 0, the ARP result is not used.
 		if (ssid != null && ssid.APType == 0) {
-			imgDns.setBackgroundResource(R.drawable.icon_security_true);
+			imgArp.setBackgroundResource(R.drawable.icon_security_true);
 		} else if(!arpResult) {
 			imgArp.setBackgroundResource(R.drawable.icon_security_true);
 		} else {

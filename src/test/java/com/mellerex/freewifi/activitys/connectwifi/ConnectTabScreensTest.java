@@ -1,0 +1,205 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.content.pm.PackageInfo;
+import android.webkit.WebView;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mellerex.ad.AdView;
+import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.activitys.ActivityWebActivity;
+import com.mellerex.freewifi.activitys.MainActivity;
+import com.mellerex.freewifi.activitys.WebViewActivity;
+import com.mellerex.freewifi.activitys.net.NetWordInfoActivity;
+import com.mellerex.freewifi.activitys.net.SecurityCheckActivity;
+import com.mellerex.freewifi.config.AppConfig;
+import com.mellerex.freewifi.models.login.LoginInfo;
+import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.freewifi.wifimgr.WifiHelper;
+import com.mellerex.freewifi.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.AdServer;
+import standin.Backend;
+
+/** A5-A9 from the connect tab: online on "114 Free", its state drawer with ads and checks, the red packet, the map. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTabScreensTest {
+	private MainActivity main;
+	private ConnectNewFragment tab;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.secretKey1 = AppConfig.secretKey1;
+		Backend.start();
+		Backend.reset();
+		Backend.versionCode = 1;
+		AdServer.start("/adApi");
+		Application app = RuntimeEnvironment.getApplication();
+		LoginInfo login = new LoginInfo();
+		login.account = "13800138000";
+		CommonUtils.saveLoginInfo(app, login);
+		// the phone is on the free hotspot "114 Free"
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("114 Free");
+		shadowOf(info).setBSSID("00:11:22:33:44:01");
+		shadowOf(info).setRssi(-50);
+		shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0101a8c0; // 192.168.1.1
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		shadowOf(wifi).setScanResults(Arrays.asList(
+				ShadowScanResult.newInstance("114 Free", "00:11:22:33:44:01", "[ESS]", -50, 2412)));
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+						true, NetworkInfo.State.CONNECTED));
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		tab = (ConnectNewFragment) main.fragments.findFragment("ConnectNewFrag");
+		await(() -> WifiHelper.findSetByName("114 Free", tab.groupList) != null);
+	}
+
+	/** The portal login on "114 Free" succeeded: the state drawer opens. */
+	private void goOnline() {
+		tab.currentSet = WifiHelper.findSetByName("114 Free", tab.groupList);
+		tab.onLoginResult(0, null, null, null);
+		idle();
+	}
+
+	@Test
+	public void stateDrawerShowsTheAdsOfBothPlacesAndATapOpensTheAdsPage() throws Exception {
+		goOnline();
+		View drawer = tab.stateNewsView;
+		assertTrue(tab.stateNewsView.isActive());
+		AdView upper = (AdView) drawer.findViewById(R.id.adview_pic1);
+		AdView lower = (AdView) drawer.findViewById(R.id.adview_pic2);
+		// each place's stand-in image gives way to its ads
+		await(() -> drawer.findViewById(R.id.img_normal1).getVisibility() == View.GONE
+				&& drawer.findViewById(R.id.img_normal2).getVisibility() == View.GONE);
+		assertEquals(3, upper.getAdList().size());
+		assertEquals(3, lower.getAdList().size());
+		upper.onWindowFocusChanged(false);
+		// the carousel's page on show
+		((ViewPager) find(upper, ViewPager.class)).getChildAt(0).performClick();
+		await(() -> shadowOf(main).peekNextStartedActivity() != null
+				&& WebViewActivity.class.getName().equals(shadowOf(main).peekNextStartedActivity().getComponent().getClassName()));
+		assertEquals("http://www.example.com/ad/201", shadowOf(main).getNextStartedActivity().getStringExtra("WebViewURL"));
+	}
+
+	@Test
+	public void redPacketOpensTheCampaignWhoseShareToWeChatComesBack() throws Exception {
+		ViewRedPacket packet = tab.redPacketView;
+		await(() -> packet.activityResp != null && packet.redPacketView.getDrawable() != null);
+		assertEquals(View.VISIBLE, packet.redPacketView.getVisibility());
+		packet.redPacketView.performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals("Red packets", opened.getStringExtra("kindname"));
+		ActivityWebActivity campaign = Robolectric.buildActivity(ActivityWebActivity.class, opened).setup().get();
+		ShadowWebView page = shadowOf((WebView) campaign.findViewById(R.id.webview));
+		String pages = Backend.SITE + Backend.PAGES;
+		assertTrue(page.getLastLoadedUrl().startsWith(pages + "activity.html?mobile=13800138000&signal="));
+
+		// the page's share button, then WeChat Moments in the share dialog
+		((ActivityWebActivity.ShareAPP) page.getJavascriptInterface("ShareAPP")).shareWeixin(0, "Grab a red packet",
+				pages + "redpacket.png", pages + "activity.html", pages + "shared.html");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sharewx).performClick();
+		Intent share = shadowOf(campaign).getNextStartedActivityForResult().intent;
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(campaign.getPackageManager()).installPackage(weChat);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, share).setup().get().isFinishing());
+		// WeChat answers that it was shared: the page reports it to the campaign
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.errCodeExtra, 0)).setup();
+		assertTrue(page.getLastLoadedUrl().startsWith(pages + "shared.html?mobile=13800138000&signal="));
+		assertEquals(campaign.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void securityCheckOfTheFreeHotspotMarksEachCheck() throws Exception {
+		goOnline();
+		tab.stateNewsView.findViewById(R.id.lay_security_check).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(SecurityCheckActivity.class.getName(), opened.getComponent().getClassName());
+		Activity check = Robolectric.buildActivity(SecurityCheckActivity.class, opened).setup().get();
+		// no saved password for the open hotspot: a warning; DNS and ARP are safe on a free hotspot
+		assertIcon(R.drawable.icon_warn_logo, check.findViewById(R.id.img_pwd_security));
+		assertIcon(R.drawable.icon_security_true, check.findViewById(R.id.img_dns));
+		assertIcon(R.drawable.icon_security_true, check.findViewById(R.id.img_arp));
+	}
+
+	@Test
+	public void networkInformationShowsSignalAddressAndTheAccessPoint() throws Exception {
+		goOnline();
+		tab.stateNewsView.findViewById(R.id.lay_wifi_network_info).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(NetWordInfoActivity.class.getName(), opened.getComponent().getClassName());
+		Activity info = Robolectric.buildActivity(NetWordInfoActivity.class, opened).setup().get();
+		assertEquals(WifiManager.calculateSignalLevel(-50, 100) + "%", text(info, R.id.tv_strong_weak));
+		assertEquals("192.168.1.23", text(info, R.id.tv_ip));
+		assertEquals("00:11:22:33:44:01", text(info, R.id.tv_mac));
+	}
+
+	private static void assertIcon(int drawable, View view) {
+		assertEquals(drawable, shadowOf(view.getBackground()).getCreatedFromResId());
+	}
+
+	private static View find(View view, Class<?> type) {
+		for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return type.isInstance(view) ? view : null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+}
