@@ -59,4 +59,14 @@ public final class BaiduMap {
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}
+
+	/** The overlays on the map, oldest first. */
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	/** A tap on a marker, as the renderer hands it on: to the click listener, if one is set. */
+	public boolean tapMarker(Marker marker) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+	}
 }

@@ -83,6 +83,7 @@ public final class SsidPopup
     this.signalImage = ((ImageView)v1.findViewById(R.id.img_signal));
     this.distanceView = ((TextView)v1.findViewById(R.id.tv_distance));
     this.connectButton = ((Button)v1.findViewById(R.id.but_connect));
+    this.connectButton.setOnClickListener(this.connectClickListener);
     int j = paramSSIDSet.listAP.size();
     Log.d(logTag, paramSSIDSet.ssidName);
     Log.d(logTag, paramSSIDSet.address);

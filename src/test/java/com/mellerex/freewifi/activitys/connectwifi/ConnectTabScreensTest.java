@@ -20,17 +20,24 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.mellerex.ad.AdView;
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.ActivityWebActivity;
 import com.mellerex.freewifi.activitys.MainActivity;
+import com.mellerex.freewifi.activitys.WIFIMapActivity;
 import com.mellerex.freewifi.activitys.WebViewActivity;
 import com.mellerex.freewifi.activitys.net.NetWordInfoActivity;
 import com.mellerex.freewifi.activitys.net.SecurityCheckActivity;
 import com.mellerex.freewifi.config.AppConfig;
 import com.mellerex.freewifi.models.login.LoginInfo;
+import com.mellerex.freewifi.service.WIFIService;
 import com.mellerex.freewifi.util.CommonUtils;
 import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.freewifi.wxapi.WXEntryActivity;
@@ -51,6 +58,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.AdServer;
@@ -147,6 +155,45 @@ public class ConnectTabScreensTest {
 		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.errCodeExtra, 0)).setup();
 		assertTrue(page.getLastLoadedUrl().startsWith(pages + "shared.html?mobile=13800138000&signal="));
 		assertEquals(campaign.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mapLocatesShowsNearbyHotspotsAsMarkersAndAListAndConnectsFromThem() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		tab.getView().findViewById(R.id.ll_intobigmap).performClick();
+		WIFIMapActivity map = Robolectric.buildActivity(WIFIMapActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		// the service the main screen started locates as it is created: a fix at Tian'anmen
+		System.setProperty(LocationClient.fixSetting, "39.9090,116.3970");
+		Robolectric.buildService(WIFIService.class, shadowOf(app).getNextStartedService()).create();
+		System.clearProperty(LocationClient.fixSetting);
+		ListView list = (ListView) map.findViewById(R.id.lv_listview);
+		// the three hotspots within 1000 m, nearest first (the fourth is in Shanghai)
+		await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 3);
+		List<Overlay> overlays = ((MapView) map.findViewById(R.id.big_bmapView)).getMap().getOverlays();
+		Marker nearest = (Marker) overlays.get(overlays.size() - 3);
+		assertEquals(39.9090, nearest.getPosition().latitude, 1e-9);
+
+		// its popup, with the connect button since the phone sees that access point
+		assertTrue(((MapView) map.findViewById(R.id.big_bmapView)).getMap().tapMarker(nearest));
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("114 Free", ((TextView) popup.findViewById(R.id.tv_wifiname)).getText().toString());
+		assertEquals("1 East Chang'an Avenue", ((TextView) popup.findViewById(R.id.tv_wifilocation)).getText().toString());
+		assertEquals("距离0米", ((TextView) popup.findViewById(R.id.tv_distance)).getText().toString());
+		popup.findViewById(R.id.but_connect).performClick();
+		// the connect tab joins it
+		assertEquals("114 Free", tab.currentSet.ssidName);
+		assertTrue(tab.connecting);
+		assertTrue(map.isFinishing());
+
+		// the user stops joining, and picks it from the map's list
+		tab.stateNewsView.findViewById(R.id.btn_cancel_ap).performClick();
+		assertEquals(null, tab.currentSet);
+		map.findViewById(R.id.title_bar_right).performClick();
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		assertEquals("ChinaNet", ((TextView) row.findViewById(R.id.tv_wifiname)).getText().toString());
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+		assertEquals("114 Free", tab.currentSet.ssidName);
 	}
 
 	@Test
