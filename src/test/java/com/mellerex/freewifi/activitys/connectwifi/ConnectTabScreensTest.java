@@ -43,12 +43,15 @@ import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.freewifi.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -67,6 +70,7 @@ import standin.Backend;
 /** A5-A9 from the connect tab: online on "114 Free", its state drawer with ads and checks, the red packet, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTabScreensTest {
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 	private ConnectNewFragment tab;
 
@@ -97,9 +101,16 @@ public class ConnectTabScreensTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
 						true, NetworkInfo.State.CONNECTED));
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		tab = (ConnectNewFragment) main.fragments.findFragment("ConnectNewFrag");
 		await(() -> WifiHelper.findSetByName("114 Free", tab.groupList) != null);
+	}
+
+	@After
+	public void tearDown() {
+		// the connect tab stops a login still running
+		screen.pause().stop().destroy();
 	}
 
 	/** The portal login on "114 Free" succeeded: the state drawer opens. */
@@ -165,7 +176,8 @@ public class ConnectTabScreensTest {
 				.setup().get();
 		// the service the main screen started locates as it is created: a fix at Tian'anmen
 		System.setProperty(LocationClient.fixSetting, "39.9090,116.3970");
-		Robolectric.buildService(WIFIService.class, shadowOf(app).getNextStartedService()).create();
+		ServiceController<WIFIService> service = Robolectric.buildService(WIFIService.class,
+				shadowOf(app).getNextStartedService()).create();
 		System.clearProperty(LocationClient.fixSetting);
 		ListView list = (ListView) map.findViewById(R.id.lv_listview);
 		// the three hotspots within 1000 m, nearest first (the fourth is in Shanghai)
@@ -194,6 +206,7 @@ public class ConnectTabScreensTest {
 		assertEquals("ChinaNet", ((TextView) row.findViewById(R.id.tv_wifiname)).getText().toString());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		assertEquals("114 Free", tab.currentSet.ssidName);
+		service.destroy();
 	}
 
 	@Test
