@@ -1,0 +1,208 @@
+package com.mellerex.freewifi.activitys.connectwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.activitys.MainActivity;
+import com.mellerex.freewifi.config.AppConfig;
+import com.mellerex.freewifi.models.login.LoginInfo;
+import com.mellerex.freewifi.network.HttpUtil;
+import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.libs.security.MD5;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.Backend;
+import standin.Portal3A;
+
+/** A2-A4 on the connect tab, run as a user runs them against the stand-ins; the device's Wi-Fi joins what the app enables. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectNewFragmentTest {
+	private static final String PHONE = "13800000000";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+	private final Portal3A portal = new Portal3A();
+	/** The device's networks that take a key: SSID -> key. */
+	private final Map<String, String> keys = new HashMap<>();
+	private MainActivity main;
+	private int joined = -1;
+	private int wifiState = WifiManager.WIFI_STATE_ENABLED;
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.secretKey1 = AppConfig.secretKey1;
+		Backend.reset();
+		Backend.versionCode = 1;
+		Backend.start();
+		Backend.passwords.put(PHONE, MD5.crypt("123456"));
+		Map<String, String> plain = Collections.singletonMap("e-type", "1");
+		String reply = HttpUtil.sendHttpRequest("POST", "http://api.example:8080/freewifiapi/clientUser/login", null,
+				new JSONObject().put("account", PHONE).put("password", MD5.crypt("123456")).toString(), plain, 3000);
+		LoginInfo user = new LoginInfo();
+		user.account = PHONE;
+		user.token = new JSONObject(reply).getString("token");
+		CommonUtils.saveLoginInfo(app, user);
+	}
+
+	@Test
+	public void listShowsFreeAndNearbyHotspotsRefreshesAndSwitchesWifi() throws Exception {
+		scan("114 Free", "", -50, "HomeNet", "[WPA2-PSK-CCMP]", -55, "ChinaNet", "", -60, "Cafe", "[ESS]", -70);
+		open();
+		assertEquals(Arrays.asList("免费WiFi", "114 Free", "ChinaNet", "附近的WiFi", "HomeNet", "Cafe"), shown());
+
+		scan("114 Free", "", -50, "Library", "[ESS]", -65);
+		// pull the list down and let go
+		ExpandableListView tree = tree();
+		for (int y = 10, action = MotionEvent.ACTION_DOWN; y <= 430; y += 60, action = y > 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE) {
+			tree.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+		}
+		idle();
+		assertEquals(Arrays.asList("免费WiFi", "114 Free", "附近的WiFi", "Library"), shown());
+
+		View wifiSwitch = main.findViewById(R.id.ll_open_wifi);
+		wifiSwitch.performClick();
+		await("Wi-Fi off", () -> main.findViewById(R.id.rlay_open_wifi).isShown());
+		assertFalse(wifi.isWifiEnabled());
+		wifiSwitch.performClick();
+		await("Wi-Fi on", () -> !main.findViewById(R.id.rlay_open_wifi).isShown());
+		assertTrue(wifi.isWifiEnabled());
+	}
+
+	/** Scan results: SSID, capabilities, level, for each network. */
+	private void scan(Object... networks) {
+		List<ScanResult> results = new ArrayList<>();
+		for (int i = 0; i < networks.length; i += 3) {
+			results.add(ShadowScanResult.newInstance((String) networks[i], "00:11:22:33:44:" + (10 + i),
+					(String) networks[i + 1], (Integer) networks[i + 2], 2412));
+		}
+		shadowOf(wifi).setScanResults(results);
+	}
+
+	private void open() {
+		network(ShadowWifiInfo.newInstance(), false);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+	}
+
+	private ExpandableListView tree() {
+		return (ExpandableListView) main.findViewById(R.id.iphone_tree_view);
+	}
+
+	/** The list's group titles and rows, as they show. */
+	private List<String> shown() {
+		ExpandableListView tree = tree();
+		ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+		List<String> rows = new ArrayList<>();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			rows.add(text(adapter.getGroupView(group, true, null, tree), R.id.group_name));
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				rows.add(text(adapter.getChildView(group, child, false, null, tree), R.id.tv_wifiname));
+			}
+		}
+		return rows;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The device's Wi-Fi: switches as the app asks, joins the network it enables (one that takes a key only
+	 * with it), drops a disabled one, and says so.
+	 */
+	private void device() throws Exception {
+		if (wifi.getWifiState() != wifiState) {
+			wifiState = wifi.getWifiState();
+			app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, wifiState));
+		}
+		Pair<Integer, Boolean> enabled = shadowOf(wifi).getLastEnabledNetwork();
+		if (enabled != null && enabled.first != joined && shadowOf(wifi).isNetworkEnabled(enabled.first)) {
+			joined = enabled.first;
+			WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(joined);
+			String ssid = config.SSID.replace("\"", "");
+			if (keys.containsKey(ssid) && !("\"" + keys.get(ssid) + "\"").equals(config.preSharedKey)) {
+				app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
+						.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
+				return;
+			}
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			for (ScanResult result : wifi.getScanResults()) {
+				if (result.SSID.equals(ssid)) {
+					shadowOf(info).setBSSID(result.BSSID);
+					shadowOf(info).setRssi(result.level);
+				}
+			}
+			shadowOf(info).setSSID(ssid);
+			shadowOf(info).setNetworkId(joined);
+			shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {10, 0, 0, 2}));
+			network(info, true);
+		} else if (joined >= 0 && !shadowOf(wifi).isNetworkEnabled(joined)) {
+			joined = -1;
+			network(ShadowWifiInfo.newInstance(), false);
+		}
+	}
+
+	/** Wi-Fi's state as the system tells it; mobile data carries the traffic while Wi-Fi is down. */
+	private void network(WifiInfo info, boolean connected) {
+		shadowOf(wifi).setConnectionInfo(info);
+		NetworkInfo.State state = connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
+		NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+				ConnectivityManager.TYPE_WIFI, 0, true, state);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
+				? wifiNetwork : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+						0, true, NetworkInfo.State.CONNECTED));
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiNetwork));
+	}
+
+	private void await(String what, BooleanSupplier condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(50)) {
+			device();
+			idle();
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
