@@ -424,6 +424,7 @@ public class WifiHelper {
 						freeOpenSsidSet.authenticationWay = localSsidSet.authenticationWay;
 						ap.authenticationWay = localSsidSet.authenticationWay;
 						ap.loginType = localSsidSet.loginType;
+						ap.partnerId = localSsidSet.partnerId;
 
 						freeOpenSsidSet.addAP(ap);
 						if (found) {

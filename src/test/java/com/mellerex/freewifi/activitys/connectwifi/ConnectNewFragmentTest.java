@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.mellerex.freewifi.config.AppConfig;
 import com.mellerex.freewifi.models.login.LoginInfo;
 import com.mellerex.freewifi.network.HttpUtil;
 import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.freewifi.views.WifiPwdDialog;
 import com.mellerex.libs.security.MD5;
 
 import java.net.InetAddress;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -106,6 +109,48 @@ public class ConnectNewFragmentTest {
 		assertTrue(wifi.isWifiEnabled());
 	}
 
+	@Test
+	public void joinsAHotspotWithThePasswordTyped() throws Exception {
+		keys.put("HomeNet", "secret123");
+		portal.open = true;
+		scan("HomeNet", "[WPA2-PSK-CCMP]", -55);
+		open();
+		tap("HomeNet");
+		type("wrongpass1");
+		// the network refuses the key: the dialog asks again, saying so
+		await("the password asked again", () -> dialog().isShowing() && dialog().findViewById(R.id.tv_notice_pwderro).isShown());
+		type("secret123");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		assertEquals("\"HomeNet\"", wifi.getConnectionInfo().getSSID());
+	}
+
+	@Test
+	public void goesOnlineThroughTheCarriersPortalWithItsCountdownAndOffline() throws Exception {
+		scan("114 Free", "", -50);
+		open();
+		tap("114 Free");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		assertEquals(Backend.partnerAccounts.get(0).get("account").getAsString(), portal.online);
+		TextView countdown = (TextView) main.findViewById(R.id.tv_online_time);
+		await("the countdown", () -> countdown.isShown() && countdown.getText().toString().startsWith("剩余上网时间：00:29:5"));
+
+		main.findViewById(R.id.btn_cancel_ap).performClick();
+		await("offline", () -> portal.online == null && !main.findViewById(R.id.rlay_connected_wifi).isShown());
+		assertEquals(1, portal.logoffs);
+	}
+
+	@Test
+	public void goesOnlineWithThePartnerAccountAndOffline() throws Exception {
+		scan("ChinaNet", "", -50);
+		open();
+		tap("ChinaNet");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		assertEquals(Backend.partnerAccounts.get(1).get("account").getAsString(), Backend.online.get(0).get("account").getAsString());
+
+		main.findViewById(R.id.btn_cancel_ap).performClick();
+		await("offline", () -> Backend.online.isEmpty() && !main.findViewById(R.id.rlay_connected_wifi).isShown());
+	}
+
 	/** Scan results: SSID, capabilities, level, for each network. */
 	private void scan(Object... networks) {
 		List<ScanResult> results = new ArrayList<>();
@@ -138,6 +183,33 @@ public class ConnectNewFragmentTest {
 			}
 		}
 		return rows;
+	}
+
+	/** Taps the row that shows name. */
+	private void tap(String name) {
+		ExpandableListView tree = tree();
+		ExpandableListAdapter adapter = tree.getExpandableListAdapter();
+		for (int group = 0; group < adapter.getGroupCount(); group++) {
+			for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+				if (name.equals(text(adapter.getChildView(group, child, false, null, tree), R.id.tv_wifiname))) {
+					tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(name + " not in the list");
+	}
+
+	private static WifiPwdDialog dialog() {
+		return (WifiPwdDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Types the password into the dialog and connects. */
+	private static void type(String password) {
+		((EditText) dialog().findViewById(R.id.et_edittext)).setText(password);
+		assertTrue(dialog().findViewById(R.id.btn_conn).performClick());
+		idle();
 	}
 
 	private static String text(View view, int id) {
