@@ -203,16 +203,16 @@ public class WifiHelper {
 				public int compare(Object lhs, Object rhs) {
 					SSIDSet set1 = (SSIDSet) lhs;
 					SSIDSet set2 = (SSIDSet) rhs;
-					if (set1.partnerId == 0) {
+					if (set1.partnerId == 0 && set2.partnerId != 0) {
 						return -1;
-					} else if (set2.partnerId == 0) {
+					} else if (set2.partnerId == 0 && set1.partnerId != 0) {
 						return 1;
 					} else if (-1000 == set1.partnerId && set2.partnerId >= 0) {
 						return 1;
 					} else if (-1000 == set2.partnerId && set1.partnerId >= 0) {
 						return -1;
 					} else {
-						return set1.signalLevel < set2.signalLevel ? 1 : -1;
+						return Integer.compare(set2.signalLevel, set1.signalLevel);
 					}
 				}
 			});

@@ -248,10 +248,12 @@ public final class ConnectNewFragment extends BaseFragment {
 						.classifyScanResults(partnerSsidList, savedSsidList);
 				int size = newSSIDSets.size();
 				for (int i = 0; i < size; i++) {
-					SSIDSet child = newSSIDSets.get(i).getChild(i);
-					if (child != null
-							&& CommonUtils.isValueInList(child.ssidSetName, ssidName)) {
-						currentSet = child;
+					for (int j = 0; j < newSSIDSets.get(i).getSize(); j++) {
+						SSIDSet child = newSSIDSets.get(i).getChild(j);
+						if (child != null
+								&& CommonUtils.isValueInList(child.ssidSetName, ssidName)) {
+							currentSet = child;
+						}
 					}
 				}
 				// Whichever set was chosen is flagged as a network outside the partner list.

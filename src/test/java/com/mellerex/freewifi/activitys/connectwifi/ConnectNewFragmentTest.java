@@ -151,6 +151,33 @@ public class ConnectNewFragmentTest {
 		await("offline", () -> Backend.online.isEmpty() && !main.findViewById(R.id.rlay_connected_wifi).isShown());
 	}
 
+	@Test
+	public void aCrowdedPlaceListsEveryNetworkStrongestFirst() throws Exception {
+		Object[] networks = new Object[120];
+		for (int i = 0; i < 40; i++) {
+			networks[3 * i] = "Net" + i;
+			networks[3 * i + 1] = "[ESS]";
+			networks[3 * i + 2] = -40 - i % 3;
+		}
+		scan(networks);
+		open();
+		List<String> rows = shown();
+		assertEquals(41, rows.size());
+		assertEquals(Arrays.asList("附近的WiFi", "Net0", "Net3"), rows.subList(0, 3));
+		assertEquals("Net38", rows.get(40));
+	}
+
+	@Test
+	public void logsInWhenTheDeviceJoinsAFreeHotspotOnItsOwn() throws Exception {
+		scan("114 Free", "", -50);
+		open();
+		// a hotspot the list doesn't show yet, which the device joins by itself
+		scan("114 Free", "", -50, "ChinaNet", "", -60);
+		assertTrue(wifi.enableNetwork(wifi.addNetwork(new WifiConfiguration() {{ SSID = "\"ChinaNet\""; }}), true));
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		assertEquals(1, Backend.online.size());
+	}
+
 	/** Scan results: SSID, capabilities, level, for each network. */
 	private void scan(Object... networks) {
 		List<ScanResult> results = new ArrayList<>();
