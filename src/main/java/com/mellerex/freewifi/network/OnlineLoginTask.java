@@ -739,7 +739,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				logDebug("梦享注册错误：" + e.getMessage());
 			}
 		}
-		// 登录操作，一直重复到超时
+		// 登录操作，一直重复到成功或超时
 		while ( System.currentTimeMillis() - this.startTimeMillis <= longTimeout ) {
 
 			/**
@@ -790,6 +790,8 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				successSsid.ssid = wifiInfo.getSSID();
 				// 持久化上网成功的ssid
 				SuccessSsidStore.saveSuccessSsid(successSsid);
+				// 登录成功即结束，不再重复登录
+				break;
 			}
 			else
 			{

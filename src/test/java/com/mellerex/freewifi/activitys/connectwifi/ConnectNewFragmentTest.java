@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -25,9 +26,14 @@ import android.widget.TextView;
 
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.MainActivity;
+import com.lorleza.wlan.sdk.SdkTestSupport;
 import com.mellerex.freewifi.config.AppConfig;
 import com.mellerex.freewifi.models.login.LoginInfo;
+import com.mellerex.freewifi.models.ssid.CallbackResult;
+import com.mellerex.freewifi.models.ssid.SSIDModelApp;
+import com.mellerex.freewifi.models.ssid.SSIDSet;
 import com.mellerex.freewifi.network.HttpUtil;
+import com.mellerex.freewifi.network.OnlineLoginTask;
 import com.mellerex.freewifi.util.CommonUtils;
 import com.mellerex.freewifi.views.WifiPwdDialog;
 import com.mellerex.libs.security.MD5;
@@ -54,7 +60,9 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Backend;
+import standin.CarrierPortals;
 import standin.Portal3A;
+import standin.WlanServer;
 
 /** A2-A4 on the connect tab, run as a user runs them against the stand-ins; the device's Wi-Fi joins what the app enables. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +184,39 @@ public class ConnectNewFragmentTest {
 		assertTrue(wifi.enableNetwork(wifi.addNetwork(new WifiConfiguration() {{ SSID = "\"ChinaNet\""; }}), true));
 		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
 		assertEquals(1, Backend.online.size());
+	}
+
+	/** The list never offers a partner network of the SDK (APType 2), so its login runs as the connect tab starts it. */
+	@Test
+	public void theSdksLoginForItsPartnersEndsOnline() throws Exception {
+		SdkTestSupport sdk = new SdkTestSupport();
+		try {
+			WlanServer server = new WlanServer(AppConfig.lorleZaAppKey);
+			server.portals = sdk.server.portals;
+			server.accounts = sdk.server.accounts;
+			CarrierPortals cmcc = sdk.portal(CarrierPortals.Kind.CMCC);
+			sdk.scanResults(SdkTestSupport.scan(SdkTestSupport.CMCC, SdkTestSupport.BSSID, "[ESS]", -50));
+			SSIDModelApp ap = new SSIDModelApp();
+			ap.ssidName = SdkTestSupport.CMCC;
+			ap.mac = SdkTestSupport.BSSID;
+			ap.mWiFiType = 1;
+			SSIDSet set = new SSIDSet();
+			set.ssidName = SdkTestSupport.CMCC;
+			set.APType = 2;
+			set.addAP(ap);
+			OnlineLoginTask task = new OnlineLoginTask(Robolectric.buildActivity(Activity.class).get());
+			task.setLoginInfo(CommonUtils.loadLoginInfo(app));
+			CallbackResult[] result = new CallbackResult[1];
+			task.setCallback(done -> result[0] = done);
+			long start = System.currentTimeMillis();
+			task.execute(set);
+			SdkTestSupport.await("the login's result", () -> result[0] != null);
+			assertEquals(0, result[0].rcd);
+			assertTrue(cmcc.online);
+			assertTrue("the result waited for the timeout", System.currentTimeMillis() - start < 10000);
+		} finally {
+			sdk.stop();
+		}
 	}
 
 	/** Scan results: SSID, capabilities, level, for each network. */
