@@ -48,12 +48,14 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -73,6 +75,7 @@ public class ConnectNewFragmentTest {
 	private final Portal3A portal = new Portal3A();
 	/** The device's networks that take a key: SSID -> key. */
 	private final Map<String, String> keys = new HashMap<>();
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 	private int joined = -1;
 	private int wifiState = WifiManager.WIFI_STATE_ENABLED;
@@ -91,6 +94,13 @@ public class ConnectNewFragmentTest {
 		user.account = PHONE;
 		user.token = new JSONObject(reply).getString("token");
 		CommonUtils.saveLoginInfo(app, user);
+	}
+
+	@After
+	public void tearDown() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -231,7 +241,8 @@ public class ConnectNewFragmentTest {
 
 	private void open() {
 		network(ShadowWifiInfo.newInstance(), false);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		idle();
 	}
 
