@@ -48,8 +48,8 @@ final class ConnectNewFragment$1 implements
 						intent.setClass(activity.activity, WIFIMapActivity.class);
 						CommonUtils.startActivitySlide(activity.activity, intent);
 					} else {
-						// APType -1 skips the login dialog and goes straight to a connectivity
-						// test.
+						// APType -1 (an encrypted network without a saved password) asks for
+						// the password first.
 						if (-1 == set.APType){
 							activity.showPasswordDialog( set, false);
 						} else if (activity.connecting || activity.currentSet == null/*未连接*/){

@@ -15,7 +15,8 @@ final class ConnectNewFragment$8 implements
 
 	@Override
 	public void onRefresh() {
-		// A pull-to-refresh reloads the list only when updateIntelligentAdd returns false.
+		// A pull-to-refresh reloads the list unless there is no network and the open-data
+		// dialog shows instead.
 		if(!activity.showOpenDataDialogIfOffline()){
 			activity.reloadList();
 			IphoneTreeView pulldownlist_ContentListview = activity.treeView;

@@ -45,7 +45,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 			int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 			if (1 == error){
 				// Teardown runs only during a connection attempt with a known last set. For APType
-				// 1, a connectivity test follows, passing true.
+				// 1 (a typed password) the password is asked again, saying it was wrong.
 				if (activity.lastSet != null && activity.connecting){
 					activity.stopLogin();
 	        		activity.stateNewsView.deactivate();
