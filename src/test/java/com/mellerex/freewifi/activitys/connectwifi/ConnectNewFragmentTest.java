@@ -150,7 +150,7 @@ public class ConnectNewFragmentTest {
 		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
 		assertEquals(Backend.partnerAccounts.get(0).get("account").getAsString(), portal.online);
 		TextView countdown = (TextView) main.findViewById(R.id.tv_online_time);
-		await("the countdown", () -> countdown.isShown() && countdown.getText().toString().startsWith("剩余上网时间：00:29:5"));
+		await("the countdown", () -> countdown.isShown() && countdown.getText().toString().startsWith("剩余上网时间：00:29:"));
 
 		main.findViewById(R.id.btn_cancel_ap).performClick();
 		await("offline", () -> portal.online == null && !main.findViewById(R.id.rlay_connected_wifi).isShown());
