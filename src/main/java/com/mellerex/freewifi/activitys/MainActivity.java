@@ -201,6 +201,10 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		// 停止定时更新，关闭后不再刷新未读消息
+		if (timer != null) {
+			timer.cancel();
+		}
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

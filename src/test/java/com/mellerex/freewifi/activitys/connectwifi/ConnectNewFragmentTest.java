@@ -15,6 +15,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
@@ -45,6 +46,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -96,10 +98,15 @@ public class ConnectNewFragmentTest {
 		CommonUtils.saveLoginInfo(app, user);
 	}
 
+	/** Closes the screen and lets its background checks end, so that nothing they post reaches later tests. */
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		if (screen != null) {
 			screen.pause().stop().destroy();
+		}
+		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;) {
+			Thread.sleep(50);
 		}
 	}
 
