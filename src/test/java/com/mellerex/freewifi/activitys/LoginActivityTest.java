@@ -3,6 +3,7 @@ package com.mellerex.freewifi.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.config.AppConfig;
 import com.mellerex.freewifi.models.Dictionary;
 import com.mellerex.freewifi.models.login.LoginInfo;
@@ -30,7 +31,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void theSmsCodeLogsInAndTheMainScreenRenewsAnExpiredToken() throws Exception {
-		Accounts.startBackend();
+		ScreenRuns.startBackend();
 		ServiceController<WIFIService> service = Robolectric.buildService(WIFIService.class).create();
 		final LoginInfo login = Accounts.logIn("13800138000");
 		assertEquals("13800138000", login.account);
@@ -40,17 +41,17 @@ public class LoginActivityTest {
 				.getSharedPreferences("LoginUserName", 0).getString("UserName", null));
 
 		// the login had the service fetch the ad columns
-		Accounts.await(() -> cached("column_connwifi3", ColumnResp.class) != null);
+		ScreenRuns.waitFor(() -> cached("column_connwifi3", ColumnResp.class) != null);
 		assertEquals(2, cached("column_connwifi3", ColumnResp.class).data.size());
 
 		// the token expires; the next start of the main screen has the service log in again with the kept password
 		// and fetch the dictionaries
 		Backend.sessions.get(login.token).expiresAt = 0;
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		Accounts.await(() -> !login.token.equals(CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token));
+		ScreenRuns.waitFor(() -> !login.token.equals(CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token));
 		String renewed = CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token;
 		assertTrue(Backend.sessions.get(renewed).expiresAt > System.currentTimeMillis());
-		Accounts.await(() -> cached("column_advert", DictionaryResp.class) != null
+		ScreenRuns.waitFor(() -> cached("column_advert", DictionaryResp.class) != null
 				&& cached(AppConfig.partnerCodeKey, DictionaryResp.class) != null
 				&& cached("service_agreement_114", Dictionary.class) != null);
 		assertEquals("connect", cached("column_advert", DictionaryResp.class).data.get(0).pname);

@@ -130,7 +130,8 @@ public class WIFIServiceTest {
 		assertFalse(service.active);
 		assertFalse(service.locationClient.isStarted());
 
-		// The next start makes a new timer.
+		// The next start, with the app back on top, makes a new timer.
+		onTop(am, "com.mellerex.freewifi");
 		controller.startCommand(0, 2);
 		assertNotNull(service.timer);
 		assertNotSame(first, service.timer);

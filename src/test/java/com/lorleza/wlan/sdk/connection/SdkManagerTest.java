@@ -120,7 +120,7 @@ public class SdkManagerTest {
         assertTrue(OfflineSessionManager.getInstance().hasSession(CMCC));
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
         await("the logout at the time limit", () -> portal.logouts == 1);
-        assertFalse(OfflineSessionManager.getInstance().hasSession(CMCC));
+        await("the session's end", () -> !OfflineSessionManager.getInstance().hasSession(CMCC));
         await("the offline event", () -> sdk.heard(ConnectState.Offline, OfflineReason.OfflineLimitationReached));
     }
 

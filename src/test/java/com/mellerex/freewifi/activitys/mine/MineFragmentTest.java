@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.RadioButton;
 
 import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.activitys.Accounts;
 import com.mellerex.freewifi.activitys.LoginActivity;
 import com.mellerex.freewifi.activitys.MainActivity;
@@ -26,7 +27,7 @@ public class MineFragmentTest {
 
 	@Test
 	public void loggedOutTheTabOpensTheLoginLoggedInItShowsTheAccountAndItsMenu() throws Exception {
-		Accounts.startBackend();
+		ScreenRuns.startBackend();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		((RadioButton) main.findViewById(R.id.rbtn_mine)).performClick();

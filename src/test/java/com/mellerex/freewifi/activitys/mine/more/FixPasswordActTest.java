@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.activitys.Accounts;
 import com.mellerex.freewifi.util.CommonUtils;
 import com.mellerex.freewifi.views.PWDTextView;
@@ -25,7 +26,7 @@ public class FixPasswordActTest {
 
 	@Test
 	public void aNewCodeServesAsTheOldPasswordForTheNewOne() throws Exception {
-		Accounts.startBackend();
+		ScreenRuns.startBackend();
 		final String firstCode = Backend.smsCodes.get(Accounts.logIn("13500135000").account);
 		SettingAct settings = Robolectric.buildActivity(SettingAct.class).setup().get();
 		settings.findViewById(R.id.ll_fixpassword).performClick();
@@ -33,12 +34,12 @@ public class FixPasswordActTest {
 		final FixPasswordAct fix = Robolectric.buildActivity(FixPasswordAct.class, opened).setup().get();
 
 		fix.findViewById(R.id.bt_verification).performClick();
-		Accounts.await(() -> !firstCode.equals(Backend.smsCodes.get("13500135000")));
+		ScreenRuns.waitFor(() -> !firstCode.equals(Backend.smsCodes.get("13500135000")));
 		type(fix, R.id.et_oldpwd, Backend.smsCodes.get("13500135000"));
 		type(fix, R.id.et_newpwd, "secret77");
 		type(fix, R.id.et_confirmpwd, "secret77");
 		fix.findViewById(R.id.btn_modify).performClick();
-		Accounts.await(() -> fix.isFinishing());
+		ScreenRuns.waitFor(() -> fix.isFinishing());
 		String md5 = MD5.crypt("secret77").toLowerCase();
 		assertEquals(md5, Backend.passwords.get("13500135000"));
 		assertEquals(md5, CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).password);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.activitys.Accounts;
 import com.mellerex.freewifi.activitys.MainActivity;
 import com.mellerex.freewifi.database.SysMessageCache;
@@ -28,7 +29,7 @@ public class MessageActTest {
 
 	@Test
 	public void newMessagesAreNoticedReadListedAndDeleted() throws Exception {
-		Accounts.startBackend();
+		ScreenRuns.startBackend();
 		final String account = Accounts.logIn("13700137000").account;
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final MainActivity main = controller.get();
@@ -36,7 +37,7 @@ public class MessageActTest {
 
 		// going online fetches the messages for everyone: the notice shows the first and the number unread
 		new OnlineNotifier().notifyOnline();
-		Accounts.await(() -> ShadowDialog.getLatestDialog() instanceof MessageNoticeDialog
+		ScreenRuns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageNoticeDialog
 				&& dot.getVisibility() == View.VISIBLE);
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertEquals("您有2条未读消息", text(notice.findViewById(R.id.tv_msg_number)));
@@ -61,7 +62,7 @@ public class MessageActTest {
 		list.findViewById(R.id.btn_del).performClick();
 		assertEquals(1, list.messages.size());
 		assertEquals("Welcome", SysMessageCache.getInstance().queryMessages(account).get(0).title);
-		Accounts.await(() -> dot.getVisibility() == View.GONE);
+		ScreenRuns.waitFor(() -> dot.getVisibility() == View.GONE);
 		controller.pause().stop().destroy();
 	}
 

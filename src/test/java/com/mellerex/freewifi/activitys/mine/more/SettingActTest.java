@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.mellerex.freewifi.R;
+import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.activitys.Accounts;
 import com.mellerex.freewifi.activitys.update.UpdateDialog;
 import com.mellerex.freewifi.models.ssid.SuccessConnSSID;
@@ -35,7 +36,7 @@ public class SettingActTest {
 	@Test
 	public void pushSwitchUpdateCheckAndLogoutThatLogsThePortalOff() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Accounts.startBackend();
+		ScreenRuns.startBackend();
 		String account = Accounts.logIn("13600136000").account;
 		ServiceController<WIFIService> service = Robolectric.buildService(WIFIService.class).create();
 		// online through the ChinaNet partner's portal, as OnlineLoginTask leaves it
@@ -56,14 +57,14 @@ public class SettingActTest {
 
 		Backend.versionCode = 2;
 		settings.findViewById(R.id.ll_update_app).performClick();
-		Accounts.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+		ScreenRuns.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
 
 		settings.findViewById(R.id.btn_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.but_sure).performClick();
 		assertNull(CommonUtils.loadLoginInfo(app));
 		assertEquals(View.GONE, settings.findViewById(R.id.btn_logout).getVisibility());
 		assertTrue(settings.isFinishing());
-		Accounts.await(() -> Backend.online.isEmpty());
+		ScreenRuns.waitFor(() -> Backend.online.isEmpty());
 		assertNull(SuccessSsidStore.loadSuccessSsid());
 		service.destroy();
 	}
