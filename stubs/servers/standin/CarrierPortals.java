@@ -9,12 +9,10 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -75,7 +73,7 @@ public final class CarrierPortals {
     }
 
     private void cmcc(HttpExchange exchange) throws java.io.IOException {
-        Map<String, String> form = form(exchange);
+        Map<String, String> form = StandIn.form(exchange);
         if (exchange.getRequestURI().getPath().endsWith("/logout")) {
             online = false;
             logouts++;
@@ -96,7 +94,7 @@ public final class CarrierPortals {
             text(exchange, 200, "<LogoffReply><MessageType>130</MessageType><ResponseCode>150</ResponseCode></LogoffReply>");
             return;
         }
-        Map<String, String> form = form(exchange);
+        Map<String, String> form = StandIn.form(exchange);
         boolean valid = (user + "@wlan.sck.chntel.com").equals(form.get("UserName")) && password.equals(form.get("Password"));
         online = valid;
         text(exchange, 200, "<AuthenticationReply><MessageType>120</MessageType><ResponseCode>" + (valid ? 50 : 100)
@@ -104,7 +102,7 @@ public final class CarrierPortals {
     }
 
     private void iwifi(HttpExchange exchange) throws java.io.IOException {
-        Map<String, String> form = form(exchange);
+        Map<String, String> form = StandIn.form(exchange);
         String action = exchange.getRequestURI().getPath().endsWith("offline_wifi.json") ? "offline_wifi" : "online_wifi";
         String signed = action + "|" + form.get("appkey") + "|" + form.get("mobile") + "|" + form.get("ip") + "|"
                 + form.get("source") + "|" + form.get("stype") + "|";
@@ -137,7 +135,7 @@ public final class CarrierPortals {
     }
 
     private void cgi(HttpExchange exchange) throws java.io.IOException {
-        Map<String, String> form = form(exchange);
+        Map<String, String> form = StandIn.form(exchange);
         try {
             SecretKeySpec key = new SecretKeySpec(Arrays.copyOf(MessageDigest.getInstance("SHA-256")
                     .digest(tokenKey.getBytes(StandardCharsets.UTF_8)), 16), "AES");
@@ -168,17 +166,6 @@ public final class CarrierPortals {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         return cipher.doFinal(Base64.getDecoder().decode(base64));
-    }
-
-    private static Map<String, String> form(HttpExchange exchange) throws java.io.IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : new String(StandIn.body(exchange), StandardCharsets.UTF_8).split("&")) {
-            int split = pair.indexOf('=');
-            if (split > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, split), "UTF-8"), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 
     private static void text(HttpExchange exchange, int status, String text) throws java.io.IOException {

@@ -13,9 +13,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
@@ -50,7 +48,7 @@ public final class Portal3A {
 
     private void portal(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> form = form(exchange);
+        Map<String, String> form = StandIn.form(exchange);
         if (path.endsWith("/portal")) {
             text(exchange, "<WISPAccessGatewayParam><Redirect><AccessProcedure>1.0</AccessProcedure>"
                     + "<AccessLocation>standin</AccessLocation><LocationName>standin</LocationName><LoginURL>" + PORTAL
@@ -77,17 +75,6 @@ public final class Portal3A {
                     + "</ResponseCode>" + (valid ? "" : "<ReplyMessage>10001:wrong account or password</ReplyMessage>")
                     + "<LogoffURL>" + PORTAL + "/3a/logoff</LogoffURL></AuthenticationReply>");
         }
-    }
-
-    private static Map<String, String> form(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        for (String pair : new String(StandIn.body(exchange), StandardCharsets.UTF_8).split("&")) {
-            int split = pair.indexOf('=');
-            if (split > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, split), "UTF-8"), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
-            }
-        }
-        return form;
     }
 
     private static void text(HttpExchange exchange, String text) throws IOException {

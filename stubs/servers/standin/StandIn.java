@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -55,6 +57,18 @@ public final class StandIn {
             }
             return out.toByteArray();
         }
+    }
+
+    /** The request's form body (application/x-www-form-urlencoded), decoded. */
+    public static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : new String(body(exchange), StandardCharsets.UTF_8).split("&")) {
+            int split = pair.indexOf('=');
+            if (split > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, split), "UTF-8"), URLDecoder.decode(pair.substring(split + 1), "UTF-8"));
+            }
+        }
+        return form;
     }
 
     public static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
