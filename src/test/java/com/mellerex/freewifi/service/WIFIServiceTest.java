@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.baidu.location.LocationClient;
+import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.models.EventModel;
 import com.mellerex.freewifi.models.location.LocationModel;
 import com.mellerex.libs.cache.ESCacheUtils;
@@ -34,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class WIFIServiceTest {
@@ -66,15 +66,6 @@ public class WIFIServiceTest {
 		shadowOf(am).setTasks(tasks);
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; !condition.call(); i++) {
-			assertTrue("timed out", i < 200);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
 	@Test
 	public void startLocatesRecordsTheFixAndTheTimerStopsOnceTheAppLeavesTheTop() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -93,11 +84,7 @@ public class WIFIServiceTest {
 		// The stand-in's fix reaches the listener on the main thread; the city is saved in the background,
 		// cityCode last.
 		final SharedPreferences prefs = app.getSharedPreferences("locationInfo", Context.MODE_PRIVATE);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "257".equals(prefs.getString("cityCode", null));
-			}
-		});
+		ScreenRuns.waitFor(() -> "257".equals(prefs.getString("cityCode", null)));
 		assertEquals("广东省", prefs.getString("provinceName", null));
 		assertEquals("广州市", prefs.getString("cityName", null));
 		assertEquals("257", ESCacheUtils.getInstance().getSharePreference(app, "LOCATIONPOINT_CITYCODE", String.class));
@@ -113,20 +100,12 @@ public class WIFIServiceTest {
 		assertFalse(service.pvLocation);
 
 		// The timer's first run finds the app on top.
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return service.active;
-			}
-		});
+		ScreenRuns.waitFor(() -> service.active);
 		assertTrue(service.locationClient.isStarted());
 
 		// Once another app is on top, the next run stops locating and drops the timer.
 		onTop(am, "com.android.launcher");
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return service.timer == null;
-			}
-		});
+		ScreenRuns.waitFor(() -> service.timer == null);
 		assertFalse(service.active);
 		assertFalse(service.locationClient.isStarted());
 
