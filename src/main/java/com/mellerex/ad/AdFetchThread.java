@@ -33,7 +33,7 @@ final class AdFetchThread extends Thread
 				{
 					adView.adResults.get(i).targetClass = adView.jumpActivity;
 					adView.adResults.get(i).clickListener = adView.onClickAd;
-					adView.adResults.get(i).reportClick(adView.requestKey);
+					adView.adResults.get(i).reportImpression(adView.requestKey);
 				}
 
 				adView.adList.clear();

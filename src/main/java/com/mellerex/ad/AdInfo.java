@@ -347,7 +347,7 @@ public final class AdInfo implements Serializable {
 	public final void performAction(String time) {
 		referer = time;
 		loadLocation(context);
-		new ImpressionStatThread(this).start();
+		new ClickStatThread(this, time).start();
 		switch (eventType) {
 			case 1://1:网页(指定网址)
 				try{
@@ -426,9 +426,10 @@ public final class AdInfo implements Serializable {
 		}
 	}
 
-	public final void reportClick(String time) {
+	public final void reportImpression(String time) {
+		referer = time;
 		loadLocation(context);
-		new ClickStatThread(this, time).start();
+		new ImpressionStatThread(this).start();
 	}
 
 	@Override

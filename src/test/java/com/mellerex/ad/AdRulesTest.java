@@ -120,7 +120,7 @@ public class AdRulesTest {
     public void anUploadClearsTheStatsOnlyWhenTheServerTakesThem() throws Exception {
         AdView view = new AdView(activity);
         AdInfo ad = textAds().get(0);
-        new ClickStatThread(ad, "upload-place").run();
+        ad.reportImpression("upload-place");
         ad.performAction("upload-place");
         waitFor(() -> db.queryStats("select * from stattb").size() == 2);
 

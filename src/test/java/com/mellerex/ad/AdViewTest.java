@@ -65,15 +65,18 @@ public class AdViewTest {
     @Test
     public void aTapRunsTheAdsActionAndIsRecordedAndUploaded() throws Exception {
         waitFor(() -> loads.contains("true 3"));
+        // each fetched ad is recorded as shown (type 2), the tap as a click (type 1)
+        waitFor(() -> StatDatabase.getInstance(activity)
+                .queryStats("select * from stattb where stat_type = 2").size() == 3);
         adView.onWindowFocusChanged(false);
         AdLayout shown = shownAd();
         AdInfo ad = shown.adData;
         shown.performClick();
         waitFor(() -> StatDatabase.getInstance(activity)
-                .queryStats("select * from stattb where stat_type = 2").size() == 1);
+                .queryStats("select * from stattb where stat_type = 1").size() == 1);
         adView.onWindowFocusChanged(true);
-        waitFor(() -> AdServer.STATS.stream().anyMatch(s -> s.contains("\"ad_id\":\"" + ad.adId + "\",\"stat_type\":2")));
-        waitFor(() -> StatDatabase.getInstance(activity).queryStats("select * from stattb where stat_type = 2").isEmpty());
+        waitFor(() -> AdServer.STATS.stream().anyMatch(s -> s.contains("\"ad_id\":\"" + ad.adId + "\",\"stat_type\":1")));
+        waitFor(() -> StatDatabase.getInstance(activity).queryStats("select * from stattb where stat_type = 1").isEmpty());
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://www.example.com/ad/" + ad.adId, opened.getDataString());

@@ -331,6 +331,12 @@ public class WIFIService extends Service {
 		locationClient = new LocationClient(this); // 声明LocationClient类
 		locationClient.registerLocationListener(locationListener); // 注册监听函数
 		configureAndStartLocation();
+		// 冷启动时MainActivity在服务注册前就发出了刷新token(1013)和拉取字典(1010)，服务创建时补做
+		for (int optType : new int[] { 1013, 1010 }) {
+			EventModel event = new EventModel();
+			event.optType = optType;
+			onEventMainThread(event);
+		}
 	}
 
 	@Override

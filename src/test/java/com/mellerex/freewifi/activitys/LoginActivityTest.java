@@ -2,6 +2,7 @@ package com.mellerex.freewifi.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.config.AppConfig;
@@ -44,21 +45,39 @@ public class LoginActivityTest {
 		ScreenRuns.waitFor(() -> cached("column_connwifi3", ColumnResp.class) != null);
 		assertEquals(2, cached("column_connwifi3", ColumnResp.class).data.size());
 
-		// the token expires; the next start of the main screen has the service log in again with the kept password
-		// and fetch the dictionaries
-		Backend.sessions.get(login.token).expiresAt = 0;
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		ScreenRuns.waitFor(() -> !login.token.equals(CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token));
-		String renewed = CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token;
-		assertTrue(Backend.sessions.get(renewed).expiresAt > System.currentTimeMillis());
+		// a warm start: the service runs already
+		startMainScreenWithAnExpiredToken(login, false);
+		service.destroy();
+	}
+
+	/** A cold start: the main screen starts the service only after asking it for the token and the dictionaries. */
+	@Test
+	public void aColdStartHasTheNewServiceRenewTheTokenAndFetchTheDictionaries() throws Exception {
+		ScreenRuns.startBackend();
+		LoginInfo login = Accounts.logIn("13800138000");
+		ServiceController<WIFIService> service = startMainScreenWithAnExpiredToken(login, true);
 		ScreenRuns.waitFor(() -> cached("column_advert", DictionaryResp.class) != null
 				&& cached(AppConfig.partnerCodeKey, DictionaryResp.class) != null
 				&& cached("service_agreement_114", Dictionary.class) != null);
 		assertEquals("connect", cached("column_advert", DictionaryResp.class).data.get(0).pname);
 		assertEquals("ChinaNet", cached(AppConfig.partnerCodeKey, DictionaryResp.class).data.get(1).codeb);
 		assertTrue(cached("service_agreement_114", Dictionary.class).pname.endsWith("/agreement.html"));
-		main.pause().stop().destroy();
 		service.destroy();
+	}
+
+	/** Starts the main screen once the token expired, and on a cold start the service it starts; the service logs in
+	 *  again with the kept password. */
+	private static ServiceController<WIFIService> startMainScreenWithAnExpiredToken(LoginInfo login, boolean coldStart)
+			throws Exception {
+		Backend.sessions.get(login.token).expiresAt = 0;
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ServiceController<WIFIService> service = coldStart ? Robolectric.buildService(WIFIService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create() : null;
+		ScreenRuns.waitFor(() -> !login.token.equals(CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token));
+		String renewed = CommonUtils.loadLoginInfo(RuntimeEnvironment.getApplication()).token;
+		assertTrue(Backend.sessions.get(renewed).expiresAt > System.currentTimeMillis());
+		main.pause().stop().destroy();
+		return service;
 	}
 
 	private static <T> T cached(String key, Class<T> type) {

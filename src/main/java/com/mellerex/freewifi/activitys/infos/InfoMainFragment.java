@@ -173,10 +173,13 @@ public final class InfoMainFragment extends BaseFragment {
 		advertPager.setAdverts(adverts);
 	}
 
-	/** 置顶资讯做成轮播，只设置一次 */
+	/** 置顶资讯做成轮播；服务器的置顶资讯到达时换下缓存的那一个 */
 	private void showTopNews(List<NewsModel> topNews) {
-		if (newsPager != null || topNews.isEmpty()) {
+		if (topNews.isEmpty()) {
 			return;
+		}
+		if (newsPager != null) {
+			listView.removeHeaderView(newsPager);
 		}
 		newsPager = new NewsViewPager(activity);
 		addBanner(newsPager, 160);

@@ -192,7 +192,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener{
 				e.printStackTrace();
 			}
 
-			desc.append("\n服务器版本：").append(updateInfo.data.desc);
+			desc.append("\n服务器版本：").append(updateInfo.data.versionName);
 			serverDesc.setText("" + Html.fromHtml(updateInfo.data.desc));
 			updateDescText.setText(desc.toString());
 			appVersionText.setText("版本号" + updateInfo.data.versionName);

@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.JsonObject;
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.activitys.MainActivity;
 import com.mellerex.freewifi.database.NewsCache;
 import com.mellerex.freewifi.models.news.NewsModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +60,34 @@ public class InfoTabTest {
 		waitFor(() -> shadowOf(detail.webView).getLastLoadedUrl() != null);
 		assertEquals(Backend.SITE + Backend.PAGES + "news.html", shadowOf(detail.webView).getLastLoadedUrl());
 
+		// the next start, with two other top news on the backend: the banner gives way to them
+		JsonObject shown = Backend.news.remove(0);
+		for (int id = 4; id <= 5; id++) {
+			JsonObject top = shown.deepCopy();
+			top.addProperty("id", String.valueOf(id));
+			top.addProperty("showUrl", Backend.SITE + Backend.PAGES + "news" + id + ".png");
+			Backend.news.add(top);
+		}
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) next.findViewById(R.id.rbtn_advertisement)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		InfoMainFragment again = (InfoMainFragment) next.fragments.findFragment(InfoMainFragment.TAG);
+		String pictures = Backend.SITE + Backend.PAGES + "news";
+		waitFor(() -> banner(again).equals(List.of(pictures + "4.png", pictures + "5.png")));
+
 		// the news list screen starts from the cache, before the backend answers
 		Backend.news.clear();
 		NewsActivity list = Robolectric.buildActivity(NewsActivity.class).create().get();
 		assertEquals(2, list.newsList.size());
+	}
+
+	/** The pictures of the top news banner's pages. */
+	private static List<String> banner(InfoMainFragment info) {
+		ViewGroup pages = (ViewGroup) info.newsPager.getChildAt(0);
+		List<String> pictures = new ArrayList<>();
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			pictures.add(((NetworkImageView) pages.getChildAt(i)).getImageURL());
+		}
+		return pictures;
 	}
 }

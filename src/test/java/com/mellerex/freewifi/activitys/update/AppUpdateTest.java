@@ -53,6 +53,7 @@ public class AppUpdateTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		UpdateDialog dialog = offered();
 		assertEquals("版本号1.1", ((TextView) dialog.findViewById(R.id.appVersion)).getText().toString());
+		assertTrue(((TextView) dialog.findViewById(R.id.updateDesc)).getText().toString().endsWith("\n服务器版本：1.1"));
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.but_cancel).getVisibility());
 		NotificationManager notices = main.getSystemService(NotificationManager.class);
 		assertNotNull(notices.getNotificationChannel(dialog.notification.getChannelId()));
