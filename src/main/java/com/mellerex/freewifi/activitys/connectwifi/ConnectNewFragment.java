@@ -42,6 +42,7 @@ import com.mellerex.freewifi.models.responsemodels.BaseResultApp;
 import com.mellerex.freewifi.models.responsemodels.DictionaryResp;
 import com.mellerex.freewifi.models.ssid.ChinaNetAnd114FreeErrorCode;
 import com.mellerex.freewifi.models.ssid.NewSSIDSet;
+import com.mellerex.freewifi.models.ssid.SSIDListModelAPPUpdate;
 import com.mellerex.freewifi.models.ssid.SSIDListModelAllListAP;
 import com.mellerex.freewifi.models.ssid.SSIDSet;
 import com.mellerex.freewifi.models.ssid.LorleZaErrorCode;
@@ -1232,6 +1233,12 @@ public final class ConnectNewFragment extends BaseFragment {
 	public final void onResume() {
 		super.onResume();
 		hidden = false;
+		// 地图按定位取到的附近热点（缓存"SSIDLIST"）作为合作商组网的AP列表
+		SSIDListModelAPPUpdate nearby = ESCacheUtils.getInstance().getSharePreference(activity, "SSIDLIST",
+				SSIDListModelAPPUpdate.class);
+		if (nearby != null) {
+			new ConnectNewFragment$2(this).onSsidsLoaded(nearby.data);
+		}
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -23,20 +23,22 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.MainActivity;
+import com.mellerex.freewifi.activitys.WIFIMapActivity;
 import com.lorleza.wlan.sdk.SdkTestSupport;
 import com.mellerex.freewifi.config.AppConfig;
 import com.mellerex.freewifi.models.login.LoginInfo;
-import com.mellerex.freewifi.models.ssid.CallbackResult;
-import com.mellerex.freewifi.models.ssid.SSIDModelApp;
-import com.mellerex.freewifi.models.ssid.SSIDSet;
 import com.mellerex.freewifi.network.HttpUtil;
-import com.mellerex.freewifi.network.OnlineLoginTask;
+import com.mellerex.freewifi.service.WIFIService;
 import com.mellerex.freewifi.util.CommonUtils;
 import com.mellerex.freewifi.views.WifiPwdDialog;
+import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.libs.security.MD5;
 
 import java.net.InetAddress;
@@ -58,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -203,35 +206,53 @@ public class ConnectNewFragmentTest {
 		assertEquals(1, Backend.online.size());
 	}
 
-	/** The list never offers a partner network of the SDK (APType 2), so its login runs as the connect tab starts it. */
+	/**
+	 * A hotspot near the user that the backend lists and that is of none of the free types: once the map has located
+	 * the user, the list offers it among the free ones as the SDK's partner network, and a tap logs in through the SDK.
+	 */
 	@Test
-	public void theSdksLoginForItsPartnersEndsOnline() throws Exception {
+	public void aPartnerNetworkOfTheSdkNearTheUserLogsInThroughTheSdk() throws Exception {
 		SdkTestSupport sdk = new SdkTestSupport();
+		ServiceController<WIFIService> service = null;
 		try {
 			WlanServer server = new WlanServer(AppConfig.lorleZaAppKey);
 			server.portals = sdk.server.portals;
 			server.accounts = sdk.server.accounts;
 			CarrierPortals cmcc = sdk.portal(CarrierPortals.Kind.CMCC);
-			sdk.scanResults(SdkTestSupport.scan(SdkTestSupport.CMCC, SdkTestSupport.BSSID, "[ESS]", -50));
-			SSIDModelApp ap = new SSIDModelApp();
-			ap.ssidName = SdkTestSupport.CMCC;
-			ap.mac = SdkTestSupport.BSSID;
-			ap.mWiFiType = 1;
-			SSIDSet set = new SSIDSet();
-			set.ssidName = SdkTestSupport.CMCC;
-			set.APType = 2;
-			set.addAP(ap);
-			OnlineLoginTask task = new OnlineLoginTask(Robolectric.buildActivity(Activity.class).get());
-			task.setLoginInfo(CommonUtils.loadLoginInfo(app));
-			CallbackResult[] result = new CallbackResult[1];
-			task.setCallback(done -> result[0] = done);
+			JsonObject partner = Backend.hotspots.get(0).deepCopy();
+			partner.addProperty("ssidName", SdkTestSupport.CMCC);
+			partner.addProperty("mac", "00:11:22:33:44:10");
+			partner.addProperty("mWiFiType", 1);
+			Backend.hotspots.add(partner);
+			scan(SdkTestSupport.CMCC, "[ESS]", -50);
+			open();
+			assertEquals(Arrays.asList("附近的WiFi", "CMCC"), shown());
+
+			// the map, where the service's fix finds the hotspots near the user; then back
+			main.findViewById(R.id.ll_intobigmap).performClick();
+			screen.pause().stop();
+			ActivityController<WIFIMapActivity> map = Robolectric.buildActivity(WIFIMapActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup();
+			System.setProperty(LocationClient.fixSetting, "39.9090,116.3970");
+			service = Robolectric.buildService(WIFIService.class, shadowOf(app).getNextStartedService()).create();
+			System.clearProperty(LocationClient.fixSetting);
+			ListView nearby = (ListView) map.get().findViewById(R.id.lv_listview);
+			await("the map's list", () -> nearby.getAdapter().getCount() > nearby.getHeaderViewsCount() + nearby.getFooterViewsCount());
+			map.pause().stop().destroy();
+			screen.restart().resume();
+			assertEquals(Arrays.asList("免费WiFi", "CMCC"), shown());
+			ConnectNewFragment tab = (ConnectNewFragment) main.fragments.findFragment("ConnectNewFrag");
+			assertEquals(2, WifiHelper.findSetByName("CMCC", tab.groupList).APType);
+
 			long start = System.currentTimeMillis();
-			task.execute(set);
-			SdkTestSupport.await("the login's result", () -> result[0] != null);
-			assertEquals(0, result[0].rcd);
+			tap("CMCC");
+			await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
 			assertTrue(cmcc.online);
-			assertTrue("the result waited for the timeout", System.currentTimeMillis() - start < 10000);
+			assertTrue("the login waited for its timeout", System.currentTimeMillis() - start < 10000);
 		} finally {
+			if (service != null) {
+				service.destroy();
+			}
 			sdk.stop();
 		}
 	}
@@ -329,6 +350,7 @@ public class ConnectNewFragmentTest {
 				}
 			}
 			shadowOf(info).setSSID(ssid);
+			shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 			shadowOf(info).setNetworkId(joined);
 			shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[] {10, 0, 0, 2}));
 			network(info, true);
