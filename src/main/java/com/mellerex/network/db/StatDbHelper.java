@@ -49,7 +49,8 @@ public final class StatDbHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE app_use_table ADD COLUMN run_flag  BLOB");
 			db.execSQL("ALTER TABLE app_use_table ADD COLUMN cur_tx_bytes  BLOB");
 			db.execSQL("ALTER TABLE app_use_table ADD COLUMN cur_rx_bytes  BLOB");
-		} else if (oldVersion == 5) {
+		}
+		if (oldVersion == 4 || oldVersion == 5) {
 			db.execSQL("ALTER TABLE app_use_table ADD COLUMN provice  BLOB");
 			db.execSQL("ALTER TABLE app_use_table ADD COLUMN city  BLOB");
 			db.execSQL("ALTER TABLE app_use_table ADD COLUMN area  BLOB");

@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.mellerex.libs.network.ESWebAccess;
 import com.mellerex.network.db.ActionStatDao;
+import com.mellerex.network.db.StatDbHelper;
 import com.mellerex.network.model.Event;
 import com.mellerex.network.preference.SdkPreference;
 import com.mellerex.network.util.CipherUtil;
@@ -94,5 +95,21 @@ public class NetStatTest {
         assertEquals("0101", Backend.actionLogs.get(0).get("operPoint").getAsString());
         assertTrue(ActionStatDao.getInstance(app).getEvents().isEmpty());
         NetStat.exit();
+    }
+
+    @Test
+    public void aVersion4DatabaseGetsTheColumnsOfEveryLaterVersion() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("netstat.db"), null);
+        old.execSQL("CREATE TABLE base_info_table(_id INTEGER PRIMARY KEY AUTOINCREMENT, appid BLOB)");
+        old.execSQL("CREATE TABLE event_action_table(_id INTEGER PRIMARY KEY AUTOINCREMENT, event_id BLOB)");
+        old.execSQL("CREATE TABLE app_use_table(_id INTEGER PRIMARY KEY AUTOINCREMENT, runStartTime BLOB)");
+        old.setVersion(4);
+        old.close();
+
+        SQLiteDatabase db = new StatDbHelper(app).getWritableDatabase();
+        db.rawQuery("select run_flag, cur_rx_bytes, provice, city, area, address, dimension, longitude from app_use_table",
+                null).close();
+        db.close();
     }
 }
