@@ -38,9 +38,9 @@ public class HttpHelper {
 			HttpResponse response = client.execute(http);
 			String body = HttpUtils.readStream(response.getEntity()
 					.getContent());
-			HttpResult.body = body;
-			HttpResult.response = response;
-			HttpResult.statusCode = response.getStatusLine().getStatusCode();
+			HttpResult.body.set(body);
+			HttpResult.response.set(response);
+			HttpResult.statusCode.set(response.getStatusLine().getStatusCode());
 		} else if (method.equalsIgnoreCase(Constants.METHOD_GET)) {
 			HttpUriRequest http = null;
 			http = new HttpGet(uri);
@@ -56,9 +56,9 @@ public class HttpHelper {
 			HttpResponse response = client.execute(http);
 			String body = HttpUtils.readStream(response.getEntity()
 					.getContent());
-			HttpResult.body = body;
-			HttpResult.response = response;
-			HttpResult.statusCode = response.getStatusLine().getStatusCode();
+			HttpResult.body.set(body);
+			HttpResult.response.set(response);
+			HttpResult.statusCode.set(response.getStatusLine().getStatusCode());
 		}
 		return result;
 	}

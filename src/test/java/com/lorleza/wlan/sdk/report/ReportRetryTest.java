@@ -16,13 +16,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Which stored reports a retry sends, keeps and drops. */
+import standin.CarrierPortals;
+
+/** Which stored reports a retry sends, keeps and drops; the replies of requests on other threads stay theirs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportRetryTest {
     private SdkTestSupport sdk;
@@ -52,5 +55,20 @@ public class ReportRetryTest {
         assertFalse(expired.exists());
         // a login result goes out only with a retry that runs during a login
         assertTrue(sdk.file(Constants.LOGIN_FILE).exists());
+    }
+
+    @Test
+    public void aRequestReadsItsOwnReplyWhileARetryReportGoesOut() throws Exception {
+        sdk = new SdkTestSupport();
+        sdk.register();
+        sdk.portal(CarrierPortals.Kind.TELECOM);
+        ReportManager.getInstance().reportGeneric(2L, ResultCode.Success, Constants.ACTION_LOGIN, CMCC, BSSID, 1, true);
+        // a portal's logoff, as the handlers make it; the report retry goes out on the SDK's thread before its reply is read
+        HttpHelper.execute(new DefaultHttpClient(), "http://portal.standin/telecom/logoff", Constants.METHOD_GET);
+        ReportManager.getInstance().startRetry(1);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+        await("the retry report", () -> !sdk.file(Constants.GENERIC_RETRY_FILE).exists());
+        assertTrue(HttpResult.getBody().contains("<LogoffReply>"));
+        assertEquals(200, HttpResult.getStatusCode());
     }
 }
