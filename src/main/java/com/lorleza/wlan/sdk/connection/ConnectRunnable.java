@@ -82,9 +82,6 @@ final class ConnectRunnable
                 PortalLoginManager
                         .loginToPortal(DeviceInfo.getInstance().getSsid(),
                                 DeviceInfo.getInstance().getBssid());
-                OfflineSessionManager.getInstance().stopSession(
-                        DeviceInfo.getInstance().getSsid());
-
                 long now = System.currentTimeMillis();
                 ReportManager.getInstance().reportLogout(
                         this.owner.lastConnectTime,
@@ -96,6 +93,8 @@ final class ConnectRunnable
                         OfflineSessionManager.getInstance()
                                 .getSessionTraffic(
                                         DeviceInfo.getInstance().getSsid()));
+                OfflineSessionManager.getInstance().stopSession(
+                        DeviceInfo.getInstance().getSsid());
 
                 ReportManager.getInstance().startRetry(10);
 

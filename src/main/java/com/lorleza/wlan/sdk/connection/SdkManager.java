@@ -96,14 +96,15 @@ public class SdkManager {
     }
 
     /**
-     * Single exit for most outcomes. It stops scanning, clears pending work, reports the result
-     * and clears busy, so a caller polling isLoggingIn sees the operation end.
+     * Single exit for most outcomes. It stops scanning, clears pending work, reports the result,
+     * keeps it for getLastResult and clears busy, so a caller polling isLoggingIn sees the operation end.
      */
     private ResultCode recordResult(ResultCode reCode, String type, String ssid, String bssid, int networkType, boolean reConnect) {
         DeviceInfo.getInstance().stopScan();
         DeviceInfo.getInstance().clearPending();
         ReportManager.getInstance().reportGeneric(System.currentTimeMillis(), reCode, type, ssid, bssid, networkType, reConnect);
         ReportManager.getInstance().startRetry(10);
+        this.lastResult = reCode;
         this.busy = false;
         return reCode;
     }
@@ -376,6 +377,7 @@ public class SdkManager {
         HttpUtils.addDeviceInfo(this.extras, context);
         HttpUtils.addDeviceInfo(this.extras);
         if (param == null || !param.has(Constants.KEY_TOKEN)) {
+            this.busy = false;
             return ResultCode.ParametersMismatch;
         }
         if (param.optBoolean(Constants.KEY_PRIVATE_AP)) {
@@ -777,10 +779,9 @@ public class SdkManager {
                             OfflineSessionManager.getInstance().pauseSession(ssid);
                         }
                     }
-                    // The session is stopped before its duration and traffic are read for the
-                    // report.
-                    OfflineSessionManager.getInstance().stopSession(ssid);
+                    // The session's duration and traffic are read for the report before it is stopped.
                     ReportManager.getInstance().reportLogout(startMs, result, System.currentTimeMillis(), OfflineSessionManager.getInstance().getSessionDuration(ssid), OfflineSessionManager.getInstance().getSessionTraffic(ssid));
+                    OfflineSessionManager.getInstance().stopSession(ssid);
                     DeviceInfo.getInstance().disconnect();
                 } else if (DeviceInfo.getInstance().isConnected()) {
                     DeviceInfo.getInstance().disconnect();
@@ -1067,9 +1068,9 @@ public class SdkManager {
                 if (result != ResultCode.Success) {
                     PortalLoginManager.getInstance();
                     PortalLoginManager.loginToPortal(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
-                    OfflineSessionManager.getInstance().stopSession(DeviceInfo.getInstance().getSsid());
                     long now = System.currentTimeMillis();
                     ReportManager.getInstance().reportLogout(this.lastConnectTime, ResultCode.Break, now, OfflineSessionManager.getInstance().getSessionDuration(DeviceInfo.getInstance().getSsid()), OfflineSessionManager.getInstance().getSessionTraffic(DeviceInfo.getInstance().getSsid()));
+                    OfflineSessionManager.getInstance().stopSession(DeviceInfo.getInstance().getSsid());
                     ReportManager.getInstance().startRetry(10);
                     DeviceInfo.getInstance().disconnect();
                 } else {

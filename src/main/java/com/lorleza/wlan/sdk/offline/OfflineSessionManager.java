@@ -67,7 +67,7 @@ public class OfflineSessionManager {
 	
 	/**
 	 * Both tasks repost themselves on the SDK handler. Each extra post made while one is pending
-	 * adds another repeating chain.
+	 * adds another repeating chain (startSession removes a pending limitTask before it posts).
 	 */
 	Runnable checkTask = new SessionCheckTask(this);
 	Runnable limitTask = new SessionLimitTask(this);
@@ -356,8 +356,9 @@ public class OfflineSessionManager {
 			} catch (Throwable ignore) {
 			}
 
-			// Posted without removing a pending limitTask. stopSession removes all pending posts
-			// once the map is empty.
+			// A pending limitTask is removed first, so one chain checks all sessions. stopSession
+			// removes it once the map is empty.
+			SdkManager.getInstance().getHandler().removeCallbacks(limitTask);
 			SdkManager.getInstance().getHandler()
 					.postDelayed(limitTask, SdkConfig.httpConnectTimeoutMs);
 		} catch (Throwable ignore) {
@@ -558,7 +559,6 @@ public class OfflineSessionManager {
 		if (hasSession(bssid)) {
 			Log.i("WLANSDK", "interruptSession " + bssid);
 			
-			stopSession(bssid);
 			long endTime = System.currentTimeMillis();
 			ReportManager.getInstance().reportLogout(
 					startTime.toMillis(true),
@@ -566,6 +566,7 @@ public class OfflineSessionManager {
 					endTime,
 					getSessionDuration(bssid),
 					getSessionTraffic(bssid));
+			stopSession(bssid);
 
             ReportManager.getInstance().startRetry(10);
 			

@@ -17,6 +17,7 @@ import com.lorleza.wlan.sdk.api.ConnectState;
 import com.lorleza.wlan.sdk.api.HotspotInfo;
 import com.lorleza.wlan.sdk.api.OfflineReason;
 import com.lorleza.wlan.sdk.api.ResultCode;
+import com.lorleza.wlan.sdk.api.SessionInfo;
 import com.lorleza.wlan.sdk.config.Constants;
 import com.lorleza.wlan.sdk.offline.OfflineSessionManager;
 import com.lorleza.wlan.sdk.storage.FileStore;
@@ -73,6 +74,15 @@ public class SdkManagerTest {
         assertEquals(CMCC, sdk.wifi.getConnectionInfo().getSSID().replace("\"", ""));
         assertEquals(1800, OfflineSessionManager.getInstance().getSessionCountLimit(CMCC));
         assertTrue(sdk.heard(ConnectState.Authenticating, null));
+        // the session list carries the login's result
+        assertEquals(ResultCode.Success, ((SessionInfo) SdkManager.getInstance().getNearbyAccessPoints(new JSONObject()).get(0)).result);
+    }
+
+    @Test
+    public void aLoginWithoutTheAppsUidEndsTheCall() throws Exception {
+        sdk.register();
+        assertEquals(ResultCode.ParametersMismatch, SdkManager.getInstance().login(new JSONObject().put("SSID", CMCC)));
+        assertFalse(SdkManager.getInstance().isLoggingIn());
     }
 
     @Test

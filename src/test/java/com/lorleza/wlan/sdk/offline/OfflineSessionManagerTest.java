@@ -7,10 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Message;
+import android.os.MessageQueue;
+
 import com.lorleza.wlan.sdk.SdkTestSupport;
 import com.lorleza.wlan.sdk.api.ConnectState;
 import com.lorleza.wlan.sdk.api.OfflineReason;
+import com.lorleza.wlan.sdk.connection.SdkManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -21,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** The session quotas: extending them, and ending a session off its network. */
+/** The session quotas: extending them, checking them in one chain, and ending a session off its network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSessionManagerTest {
     private SdkTestSupport sdk;
@@ -67,5 +72,22 @@ public class OfflineSessionManagerTest {
         sessions.checkSessions();
         assertFalse(sessions.hasSession("Campus"));
         await("the offline event", () -> sdk.heard(ConnectState.Offline, OfflineReason.OfflineCarrierPeriod));
+    }
+
+    @Test
+    public void aSecondSessionKeepsOneLimitCheck() throws Exception {
+        sessions.startSession(CMCC, BSSID, 1800, 0);
+        sessions.startSession("Free", BSSID, 0, 0);
+        int pending = 0;
+        MessageQueue queue = SdkManager.getHandler().getLooper().getQueue();
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        synchronized (queue) {
+            for (Message message = (Message) head.get(queue); message != null; message = (Message) next.get(message)) {
+                pending += message.getCallback() == sessions.limitTask ? 1 : 0;
+            }
+        }
+        assertEquals(1, pending);
     }
 }
