@@ -43,11 +43,13 @@ import standin.WlanServer;
 /**
  * What the SDK tests share: each test starts the SDK as a fresh app process would (its static state
  * as first loaded, its handler threads stopped), the vendor's server stand-in with a portal table of
- * three networks, Wi-Fi that joins what the SDK enables, and the app's register call.
+ * five networks, Wi-Fi that joins what the SDK enables, and the app's register call.
  */
 public final class SdkTestSupport {
     public static final String APP_KEY = "test-app-key";
     public static final String CMCC = "CMCC", TELECOM = "ChinaNet", FREE = "Free", BSSID = "aa:bb:cc:00:00:01";
+    /** A network of carrier 25 (WISPr), and a second access point of a network. */
+    public static final String HOTEL = "Hotel", OTHER_AP = "aa:bb:cc:00:00:03";
     private static Map<Field, Object> firstLoaded;
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -62,10 +64,13 @@ public final class SdkTestSupport {
                 .put(new JSONObject().put("SSID", CMCC).put("Carrier", 1).put("Type", "AccountPortal").put("Priority", 2))
                 .put(new JSONObject().put("SSID", TELECOM).put("Carrier", 2).put("Type", "AccountPortal").put("Priority", 1))
                 .put(new JSONObject().put("SSID", "Shop").put("Carrier", 6).put("Type", "TokenPortal"))
-                .put(new JSONObject().put("SSID", "Campus").put("Carrier", 5).put("Type", "TokenPortal").put("PauseTimeout", 60));
+                .put(new JSONObject().put("SSID", "Campus").put("Carrier", 5).put("Type", "TokenPortal").put("PauseTimeout", 60))
+                .put(new JSONObject().put("SSID", HOTEL).put("Carrier", 25).put("Type", "AccountPortal"));
         server.accounts = new JSONArray()
                 .put(new JSONObject().put("Carrier", 1).put("UserName", "cmccuser").put("Password", "pw1"))
-                .put(new JSONObject().put("Carrier", 2).put("UserName", "ctuser").put("Password", "pw2"));
+                .put(new JSONObject().put("Carrier", 2).put("UserName", "ctuser").put("Password", "pw2"))
+                // carrier 25's WISPr login adds nothing to a name without '@': its account names the portal's domain
+                .put(new JSONObject().put("Carrier", 25).put("UserName", "ctuser@wlan.sck.chntel.com").put("Password", "pw2"));
         // the stored server-host setting points the SDK at the stand-in
         app.getSharedPreferences("wlan_sdk", Context.MODE_PRIVATE).edit().putString(Constants.serverHostKey, WlanServer.URL).commit();
         Thread joiner = new Thread(this::join);

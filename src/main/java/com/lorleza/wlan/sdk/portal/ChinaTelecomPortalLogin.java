@@ -164,7 +164,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
                     DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
-            loginUrl = !HttpUtils.isEmpty(loginUrl)
+            loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
             execute(httpClient, loginUrl, Constants.PLAIN_REQUEST);
             String body = HttpResult.getBody();

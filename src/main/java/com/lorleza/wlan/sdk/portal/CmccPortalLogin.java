@@ -331,10 +331,10 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
         ResultCode result = ResultCode.Failed;
         try {
             String htmlCode = response.location;
-            // indexOf > 0 ignores a match at index 0. If this branch is skipped, the post below
-            // reuses logoutUrl and requestBody from an earlier call.
-            if ((response.statusCode == 200) && (htmlCode.indexOf("portal.jhtml") > 0)
-                && !parseIwifiForm(htmlCode)) {
+            // indexOf > 0 ignores a match at index 0. Only a 200 page whose form parses is posted;
+            // anything else fails here rather than post logoutUrl and requestBody of an earlier call.
+            if ((response.statusCode != 200) || (htmlCode.indexOf("portal.jhtml") <= 0)
+                || !parseIwifiForm(htmlCode)) {
                 result = ResultCode.PortalLoginFailed;
                 Log.i(PORTAL_TAG, "Can't get redirect url!");
                 return result;
@@ -546,7 +546,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 }
                 loginEntity = new UrlEncodedFormEntity(nvpList);
             }
-            loginUrl = !HttpUtils.isEmpty(loginUrl)
+            loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
             if (loginUrl != null && loginEntity != null) {
                 execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);

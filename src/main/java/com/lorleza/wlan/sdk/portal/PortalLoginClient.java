@@ -124,7 +124,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
     public final ResultCode checkAccess() {
         try {
         	HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
-        	loginUrl = HttpUtils.isEmpty(loginUrl) ? loginUrl : (params.containsKey("portalUrl") ? params.get("portalUrl") : ""); 
+        	loginUrl = HttpUtils.isEmpty(loginUrl) ? (params.containsKey("portalUrl") ? params.get("portalUrl") : "") : loginUrl; 
         	execute(httpClient, loginUrl, Constants.HTTP_GET);
             String body = HttpResult.getBody();
             StringBuilder sb = new StringBuilder("Http Request:\n");

@@ -160,7 +160,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 			this.params = CryptoUtils.encrypt(toJson(this.params).getBytes(), CryptoUtils.getKey(paramCipherKey.getBytes()));
 			this.requestUrl = this.checkPortal(this.httpClient, requestUrl).body;
 			if (this.requestUrl != null) {
-				if (this.checkPortal(this.httpClient, requestUrl).needLogin) {
+				if (!this.checkPortal(this.httpClient, requestUrl).needLogin) {
 					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
 							DeviceInfo.getInstance().getMacAddress(), this.pendingRedirect, null, type, requestUrl, 0, true);
 					return ResultCode.Success;

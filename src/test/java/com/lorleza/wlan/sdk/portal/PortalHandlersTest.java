@@ -2,6 +2,8 @@ package com.lorleza.wlan.sdk.portal;
 
 import static com.lorleza.wlan.sdk.SdkTestSupport.BSSID;
 import static com.lorleza.wlan.sdk.SdkTestSupport.CMCC;
+import static com.lorleza.wlan.sdk.SdkTestSupport.HOTEL;
+import static com.lorleza.wlan.sdk.SdkTestSupport.OTHER_AP;
 import static com.lorleza.wlan.sdk.SdkTestSupport.TELECOM;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.CarrierPortals;
 import standin.CarrierPortals.Kind;
+import standin.StandIn;
 
 /** Each portal protocol as PortalLoginManager picks it for the network the device is on. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,11 @@ public class PortalHandlersTest {
         assertEquals(ResultCode.AlreadyLogin, manager.login(LoginType.NormalType));
         assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
         assertFalse(portal.online);
+        // logged in, then on another access point of the network: the logout of the login
+        assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
+        sdk.connectTo(CMCC, OTHER_AP);
+        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertFalse(portal.online);
     }
 
     @Test
@@ -59,6 +67,15 @@ public class PortalHandlersTest {
         assertTrue(portal.online);
         assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
         assertFalse(portal.online);
+        assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
+        sdk.connectTo(TELECOM, OTHER_AP);
+        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertFalse(portal.online);
+        // carrier 25's WISPr client on the same portal logs out at the LogoffURL of its login
+        sdk.connectTo(HOTEL, BSSID);
+        assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
+        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertFalse(portal.online);
     }
 
     @Test
@@ -69,6 +86,11 @@ public class PortalHandlersTest {
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
         assertTrue(portal.online);
         assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(1, portal.logouts);
+        // a portal page answered with 511 is none the login reads: nothing is posted (no second logout)
+        StandIn.handle(80, "/generate_204", exchange -> StandIn.reply(exchange, 511, "text/html",
+                "<html><a href=\"http://api.iwififree.com:8010/wifiPortal/portal.jhtml\">log in</a></html>".getBytes()));
+        assertEquals(ResultCode.PortalLoginFailed, manager.login(LoginType.NormalType));
         assertEquals(1, portal.logouts);
         sdk.connectTo("Shop", BSSID);
         portal = sdk.portal(Kind.LINKWIFI);
