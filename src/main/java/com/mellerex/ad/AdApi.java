@@ -73,8 +73,9 @@ public final class AdApi {
 					options.inPurgeable = true;
 					options.inJustDecodeBounds = true;
 					try {
-						bitmap = BitmapFactory.decodeStream(new URL(url)
-								.openStream(), null, options);
+						InputStream bounds = new URL(url).openStream();
+						bitmap = BitmapFactory.decodeStream(bounds, null, options);
+						bounds.close();
 						BitmapFactory.Options opt = new BitmapFactory.Options();
 						opt.inSampleSize = 1;
 						bitmap = BitmapFactory.decodeByteArray(data, 0,
@@ -296,6 +297,8 @@ public final class AdApi {
 						JSONObject object = infos.getJSONObject(i);
 						currentAd = AdInfo.parse(adView.getContext(),
 								object.toString());
+						if (currentAd == null)
+							continue;
 						if (currentAd.type == 2
 								|| currentAd.type == 3) {
 							boolean hasPic = currentAd.picUrl != null;
@@ -310,7 +313,7 @@ public final class AdApi {
 						}
 					}
 				} catch (Exception e) {
-					Log.e("request", e.getMessage());
+					Log.e("request", e.toString());
 				}
 			}
 

@@ -277,8 +277,8 @@ public final class AdInfo implements Serializable {
 		Map<String, String> eventData = null;
 		if (eventTarget != null && !"".equals(eventTarget)) {
 			eventData = new HashMap<String, String>();
-			String className = eventTarget.substring(0,
-					eventTarget.indexOf("?"));
+			String className = eventTarget.indexOf("?") < 0 ? eventTarget
+					: eventTarget.substring(0, eventTarget.indexOf("?"));
 			if (className != null) {
 				if (className.contains("/")) {
 					eventData.put("packageName", className.substring(0,

@@ -328,10 +328,9 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 						subtitleView.setLayoutParams(layoutParams);
 						addView(subtitleView);
 					}
-				} else if ((ad.mainTitleBanner != null
-						&& ad.subTitleBanner == null && !ad.mainTitleBanner
-							.equals(""))
-						|| ad.subTitleBanner.equals("")) {
+				} else if (ad.mainTitleBanner != null
+						&& (ad.subTitleBanner == null || ad.subTitleBanner
+							.equals("")) && !ad.mainTitleBanner.equals("")) {
 					// Only the title banner is present: it fills the parent and gets the +10 size
 					// boost.
 					layoutParams = new android.widget.RelativeLayout.LayoutParams(
@@ -385,9 +384,9 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 						titleView.setLayoutParams(layoutParams);
 						addView(titleView);
 					}
-				} else if ((ad.subTitleBanner != null && ad.mainTitleBanner == null
-						&& !ad.subTitleBanner.equals(""))
-						|| ad.mainTitleBanner.equals("")) {
+				} else if (ad.subTitleBanner != null && (ad.mainTitleBanner == null
+						|| ad.mainTitleBanner.equals(""))
+						&& !ad.subTitleBanner.equals("")) {
 					// Only the subtitle banner is present: it fills the parent and gets the +10
 					// size boost.
 					layoutParams = new android.widget.RelativeLayout.LayoutParams(

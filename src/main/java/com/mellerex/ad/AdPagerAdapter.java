@@ -58,7 +58,7 @@ final class AdPagerAdapter extends PagerAdapter {
 		}
 		ViewGroup parent = (ViewGroup) this.views.get(mpos).getParent();
 		if (parent != null) {
-			parent.removeAllViews();
+			parent.removeView(this.views.get(mpos));
 		}
 		container.addView(this.views.get(mpos));
 		return this.views.get(mpos);

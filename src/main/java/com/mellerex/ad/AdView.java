@@ -276,6 +276,7 @@ public class AdView extends RelativeLayout {
       }
       if (view.viewPager != null) {
         view.removeAllViews();
+        view.closeButton = null;
       }
       view.viewPager = null;
       if (view.viewPager != null) {
@@ -304,8 +305,8 @@ public class AdView extends RelativeLayout {
       view.viewPager.setVisibility(0);
       view.invalidate();
     }
-    // The close button is created once, sized to its content (-2 is WRAP_CONTENT), and pinned to
-    // the top-right corner.
+    // The close button is created once (in pager mode again after removeAllViews dropped it), sized
+    // to its content (-2 is WRAP_CONTENT), and pinned to the top-right corner.
     if (view.closeButtonBitmap != null && view.closeButton == null) {
       view.closeButton = new ImageView(context);
       view.closeButton.setOnClickListener(new CloseClickListener(view));
@@ -563,10 +564,12 @@ public class AdView extends RelativeLayout {
   
 
   /**
-   * Stored ads are dropped on detach, so the next display needs a new load.
+   * Stored ads are dropped and the rotation timer stopped on detach, so the next display needs a
+   * new load (resetRequestCounts, a visible setVisibility or regained focus starts the timer again).
    */
   protected void onDetachedFromWindow()
   {
+    updateRefreshTimer(false);
     if (this.adList != null) {
       this.adList.clear();
     }

@@ -130,7 +130,7 @@ public class AdvertViewPager extends RelativeLayout {
 
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		this.handler.removeCallbacksAndMessages(null);
-		if (1 == ev.getAction()) {
+		if (1 == ev.getAction() || 3 == ev.getAction()) {
 			this.handler.sendEmptyMessageDelayed(this.scrollMessage, this.scrollInterval);
 		}
 		return super.dispatchTouchEvent(ev);

@@ -117,7 +117,9 @@ public class ImageCache {
 			File file = new File(filePath);
 			if(file.exists()) {
 				try {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+					FileInputStream in = new FileInputStream(file);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					// A file that cannot be decoded is deleted so it is not read again.
 					if(bitmap == null) {
 						file.delete();

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.AdServer;
+import standin.StandIn;
 
 /** The rules B1 and B2 rest on: the ad JSON of each type, the ad cache, rotation, and the stat upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +93,17 @@ public class AdRulesTest {
     }
 
     @Test
+    public void anAdTheParserRejectsLeavesTheRestOfTheList() throws Exception {
+        StandIn.handle(AdServer.PORT, "/mixed/adservice/qryMobileNew.htm", exchange -> StandIn.reply(exchange, 200, null,
+                ("{result:'00',resultlist:[{ad_id:4,ad_name:n,ad_category:'1',ad_desc:d,ad_type:2,test_flag:'false',pic_url:''},"
+                        + textAd(5) + "]}").getBytes()));
+        AdView.setLoadURL("http://api.wifi-service.example:8082/mixed");
+        AdView view = new AdView(activity);
+        view.setRequestParams("bssid", "mixed-place", null, null);
+        assertEquals(1, AdView.requestAds(view).size());
+    }
+
+    @Test
     public void rotationShowsEachAdInTurnAfterTheOneBefore() {
         AdView view = new AdView(activity);
         view.setRequestInterval(5);
@@ -114,6 +129,36 @@ public class AdRulesTest {
         int first = view.viewPager.viewPager.getCurrentItem();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(first + 1, view.viewPager.viewPager.getCurrentItem());
+        // a touch that a parent takes over ends with a cancel, and the rotation goes on after it
+        view.viewPager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.viewPager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(first + 2, view.viewPager.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void theCarouselKeepsItsCloseButtonWhenShownAgain() {
+        AdView view = new AdView(activity);
+        view.viewPagerMode = 1;
+        view.setRequestInterval(5);
+        view.closeButtonBitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        view.adList.addAll(textAds());
+        AdView.displayAd(view, 0);
+        AdView.displayAd(view, 0);
+        assertSame(view, view.closeButton.getParent());
+    }
+
+    @Test
+    public void aViewTakenFromItsWindowStopsFetching() throws Exception {
+        AdView.setLoadURL(BASE + "/missing");
+        AdView view = new AdView(activity);
+        view.setRequestInterval(3);
+        activity.setContentView(view);
+        view.resetRequestCounts(); // a fetch at once and then every 3 s
+        waitFor(() -> view.requestCount == 1 && !view.requesting);
+        ((ViewGroup) view.getParent()).removeView(view);
+        Thread.sleep(3500);
+        assertTrue(view.requestCount == 1 && !view.requesting);
     }
 
     @Test
@@ -137,14 +182,26 @@ public class AdRulesTest {
         assertTrue(sent, sent.contains("\"adPlaceId\":\"upload-place\""));
     }
 
+    @Test
+    public void anActivityAdWithoutParametersOpensItsClass() throws Exception {
+        AdInfo ad = AdInfo.parse(activity, textAd(6).replace("ad_event:4,call:'1'", "ad_event:8,activity:'android.app.Activity'"));
+        ad.performAction("activity-place");
+        assertEquals("android.app.Activity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> db.queryStats("select * from stattb").size() == 1);
+    }
+
     private List<AdInfo> textAds() {
         List<AdInfo> ads = new ArrayList<>();
         for (int id = 1; id <= 3; id++) {
-            ads.add(AdInfo.parse(activity, "{ad_id:" + id + ",ad_name:n,ad_category:'1',ad_desc:d,ad_type:1,test_flag:'false',"
-                    + "ad_backcolor:default,text_main_title:T" + id + ",main_title_color:default,main_title_size:'16',text_sub_title:S,"
-                    + "sub_title_color:default,sub_title_size:'12',main_is_scroll:2,sub_is_scroll:2,ad_event:4,call:'1'}"));
+            ads.add(AdInfo.parse(activity, textAd(id)));
         }
         return ads;
+    }
+
+    private static String textAd(int id) {
+        return "{ad_id:" + id + ",ad_name:n,ad_category:'1',ad_desc:d,ad_type:1,test_flag:'false',"
+                + "ad_backcolor:default,text_main_title:T" + id + ",main_title_color:default,main_title_size:'16',text_sub_title:S,"
+                + "sub_title_color:default,sub_title_size:'12',main_is_scroll:2,sub_is_scroll:2,ad_event:4,call:'1'}";
     }
 
     private static void idle() {
