@@ -3,11 +3,15 @@ package com.baidu.location;
 /**
  * Stand-in for the Baidu location SDK's fix (a device service, not rebuilt here). The stand-in
  * LocationClient builds it from the "location.fix" setting:
- * latitude,longitude[,radius[,province,city,cityCode[,address]]]
+ * latitude,longitude[,radius[,province,city,cityCode[,address]]], or "error" for a failed fix (TypeServerError,
+ * without coordinates).
  */
 public final class BDLocation {
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeServerError = 167;
+
+	private int locType = TypeGpsLocation;
 
 	private double latitude;
 	private double longitude;
@@ -22,8 +26,12 @@ public final class BDLocation {
 		if (setting == null || setting.trim().length() == 0) {
 			return null;
 		}
-		String[] parts = setting.split(",", 7);
 		BDLocation location = new BDLocation();
+		if ("error".equals(setting.trim())) {
+			location.locType = TypeServerError;
+			return location;
+		}
+		String[] parts = setting.split(",", 7);
 		location.latitude = Double.parseDouble(parts[0].trim());
 		location.longitude = Double.parseDouble(parts[1].trim());
 		location.radius = parts.length > 2 ? Float.parseFloat(parts[2].trim()) : 0;
@@ -35,7 +43,7 @@ public final class BDLocation {
 	}
 
 	public int getLocType() {
-		return TypeGpsLocation;
+		return locType;
 	}
 
 	public double getLatitude() {

@@ -48,6 +48,9 @@ public final class ServiceLocationListener implements BDLocationListener {
 			locModel.cityName=location.getCity();
 			locModel.cityCode=location.getCityCode();
 			sb.append("网络定位成功");
+		} else {
+			// 定位失败没有坐标，不发送定位数据和统计
+			return;
 		}
 		/**
 		 * 发送定位数据事件

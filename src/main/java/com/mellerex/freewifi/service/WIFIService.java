@@ -209,12 +209,16 @@ public class WIFIService extends Service {
 
 				}
 			}
-
+			WifiHelper.getInstance().disconnectCurrent();
+			if (stopRequested)
+				shutdown();
 		}
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-
+			WifiHelper.getInstance().disconnectCurrent();
+			if (stopRequested)
+				shutdown();
 		}
 	};
 
@@ -342,6 +346,12 @@ public class WIFIService extends Service {
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (timer != null) {
+			timer.cancel();
+			onTimerCancelled();
+		}
+		stopLocating();
+		locationClient.unRegisterLocationListener(locationListener);
 		super.onDestroy();
 	}
 
@@ -473,7 +483,7 @@ public class WIFIService extends Service {
 					OffLineReq req = new OffLineReq();
 					req.clientIp = successConnSSID.userIP;
 					req.partner = successConnSSID.partnerId + "";
-					req.token = loginInfo.token;
+					req.token = loginInfo == null ? null : loginInfo.token;
 					req.wlanUserIp = successConnSSID.userIP;
 					HttpUtil.logout(req.toString(), offlineListener, BaseResultApp.class);
 
@@ -491,6 +501,8 @@ public class WIFIService extends Service {
 				if (ResultCode.Success == resultCode) {
 					SuccessSsidStore.clearSuccessSsid();
 				}
+				if (stopRequested)
+					shutdown();
 				break;
 			}
 		}

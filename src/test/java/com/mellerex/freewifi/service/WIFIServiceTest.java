@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import com.baidu.location.LocationClient;
 import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.models.EventModel;
 import com.mellerex.freewifi.models.location.LocationModel;
+import com.mellerex.freewifi.models.ssid.SuccessConnSSID;
+import com.mellerex.freewifi.util.SuccessSsidStore;
 import com.mellerex.libs.cache.ESCacheUtils;
 
 import de.greenrobot.event.EventBus;
@@ -114,7 +117,42 @@ public class WIFIServiceTest {
 		controller.startCommand(0, 2);
 		assertNotNull(service.timer);
 		assertNotSame(first, service.timer);
-		service.timer.cancel();
+		ScreenRuns.waitFor(() -> service.locationClient.isStarted());
+
+		// Destroyed, the service leaves neither its timer nor its locating running.
 		controller.destroy();
+		assertNull(service.timer);
+		assertFalse(service.locationClient.isStarted());
+	}
+
+	@Test
+	public void aFailedFixIsNoLocation() {
+		System.setProperty(LocationClient.fixSetting, "error");
+		EventBus.getDefault().register(locations);
+		ServiceController<WIFIService> controller = Robolectric.buildService(WIFIService.class).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(locations.fixes.isEmpty());
+		controller.destroy();
+	}
+
+	/** Leaving the app logs the session off and stops the service, for each kind of session; no one logged in. */
+	@Test
+	public void leavingTheAppLogsOffAndStopsTheService() throws Exception {
+		ScreenRuns.startBackend();
+		for (int kind = 1; kind <= 2; kind++) {
+			SuccessConnSSID hotspot = new SuccessConnSSID();
+			hotspot.connectWiFiKind = kind;
+			hotspot.authenticationWay = "1";
+			hotspot.partnerId = 2;
+			hotspot.ssid = "CMCC";
+			SuccessSsidStore.saveSuccessSsid(hotspot);
+			ServiceController<WIFIService> controller = Robolectric.buildService(WIFIService.class).create();
+			EventModel leave = new EventModel();
+			leave.optType = 1021;
+			leave.reason = "1";
+			EventBus.getDefault().post(leave);
+			ScreenRuns.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+			controller.destroy();
+		}
 	}
 }
