@@ -83,7 +83,7 @@ public final class HttpUtil {
 				}
 				// 通过set方法，将一些参数设置进httpUrlConnection中
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(!"GET".equals(method));
 				connection.setRequestMethod(method);
 				connection.setUseCaches(false);
 				connection.setConnectTimeout(timeout);
@@ -108,18 +108,20 @@ public final class HttpUtil {
 				// 开始连接
 				connection.connect();
 
-				// 设置请求参数
-				outputStream = new DataOutputStream(connection.getOutputStream());
-				if ((params != null) && (params.size() > 0)) {
-					outputStream.write(encodeForm(params, "UTF-8"));
-				} else {
-					if (body != null) {
-						outputStream.write(body.getBytes("UTF-8"));
+				// 设置请求参数，GET请求不带请求体
+				if (connection.getDoOutput()) {
+					outputStream = new DataOutputStream(connection.getOutputStream());
+					if ((params != null) && (params.size() > 0)) {
+						outputStream.write(encodeForm(params, "UTF-8"));
+					} else {
+						if (body != null) {
+							outputStream.write(body.getBytes("UTF-8"));
+						}
 					}
-				}
 
-				outputStream.flush();
-				outputStream.close();
+					outputStream.flush();
+					outputStream.close();
+				}
 
 				// 读取返回内容
 				int responseCode = connection.getResponseCode();

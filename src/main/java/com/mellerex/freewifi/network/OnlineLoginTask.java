@@ -940,7 +940,9 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		}
 
 		String logoutUrl = successSsid.logoffURL;
-		if ( logoutUrl == null || "".equals(logoutUrl.trim()) ) {
+		// 下线地址只有3A方式保存和使用，接口认证没有下线地址
+		// 梦享下线断开的是当前网络，而梦享登录成功后也调用这里，所以梦享不在此下线
+		if ( successSsid.connectWiFiKind != 1 || "0".equals(successSsid.authenticationWay) && ( logoutUrl == null || "".equals(logoutUrl.trim()) ) ) {
 			return false;
 		}
 

@@ -114,7 +114,7 @@ public final class WifiConnector
 			}
 			else if(wifiType == WifiCipherType.WIFICIPHER_WEP)
 			{
-				wifiConfiguration.preSharedKey = "\"" + password +"\"";
+				wifiConfiguration.wepKeys[0] = "\"" + password +"\"";
 				wifiConfiguration.hiddenSSID = true;
 				wifiConfiguration.allowedAuthAlgorithms.set(1);
 				wifiConfiguration.allowedGroupCiphers.set(3);

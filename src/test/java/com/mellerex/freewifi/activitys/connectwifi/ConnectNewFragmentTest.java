@@ -69,6 +69,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.Backend;
 import standin.CarrierPortals;
 import standin.Portal3A;
+import standin.StandIn;
 import standin.WlanServer;
 
 /** A2-A4 on the connect tab, run as a user runs them against the stand-ins; the device's Wi-Fi joins what the app enables. */
@@ -153,6 +154,17 @@ public class ConnectNewFragmentTest {
 	}
 
 	@Test
+	public void joinsAWepHotspotWithItsKey() throws Exception {
+		keys.put("OldNet", "abcde");
+		portal.open = true;
+		scan("OldNet", "[WEP][ESS]", -55);
+		open();
+		tap("OldNet");
+		type("abcde");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+	}
+
+	@Test
 	public void goesOnlineThroughTheCarriersPortalWithItsCountdownAndOffline() throws Exception {
 		scan("114 Free", "", -50);
 		open();
@@ -177,6 +189,25 @@ public class ConnectNewFragmentTest {
 
 		main.findViewById(R.id.btn_cancel_ap).performClick();
 		await("offline", () -> Backend.online.isEmpty() && !main.findViewById(R.id.rlay_connected_wifi).isShown());
+	}
+
+	@Test
+	public void goingOnlineAtAnotherHotspotLogsThePartnerSessionOff() throws Exception {
+		scan("ChinaNet", "", -50, "114 Free", "", -60);
+		open();
+		tap("ChinaNet");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		tap("114 Free");
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_sure).performClick();
+		await("online at the portal", () -> portal.online != null);
+		assertTrue(Backend.online.isEmpty());
+	}
+
+	/** The portal's pages are asked for with GET (it went out as a POST). */
+	@Test
+	public void aGetGoesOutAsAGet() throws Exception {
+		StandIn.handle(80, "/method", exchange -> StandIn.reply(exchange, 200, "text/plain", exchange.getRequestMethod().getBytes()));
+		assertEquals("GET", HttpUtil.sendHttpRequest("GET", "http://www.baidu.com/method", null, null, null, 3000));
 	}
 
 	@Test
@@ -337,7 +368,8 @@ public class ConnectNewFragmentTest {
 			joined = enabled.first;
 			WifiConfiguration config = shadowOf(wifi).getWifiConfiguration(joined);
 			String ssid = config.SSID.replace("\"", "");
-			if (keys.containsKey(ssid) && !("\"" + keys.get(ssid) + "\"").equals(config.preSharedKey)) {
+			String key = config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE) ? config.wepKeys[0] : config.preSharedKey;
+			if (keys.containsKey(ssid) && !("\"" + keys.get(ssid) + "\"").equals(key)) {
 				app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 						.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
 				return;
