@@ -14,6 +14,7 @@ import android.widget.Button;
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseActivity;
 import com.mellerex.freewifi.util.SampledBitmapDecoder;
+import com.mellerex.freewifi.util.ToastUtils;
 import com.mellerex.freewifi.views.cutimg.ClipImageLayout;
 import com.mellerex.libs.inject.ContentView;
 import com.mellerex.libs.inject.ViewInject;
@@ -98,7 +99,8 @@ public class CutImageViewAct extends BaseActivity {
 		return bitmap;
 	}
 
-	public static void saveBitmap(Bitmap bitmap,String savepath) {
+	/** Saves bitmap as a PNG at savepath; false when it could not be written there. */
+	public static boolean saveBitmap(Bitmap bitmap,String savepath) {
 		File file = new File(savepath);
 		if (file.exists()) {
 			file.delete();
@@ -106,14 +108,16 @@ public class CutImageViewAct extends BaseActivity {
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			return saved;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override
@@ -123,6 +127,13 @@ public class CutImageViewAct extends BaseActivity {
 		picPath = "content://media"+picPath;
 		isLocal = this.getIntent().getBooleanExtra("isLocal", false);
 		Bitmap bitmap = loadBitmap(this.getIntent().getData());
+		// A picture that can't be found or decoded leaves nothing to crop: say so, and the caller
+		// gets RESULT_CANCELED.
+		if (bitmap == null) {
+			ToastUtils.showToastText(this, "图片加载失败");
+			finish();
+			return;
+		}
 		clipImageLayout.setImageBitmap(bitmap);
 		
 		clipButton.setOnClickListener(new View.OnClickListener() {
@@ -130,8 +141,14 @@ public class CutImageViewAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bitmap bitmap = clipImageLayout.clip();
-				saveBitmap(bitmap,savePath);
+				boolean saved = saveBitmap(bitmap,savePath);
 				bitmap.recycle();
+				// A crop that could not be saved is no result either.
+				if (!saved) {
+					ToastUtils.showToastText(CutImageViewAct.this, "图片保存失败");
+					CutImageViewAct.this.finish();
+					return;
+				}
 				
 				final Intent ss = new Intent();
 				

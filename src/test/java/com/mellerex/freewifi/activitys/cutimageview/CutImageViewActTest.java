@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.mellerex.freewifi.R;
 
@@ -51,5 +52,30 @@ public class CutImageViewActTest {
 		assertEquals(crop.getWidth(), crop.getHeight());
 		assertEquals(Color.BLUE, crop.getPixel(crop.getWidth() / 2, crop.getHeight() / 2));
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aPictureItCannotReadOrACropItCannotSaveGivesNoResult() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		Intent missing = new Intent().setData(Uri.fromFile(new File(dir, "gone.png")))
+				.putExtra("savepath", new File(dir, "a.png").getPath());
+		CutImageViewAct screen = Robolectric.buildActivity(CutImageViewAct.class, missing).setup().get();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
+
+		// the picture is there, the folder to save in is not
+		File picture = new File(dir, "photo.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent unsaved = new Intent().setData(Uri.fromFile(picture))
+				.putExtra("savepath", new File(dir, "gone/head.png").getPath());
+		screen = Robolectric.buildActivity(CutImageViewAct.class, unsaved).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.id_action_clip).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
 	}
 }
