@@ -414,7 +414,8 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 				listView.stopRefresh();
 				if (mSSIDListModel.rcd == 0) {
 					// A null data list returns without touching the views or the timers. An empty
-					// list shows the no-data view and leaves caches and markers as they were.
+					// list shows the no-data view and leaves the caches as they were; refreshMarkers
+					// then asks again within 2000 m if this was the first 1000 m search.
 					if (mSSIDListModel.data == null) {
 						return;
 					}
@@ -426,6 +427,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 					if (mSSIDListModel.data.size() <= 0) {
 						//显示无数据提示图片
 						handler3.sendEmptyMessage(msgNoData);
+						refreshMarkers(listTemp);
 					} else {
 						// 更新ssidlist
 						handler3.sendEmptyMessage(msgLoaded);
@@ -447,9 +449,13 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 						// 获取到所有的ssidlist后，初始化添加maker
 						refreshMarkers(listTemp);
 						// Each successful response restarts the refresh timer: first run at once,
-						// then every 10000 ms. This keeps only one such timer alive.
+						// then every 10000 ms. This keeps only one such timer alive, and none once
+						// the screen is closing (onDestroy may have run and could not cancel it).
 						if (refreshTimer != null) {
 							refreshTimer.cancel();
+						}
+						if (isFinishing()) {
+							return;
 						}
 						refreshTimer = new Timer();
 						refreshTimer.schedule(new TimerTask() {

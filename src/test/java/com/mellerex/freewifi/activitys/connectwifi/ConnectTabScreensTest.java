@@ -210,6 +210,33 @@ public class ConnectTabScreensTest {
 	}
 
 	@Test
+	public void mapWithNoHotspotWithin1000mLooksWithin2000m() throws Exception {
+		ActivityController<WIFIMapActivity> map = Robolectric.buildActivity(WIFIMapActivity.class).setup();
+		// a fix 1.5 km west of the hotspots
+		System.setProperty(LocationClient.fixSetting, "39.9090,116.3790");
+		ServiceController<WIFIService> service = Robolectric.buildService(WIFIService.class).create();
+		System.clearProperty(LocationClient.fixSetting);
+		ListView list = (ListView) map.get().findViewById(R.id.lv_listview);
+		await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 3);
+		service.destroy();
+		map.pause().stop().destroy();
+	}
+
+	@Test
+	public void mapLeftBeforeItsHotspotsComeKeepsNoRefreshRunning() throws Exception {
+		ActivityController<WIFIMapActivity> map = Robolectric.buildActivity(WIFIMapActivity.class).setup();
+		map.get().requestSsidList(39.9090, 116.3970, 1000);
+		map.get().findViewById(R.id.title_bar_left).performClick();
+		map.pause().stop().destroy();
+		List<Overlay> overlays = ((MapView) map.get().findViewById(R.id.big_bmapView)).getMap().getOverlays();
+		// the reply's three markers, and no 10 s refresh that places them again
+		await(() -> overlays.size() >= 3);
+		Thread.sleep(300);
+		idle();
+		assertEquals(3, overlays.size());
+	}
+
+	@Test
 	public void securityCheckOfTheFreeHotspotMarksEachCheck() throws Exception {
 		goOnline();
 		tab.stateNewsView.findViewById(R.id.lay_security_check).performClick();
