@@ -3,6 +3,7 @@ package com.mellerex.freewifi.activitys.connectwifi;
 import android.content.Intent;
 
 import com.android.volley.VolleyError;
+import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.activitys.LoginActivity;
 import com.mellerex.freewifi.models.responsemodels.BaseResultApp;
 import com.mellerex.freewifi.util.CommonUtils;
@@ -21,10 +22,12 @@ final class ConnectNewFragment$7 implements
 	}
 	
 	/**
-	 * Network errors are ignored here.
+	 * A network error says the logout failed, as the 3A logout's error does.
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		activity.connectStateView.dismiss();
+		ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
 	}
 
 	@Override

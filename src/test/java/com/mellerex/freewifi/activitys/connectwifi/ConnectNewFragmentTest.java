@@ -64,6 +64,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Backend;
@@ -177,6 +178,23 @@ public class ConnectNewFragmentTest {
 
 		main.findViewById(R.id.btn_cancel_ap).performClick();
 		await("offline", () -> Backend.online.isEmpty() && !main.findViewById(R.id.rlay_connected_wifi).isShown());
+	}
+
+	@Test
+	public void aPartnerLogoutThatFailsSaysSo() throws Exception {
+		scan("ChinaNet", "", -50);
+		open();
+		tap("ChinaNet");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		// the backend can't read the logout (another key than the app's) and answers with an error
+		Backend.secretKey1 = "another key";
+		try {
+			main.findViewById(R.id.btn_cancel_ap).performClick();
+			await("the failure told", () -> main.getString(R.string.str_logout_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.secretKey1 = AppConfig.secretKey1;
+		}
+		assertEquals(1, Backend.online.size());
 	}
 
 	@Test
