@@ -88,6 +88,10 @@ public class GuideActivityTest {
 		assertShown(main, MineFragment.class, MineFragment.TAG);
 		assertTrue(main.fragments.findFragment(InfoMainFragment.TAG).isHidden());
 		controller.pause().stop().destroy();
+		// the unread-message timer ended with the screen
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1200);
+		assertFalse(main.handler2.hasMessages(1001));
 	}
 
 	private static void assertShown(MainActivity main, Class<?> type, String tag) {
