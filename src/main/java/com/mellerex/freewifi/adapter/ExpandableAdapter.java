@@ -206,7 +206,7 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public final int getGroupCount() {
-        if (groups != null) groups.size();
+        if (groups == null) return 0;
         return groups.size();
     }
 

@@ -49,7 +49,9 @@ public class NetWordInfoActivity extends BaseActivity {
 		
 		// Scales RSSI to a level from 0 to 99 and shows it as a percentage, so a full signal reads
 		// "99%".
-		tvSignal.setText(WifiManager.calculateSignalLevel(info.getRssi(), 100)+"%");
+		if (info != null) {
+			tvSignal.setText(WifiManager.calculateSignalLevel(info.getRssi(), 100)+"%");
+		}
 		
 		if (info != null) {
 			tvIP.setText(intToIp(info.getIpAddress()));
