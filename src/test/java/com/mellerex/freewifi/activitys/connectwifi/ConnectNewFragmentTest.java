@@ -64,6 +64,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.Backend;
@@ -208,6 +209,23 @@ public class ConnectNewFragmentTest {
 	public void aGetGoesOutAsAGet() throws Exception {
 		StandIn.handle(80, "/method", exchange -> StandIn.reply(exchange, 200, "text/plain", exchange.getRequestMethod().getBytes()));
 		assertEquals("GET", HttpUtil.sendHttpRequest("GET", "http://www.baidu.com/method", null, null, null, 3000));
+	}
+
+	@Test
+	public void aPartnerLogoutThatFailsSaysSo() throws Exception {
+		scan("ChinaNet", "", -50);
+		open();
+		tap("ChinaNet");
+		await("online", () -> "已联网".equals(text(main.getWindow().getDecorView(), R.id.tv_wifi_connecting)));
+		// the backend can't read the logout (another key than the app's) and answers with an error
+		Backend.secretKey1 = "another key";
+		try {
+			main.findViewById(R.id.btn_cancel_ap).performClick();
+			await("the failure told", () -> main.getString(R.string.str_logout_fail).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Backend.secretKey1 = AppConfig.secretKey1;
+		}
+		assertEquals(1, Backend.online.size());
 	}
 
 	@Test
