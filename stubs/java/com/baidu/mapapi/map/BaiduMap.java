@@ -32,6 +32,10 @@ public final class BaiduMap {
 		mapStatus = update.applyTo(mapStatus);
 	}
 
+	public MapStatus getMapStatus() {
+		return mapStatus;
+	}
+
 	public Overlay addOverlay(OverlayOptions options) {
 		Overlay overlay = options.newOverlay();
 		overlays.add(overlay);

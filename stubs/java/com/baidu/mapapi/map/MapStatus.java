@@ -6,7 +6,7 @@ import com.baidu.mapapi.model.LatLng;
  * Stand-in for the Baidu map SDK (a map renderer, not rebuilt here): the map's centre and zoom level.
  */
 public final class MapStatus {
-	final LatLng target;
+	public final LatLng target;
 	final float zoom;
 
 	MapStatus(LatLng target, float zoom) {

@@ -60,7 +60,7 @@ public final class MapMarkerManager
         }
         else
         {
-            mapStatusUpdate = MapStatusUpdateFactory.newLatLng(null);
+            mapStatusUpdate = MapStatusUpdateFactory.newLatLng(locationPoint);
         }
         map.setMapStatus(mapStatusUpdate);
         map.setMyLocationEnabled(false);
@@ -90,7 +90,7 @@ public final class MapMarkerManager
             try
             {
                 // A non-numeric latitude or longitude throws here, and the catch below skips that
-                // SSID without stopping the loop.
+                // SSID without stopping the loop, keeping its place in the list with null.
                 LatLng mapLoc = new LatLng(Double.valueOf(ssids.get(i).latitude),
                         Double.valueOf(ssids.get(i).longitude));
 
@@ -123,6 +123,7 @@ public final class MapMarkerManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                markers.add(null);
             }
         }
 

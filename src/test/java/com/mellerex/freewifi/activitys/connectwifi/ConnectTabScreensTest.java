@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -36,9 +37,12 @@ import com.mellerex.freewifi.activitys.WebViewActivity;
 import com.mellerex.freewifi.activitys.net.NetWordInfoActivity;
 import com.mellerex.freewifi.activitys.net.SecurityCheckActivity;
 import com.mellerex.freewifi.config.AppConfig;
+import com.mellerex.freewifi.models.location.LocationModel;
 import com.mellerex.freewifi.models.login.LoginInfo;
+import com.mellerex.freewifi.models.ssid.SSIDSet;
 import com.mellerex.freewifi.service.WIFIService;
 import com.mellerex.freewifi.util.CommonUtils;
+import com.mellerex.freewifi.util.MapMarkerManager;
 import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.freewifi.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -60,6 +64,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -207,6 +212,29 @@ public class ConnectTabScreensTest {
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
 		assertEquals("114 Free", tab.currentSet.ssidName);
 		service.destroy();
+	}
+
+	@Test
+	public void mapCentresOnTheFixAndATapNamesTheHotspotOfItsMarker() throws Exception {
+		BaiduMap map = new MapView(main).getMap();
+		LocationModel fix = new LocationModel();
+		fix.setLatitude(31.2304);
+		fix.setLontitude(121.4737);
+		MapMarkerManager.showLocation(main, map, fix, false);
+		assertEquals(31.2304, map.getMapStatus().target.latitude, 1e-9);
+
+		// a hotspot without a position gets no marker; the next one's marker names that one
+		SSIDSet unplaced = new SSIDSet();
+		unplaced.latitude = "";
+		SSIDSet placed = new SSIDSet();
+		placed.latitude = "31.2304";
+		placed.longitude = "121.4737";
+		MapMarkerManager markers = new MapMarkerManager();
+		List<SSIDSet> selected = new ArrayList<>();
+		markers.setListener(selected::add);
+		markers.addMarkers(map, main, Arrays.asList(unplaced, placed), Arrays.asList(WIFIMapActivity.markerFreeBitmap));
+		assertTrue(map.tapMarker((Marker) map.getOverlays().get(0)));
+		assertEquals(Arrays.asList(placed), selected);
 	}
 
 	@Test
