@@ -2,11 +2,11 @@
  * Stand-in for a carrier's 3A captive portal on the app's free hotspots, and for the web behind it (not
  * the product): neither can be had here. Until the device logs in, a page it asks www.baidu.com for comes
  * back as the portal's page, naming the access controller (wlanacip) and the portal's address; that address
- * answers the WISPr redirect with the login address. A login (button=Login) with an account the backend
- * issued (Backend.partnerAccounts, its password) gets the 3A AuthenticationReply, 120 with 50 (logged in,
- * with the logoff address) or 100 (refused); a logoff (button=Logout) of the account logged in gets the
- * LogoffReply, 130 with 150. Once logged in, or on a network without a portal (open), the web answers as
- * www.baidu.com does: 200 with its cookie. stubs/hosts points www.baidu.com and portal3a.standin here.
+ * answers the WISPr redirect with the login address (with a query, QUERY). A login (button=Login) with an
+ * account the backend issued (Backend.partnerAccounts, its password) gets the 3A AuthenticationReply, 120
+ * with 50 (logged in, with the logoff address, also with QUERY) or 100 (refused); a logoff (button=Logout)
+ * of the account logged in gets the LogoffReply, 130 with 150. Once logged in, or on a network without a
+ * portal (open), the web answers as www.baidu.com does: 200 with its cookie. stubs/hosts points www.baidu.com and portal3a.standin here.
  */
 package standin;
 
@@ -21,6 +21,8 @@ import com.google.gson.JsonObject;
 public final class Portal3A {
     public static final String PORTAL = "http://portal3a.standin";
     public static final String AC_IP = "10.0.0.1";
+    /** The query of the login and logoff addresses, its & escaped in the XML as a portal does. */
+    static final String QUERY = "?wlanacip=" + AC_IP + "&amp;lang=en";
     /** The network lets the device through without a login (a hotspot without a portal). */
     public volatile boolean open = false;
     /** The account logged in from the device; null while none is. */
@@ -52,7 +54,7 @@ public final class Portal3A {
         if (path.endsWith("/portal")) {
             text(exchange, "<WISPAccessGatewayParam><Redirect><AccessProcedure>1.0</AccessProcedure>"
                     + "<AccessLocation>standin</AccessLocation><LocationName>standin</LocationName><LoginURL>" + PORTAL
-                    + "/3a/login</LoginURL><MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>"
+                    + "/3a/login" + QUERY + "</LoginURL><MessageType>100</MessageType><ResponseCode>0</ResponseCode></Redirect>"
                     + "</WISPAccessGatewayParam>");
         } else if ("Logout".equals(form.get("button"))) {
             boolean was = form.get("UserName") != null && form.get("UserName").equals(online);
@@ -73,7 +75,7 @@ public final class Portal3A {
             }
             text(exchange, "<AuthenticationReply><MessageType>120</MessageType><ResponseCode>" + (valid ? 50 : 100)
                     + "</ResponseCode>" + (valid ? "" : "<ReplyMessage>10001:wrong account or password</ReplyMessage>")
-                    + "<LogoffURL>" + PORTAL + "/3a/logoff</LogoffURL></AuthenticationReply>");
+                    + "<LogoffURL>" + PORTAL + "/3a/logoff" + QUERY + "</LogoffURL></AuthenticationReply>");
         }
     }
 

@@ -30,11 +30,11 @@ final class AuthReplyHandler extends DefaultHandler
     else if ("ResponseCode".equals(this.currentElement))
       this.reply.responseCode = Integer.parseInt(str);
     else if ("ReplyMessage".equals(this.currentElement))
-      this.reply.ReplyMessage = str;
+      this.reply.ReplyMessage = XmlResponseParser.append(this.reply.ReplyMessage, str);
     else if ("LoginResultsURL".equals(this.currentElement))
-      this.reply.loginResultsURL = str;
+      this.reply.loginResultsURL = XmlResponseParser.append(this.reply.loginResultsURL, str);
     else if ("LogoffURL".equals(this.currentElement))
-      this.reply.logoffURL = str;
+      this.reply.logoffURL = XmlResponseParser.append(this.reply.logoffURL, str);
     else if ("KeepAlive".equals(this.currentElement))
       this.reply.keepAlive = Integer.parseInt(str);
   }

@@ -28,17 +28,17 @@ final class RedirectHandler extends DefaultHandler
     if ("AccessProcedure".equals(this.currentElement))
       this.redirect.accessProcedure = str;
     else if ("AccessLocation".equals(this.currentElement))
-      this.redirect.accessLocation = str;
+      this.redirect.accessLocation = XmlResponseParser.append(this.redirect.accessLocation, str);
     else if ("MessageType".equals(this.currentElement))
       this.redirect.messageType = Integer.parseInt(str);
     else if ("ResponseCode".equals(this.currentElement))
       this.redirect.responseCode = Integer.parseInt(str);
     else if ("LocationName".equals(this.currentElement))
-      this.redirect.locationName = str;
+      this.redirect.locationName = XmlResponseParser.append(this.redirect.locationName, str);
     else if ("LoginURL".equals(this.currentElement))
-      this.redirect.loginURL = str;
+      this.redirect.loginURL = XmlResponseParser.append(this.redirect.loginURL, str);
     else if ("abortLoginURL".equals(this.currentElement))
-      this.redirect.abortLoginURL = str;
+      this.redirect.abortLoginURL = XmlResponseParser.append(this.redirect.abortLoginURL, str);
   }
 
   public final void endElement(String paramString1, String paramString2, String paramString3)

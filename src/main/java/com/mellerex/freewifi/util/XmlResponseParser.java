@@ -31,6 +31,13 @@ public class XmlResponseParser
   {
   }
 
+  // the handlers' text so far and the next piece: a reader may hand one element's text in pieces,
+  // e.g. before and after an entity such as &amp;
+  static String append(String text, String piece)
+  {
+    return text == null ? piece : text + piece;
+  }
+
   public static XmlResponseParser getInstance()
   {
     if (instance != null)
