@@ -44,8 +44,7 @@ final class AdvertPagerAdapter extends PagerAdapter {
 		// 使viewpager能够实现无限循环
 		position %= views.size();
 		// Java's remainder keeps the sign of the position, so a negative value is shifted into
-		// range. For example, -1 with 3 images becomes 2. At least one image must be added before
-		// paging, since the remainder divides by the list size.
+		// range. For example, -1 with 3 images becomes 2. Without an image there is no page.
 		if (position < 0) {
 			position = views.size() + position;
 		}
@@ -57,7 +56,7 @@ final class AdvertPagerAdapter extends PagerAdapter {
 	@Override
 	public final int getCount() {
 		// 设置viewpager资源个数为无限
-		return Integer.MAX_VALUE;
+		return views.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override

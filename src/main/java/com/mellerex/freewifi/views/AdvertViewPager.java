@@ -214,6 +214,9 @@ public class AdvertViewPager extends RelativeLayout {
 	public final void setAdverts(List<AdvertisementModel> list) {
 		
 		handler.removeCallbacksAndMessages(null);
+		// A new adapter, so the pages of earlier adverts go.
+		adapter = new AdvertPagerAdapter(this, (byte) 0);
+		viewPager.setAdapter(adapter);
 		
 		adverts.clear();
 		adverts.addAll(list);

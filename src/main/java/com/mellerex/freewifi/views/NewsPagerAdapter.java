@@ -27,8 +27,7 @@ final class NewsPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Nulls are rejected so every position has a view. At least one image must be added before
-	 * paging, since the remainder divides by the list size.
+	 * Nulls are rejected so every position has a view. Without an image there is no page.
 	 */
 	public final void addImage(ImageView imageView) throws Exception {
 		if (imageView == null) {
@@ -51,7 +50,7 @@ final class NewsPagerAdapter extends PagerAdapter {
 	@Override
 	public final int getCount() {
 		// 设置viewpager资源个数为无限
-		return Integer.MAX_VALUE;
+		return views.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	/**

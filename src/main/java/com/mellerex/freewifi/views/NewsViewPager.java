@@ -118,11 +118,17 @@ public class NewsViewPager extends RelativeLayout {
 	 * throws.
 	 */
 	public final void setNewsList(List<NewsModel> list) {
+		// A new adapter, so the pages of an earlier list go.
+		this.adapter = new NewsPagerAdapter(this, (byte) 0);
+		this.viewPager.setAdapter(this.adapter);
 		newsList.clear();
 		newsList.addAll(list);
 		int size = newsList.size();
 		this.indicator.setCount(size);
-		for (int i = 0; i < size; i++) {
+		// The pager holds a page and its two neighbours, each its own view, so one or two items
+		// get three times as many views (0,0,0 or 0,1,0,1,0,1).
+		int viewCount = size < 3 ? size * 3 : size;
+		for (int i = 0; i < viewCount; i++) {
 			NetworkImageView imageView = new NetworkImageView(this.context);
 			if (this.defaultImageResId > 0) {
 				imageView.setDefaultImageResId(R.drawable.ic_launcher);
@@ -130,10 +136,10 @@ public class NewsViewPager extends RelativeLayout {
 			if (this.errorImageResId > 0) {
 				imageView.setErrorImageResId(R.drawable.ic_launcher);
 			}
-			imageView.setImageUrl(newsList.get(i).showUrl, imageLoader);
+			imageView.setImageUrl(newsList.get(i % size).showUrl, imageLoader);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The tag holds the item's index so the click listener can find its NewsModel.
-			imageView.setTag(i);
+			imageView.setTag(i % size);
 			imageView.setOnClickListener(imageClickListener);
 			// A failing image is logged and skipped; the rest are still added.
 			try {

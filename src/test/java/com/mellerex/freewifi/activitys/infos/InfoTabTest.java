@@ -4,9 +4,14 @@ import static com.mellerex.freewifi.ScreenRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -15,8 +20,12 @@ import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.ScreenRuns;
 import com.mellerex.freewifi.activitys.MainActivity;
 import com.mellerex.freewifi.database.NewsCache;
+import com.mellerex.freewifi.models.advert.AdvertisementModel;
 import com.mellerex.freewifi.models.news.NewsModel;
+import com.mellerex.freewifi.views.AdvertViewPager;
+import com.mellerex.freewifi.views.NewsViewPager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +82,11 @@ public class InfoTabTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		InfoMainFragment again = (InfoMainFragment) next.fragments.findFragment(InfoMainFragment.TAG);
 		String pictures = Backend.SITE + Backend.PAGES + "news";
-		waitFor(() -> banner(again).equals(List.of(pictures + "4.png", pictures + "5.png")));
+		waitFor(() -> banner(again.newsPager).equals(List.of(pictures + "4.png", pictures + "5.png")));
+		// the user lets go of the banner: it moves on by itself
+		again.newsPager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, ((ViewPager) again.newsPager.getChildAt(0)).getCurrentItem());
 
 		// the news list screen starts from the cache, before the backend answers
 		Backend.news.clear();
@@ -81,9 +94,44 @@ public class InfoTabTest {
 		assertEquals(2, list.newsList.size());
 	}
 
-	/** The pictures of the top news banner's pages. */
-	private static List<String> banner(InfoMainFragment info) {
-		ViewGroup pages = (ViewGroup) info.newsPager.getChildAt(0);
+	/** Banners laid out before their list, then given a list and another one, show the last list alone. */
+	@Test
+	public void bannersGivenANewListShowThatListAlone() throws Exception {
+		ScreenRuns.startBackend();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		String pictures = Backend.SITE + Backend.PAGES + "news";
+		NewsViewPager news = new NewsViewPager(activity);
+		AdvertViewPager adverts = new AdvertViewPager(activity);
+		LinearLayout screen = new LinearLayout(activity);
+		screen.setOrientation(LinearLayout.VERTICAL);
+		screen.addView(news, LayoutParams.MATCH_PARENT, 160);
+		screen.addView(adverts, LayoutParams.MATCH_PARENT, 120);
+		activity.setContentView(screen);
+		shadowOf(Looper.getMainLooper()).idle();
+		news.setNewsList(List.of(news(pictures + "1.png"), news(pictures + "4.png")));
+		news.setNewsList(List.of(news(pictures + "5.png")));
+		adverts.setAdverts(List.of(advert(pictures + "1.png"), advert(pictures + "4.png")));
+		adverts.setAdverts(List.of(advert(pictures + "5.png")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(pictures + "5.png", pictures + "5.png"), banner(news));
+		assertEquals(List.of(pictures + "5.png", pictures + "5.png", pictures + "5.png"), banner(adverts));
+	}
+
+	private static NewsModel news(String picture) {
+		NewsModel news = new NewsModel();
+		news.showUrl = picture;
+		return news;
+	}
+
+	private static AdvertisementModel advert(String picture) {
+		AdvertisementModel advert = new AdvertisementModel();
+		advert.setAdvertPicURL(picture);
+		return advert;
+	}
+
+	/** The pictures of a banner's pages. */
+	private static List<String> banner(ViewGroup banner) {
+		ViewGroup pages = (ViewGroup) banner.getChildAt(0);
 		List<String> pictures = new ArrayList<>();
 		for (int i = 0; i < pages.getChildCount(); i++) {
 			pictures.add(((NetworkImageView) pages.getChildAt(i)).getImageURL());
