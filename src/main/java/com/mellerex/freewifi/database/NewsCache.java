@@ -161,6 +161,9 @@ public final class NewsCache {
                     cursor.moveToNext();
                 }
             }
+            if (null != cursor) {
+                cursor.close();
+            }
         }
         return newsList;
     }
@@ -231,6 +234,9 @@ public final class NewsCache {
                     // Only the first row is read.
                     break;
                 }
+            }
+            if (null != cursor) {
+                cursor.close();
             }
         }
         return news;

@@ -78,6 +78,9 @@ public final class SysMessageCache {
 					messageList.add(sysMessage);
 				}
 			}
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return messageList;
@@ -176,6 +179,9 @@ public final class SysMessageCache {
 			Cursor cursor = this.database.rawQuery(sbBuilder.toString(), null);
 			if (null != cursor && cursor.moveToFirst()) {
 				count = cursor.getInt(cursor.getColumnIndex("number"));
+			}
+			if (null != cursor) {
+				cursor.close();
 			}
 		}
 		return count;

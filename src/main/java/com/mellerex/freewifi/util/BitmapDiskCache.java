@@ -45,7 +45,9 @@ public class BitmapDiskCache
         {
             if (isExist)
             {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                FileInputStream inputStream = new FileInputStream(file);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 if (bitmap == null)
                 {
                     // A file that does not decode is deleted so later calls stop retrying it.
