@@ -105,9 +105,8 @@ public class CircleProgressBarView extends View{
 		if (spinning) {
 			/** 调整画布坐标系统的原点至视图正中 */
 			canvas.translate(width / 2, height / 2);
-			// Positive only when radius exceeds about 416.7 px. Radius 500 gives 10, so a dot of
-			// radius 5. Radius 200 gives -26.
-			float control = radius * 0.12f - 50.0f ;/** 小圆的直径 */
+			// Radius 200 (the 400 px onMeasure allows) gives 24, so a dot of radius 12.
+			float control = radius * 0.12f;/** 小圆的直径 */
 			// Radius 200 gives a ring of radius 84.
 			float innerRadius = radius * 0.42f;/** 旋转半径 */
 			RectF rect = new RectF(-innerRadius, -innerRadius, innerRadius, innerRadius);/** 内接矩形，用来绘制扇形边框 */
