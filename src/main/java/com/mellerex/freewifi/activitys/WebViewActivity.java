@@ -68,11 +68,10 @@ public class WebViewActivity extends BaseActivity {
 
 		loadingView.setReloadListener(reloadListener);
 
-		// When offline, set loading state 3 and stop before any WebView setup, so no clients or
-		// settings get attached.
+		// When offline, set loading state 3; the WebView is still set up and given the page, so the
+		// reload listener can load it once the network is back.
 		if (!NetworkUtils.isNetworkAvailable(mActivity)) {
 			loadingView.setState(3);
-			return;
 		}
 
 		webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
@@ -93,7 +92,7 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-		webUrl = getIntent().getExtras().getString("WebViewURL");
+		webUrl = getIntent().getStringExtra("WebViewURL");
 		if (webUrl != null) {
 			webView.loadUrl(webUrl);
 		} else {
@@ -178,7 +177,6 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		webView.reload();
 		// WebView.onPause exists from API 11 on, so older devices skip it.
 		if(Build.VERSION.SDK_INT >=11) {
 			webView.onPause();
