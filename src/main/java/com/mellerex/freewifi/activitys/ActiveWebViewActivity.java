@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * The campaign page driven by ActiveWebViewClient: ActivityWebActivity's screen, where the start
- * page, once loaded, opens the image chooser, and links load in the same WebView.
+ * page, once loaded, opens the image chooser, and links of its site load in the same WebView.
  */
 public class ActiveWebViewActivity extends ActivityWebActivity {
 	public static String TAG = "ActiveWebViewActivity";

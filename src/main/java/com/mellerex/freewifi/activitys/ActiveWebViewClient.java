@@ -54,10 +54,10 @@ final class ActiveWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		String TAG = ActiveWebViewActivity.TAG;
-		// Every link loads in this WebView and is recorded as currentUrl; returning true skips
-		// default handling.
+		// Every link is recorded as currentUrl; those of the campaign's site load in this WebView,
+		// others open in the browser (openLink). Returning true skips default handling.
 		activity.currentUrl = url;
-		activity.webView.loadUrl(activity.currentUrl);
+		activity.openLink(activity.currentUrl);
 		return true;
 	}
 }

@@ -135,41 +135,42 @@ public class ActivityWebActivity extends BaseActivity {
 
 		// 设置reload的回调函数
 		loadingView.setReloadListener(reloadCallback);
+		// offline: state 3, and the WebView is set up and given the page all the same, so a reload
+		// loads it once the network is back
 		if (!NetworkUtils.isNetworkAvailable(mActivity)) {
 			loadingView.setState(3);
-		} else {
+		}
 
-			// 设置webview的属性
-			webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
-			webView.clearCache(true);
+		// 设置webview的属性
+		webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+		webView.clearCache(true);
 
-			webView.setDownloadListener(new downloadClient());
+		webView.setDownloadListener(new downloadClient());
 
-			MovieWebClient mClient = new MovieWebClient();
-			webView.setWebViewClient(mClient);
+		MovieWebClient mClient = new MovieWebClient();
+		webView.setWebViewClient(mClient);
 
-			FilesWebChromeClient chromesClient = new FilesWebChromeClient();
-			webView.setWebChromeClient(chromesClient);
+		FilesWebChromeClient chromesClient = new FilesWebChromeClient();
+		webView.setWebChromeClient(chromesClient);
 
-			ShareAPP shareObj = new ShareAPP();
-			webView.addJavascriptInterface(shareObj, "ShareAPP");
+		ShareAPP shareObj = new ShareAPP();
+		webView.addJavascriptInterface(shareObj, "ShareAPP");
 
-			WebSettings webSettings = webView.getSettings();
-			webSettings.setJavaScriptEnabled(true);
-			webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-			webUrl = getIntent().getExtras().getString("WebViewURL");
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		webUrl = getIntent().getStringExtra("WebViewURL");
 
-			if (webUrl != null) {
+		if (webUrl != null) {
 
-				//未登录时不追加
-				String queryString = this.buildShareQuery();
-				if(queryString != null) {
-					webUrl = webUrl + queryString;
-				}
-				webView.loadUrl(webUrl);
-			} else {
-				loadingView.setState(2);
+			//未登录时不追加
+			String queryString = this.buildShareQuery();
+			if(queryString != null) {
+				webUrl = webUrl + queryString;
 			}
+			webView.loadUrl(webUrl);
+		} else {
+			loadingView.setState(2);
 		}
 	}
 
@@ -197,7 +198,7 @@ public class ActivityWebActivity extends BaseActivity {
 			case 10000:
 				if (shareModel != null) {
 					String queryString = this.buildShareQuery();
-					if(queryString != null) {
+					if(queryString != null && isCampaignSite(shareModel.callbackURL)) {
 						webView.loadUrl(shareModel.callbackURL + queryString);
 					}
 					ToastUtils.showToast(mActivity, R.string.errcode_success);
@@ -274,7 +275,7 @@ public class ActivityWebActivity extends BaseActivity {
 				case 10000:
 					if (shareModel != null) {
 						String queryString = this.buildShareQuery();
-						if(queryString != null) {
+						if(queryString != null && isCampaignSite(shareModel.callbackURL)) {
 							webView.loadUrl(shareModel.callbackURL + queryString);
 						}
 						ToastUtils.showToast(mActivity, R.string.errcode_success);
@@ -291,8 +292,6 @@ public class ActivityWebActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-
-		webView.reload();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
@@ -319,6 +318,26 @@ public class ActivityWebActivity extends BaseActivity {
                     timestamp, uuid);
         }
 		return queryString;
+	}
+
+	// Whether url is on the campaign page's own site: only those pages load here, where the page
+	// has the share bridge and gets the user's signed parameters.
+	boolean isCampaignSite(String url) {
+		return url != null && webUrl != null && Uri.parse(url).getHost() != null
+				&& Uri.parse(url).getHost().equals(Uri.parse(webUrl).getHost());
+	}
+
+	// A link of the campaign's site loads in this page; other sites open in the browser.
+	void openLink(String url) {
+		if (isCampaignSite(url)) {
+			webView.loadUrl(url);
+		} else {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
     /**
@@ -404,44 +423,49 @@ public class ActivityWebActivity extends BaseActivity {
 		 * */
 		@JavascriptInterface
 		public void shareWeixin(int type, String shareContent, String shareImgurl, String shareURL, String callbackURL) {
+			// WebView calls the bridge on its own thread; the dialogs and the share model belong to the
+			// UI thread
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(WIFIApplication.getInstance().enabled) {
 
+						WIFIApplication.getInstance().setEnabled(false);
+						shareModel.setType(type);
+						shareModel.setShareContent(shareContent);
+						shareModel.setPicURL(shareImgurl);
+						shareModel.setCallbackURL(callbackURL);
+						shareModel.setShareURL(shareURL);
 
-			if(WIFIApplication.getInstance().enabled) {
+						Intent intent = new Intent(mActivity, WXEntryActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putSerializable("sharetype", shareModel);
+						intent.putExtras(bundle);
 
-				WIFIApplication.getInstance().setEnabled(false);
-				shareModel.setType(type);
-				shareModel.setShareContent(shareContent);
-				shareModel.setPicURL(shareImgurl);
-				shareModel.setCallbackURL(callbackURL);
-				shareModel.setShareURL(shareURL);
+						String msg = "--------------------->type="+type;
+						switch (type) {
+							case 0:
+								showShareDialog(mActivity);
+								break;
 
-				Intent intent = new Intent(mActivity, WXEntryActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putSerializable("sharetype", shareModel);
-				intent.putExtras(bundle);
+							case 1:
+								loadingDialog.showDialog();
+								loadingDialog.setMessage("正在分享...");
+								startActivityForResult(intent, 1001);
+								mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+								break;
 
-				String msg = "--------------------->type="+type;
-				switch (type) {
-					case 0:
-						showShareDialog(mActivity);
-						break;
-
-					case 1:
-						loadingDialog.showDialog();
-						loadingDialog.setMessage("正在分享...");
-						startActivityForResult(intent, 1001);
-						mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-						break;
-
-					case 2:
-						loadingDialog.showDialog();
-						loadingDialog.setMessage("正在分享...");
-						startActivityForResult(intent, 1002);
-						mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-						break;
+							case 2:
+								loadingDialog.showDialog();
+								loadingDialog.setMessage("正在分享...");
+								startActivityForResult(intent, 1002);
+								mActivity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+								break;
+						}
+						loadingDialog.cancel();
+					}
 				}
-				loadingDialog.cancel();
-			}
+			});
 		}
 	}
 
@@ -474,7 +498,7 @@ public class ActivityWebActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			if ((-1 != url.indexOf("http")) || (-1 != url.indexOf("https")) || (-1 != url.indexOf("ftp"))) {
-				ActivityWebActivity.this.webView.loadUrl(url);
+				ActivityWebActivity.this.openLink(url);
 			}
 			return true;
 		}

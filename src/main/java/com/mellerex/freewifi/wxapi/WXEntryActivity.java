@@ -242,13 +242,18 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	private void getBitmap(String url) {
 		ESWebAccess.loadImage(url, new ImageListener() {
 			public void onErrorResponse(VolleyError error) {
-				// A failed image load only shows a toast. No share is sent and the activity stays
-				// open.
+				// A failed image load shows a toast and shares with the launcher icon.
 				ToastUtils.showToast(WXEntryActivity.this.mActivity, R.string.str_image_failure);
+				WXEntryActivity.this.shareWX(null);
 			}
 
 			public void onResponse(ImageContainer container,
 					boolean isImmediate) {
+				// An image not yet cached first answers at once with no bitmap; the share waits for
+				// the loaded one.
+				if (isImmediate && container.getBitmap() == null) {
+					return;
+				}
 				WXEntryActivity.this.shareWX(container.getBitmap());
 			}
 		});

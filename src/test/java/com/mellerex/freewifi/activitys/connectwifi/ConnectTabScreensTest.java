@@ -1,6 +1,7 @@
 package com.mellerex.freewifi.activitys.connectwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.content.pm.PackageInfo;
+import android.graphics.BitmapFactory;
 import android.webkit.WebView;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -41,6 +43,8 @@ import com.mellerex.freewifi.service.WIFIService;
 import com.mellerex.freewifi.util.CommonUtils;
 import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.freewifi.wxapi.WXEntryActivity;
+import com.mellerex.libs.network.ESWebAccess;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
@@ -58,8 +62,11 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -148,24 +155,76 @@ public class ConnectTabScreensTest {
 		packet.redPacketView.performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals("Red packets", opened.getStringExtra("kindname"));
-		ActivityWebActivity campaign = Robolectric.buildActivity(ActivityWebActivity.class, opened).setup().get();
-		ShadowWebView page = shadowOf((WebView) campaign.findViewById(R.id.webview));
+		ActivityController<ActivityWebActivity> campaignScreen = Robolectric.buildActivity(ActivityWebActivity.class, opened).setup();
+		ActivityWebActivity campaign = campaignScreen.get();
+		WebView webView = (WebView) campaign.findViewById(R.id.webview);
+		ShadowWebView page = shadowOf(webView);
 		String pages = Backend.SITE + Backend.PAGES;
 		assertTrue(page.getLastLoadedUrl().startsWith(pages + "activity.html?mobile=13800138000&signal="));
+		// a link to another site opens in the browser, away from the page's share bridge
+		page.getWebViewClient().shouldOverrideUrlLoading(webView, "http://www.example.org/");
+		assertEquals("http://www.example.org/", shadowOf(campaign).getNextStartedActivity().getDataString());
+		assertTrue(page.getLastLoadedUrl().startsWith(pages + "activity.html?"));
 
-		// the page's share button, then WeChat Moments in the share dialog
-		((ActivityWebActivity.ShareAPP) page.getJavascriptInterface("ShareAPP")).shareWeixin(0, "Grab a red packet",
-				pages + "redpacket.png", pages + "activity.html", pages + "shared.html");
+		// the page's share button (WebView calls the bridge on its own thread), then WeChat Moments in the share dialog
+		share(page, 0, pages + "shared.html");
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_sharewx).performClick();
 		Intent share = shadowOf(campaign).getNextStartedActivityForResult().intent;
+		campaignScreen.pause().stop();
 		PackageInfo weChat = new PackageInfo();
 		weChat.packageName = "com.tencent.mm";
 		shadowOf(campaign.getPackageManager()).installPackage(weChat);
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, share).setup().get().isFinishing());
-		// WeChat answers that it was shared: the page reports it to the campaign
+		// the share waits for the page's picture and sends it, not the launcher icon, as the thumbnail
+		// (Volley's image loader hands images over in a delayed batch: one a former test left on its reset looper would
+		// hold it back, so a fresh loader)
+		ReflectionHelpers.setStaticField(ESWebAccess.class, "imageLoader", null);
+		WXEntryActivity sharing = Robolectric.buildActivity(WXEntryActivity.class, share).setup().get();
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return sharing.isFinishing();
+		});
+		SendMessageToWX.Req sent = ReflectionHelpers.getField(ReflectionHelpers.getField(sharing, "api"), "lastReq");
+		byte[] icon = CommonUtils.bitmapToPngBytes(BitmapFactory.decodeResource(campaign.getResources(), R.drawable.ic_launcher));
+		assertFalse(Arrays.equals(icon, sent.message.thumbData));
+		// WeChat answers that it was shared: the page, kept while the share screens covered it, reports it to the campaign
+		campaignScreen.start().resume();
+		assertEquals(0, page.getReloadInvocations());
 		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.errCodeExtra, 0)).setup();
 		assertTrue(page.getLastLoadedUrl().startsWith(pages + "shared.html?mobile=13800138000&signal="));
 		assertEquals(campaign.getString(R.string.errcode_success), ShadowToast.getTextOfLatestToast());
+
+		// a share whose report address is on another site: the user's parameters are not sent there
+		share(page, 1, "http://www.example.org/collect");
+		Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(WXAPIFactory.errCodeExtra, 0)).setup();
+		assertTrue(page.getLastLoadedUrl().startsWith(pages + "shared.html?"));
+	}
+
+	@Test
+	public void campaignPageOpensWithoutAnAddressAndLoadsWhenTheNetworkIsBack() {
+		ActivityWebActivity empty = Robolectric.buildActivity(ActivityWebActivity.class).setup().get();
+		assertEquals("网络异常，请点击屏幕重试", ((TextView) empty.findViewById(R.id.tv_state_msg)).getText().toString());
+
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		ActivityWebActivity campaign = Robolectric.buildActivity(ActivityWebActivity.class,
+				new Intent().putExtra("WebViewURL", Backend.SITE + Backend.PAGES + "activity.html")).setup().get();
+		shadowOf(network).setActiveNetworkInfo(online);
+		campaign.findViewById(R.id.viewloading).performClick();
+		assertEquals(1, shadowOf((WebView) campaign.findViewById(R.id.webview)).getReloadInvocations());
+	}
+
+	/** The page calls the share bridge, from the WebView's own thread, with a picture not loaded before. */
+	private static void share(ShadowWebView page, int type, String callback) throws Exception {
+		String pages = Backend.SITE + Backend.PAGES;
+		Thread bridge = new Thread(() -> ((ActivityWebActivity.ShareAPP) page.getJavascriptInterface("ShareAPP"))
+				.shareWeixin(type, "Grab a red packet", pages + "share.png", pages + "activity.html", callback));
+		List<Throwable> thrown = new ArrayList<>();
+		bridge.setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		bridge.start();
+		bridge.join();
+		assertEquals(List.of(), thrown);
+		idle();
 	}
 
 	@Test
