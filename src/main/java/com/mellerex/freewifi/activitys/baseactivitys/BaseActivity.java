@@ -11,7 +11,7 @@ import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.ui.NoNetworkDialog;
 import com.mellerex.freewifi.util.ActivityStack;
 import com.mellerex.freewifi.util.NetworkUtils;
-import com.mellerex.libs.inject.ViewInjectUitls;
+import com.mellerex.libs.inject.ViewInjectUtils;
 
 /**
  * Base activity: injects views, registers with ActivityStack, creates the no-network dialog, then
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Views must be injected before init(), which reads the injected fields.
-		ViewInjectUitls.injectActivity(this);
+		ViewInjectUtils.injectActivity(this);
 		mActivity = this;
 		WIFIApplication.instance.getService();
 

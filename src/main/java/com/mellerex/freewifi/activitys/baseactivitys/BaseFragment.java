@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mellerex.libs.inject.ViewInjectUitls;
+import com.mellerex.libs.inject.ViewInjectUtils;
 
 /**
  * The content view is built once and reused when the fragment's view is recreated, so initView
@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		activity = getActivity();
 		if (contentView == null) {
-			contentView = ViewInjectUitls.injectFragment(this, inflater, container);
+			contentView = ViewInjectUtils.injectFragment(this, inflater, container);
 			initView();
 		} else {
 			// A reused view may still sit in its old container. A view can have only one parent,

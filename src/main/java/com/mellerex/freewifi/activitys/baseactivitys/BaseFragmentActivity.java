@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.mellerex.freewifi.R;
 import com.mellerex.freewifi.ui.NoNetworkDialog;
 import com.mellerex.freewifi.util.NetworkUtils;
-import com.mellerex.libs.inject.ViewInjectUitls;
+import com.mellerex.libs.inject.ViewInjectUtils;
 
 /**
  * Same setup as BaseActivity, but without ActivityStack or service calls.
@@ -62,7 +62,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Injection must come before init(), which uses the injected views.
-		ViewInjectUitls.injectActivity(this);
+		ViewInjectUtils.injectActivity(this);
 		activity = this;
 		
 		noNetworkDialog = new NoNetworkDialog(activity, activity);

@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
  * 注解注入：@ContentView设置布局，@ViewInject按id给字段赋值，@OnClick绑定点击。
  * 布局中没有的id跳过。
  */
-public final class ViewInjectUitls {
+public final class ViewInjectUtils {
 
 	public static void injectActivity(Activity activity) {
 		ContentView contentView = activity.getClass().getAnnotation(ContentView.class);

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewInjectUitlsTest {
+public class ViewInjectUtilsTest {
 
     @ContentView(android.R.layout.simple_list_item_2)
     public static class InjectedActivity extends Activity {
@@ -33,7 +33,7 @@ public class ViewInjectUitlsTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            ViewInjectUitls.injectActivity(this);
+            ViewInjectUtils.injectActivity(this);
         }
 
         @OnClick({ android.R.id.text1, android.R.id.text2, android.R.id.list })
@@ -50,7 +50,7 @@ public class ViewInjectUitlsTest {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return ViewInjectUitls.injectFragment(this, inflater, container);
+            return ViewInjectUtils.injectFragment(this, inflater, container);
         }
 
         @OnClick({ android.R.id.text2 })
