@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.mellerex.network.model.DateJsonUtil;
+import com.mellerex.network.model.PageVisit;
 import com.mellerex.network.model.Event;
 import com.mellerex.network.model.NetRecord;
 import com.mellerex.network.preference.SdkPreference;
@@ -235,7 +235,7 @@ public final class ActionStatDao {
 
 	}
 
-	public synchronized void saveActivity(DateJsonUtil data) {
+	public synchronized void saveActivity(PageVisit data) {
 		SQLiteDatabase db = null;
 
 		ContentValues values = new ContentValues();
