@@ -243,8 +243,8 @@ public class ESGsonRequest<T> extends Request<T> {
 	}
 	
 	/** 设置是否加密 */
-	public void setISENCRYPFLAG(int isEncyFlag){
-		this.encryptFlag = isEncyFlag;
+	public void setEncryptFlag(int encryptFlag){
+		this.encryptFlag = encryptFlag;
 	}
 
 	public void setRetryPolicy(int initialTimeoutMs, int maxNumRetries,

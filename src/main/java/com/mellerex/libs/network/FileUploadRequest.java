@@ -30,7 +30,7 @@ class FileUploadRequest<T> extends ESGsonRequest<T> {
 	/** 与ESGsonRequest相同的加密标记，密钥由终端版本、渠道ID、终端类型拼成 */
 	void configure(int encryptFlag, String clientVersion, String channelId, String terminalId) {
 		this.encryptFlag = encryptFlag;
-		setISENCRYPFLAG(encryptFlag);
+		setEncryptFlag(encryptFlag);
 		this.keyString = clientVersion + channelId + terminalId;
 	}
 
