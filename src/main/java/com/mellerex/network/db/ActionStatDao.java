@@ -125,8 +125,8 @@ public final class ActionStatDao {
 		String temp = "";
 		try {
 			Key key = CipherUtil.parseKey(publicKey);
-			byte[] rsk = CipherUtil.decrypt(key, CipherUtil.decodeBase64(data));
-			temp = new String(rsk,"UTF-8");
+			byte[] decrypted = CipherUtil.decrypt(key, CipherUtil.decodeBase64(data));
+			temp = new String(decrypted,"UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
