@@ -310,11 +310,11 @@ public final class ActionStatDao {
 			String deleteAppSql =  buildDeleteSql("app_use_table");
 			String deleteEventSql =  buildDeleteSql("event_action_table");
 			String deleteActivitySql = buildDeleteSql("activity_action_table");
-			String deleteCallLogSql = buildDeleteSql("flow_action_table");
+			String deleteFlowSql = buildDeleteSql("flow_action_table");
 			db.execSQL(deleteAppSql);
 			db.execSQL(deleteEventSql);
 			db.execSQL(deleteActivitySql);
-			db.execSQL(deleteCallLogSql);
+			db.execSQL(deleteFlowSql);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			if (showLog) {
