@@ -144,7 +144,7 @@ public final class ActionStatDao {
 			cursor = db.query("event_action_table", new String[] { "_id", "event_id", "otherMsg",
 					"create_time", "subEvent", "ip", "account", "accountType", "IMEI", "key_version", "model",
 					"clientOsVersion", "mac", "network", "networkType", "channelMark", "latitude", "longitude" }, null,
-					null, null, null, " _id desc ", "1000");
+					null, null, null, " _id desc ", DB_MAX_NUM);
 			while (cursor.moveToNext()) {
 				Event event = new Event();
 				event.id = cursor.getLong(cursor.getColumnIndex("_id"));
