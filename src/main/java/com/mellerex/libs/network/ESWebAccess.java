@@ -208,7 +208,7 @@ public class ESWebAccess {
 		}
 		catch (PackageManager.NameNotFoundException e) {}  
 		HttpStack stack;  
-		if (Build.VERSION.SDK_INT >= 9) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {  
 			stack = new HurlStack();  
 		} else {  
 			stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));  
