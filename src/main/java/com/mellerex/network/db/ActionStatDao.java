@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import com.mellerex.network.model.DateJsonUtil;
+import com.mellerex.network.model.PageVisit;
 import com.mellerex.network.model.Event;
 import com.mellerex.network.model.NetRecord;
 import com.mellerex.network.preference.SdkPreference;
@@ -125,8 +125,8 @@ public final class ActionStatDao {
 		String temp = "";
 		try {
 			Key key = CipherUtil.parseKey(publicKey);
-			byte[] rsk = CipherUtil.decrypt(key, CipherUtil.decodeBase64(data));
-			temp = new String(rsk,"UTF-8");
+			byte[] decrypted = CipherUtil.decrypt(key, CipherUtil.decodeBase64(data));
+			temp = new String(decrypted,"UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -144,7 +144,7 @@ public final class ActionStatDao {
 			cursor = db.query("event_action_table", new String[] { "_id", "event_id", "otherMsg",
 					"create_time", "subEvent", "ip", "account", "accountType", "IMEI", "key_version", "model",
 					"clientOsVersion", "mac", "network", "networkType", "channelMark", "latitude", "longitude" }, null,
-					null, null, null, " _id desc ", "1000");
+					null, null, null, " _id desc ", DB_MAX_NUM);
 			while (cursor.moveToNext()) {
 				Event event = new Event();
 				event.id = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -235,7 +235,7 @@ public final class ActionStatDao {
 
 	}
 
-	public synchronized void saveActivity(DateJsonUtil data) {
+	public synchronized void saveActivity(PageVisit data) {
 		SQLiteDatabase db = null;
 
 		ContentValues values = new ContentValues();
@@ -310,11 +310,11 @@ public final class ActionStatDao {
 			String deleteAppSql =  buildDeleteSql("app_use_table");
 			String deleteEventSql =  buildDeleteSql("event_action_table");
 			String deleteActivitySql = buildDeleteSql("activity_action_table");
-			String deleteCallLogSql = buildDeleteSql("flow_action_table");
+			String deleteFlowSql = buildDeleteSql("flow_action_table");
 			db.execSQL(deleteAppSql);
 			db.execSQL(deleteEventSql);
 			db.execSQL(deleteActivitySql);
-			db.execSQL(deleteCallLogSql);
+			db.execSQL(deleteFlowSql);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			if (showLog) {
