@@ -37,7 +37,7 @@ public class NewsViewPager extends RelativeLayout {
 	private ImageLoader imageLoader = null;
 	List<NewsModel> newsList = new ArrayList<NewsModel>();
 	NewsPagerAdapter adapter = null;
-	Marker2 itemClickListener = null;
+	NewsClickListener itemClickListener = null;
 	private int defaultImageResId = -1;
 	private int errorImageResId = -1;
 	int currentPage = -1;

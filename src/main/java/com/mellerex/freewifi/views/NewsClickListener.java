@@ -3,5 +3,5 @@ package com.mellerex.freewifi.views;
 /**
  * Empty marker interface; it declares no members.
  */
-public interface Marker2 {
+public interface NewsClickListener {
 }
