@@ -40,7 +40,7 @@ public final class SsidPopup
 
   private View.OnClickListener backClickListener = new View.OnClickListener()
   {
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       SsidPopup.this.activity.onBackPressed();
     }
@@ -48,67 +48,67 @@ public final class SsidPopup
 
   private View.OnClickListener connectClickListener = new View.OnClickListener()
   {
-    public final void onClick(View paramView)
+    public final void onClick(View v)
     {
       StatReporter.onEventPV("0201020001");
       if (CommonUtils.loadLoginInfo(SsidPopup.this.activity) == null)
       {
-        Intent localIntent = new Intent();
-        localIntent.setClass(SsidPopup.this.activity, LoginActivity.class);
-        SsidPopup.this.activity.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(SsidPopup.this.activity, LoginActivity.class);
+        SsidPopup.this.activity.startActivity(intent);
         SsidPopup.this.activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         return;
       }
-      SsidPopup.showConectWaitDialog(SsidPopup.this.ssidSet);
+      SsidPopup.postConnectRequest(SsidPopup.this.ssidSet);
       SsidPopup.this.popupWindow.dismiss();
       SsidPopup.this.activity.onBackPressed();
     }
   };
 
-  public SsidPopup(Activity paramActivity)
+  public SsidPopup(Activity activity)
   {
-    this.activity = paramActivity;
+    this.activity = activity;
   }
 
-  public final void showPopup(View paramView, Context paramContext, SSIDSet paramSSIDSet)
+  public final void showPopup(View anchor, Context context, SSIDSet ssidSet)
   {
-    this.ssidSet = paramSSIDSet;
-    paramView.getLocationOnScreen(new int[2]);
-    LayoutInflater localLayoutInflater1 = LayoutInflater.from(this.activity);
+    this.ssidSet = ssidSet;
+    anchor.getLocationOnScreen(new int[2]);
+    LayoutInflater inflater = LayoutInflater.from(this.activity);
     int i = R.layout.vw_map_item_info;
-    View v1 = localLayoutInflater1.inflate(i, null);
+    View view = inflater.inflate(i, null);
 
-    this.wifiNameView = ((TextView)v1.findViewById(R.id.tv_wifiname));
-    this.locationView = ((TextView)v1.findViewById(R.id.tv_wifilocation));
-    this.signalImage = ((ImageView)v1.findViewById(R.id.img_signal));
-    this.distanceView = ((TextView)v1.findViewById(R.id.tv_distance));
-    this.connectButton = ((Button)v1.findViewById(R.id.but_connect));
+    this.wifiNameView = ((TextView)view.findViewById(R.id.tv_wifiname));
+    this.locationView = ((TextView)view.findViewById(R.id.tv_wifilocation));
+    this.signalImage = ((ImageView)view.findViewById(R.id.img_signal));
+    this.distanceView = ((TextView)view.findViewById(R.id.tv_distance));
+    this.connectButton = ((Button)view.findViewById(R.id.but_connect));
     this.connectButton.setOnClickListener(this.connectClickListener);
-    int j = paramSSIDSet.listAP.size();
-    Log.d(logTag, paramSSIDSet.ssidName);
-    Log.d(logTag, paramSSIDSet.address);
-    this.wifiNameView.setText(paramSSIDSet.ssidName);
-    this.locationView.setText(paramSSIDSet.address);
-    for (int k = 0; k < j; k++)
+    int apCount = ssidSet.listAP.size();
+    Log.d(logTag, ssidSet.ssidName);
+    Log.d(logTag, ssidSet.address);
+    this.wifiNameView.setText(ssidSet.ssidName);
+    this.locationView.setText(ssidSet.address);
+    for (int k = 0; k < apCount; k++)
     {
-      this.distanceView.setText(String.format("距离%s米", new Object[] { paramSSIDSet.listAP.get(k).distance }));
+      this.distanceView.setText(String.format("距离%s米", new Object[] { ssidSet.listAP.get(k).distance }));
     }
-    if (paramSSIDSet.listAP.size() > 0)
+    if (ssidSet.listAP.size() > 0)
     {
-      if (paramSSIDSet.listAP.get(0).partnerId == 0)
+      if (ssidSet.listAP.get(0).partnerId == 0)
         this.signalImage.setImageResource(R.drawable.icon_mark_free_logo);
       else
         this.signalImage.setImageResource(R.drawable.icon_chinanet_logo);
     }
-    if (paramSSIDSet.listAP.size() > 0)
+    if (ssidSet.listAP.size() > 0)
     {
-      int m = paramSSIDSet.listAP.size();
-      for (int n = 0; n < m; n++)
+      int size = ssidSet.listAP.size();
+      for (int n = 0; n < size; n++)
       {
         WifiHelper.getInstance().getCurrentWifiInfo();
-        Log.d("LOG", "ssidModelApp.listAP.get(index).level =" + paramSSIDSet.listAP.get(n).level);
+        Log.d("LOG", "ssidModelApp.listAP.get(index).level =" + ssidSet.listAP.get(n).level);
         // the connect button stays hidden while the leading access points report a level of -1000
-        if (paramSSIDSet.listAP.get(n).level != -1000)
+        if (ssidSet.listAP.get(n).level != -1000)
           break;
         this.connectButton.setVisibility(8);
       }
@@ -117,30 +117,30 @@ public final class SsidPopup
     {
       this.connectButton.setVisibility(8);
     }
-    WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
-    int window_width = localWindowManager.getDefaultDisplay().getWidth() * 11 / 12;
+    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    int window_width = windowManager.getDefaultDisplay().getWidth() * 11 / 12;
     int window_height = -2;
-    this.popupWindow = new PopupWindow(v1, window_width, window_height);
+    this.popupWindow = new PopupWindow(view, window_width, window_height);
     this.popupWindow.setFocusable(false);
     this.popupWindow.setOutsideTouchable(true);
     this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-    paramContext.getSystemService("window");
-    this.popupWindow.showAtLocation(paramView, 80, 0, 20);
+    context.getSystemService("window");
+    this.popupWindow.showAtLocation(anchor, 80, 0, 20);
   }
 
-  private static void showConectWaitDialog(SSIDSet paramSSIDSet)
+  private static void postConnectRequest(SSIDSet set)
   {
-    EventModel localEventModel = new EventModel();
-    localEventModel.optType = 1000;
-    localEventModel.reason = ConnectNewFragment.LOG_TAG;
-    localEventModel.bundle = new Bundle();
-    SSIDListModelAllListAP localSSIDListModelAllListAP = new SSIDListModelAllListAP();
-    if (localSSIDListModelAllListAP.data == null)
-      localSSIDListModelAllListAP.data = new ArrayList();
-    localSSIDListModelAllListAP.data.addAll(paramSSIDSet.listAP);
-    localEventModel.bundle.putSerializable("SSID_AP", localSSIDListModelAllListAP);
-    localEventModel.bundle.putBoolean("otherwifi", false);
-    localEventModel.bundle.putInt("isAuthentication", 1);
-    EventBus.getDefault().post(localEventModel);
+    EventModel event = new EventModel();
+    event.optType = 1000;
+    event.reason = ConnectNewFragment.LOG_TAG;
+    event.bundle = new Bundle();
+    SSIDListModelAllListAP aps = new SSIDListModelAllListAP();
+    if (aps.data == null)
+      aps.data = new ArrayList();
+    aps.data.addAll(set.listAP);
+    event.bundle.putSerializable("SSID_AP", aps);
+    event.bundle.putBoolean("otherwifi", false);
+    event.bundle.putInt("isAuthentication", 1);
+    EventBus.getDefault().post(event);
   }
 }
