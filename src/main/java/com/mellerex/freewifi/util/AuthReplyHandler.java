@@ -12,19 +12,19 @@ final class AuthReplyHandler extends DefaultHandler
   public AuthenticationReply reply = null;
   private String currentElement = null;
 
-  public AuthReplyHandler(XmlResponseParser paramXmlResponseParser)
+  public AuthReplyHandler(XmlResponseParser parser)
   {
-    this.parser = paramXmlResponseParser;
+    this.parser = parser;
     this.reply = new AuthenticationReply();
   }
 
-  public final void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public final void characters(char[] ch, int start, int length)
     throws SAXException
   {
-    super.characters(paramArrayOfChar, paramInt1, paramInt2);
-    if ((paramArrayOfChar == null) || (paramArrayOfChar.length == 0))
+    super.characters(ch, start, length);
+    if ((ch == null) || (ch.length == 0))
       return;
-    String str = new String(paramArrayOfChar, paramInt1, paramInt2);
+    String str = new String(ch, start, length);
     if ("MessageType".equals(this.currentElement))
       this.reply.messageType = Integer.parseInt(str);
     else if ("ResponseCode".equals(this.currentElement))
@@ -39,17 +39,17 @@ final class AuthReplyHandler extends DefaultHandler
       this.reply.keepAlive = Integer.parseInt(str);
   }
 
-  public final void endElement(String paramString1, String paramString2, String paramString3)
+  public final void endElement(String uri, String localName, String qName)
     throws SAXException
   {
-    super.endElement(paramString1, paramString2, paramString3);
+    super.endElement(uri, localName, qName);
     this.currentElement = null;
   }
 
-  public final void startElement(String paramString1, String paramString2, String paramString3, Attributes paramAttributes)
+  public final void startElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException
   {
-    super.startElement(paramString1, paramString2, paramString3, paramAttributes);
-    this.currentElement = paramString2;
+    super.startElement(uri, localName, qName, attributes);
+    this.currentElement = localName;
   }
 }

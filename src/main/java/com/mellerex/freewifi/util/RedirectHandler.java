@@ -12,19 +12,19 @@ final class RedirectHandler extends DefaultHandler
   public Redirect redirect = null;
   private String currentElement = null;
 
-  public RedirectHandler(XmlResponseParser paramXmlResponseParser)
+  public RedirectHandler(XmlResponseParser parser)
   {
-    this.parser = paramXmlResponseParser;
+    this.parser = parser;
     this.redirect = new Redirect();
   }
 
-  public final void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public final void characters(char[] ch, int start, int length)
     throws SAXException
   {
-    super.characters(paramArrayOfChar, paramInt1, paramInt2);
-    if ((paramArrayOfChar == null) || (paramArrayOfChar.length == 0))
+    super.characters(ch, start, length);
+    if ((ch == null) || (ch.length == 0))
       return;
-    String str = new String(paramArrayOfChar, paramInt1, paramInt2);
+    String str = new String(ch, start, length);
     if ("AccessProcedure".equals(this.currentElement))
       this.redirect.accessProcedure = str;
     else if ("AccessLocation".equals(this.currentElement))
@@ -41,17 +41,17 @@ final class RedirectHandler extends DefaultHandler
       this.redirect.abortLoginURL = XmlResponseParser.append(this.redirect.abortLoginURL, str);
   }
 
-  public final void endElement(String paramString1, String paramString2, String paramString3)
+  public final void endElement(String uri, String localName, String qName)
     throws SAXException
   {
-    super.endElement(paramString1, paramString2, paramString3);
+    super.endElement(uri, localName, qName);
     this.currentElement = null;
   }
 
-  public final void startElement(String paramString1, String paramString2, String paramString3, Attributes paramAttributes)
+  public final void startElement(String uri, String localName, String qName, Attributes attributes)
     throws SAXException
   {
-    super.startElement(paramString1, paramString2, paramString3, paramAttributes);
-    this.currentElement = paramString2;
+    super.startElement(uri, localName, qName, attributes);
+    this.currentElement = localName;
   }
 }

@@ -50,58 +50,58 @@ public class XmlResponseParser
     return instance;
   }
 
-  public final Redirect parseRedirect(String paramString)
+  public final Redirect parseRedirect(String xml)
   {
-    Redirect localRedirect = null;
+    Redirect redirect = null;
     try
     {
-      XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-      RedirectHandler localRedirectHandler = new RedirectHandler(this);
-      localXMLReader.setContentHandler(localRedirectHandler);
-      localXMLReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-      localXMLReader.parse(new InputSource(new StringReader(paramString)));
-      localRedirect = localRedirectHandler.redirect;
-      return localRedirect;
+      XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+      RedirectHandler handler = new RedirectHandler(this);
+      reader.setContentHandler(handler);
+      reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
+      reader.parse(new InputSource(new StringReader(xml)));
+      redirect = handler.redirect;
+      return redirect;
     }
-    catch (SAXException localSAXException)
+    catch (SAXException e)
     {
-      localSAXException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (ParserConfigurationException localParserConfigurationException)
+    catch (ParserConfigurationException e)
     {
-      localParserConfigurationException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
 
-  public final AuthenticationReply parseAuthenticationReply(String paramString)
+  public final AuthenticationReply parseAuthenticationReply(String xml)
   {
-    AuthenticationReply localAuthenticationReply = null;
+    AuthenticationReply reply = null;
     try
     {
-      XMLReader localXMLReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-      AuthReplyHandler localAuthReplyHandler = new AuthReplyHandler(this);
-      localXMLReader.setContentHandler(localAuthReplyHandler);
-      localXMLReader.setEntityResolver(NO_EXTERNAL_ENTITIES);
-      localXMLReader.parse(new InputSource(new StringReader(paramString)));
-      localAuthenticationReply = localAuthReplyHandler.reply;
-      return localAuthenticationReply;
+      XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+      AuthReplyHandler handler = new AuthReplyHandler(this);
+      reader.setContentHandler(handler);
+      reader.setEntityResolver(NO_EXTERNAL_ENTITIES);
+      reader.parse(new InputSource(new StringReader(xml)));
+      reply = handler.reply;
+      return reply;
     }
-    catch (SAXException localSAXException)
+    catch (SAXException e)
     {
-      localSAXException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (ParserConfigurationException localParserConfigurationException)
+    catch (ParserConfigurationException e)
     {
-      localParserConfigurationException.printStackTrace();
+      e.printStackTrace();
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
