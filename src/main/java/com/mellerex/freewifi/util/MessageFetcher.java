@@ -28,21 +28,21 @@ public final class MessageFetcher
     {
       if ((msgResp != null) && (msgResp.rcd == 0) && (msgResp.data != null))
       {
-        LoginInfo localLoginInfo = CommonUtils.loadLoginInfo(WIFIApplication.instance);
-        if (localLoginInfo != null)
-          SysMessageCache.getInstance().saveMessages(msgResp.data, localLoginInfo.account);
+        LoginInfo loginInfo = CommonUtils.loadLoginInfo(WIFIApplication.instance);
+        if (loginInfo != null)
+          SysMessageCache.getInstance().saveMessages(msgResp.data, loginInfo.account);
         List<SysMessage> data = msgResp.data;
         if (data != null)
         {
-          int i = data.size();
-          if (i > 0)
+          int count = data.size();
+          if (count > 0)
           {
-            EventModel localEventModel = new EventModel();
-            localEventModel.optType = 1022;
-            localEventModel.bundle = new Bundle();
-            localEventModel.bundle.putSerializable("SYSTEMMESSAGE", data.get(0));
-            localEventModel.bundle.putInt("SYSTEMMSG_NUMBER", i);
-            EventBus.getDefault().post(localEventModel);
+            EventModel event = new EventModel();
+            event.optType = 1022;
+            event.bundle = new Bundle();
+            event.bundle.putSerializable("SYSTEMMESSAGE", data.get(0));
+            event.bundle.putInt("SYSTEMMSG_NUMBER", count);
+            EventBus.getDefault().post(event);
           }
         }
       }
@@ -51,16 +51,16 @@ public final class MessageFetcher
 
   public final void requestMessageList()
   {
-    LoginInfo localLoginInfo = CommonUtils.loadLoginInfo(WIFIApplication.instance);
-    if (localLoginInfo != null)
+    LoginInfo loginInfo = CommonUtils.loadLoginInfo(WIFIApplication.instance);
+    if (loginInfo != null)
     {
       try
       {
-        MessageRequest localMessageRequest = new MessageRequest();
-        localMessageRequest.token = localLoginInfo.token;
-        ESWebAccess.post("http://api.example:8080/freewifiapi/message/getMessageList", localMessageRequest.toString(), this.listener, MessageResp.class);
+        MessageRequest request = new MessageRequest();
+        request.token = loginInfo.token;
+        ESWebAccess.post("http://api.example:8080/freewifiapi/message/getMessageList", request.toString(), this.listener, MessageResp.class);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }

@@ -11,55 +11,55 @@ public final class SharedPrefsStore extends ESSharedPreferences
   private SharedPreferences prefs;
   private SharedPreferences.Editor editor;
 
-  public SharedPrefsStore(Context paramContext, String paramString)
+  public SharedPrefsStore(Context context, String name)
   {
-    super(paramContext);
-    this.prefs = paramContext.getSharedPreferences(paramString, 0);
+    super(context);
+    this.prefs = context.getSharedPreferences(name, 0);
     this.editor = this.prefs.edit();
   }
 
-  public final <T> T getObject(String paramString, Class<T> paramClass)
+  public final <T> T getObject(String key, Class<T> type)
   {
-    Object localObject = null;
-    String str = getString(paramString);
+    Object object = null;
+    String str = getString(key);
     if ((str != null) && (!"".equals(str)))
     {
       try
       {
-        localObject = ESGsonUtils.getInstance().fromJson(str, paramClass);
+        object = ESGsonUtils.getInstance().fromJson(str, type);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
-    return (T) localObject;
+    return (T) object;
   }
 
-  public final String getString(String paramString)
+  public final String getString(String key)
   {
-    return this.prefs.getString(paramString, "");
+    return this.prefs.getString(key, "");
   }
 
-  public final void putString(String paramString1, String paramString2)
+  public final void putString(String key, String value)
   {
-    this.editor.putString(paramString1, paramString2);
+    this.editor.putString(key, value);
     this.editor.commit();
   }
 
-  public final void putBoolean(String paramString, boolean paramBoolean)
+  public final void putBoolean(String key, boolean value)
   {
-    this.editor.putBoolean(paramString, paramBoolean);
+    this.editor.putBoolean(key, value);
     this.editor.commit();
   }
 
-  public final boolean getBoolean(String paramString)
+  public final boolean getBoolean(String key)
   {
-    return this.prefs.getBoolean(paramString, true);
+    return this.prefs.getBoolean(key, true);
   }
 
   @Override
-  public final long getLong(String paramString)
+  public final long getLong(String key)
   {
-    return this.prefs.getLong(paramString, -1L);
+    return this.prefs.getLong(key, -1L);
   }
 }

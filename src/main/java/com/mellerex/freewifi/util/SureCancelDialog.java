@@ -28,10 +28,10 @@ public final class SureCancelDialog extends Dialog
   private CallBack callback = null;
   public Context context;
 
-  public SureCancelDialog(Context paramContext)
+  public SureCancelDialog(Context context)
   {
-    super(paramContext,R.style.dialog_menu);
-    this.context = paramContext;
+    super(context,R.style.dialog_menu);
+    this.context = context;
   }
 
   public final void display()
@@ -39,14 +39,14 @@ public final class SureCancelDialog extends Dialog
     show();
   }
 
-  public final void setTipText(int paramInt)
+  public final void setTipText(int resId)
   {
-    this.tipTextView.setText(paramInt);
+    this.tipTextView.setText(resId);
   }
 
-  public final void setSureListener(SureListener paramSureListener)
+  public final void setSureListener(SureListener listener)
   {
-    this.sureListener = paramSureListener;
+    this.sureListener = listener;
   }
 
   /** Told which button closed the dialog. */
@@ -55,9 +55,9 @@ public final class SureCancelDialog extends Dialog
     void onResult(int requestCode, int resultCode, Intent data);
   }
 
-  public final void setCallback(CallBack paramCallBack)
+  public final void setCallback(CallBack callback)
   {
-    this.callback = paramCallBack;
+    this.callback = callback;
   }
 
   public final void hideTitle()
@@ -65,9 +65,9 @@ public final class SureCancelDialog extends Dialog
     this.titleTextView.setVisibility(View.GONE);
   }
 
-  public final void setSureTextColor(int paramInt)
+  public final void setSureTextColor(int color)
   {
-    this.sureButton.setTextColor(paramInt);
+    this.sureButton.setTextColor(color);
   }
 
   public final void showButtons()
@@ -86,9 +86,9 @@ public final class SureCancelDialog extends Dialog
     this.tipTextView.setGravity(19);
   }
 
-  public final void setTitleColor(int paramInt)
+  public final void setTitleColor(int color)
   {
-    this.titleTextView.setTextColor(paramInt);
+    this.titleTextView.setTextColor(color);
   }
 
   public final void setDefaultTitle()
@@ -102,9 +102,9 @@ public final class SureCancelDialog extends Dialog
     this.sureButton.setText(R.string.str_wifi_yes);
   }
 
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     default:
       return;
@@ -118,7 +118,7 @@ public final class SureCancelDialog extends Dialog
       break;
     case R.id.but_sure:
       if (this.sureListener != null)
-        this.sureListener.onSure(paramView);
+        this.sureListener.onSure(v);
       if (this.callback != null)
         this.callback.onResult(0, RESULT_SURE, null);
       break;
@@ -126,12 +126,12 @@ public final class SureCancelDialog extends Dialog
     dismiss();
   }
 
-  protected final void onCreate(Bundle paramBundle)
+  protected final void onCreate(Bundle savedInstanceState)
   {
     getWindow().setGravity(17);
     getWindow().setWindowAnimations(R.style.dialog_anim);
     requestWindowFeature(1);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.view_sure_and_cancel_dialog);
     this.titleTextView = ((TextView)findViewById(R.id.tv_title));
     this.tipTextView = ((TextView)findViewById(R.id.tv_tip_titile));
@@ -141,11 +141,11 @@ public final class SureCancelDialog extends Dialog
     this.sureButton.setOnClickListener(this);
     this.cancelButton.setOnClickListener(this);
     this.closeImage.setOnClickListener(this);
-    WindowManager localWindowManager = (WindowManager)this.context.getSystemService("window");
-    WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-    localLayoutParams.width = (4 * localWindowManager.getDefaultDisplay().getWidth() / 5);
-    localLayoutParams.height = -2;
-    getWindow().setAttributes(localLayoutParams);
+    WindowManager manager = (WindowManager)this.context.getSystemService("window");
+    WindowManager.LayoutParams params = getWindow().getAttributes();
+    params.width = (4 * manager.getDefaultDisplay().getWidth() / 5);
+    params.height = -2;
+    getWindow().setAttributes(params);
     setCanceledOnTouchOutside(true);
   }
 }

@@ -4,5 +4,5 @@ import android.view.View;
 
 public abstract interface SureListener
 {
-  public abstract void onSure(View paramView);
+  public abstract void onSure(View v);
 }
