@@ -14,7 +14,7 @@ public final class SharedPrefsStore extends ESSharedPreferences
   public SharedPrefsStore(Context context, String name)
   {
     super(context);
-    this.prefs = context.getSharedPreferences(name, 0);
+    this.prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
     this.editor = this.prefs.edit();
   }
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -110,22 +111,22 @@ public final class SsidPopup
         // the connect button stays hidden while the leading access points report a level of -1000
         if (ssidSet.listAP.get(n).level != -1000)
           break;
-        this.connectButton.setVisibility(8);
+        this.connectButton.setVisibility(View.GONE);
       }
     }
     else
     {
-      this.connectButton.setVisibility(8);
+      this.connectButton.setVisibility(View.GONE);
     }
-    WindowManager windowManager = (WindowManager)context.getSystemService("window");
+    WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     int window_width = windowManager.getDefaultDisplay().getWidth() * 11 / 12;
-    int window_height = -2;
+    int window_height = WindowManager.LayoutParams.WRAP_CONTENT;
     this.popupWindow = new PopupWindow(view, window_width, window_height);
     this.popupWindow.setFocusable(false);
     this.popupWindow.setOutsideTouchable(true);
     this.popupWindow.setBackgroundDrawable(new BitmapDrawable());
-    context.getSystemService("window");
-    this.popupWindow.showAtLocation(anchor, 80, 0, 20);
+    context.getSystemService(Context.WINDOW_SERVICE);
+    this.popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 20);
   }
 
   private static void postConnectRequest(SSIDSet set)

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -128,9 +130,9 @@ public final class SureCancelDialog extends Dialog
 
   protected final void onCreate(Bundle savedInstanceState)
   {
-    getWindow().setGravity(17);
+    getWindow().setGravity(Gravity.CENTER);
     getWindow().setWindowAnimations(R.style.dialog_anim);
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.view_sure_and_cancel_dialog);
     this.titleTextView = ((TextView)findViewById(R.id.tv_title));
@@ -141,10 +143,10 @@ public final class SureCancelDialog extends Dialog
     this.sureButton.setOnClickListener(this);
     this.cancelButton.setOnClickListener(this);
     this.closeImage.setOnClickListener(this);
-    WindowManager manager = (WindowManager)this.context.getSystemService("window");
+    WindowManager manager = (WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
     WindowManager.LayoutParams params = getWindow().getAttributes();
     params.width = (4 * manager.getDefaultDisplay().getWidth() / 5);
-    params.height = -2;
+    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
     getWindow().setAttributes(params);
     setCanceledOnTouchOutside(true);
   }

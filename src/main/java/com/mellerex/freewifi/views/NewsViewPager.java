@@ -73,7 +73,7 @@ public class NewsViewPager extends RelativeLayout {
 		viewPager = new ViewPager(this.context);
 		// 创建指示器
 		this.indicator = new IndicatorView(this.context);
-		this.indicator.setBackgroundColor(0);
+		this.indicator.setBackgroundColor(Color.TRANSPARENT);
 
 		// 创建指示器容器
 		this.indicatorContainer = new LinearLayout(this.context);
