@@ -178,13 +178,8 @@ public final class NewsCache {
     public NewsModel queryTopNews() {
         NewsModel news = null;
         StringBuilder where = new StringBuilder();
-        where.append(NewsTable.placeColumn).append("=0");
-        StringBuilder orderBy = new StringBuilder();
-        orderBy.append(NewsTable.updateTimeColumn).append(" DESC ");
-
-        where = new StringBuilder();
         where.append(NewsTable.placeColumn).append("=1");
-        orderBy = new StringBuilder();
+        StringBuilder orderBy = new StringBuilder();
         orderBy.append(NewsTable.topTimeColumn).append(" DESC ");
 
         // The lock is taken only around the query; the where and order strings are built outside

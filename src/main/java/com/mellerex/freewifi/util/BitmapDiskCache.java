@@ -193,7 +193,6 @@ public class BitmapDiskCache
         // The cast makes the multiply run in double, so large volumes do not overflow int; e.g.
         // 25600 blocks of 4096 bytes is 100 MB.
         double size = (double) stat.getAvailableBlocks() * stat.getBlockSize() / 1048576.;
-        String msg = "剩余空间为：" + size;
         return (int) size;
     }
 

@@ -76,8 +76,7 @@ public final class SsidPopup
     this.ssidSet = ssidSet;
     anchor.getLocationOnScreen(new int[2]);
     LayoutInflater inflater = LayoutInflater.from(this.activity);
-    int i = R.layout.vw_map_item_info;
-    View view = inflater.inflate(i, null);
+    View view = inflater.inflate(R.layout.vw_map_item_info, null);
 
     this.wifiNameView = ((TextView)view.findViewById(R.id.tv_wifiname));
     this.locationView = ((TextView)view.findViewById(R.id.tv_wifilocation));

@@ -48,7 +48,6 @@ final class AdvertPagerAdapter extends PagerAdapter {
 		if (position < 0) {
 			position = views.size() + position;
 		}
-		String msg = "AdvertViewPager----1>" + position;
 		// 将view从viewpager中移除
 		container.removeView(views.get(position));
 	}
@@ -75,7 +74,6 @@ final class AdvertPagerAdapter extends PagerAdapter {
 			parent.removeAllViews();
 		}
 		// 将view添加到viewpager中
-		String msg = "AdvertViewPager----3>" + position;
 		container.addView(views.get(position));
 		return views.get(position);
 	}

@@ -111,8 +111,6 @@ public class AdvertViewPager extends RelativeLayout {
 			
 			int newIndex = currentPosition;
 			
-			String tip = "";
-			tip = "AdvertViewPager----2>" + newIndex;
 			/**
 			 * 如果当前的是最后一项，则直接切换为新项，不需要动画。
 			 */

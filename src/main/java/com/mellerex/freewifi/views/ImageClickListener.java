@@ -16,7 +16,6 @@ final class ImageClickListener implements View.OnClickListener {
 		// Relies on the integer tag set in setNewsList. An untagged view would throw here.
 		int index = (Integer) image.getTag();
 		if (pager.itemClickListener != null) {
-			NewsClickListener dosomething = pager.itemClickListener;
 			NewsModel info = pager.newsList.get(index);
 		}
 	}
