@@ -96,8 +96,8 @@ public class CircleView extends View {
 				R.drawable.btn_wifi_outer_ring);
 		// Ignores the parent's measure specs: always the outer ring's width, with 10 px added to
 		// its height.
-		int height = (int) (10 + outRing.getHeight()); // 高度加上10
-		int width = (int) (outRing.getWidth());
+		int height = 10 + outRing.getHeight(); // 高度加上10
+		int width = outRing.getWidth();
 		setMeasuredDimension(width, height);
 	}
 

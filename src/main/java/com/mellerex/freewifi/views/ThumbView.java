@@ -53,7 +53,7 @@ public class ThumbView extends LinearLayout {
 	LayoutParams params = (LayoutParams) progressImage.getLayoutParams();
 	// value is per mille of the view width: width 400 and value 500 give 200 px. Multiplying first
 	// keeps integer precision. Before layout the width is 0, so the bar stays 0.
-	params.width = (int) (wholeWidth * value / 1000);
+	params.width = wholeWidth * value / 1000;
 	progressImage.setLayoutParams(params);
     }
 
@@ -76,7 +76,7 @@ public class ThumbView extends LinearLayout {
 	int imageHeight = context.getResources().getDrawable(R.drawable.icon_progress_bar).getMinimumHeight();
 	this.progressImage.setBackgroundResource(R.drawable.icon_progress_bar);
 	// The bar starts zero-wide, with the drawable's minimum height.
-	LayoutParams progressParams = new LayoutParams(0, (int) imageHeight);
+	LayoutParams progressParams = new LayoutParams(0, imageHeight);
 	this.addView(this.progressImage, progressParams);
     }
 
