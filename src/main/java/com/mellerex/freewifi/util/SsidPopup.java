@@ -91,7 +91,7 @@ public final class SsidPopup
     this.locationView.setText(ssidSet.address);
     for (int k = 0; k < apCount; k++)
     {
-      this.distanceView.setText(String.format("距离%s米", new Object[] { ssidSet.listAP.get(k).distance }));
+      this.distanceView.setText(String.format("距离%s米", ssidSet.listAP.get(k).distance));
     }
     if (ssidSet.listAP.size() > 0)
     {

@@ -114,7 +114,7 @@ public final class SureCancelDialog extends Dialog
       dismiss();
       return;
     case R.id.but_cancel:
-      WIFIApplication.getInstance().setReady(Boolean.valueOf(false));
+      WIFIApplication.getInstance().setReady(false);
       if (this.callback != null)
         this.callback.onResult(0, RESULT_CANCEL, null);
       break;

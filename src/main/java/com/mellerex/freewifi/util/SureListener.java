@@ -2,7 +2,7 @@ package com.mellerex.freewifi.util;
 
 import android.view.View;
 
-public abstract interface SureListener
+public interface SureListener
 {
-  public abstract void onSure(View v);
+  void onSure(View v);
 }
