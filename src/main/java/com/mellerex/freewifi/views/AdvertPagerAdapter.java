@@ -18,13 +18,8 @@ final class AdvertPagerAdapter extends PagerAdapter {
 	private int itemCount = 0;
 	private List<ImageView> views = new ArrayList<ImageView>();
 
-	private AdvertPagerAdapter(AdvertViewPager pager) {
+	AdvertPagerAdapter(AdvertViewPager pager) {
 		this.pager = pager;
-	}
-
-	// 供AdvertViewPager创建实例
-	AdvertPagerAdapter(AdvertViewPager pager, byte marker) {
-		this(pager);
 	}
 
 	/**

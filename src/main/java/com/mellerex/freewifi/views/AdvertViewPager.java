@@ -173,7 +173,7 @@ public class AdvertViewPager extends RelativeLayout {
 		indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.addView(indicatorContainer, indicatorParams);
 
-		adapter = new AdvertPagerAdapter(this, (byte) 0);
+		adapter = new AdvertPagerAdapter(this);
 
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(pageChangeListener);
@@ -213,7 +213,7 @@ public class AdvertViewPager extends RelativeLayout {
 		
 		handler.removeCallbacksAndMessages(null);
 		// A new adapter, so the pages of earlier adverts go.
-		adapter = new AdvertPagerAdapter(this, (byte) 0);
+		adapter = new AdvertPagerAdapter(this);
 		viewPager.setAdapter(adapter);
 		
 		adverts.clear();

@@ -17,13 +17,8 @@ final class NewsPagerAdapter extends PagerAdapter {
 	private int itemCount = 0;
 	private List<ImageView> views = new ArrayList<ImageView>();
 
-	private NewsPagerAdapter(NewsViewPager pager) {
+	NewsPagerAdapter(NewsViewPager pager) {
 		this.pager = pager;
-	}
-
-	// 供NewsViewPager创建实例
-	NewsPagerAdapter(NewsViewPager pager, byte marker) {
-		this(pager);
 	}
 
 	/**

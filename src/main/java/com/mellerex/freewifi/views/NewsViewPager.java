@@ -93,7 +93,7 @@ public class NewsViewPager extends RelativeLayout {
 		indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
 		this.addView(this.indicatorContainer, indicatorParams);
 
-		this.adapter = new NewsPagerAdapter(this, (byte) 0);
+		this.adapter = new NewsPagerAdapter(this);
 		this.viewPager.setAdapter(this.adapter);
 		// Field initialisers run before init() is called from the constructor, so
 		// pageChangeListener is already set here.
@@ -119,7 +119,7 @@ public class NewsViewPager extends RelativeLayout {
 	 */
 	public final void setNewsList(List<NewsModel> list) {
 		// A new adapter, so the pages of an earlier list go.
-		this.adapter = new NewsPagerAdapter(this, (byte) 0);
+		this.adapter = new NewsPagerAdapter(this);
 		this.viewPager.setAdapter(this.adapter);
 		newsList.clear();
 		newsList.addAll(list);
