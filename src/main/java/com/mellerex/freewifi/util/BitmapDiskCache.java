@@ -154,9 +154,9 @@ public class BitmapDiskCache
         File sdDir = null;
 
         // 判断sd卡是否存在
-        boolean exit = Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED);
+        boolean mounted = Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED);
 
-        if (exit)
+        if (mounted)
         {
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         }
@@ -203,7 +203,7 @@ public class BitmapDiskCache
      */
     private boolean trimCache(String directory)
     {
-        boolean isNoSpace = false;
+        boolean hasSpace = false;
         boolean isSuccess = true;
         File[] files = new File(directory).listFiles();
         if (files == null || files.length <= 0)
@@ -211,22 +211,22 @@ public class BitmapDiskCache
             return isSuccess;
         }
 
-        boolean exit = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        int fileCounter = 0;
+        boolean mounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        int cacheBytes = 0;
         String fileName;
-        if (exit)
+        if (mounted)
         {
             for (int i = 0; i < files.length; i++)
             {
                 fileName = files[i].getName();
                 if (fileName.contains(".cache"))
                 {
-                    fileCounter += files[i].length();
+                    cacheBytes += files[i].length();
                 }
             }
 
             // 80 MB is 83886080 bytes; only ".cache" files count toward it.
-            if (fileCounter > 80 * 1024 * 1024 || 100 > getFreeSpaceMb())
+            if (cacheBytes > 80 * 1024 * 1024 || 100 > getFreeSpaceMb())
             {
                 // delete old file
                 int removeFactor = (int) (0.4 * files.length + 1);
@@ -243,10 +243,10 @@ public class BitmapDiskCache
 
             if (getFreeSpaceMb() > 80)
             {
-                isNoSpace = true;
+                hasSpace = true;
             }
 
-            if (isNoSpace == false)
+            if (hasSpace == false)
             {
                 isSuccess = false;
             }
