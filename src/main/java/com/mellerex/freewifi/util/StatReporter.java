@@ -40,13 +40,13 @@ public final class StatReporter
 
         if (WifiHelper.isWifiConnected(WIFIApplication.getInstance()))
         {
-            WifiInfo info2 = WifiHelper.getWifiInfo(WIFIApplication.getInstance());
+            WifiInfo wifiInfo = WifiHelper.getWifiInfo(WIFIApplication.getInstance());
             SuccessConnSSID connSSID = SuccessSsidStore.loadSuccessSsid();
             
-            networkName = CommonUtils.getWifiSsid(info2);
-            bssid = info2.getBSSID();
+            networkName = CommonUtils.getWifiSsid(wifiInfo);
+            bssid = wifiInfo.getBSSID();
             if (connSSID != null
-                    && CommonUtils.getWifiSsid(info2).equals(connSSID.ssid))
+                    && CommonUtils.getWifiSsid(wifiInfo).equals(connSSID.ssid))
             {
                 partnerid = connSSID.connectWiFiKind;
             }
@@ -68,7 +68,7 @@ public final class StatReporter
      * 统计页面点击的方法（不带网络信息）
      * @param eid 页面标识
      */
-    public static void onEventPV2(String eid)
+    public static void onEventPVWithoutNetwork(String eid)
     {
         String userAccount = "";
         String accountType = "";
