@@ -106,7 +106,7 @@ public class CircleProgressBarView extends View{
 			/** 调整画布坐标系统的原点至视图正中 */
 			canvas.translate(width / 2, height / 2);
 			// Radius 200 (the 400 px onMeasure allows) gives 24, so a dot of radius 12.
-			float control = radius * 0.12f;/** 小圆的直径 */
+			float dotDiameter = radius * 0.12f;/** 小圆的直径 */
 			// Radius 200 gives a ring of radius 84.
 			float innerRadius = radius * 0.42f;/** 旋转半径 */
 			RectF rect = new RectF(-innerRadius, -innerRadius, innerRadius, innerRadius);/** 内接矩形，用来绘制扇形边框 */
@@ -132,7 +132,7 @@ public class CircleProgressBarView extends View{
 			resetPaint();
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(Color.BLUE);
-			canvas.drawCircle(innerRadius, 0, control / 2, paint);
+			canvas.drawCircle(innerRadius, 0, dotDiameter / 2, paint);
 		}
 		/** 旋转时持续刷新视图 */
 		if (spinning) {
