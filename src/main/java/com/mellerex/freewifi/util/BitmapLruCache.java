@@ -7,11 +7,11 @@ final class BitmapLruCache extends LruCache<String, Bitmap>
 {
     final TwoLevelBitmapCache owner;
 
-    BitmapLruCache(TwoLevelBitmapCache bitmapcache)
+    BitmapLruCache(TwoLevelBitmapCache cache)
     {
         // The budget is 4 MiB, counted in bitmap bytes by sizeOf.
         super(0x400000);
-        owner = bitmapcache;
+        owner = cache;
     }
 
     @Override

@@ -10,16 +10,16 @@ final class FileModifiedComparator implements Comparator
 {
     final BitmapDiskCache owner;
 
-    FileModifiedComparator(BitmapDiskCache bitmapdiskcache)
+    FileModifiedComparator(BitmapDiskCache cache)
     {
-        owner = bitmapdiskcache;
+        owner = cache;
     }
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object first, Object second)
     {
-        File file1 = (File) obj;
-        File file2 = (File) obj1;
+        File file1 = (File) first;
+        File file2 = (File) second;
         return file1.lastModified() <= file2.lastModified() ? file1.lastModified() != file2
                 .lastModified() ? -1 : 0 : 1;
     }

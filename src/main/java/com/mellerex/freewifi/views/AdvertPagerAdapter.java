@@ -74,8 +74,8 @@ final class AdvertPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0 == arg1);
+	public final boolean isViewFromObject(View view, Object object) {
+		return (view == object);
 	}
 
 }
