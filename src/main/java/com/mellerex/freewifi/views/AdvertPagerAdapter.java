@@ -18,13 +18,8 @@ final class AdvertPagerAdapter extends PagerAdapter {
 	private int itemCount = 0;
 	private List<ImageView> views = new ArrayList<ImageView>();
 
-	private AdvertPagerAdapter(AdvertViewPager pager) {
+	AdvertPagerAdapter(AdvertViewPager pager) {
 		this.pager = pager;
-	}
-
-	// 供AdvertViewPager创建实例
-	AdvertPagerAdapter(AdvertViewPager pager, byte marker) {
-		this(pager);
 	}
 
 	/**
@@ -48,7 +43,6 @@ final class AdvertPagerAdapter extends PagerAdapter {
 		if (position < 0) {
 			position = views.size() + position;
 		}
-		String msg = "AdvertViewPager----1>" + position;
 		// 将view从viewpager中移除
 		container.removeView(views.get(position));
 	}
@@ -75,14 +69,13 @@ final class AdvertPagerAdapter extends PagerAdapter {
 			parent.removeAllViews();
 		}
 		// 将view添加到viewpager中
-		String msg = "AdvertViewPager----3>" + position;
 		container.addView(views.get(position));
 		return views.get(position);
 	}
 
 	@Override
-	public final boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0 == arg1);
+	public final boolean isViewFromObject(View view, Object object) {
+		return (view == object);
 	}
 
 }

@@ -91,12 +91,12 @@ public class AdvertViewPager extends RelativeLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -111,8 +111,6 @@ public class AdvertViewPager extends RelativeLayout {
 			
 			int newIndex = currentPosition;
 			
-			String tip = "";
-			tip = "AdvertViewPager----2>" + newIndex;
 			/**
 			 * 如果当前的是最后一项，则直接切换为新项，不需要动画。
 			 */
@@ -175,7 +173,7 @@ public class AdvertViewPager extends RelativeLayout {
 		indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.addView(indicatorContainer, indicatorParams);
 
-		adapter = new AdvertPagerAdapter(this, (byte) 0);
+		adapter = new AdvertPagerAdapter(this);
 
 		viewPager.setAdapter(adapter);
 		viewPager.addOnPageChangeListener(pageChangeListener);
@@ -215,7 +213,7 @@ public class AdvertViewPager extends RelativeLayout {
 		
 		handler.removeCallbacksAndMessages(null);
 		// A new adapter, so the pages of earlier adverts go.
-		adapter = new AdvertPagerAdapter(this, (byte) 0);
+		adapter = new AdvertPagerAdapter(this);
 		viewPager.setAdapter(adapter);
 		
 		adverts.clear();

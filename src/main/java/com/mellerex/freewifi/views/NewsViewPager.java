@@ -37,7 +37,7 @@ public class NewsViewPager extends RelativeLayout {
 	private ImageLoader imageLoader = null;
 	List<NewsModel> newsList = new ArrayList<NewsModel>();
 	NewsPagerAdapter adapter = null;
-	Marker2 itemClickListener = null;
+	NewsClickListener itemClickListener = null;
 	private int defaultImageResId = -1;
 	private int errorImageResId = -1;
 	int currentPage = -1;
@@ -73,7 +73,7 @@ public class NewsViewPager extends RelativeLayout {
 		viewPager = new ViewPager(this.context);
 		// 创建指示器
 		this.indicator = new IndicatorView(this.context);
-		this.indicator.setBackgroundColor(0);
+		this.indicator.setBackgroundColor(Color.TRANSPARENT);
 
 		// 创建指示器容器
 		this.indicatorContainer = new LinearLayout(this.context);
@@ -93,7 +93,7 @@ public class NewsViewPager extends RelativeLayout {
 		indicatorParams.addRule(ALIGN_PARENT_BOTTOM);
 		this.addView(this.indicatorContainer, indicatorParams);
 
-		this.adapter = new NewsPagerAdapter(this, (byte) 0);
+		this.adapter = new NewsPagerAdapter(this);
 		this.viewPager.setAdapter(this.adapter);
 		// Field initialisers run before init() is called from the constructor, so
 		// pageChangeListener is already set here.
@@ -119,7 +119,7 @@ public class NewsViewPager extends RelativeLayout {
 	 */
 	public final void setNewsList(List<NewsModel> list) {
 		// A new adapter, so the pages of an earlier list go.
-		this.adapter = new NewsPagerAdapter(this, (byte) 0);
+		this.adapter = new NewsPagerAdapter(this);
 		this.viewPager.setAdapter(this.adapter);
 		newsList.clear();
 		newsList.addAll(list);
