@@ -213,7 +213,7 @@ public final class ConnectNewFragment extends BaseFragment {
 				openDataDialog.hideCancelButton();
 				// Sure turns mobile data on (the settings open when that fails); either button
 				// closes the dialog.
-				openDataDialog.setSureListener(new ConnectNewFragment$3(this));
+				openDataDialog.setSureListener(new EnableMobileDataListener(this));
 				return true;
 			}
 		}
@@ -467,7 +467,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		otherWifiDialog.setTipText(R.string.str_conn_other);
 		otherWifiDialog.showButtons();
 		// Either button closes the dialog; sure connects to the set.
-		otherWifiDialog.setSureListener(new ConnectNewFragment$10(this, set));
+		otherWifiDialog.setSureListener(new SwitchWifiListener(this, set));
 	}
 
 	final void showPasswordDialog(final SSIDSet set, boolean retry) {
@@ -476,7 +476,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		if (ssidDialog == null || !ssidDialog.isShowing()) {
 			ssidDialog = new WifiPwdDialog(activity);
 			// Confirming keeps the typed password on the set and connects with it.
-			ssidDialog.setListener(new ConnectNewFragment$9(this, set));
+			ssidDialog.setListener(new PasswordConfirmListener(this, set));
 			ssidDialog.showWithName(set.ssidName, retry);
 		}
 	}
@@ -543,7 +543,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		}
 	}
 
-	private ConnectivityCallback loginCallback = new ConnectNewFragment$4(this);
+	private ConnectivityCallback loginCallback = new LoginResultCallback(this);
 
 	public static ConnectNewFragment newInstance() {
 		ConnectNewFragment fragment = new ConnectNewFragment();
@@ -686,7 +686,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		for (int i = 0; null != set && i < groupList.size(); i++) {
 			int j = groupList.get(i).ssidSets.indexOf(set);
 			if (j >= 0) {
-				new ConnectNewFragment$1(this).onChildClick(treeView, null, i, j, 0);
+				new SsidChildClickListener(this).onChildClick(treeView, null, i, j, 0);
 				return;
 			}
 		}
@@ -741,7 +741,7 @@ public final class ConnectNewFragment extends BaseFragment {
 					@Override
 					public void onCheckFinished(com.mellerex.freewifi.models.ssid.CallbackResult result) {
 						// The result shows as online or not (messages 1003/1004).
-						new ConnectNewFragment$11(ConnectNewFragment.this).onCheckFinished(result);
+						new ConnectivityResultCallback(ConnectNewFragment.this).onCheckFinished(result);
 						// 检测完成后重新扫描wifi列表
 						startSsidScan();
 					}
@@ -891,8 +891,8 @@ public final class ConnectNewFragment extends BaseFragment {
 		/*
 		 * 设置下拉刷新
 		 */
-		treeView.setOnRefreshListener(new ConnectNewFragment$8(this));
-		treeView.setOnChildClickListener(new ConnectNewFragment$1(this));
+		treeView.setOnRefreshListener(new PullRefreshListener(this));
+		treeView.setOnChildClickListener(new SsidChildClickListener(this));
 		setConnectedVisible(false);
 		refreshSignal();
 		// Builds the first grouped list from the partners before any scan result arrives.
@@ -929,7 +929,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	};
 
 	/** Hides the pull-down arrow while the drawer is open. */
-	private BoolCallback arrowListener = new ConnectNewFragment$6(this);
+	private BoolCallback arrowListener = new ArrowVisibilityCallback(this);
 
 	public final void setCallback(FragmentCallback callback) {
 		this.callback = callback;
@@ -1237,7 +1237,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		SSIDListModelAPPUpdate nearby = ESCacheUtils.getInstance().getSharePreference(activity, "SSIDLIST",
 				SSIDListModelAPPUpdate.class);
 		if (nearby != null) {
-			new ConnectNewFragment$2(this).onSsidsLoaded(nearby.data);
+			new SavedSsidListener(this).onSsidsLoaded(nearby.data);
 		}
 	}
 
@@ -1256,9 +1256,9 @@ public final class ConnectNewFragment extends BaseFragment {
 	/**
 	 * 3A下线接口回调
 	 */
-	private ESNetworkListener offLineListener = new ConnectNewFragment$5(this);
+	private ESNetworkListener offLineListener = new Logout3AListener(this);
 
 	/** Reply to the partner logout (clientUser/logoutPortal). */
-	private ESNetworkListener offLineResultListener = new ConnectNewFragment$7(this);
+	private ESNetworkListener offLineResultListener = new PartnerLogoutListener(this);
 
 }

@@ -8,13 +8,13 @@ import com.mellerex.freewifi.util.SureListener;
 /**
  * Confirm action for the hint. It continues to login with the set captured when the hint was made.
  */
-final class ConnectNewFragment$10 implements
+final class SwitchWifiListener implements
 		SureListener {
 	
 	final ConnectNewFragment activity;
 	private final SSIDSet set;
 	
-	ConnectNewFragment$10( ConnectNewFragment activity1, SSIDSet set_1 )
+	SwitchWifiListener( ConnectNewFragment activity1, SSIDSet set_1 )
 	{
 		activity = activity1;
 		this.set = set_1;

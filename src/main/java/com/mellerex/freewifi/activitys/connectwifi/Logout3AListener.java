@@ -8,12 +8,12 @@ import com.mellerex.freewifi.util.XmlResponseParser;
 import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.libs.network.ESNetworkListener;
 
-final class ConnectNewFragment$5 implements
+final class Logout3AListener implements
 		ESNetworkListener {
 
 	final ConnectNewFragment activity;
 
-	ConnectNewFragment$5( ConnectNewFragment activity1 )
+	Logout3AListener( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -5,12 +5,12 @@ import com.mellerex.freewifi.network.SsidListener;
 
 import java.util.List;
 
-final class ConnectNewFragment$2 implements
+final class SavedSsidListener implements
 		SsidListener {
 
 	final ConnectNewFragment activity;
 
-	ConnectNewFragment$2( ConnectNewFragment activity1 )
+	SavedSsidListener( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

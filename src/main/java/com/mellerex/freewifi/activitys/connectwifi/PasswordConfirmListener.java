@@ -3,14 +3,14 @@ package com.mellerex.freewifi.activitys.connectwifi;
 import com.mellerex.freewifi.models.ssid.SSIDSet;
 import com.mellerex.freewifi.views.OnPwdConfirmListener;
 
-final class ConnectNewFragment$9 implements
+final class PasswordConfirmListener implements
 		OnPwdConfirmListener {
 	
 	final ConnectNewFragment activity;
 	
 	private final SSIDSet set;
 	
-	ConnectNewFragment$9( ConnectNewFragment activity1, SSIDSet set_1 )
+	PasswordConfirmListener( ConnectNewFragment activity1, SSIDSet set_1 )
 	{
 		activity = activity1;
 		this.set = set_1;

@@ -6,12 +6,12 @@ import com.mellerex.freewifi.network.ConnectivityCallback;
 /**
  * Passes the four result fields through unchanged. The result must not be null.
  */
-final class ConnectNewFragment$4 implements
+final class LoginResultCallback implements
 		ConnectivityCallback {
 
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$4( ConnectNewFragment activity1 )
+	LoginResultCallback( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -11,12 +11,12 @@ import com.mellerex.freewifi.util.ToastUtils;
 import com.mellerex.freewifi.wifimgr.WifiHelper;
 import com.mellerex.libs.network.ESNetworkListener;
 
-final class ConnectNewFragment$7 implements
+final class PartnerLogoutListener implements
 		ESNetworkListener {
 	
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$7( ConnectNewFragment activity1 )
+	PartnerLogoutListener( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -12,12 +12,12 @@ import com.mellerex.freewifi.wifimgr.WifiHelper;
 /**
  * 点击获取ssid列表中configssid的节点行事件
  */
-final class ConnectNewFragment$1 implements
+final class SsidChildClickListener implements
 		ExpandableListView.OnChildClickListener {
 	
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$1( ConnectNewFragment activity1 )
+	SsidChildClickListener( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -3,12 +3,12 @@ package com.mellerex.freewifi.activitys.connectwifi;
 import com.mellerex.freewifi.views.expandableListview.ExpandableRefreshListener;
 import com.mellerex.freewifi.views.expandableListview.IphoneTreeView;
 
-final class ConnectNewFragment$8 implements
+final class PullRefreshListener implements
 		ExpandableRefreshListener {
 
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$8( ConnectNewFragment activity1 )
+	PullRefreshListener( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -7,11 +7,11 @@ import com.mellerex.freewifi.views.BoolCallback;
 /**
  * The arrow is shown when the flag is false and hidden when it is true.
  */
-final class ConnectNewFragment$6 implements BoolCallback {
+final class ArrowVisibilityCallback implements BoolCallback {
 	
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$6( ConnectNewFragment activity1 )
+	ArrowVisibilityCallback( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

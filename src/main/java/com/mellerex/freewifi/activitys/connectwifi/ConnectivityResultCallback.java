@@ -7,12 +7,12 @@ import com.mellerex.freewifi.network.ConnectivityCallback;
  * Maps the connectivity result to handler messages: only rcd 1 sends 1003. A null result or any
  * other code sends 1004.
  */
-final class ConnectNewFragment$11 implements
+final class ConnectivityResultCallback implements
 		ConnectivityCallback {
 	
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$11( ConnectNewFragment activity1 )
+	ConnectivityResultCallback( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}

@@ -8,13 +8,13 @@ import com.mellerex.freewifi.util.SureListener;
 /**
  * Confirm action that turns on mobile data for the fragment's host.
  */
-final class ConnectNewFragment$3 implements
+final class EnableMobileDataListener implements
 		SureListener {
 
 	
 	final ConnectNewFragment activity;
 	
-	ConnectNewFragment$3( ConnectNewFragment activity1 )
+	EnableMobileDataListener( ConnectNewFragment activity1 )
 	{
 		activity = activity1;
 	}
