@@ -9,19 +9,19 @@ import com.mellerex.freewifi.views.BoolCallback;
  */
 final class ArrowVisibilityCallback implements BoolCallback {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	ArrowVisibilityCallback( ConnectNewFragment activity1 )
+	ArrowVisibilityCallback( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onResult(boolean tag) {
 		if (tag)
-			activity.arrowImage.setVisibility(View.GONE);
+			fragment.arrowImage.setVisibility(View.GONE);
 		else
-			activity.arrowImage.setVisibility(View.VISIBLE);
+			fragment.arrowImage.setVisibility(View.VISIBLE);
 		
 	}
 

@@ -14,74 +14,74 @@ import java.lang.ref.WeakReference;
  */
 final class ConnectHandler extends Handler {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	WeakReference<ConnectNewFragment> activityRef = null;
+	WeakReference<ConnectNewFragment> fragmentRef = null;
 	
-	public ConnectHandler( ConnectNewFragment activity1, ConnectNewFragment activity2 )
+	public ConnectHandler( ConnectNewFragment fragment, ConnectNewFragment referent )
 	{
-		activity = activity1;
-		activityRef = new WeakReference<ConnectNewFragment>( activity2 );
+		this.fragment = fragment;
+		fragmentRef = new WeakReference<ConnectNewFragment>( referent );
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (activityRef.get() != null){
+		if (fragmentRef.get() != null){
 			switch(msg.what){
 			case -1001:
-				activity.connectStateView.dismiss();
+				fragment.connectStateView.dismiss();
 				break;
 			case 1003://测试连通性返回1
-				activity.connectStateView.dismiss();
+				fragment.connectStateView.dismiss();
 				//显示可用线
-				activity.updateStatusText(3);
-				activity.redPacketView.reload();
+				fragment.updateStatusText(3);
+				fragment.redPacketView.reload();
             	// connectState is reset to 0 only when it is neither 0 nor 1. If no set is
             	// connected, the next action is deactivated instead.
-            	if (1 != activity.connectState && activity.connectState != 0){
-	            	activity.connectState = 0;
-	            	if (activity.currentSet == null)
-	            		activity.setConnectedVisible(false);
+            	if (1 != fragment.connectState && fragment.connectState != 0){
+	            	fragment.connectState = 0;
+	            	if (fragment.currentSet == null)
+	            		fragment.setConnectedVisible(false);
 	            	else{
-		            	activity.stateNewsView.setState( activity.currentSet.APType, activity.connectState, activity.connectTime );
-		            	activity.pulldownLayout.setVisibility( View.VISIBLE );
+		            	fragment.stateNewsView.setState( fragment.currentSet.APType, fragment.connectState, fragment.connectTime );
+		            	fragment.pulldownLayout.setVisibility( View.VISIBLE );
 	            	}
             	}
 				break;
 			case 1004://测试连通性未返回1
 				// With no current set there is nothing to show, so only loading and the next
 				// action are cleared.
-				if (activity.currentSet == null){
-					activity.connectStateView.dismiss();
-					activity.setConnectedVisible(false);
+				if (fragment.currentSet == null){
+					fragment.connectStateView.dismiss();
+					fragment.setConnectedVisible(false);
 				}else{
-					activity.connectStateView.dismiss();
-					activity.connectState = -1;
+					fragment.connectStateView.dismiss();
+					fragment.connectState = -1;
 	
-	            	activity.refreshSignal();
+	            	fragment.refreshSignal();
 	            	// APType 0 falls back to intelligent add. Other types show the inactive state
 	            	// view with connectState -1.
-	            	if (activity.currentSet.APType == 0){
-		    			activity.stateNewsView.deactivate();
-	            		activity.reauthorizeCurrent();
+	            	if (fragment.currentSet.APType == 0){
+		    			fragment.stateNewsView.deactivate();
+	            		fragment.reauthorizeCurrent();
 	            	}else{
-	            		activity.connectStateView.dismiss();
+	            		fragment.connectStateView.dismiss();
 		            	//未开启线
-		    			activity.updateStatusText(2);
-		            	activity.stateNewsView.setState( activity.currentSet.APType, activity.connectState, activity.connectTime );
-		            	activity.pulldownLayout.setVisibility( View.VISIBLE );
+		    			fragment.updateStatusText(2);
+		            	fragment.stateNewsView.setState( fragment.currentSet.APType, fragment.connectState, fragment.connectTime );
+		            	fragment.pulldownLayout.setVisibility( View.VISIBLE );
 	            	}
 				}
 				break;
 			case 1005:
-				if (activity.toastText.getVisibility() == View.VISIBLE)
-					activity.toastText.setVisibility(View.GONE);
+				if (fragment.toastText.getVisibility() == View.VISIBLE)
+					fragment.toastText.setVisibility(View.GONE);
 				break;
 			case 1006:
 				// A null circle view means the views are not built yet, so nothing is updated.
-				if (activity.mainCircleView != null){
-					activity.mainCircleView.setRotating(false);
-					activity.descText.setText(R.string.str_des_open_wifi);
+				if (fragment.mainCircleView != null){
+					fragment.mainCircleView.setRotating(false);
+					fragment.descText.setText(R.string.str_des_open_wifi);
 				}
 				break;
 			}

@@ -10,11 +10,11 @@ import com.mellerex.freewifi.network.ConnectivityCallback;
 final class ConnectivityResultCallback implements
 		ConnectivityCallback {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	ConnectivityResultCallback( ConnectNewFragment activity1 )
+	ConnectivityResultCallback( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	
@@ -22,9 +22,9 @@ final class ConnectivityResultCallback implements
 	public void onCheckFinished(
 			CallbackResult result) {
 		if (result != null && 1 == result.rcd){
-			activity.handler.sendEmptyMessage(1003);
+			fragment.handler.sendEmptyMessage(1003);
 		}else
-			activity.handler.sendEmptyMessage(1004);
+			fragment.handler.sendEmptyMessage(1004);
 	}
 
 }

@@ -12,15 +12,15 @@ final class EnableMobileDataListener implements
 		SureListener {
 
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	EnableMobileDataListener( ConnectNewFragment activity1 )
+	EnableMobileDataListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onSure(View v) {
-		DeviceUtils.enableMobileData( activity.activity );
+		DeviceUtils.enableMobileData( fragment.activity );
 	}
 }

@@ -9,16 +9,16 @@ import com.mellerex.freewifi.network.ConnectivityCallback;
 final class LoginResultCallback implements
 		ConnectivityCallback {
 
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	LoginResultCallback( ConnectNewFragment activity1 )
+	LoginResultCallback( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onCheckFinished(
 			CallbackResult result) {
-		activity.onLoginResult( result.rcd, result.reply, result.errorCode, result.lorleZaError );
+		fragment.onLoginResult( result.rcd, result.reply, result.errorCode, result.lorleZaError );
 	}
 }

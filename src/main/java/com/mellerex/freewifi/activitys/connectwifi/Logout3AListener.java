@@ -11,11 +11,11 @@ import com.mellerex.libs.network.ESNetworkListener;
 final class Logout3AListener implements
 		ESNetworkListener {
 
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 
-	Logout3AListener( ConnectNewFragment activity1 )
+	Logout3AListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	/**
@@ -25,32 +25,32 @@ final class Logout3AListener implements
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		String log = "ConnectNewFrag----->" + error.toString();
-		activity.connectStateView.dismiss();
-		ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+		fragment.connectStateView.dismiss();
+		ToastUtils.showToast(fragment.activity, R.string.str_logout_fail);
 	}
 
 	@Override
 	public void onResponse(Object object) {
 		String str = (String) object;
 		String log = "ConnectNewFrag----->"+str;
-		activity.connectStateView.dismiss();
+		fragment.connectStateView.dismiss();
 		AuthenticationReply rep = XmlResponseParser.getInstance().parseAuthenticationReply(str);
 		// Logout counts as done only for messageType 130 with responseCode 150. Every other reply,
 		// including one that cannot be parsed, shows the failure toast.
 		if (rep != null && 130 == rep.messageType){
 			if (150 != rep.responseCode)
-				ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+				ToastUtils.showToast(fragment.activity, R.string.str_logout_fail);
 			else {
 				// Same teardown order as the other logout reply: stop work, reset views,
 				// disconnect, then reload.
-				activity.stopBusyTask();
-				activity.stateNewsView.deactivate();
+				fragment.stopBusyTask();
+				fragment.stateNewsView.deactivate();
 				WifiHelper.getInstance().disconnectCurrent();
-				activity.setConnectedVisible(false);
-				activity.reloadList();
-				activity.connectStateView.dismiss();
+				fragment.setConnectedVisible(false);
+				fragment.reloadList();
+				fragment.connectStateView.dismiss();
 			}
 		} else
-			ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+			ToastUtils.showToast(fragment.activity, R.string.str_logout_fail);
 	}
 }

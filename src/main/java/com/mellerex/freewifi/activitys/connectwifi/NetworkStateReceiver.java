@@ -21,11 +21,11 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 	 * Reacts to system wifi broadcasts. The supplicant branch does not return, so the later action
 	 * checks still run for the same intent.
 	 */
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	NetworkStateReceiver( ConnectNewFragment activity1 )
+	NetworkStateReceiver( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -46,13 +46,13 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 			if (1 == error){
 				// Teardown runs only during a connection attempt with a known last set. For APType
 				// 1 (a typed password) the password is asked again, saying it was wrong.
-				if (activity.lastSet != null && activity.connecting){
-					activity.stopLogin();
-	        		activity.stateNewsView.deactivate();
-					activity.setConnectedVisible(false);
-					activity.reloadList();
-	        		if (1 == activity.lastSet.APType)
-	        			activity.showPasswordDialog(activity.lastSet, true);
+				if (fragment.lastSet != null && fragment.connecting){
+					fragment.stopLogin();
+	        		fragment.stateNewsView.deactivate();
+					fragment.setConnectedVisible(false);
+					fragment.reloadList();
+	        		if (1 == fragment.lastSet.APType)
+	        			fragment.showPasswordDialog(fragment.lastSet, true);
 				}
 			}
 		}
@@ -62,20 +62,20 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 			// A missing extra defaults to DISABLED, so it is handled as wifi off.
 			int currentState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
 			if (currentState == WifiManager.WIFI_STATE_DISABLED){
-				activity.openWifiLayout.setVisibility(View.VISIBLE);
-				activity.openWifiImage.setBackgroundResource(R.drawable.close_wifi);
+				fragment.openWifiLayout.setVisibility(View.VISIBLE);
+				fragment.openWifiImage.setBackgroundResource(R.drawable.close_wifi);
 				// The tag records the wifi on/off state shown by the image.
-				activity.openWifiImage.setTag(false);
-    			activity.stateNewsView.deactivate();
-				activity.stopLogin();
-				activity.setConnectedVisible(false);
+				fragment.openWifiImage.setTag(false);
+    			fragment.stateNewsView.deactivate();
+				fragment.stopLogin();
+				fragment.setConnectedVisible(false);
 			}else if (currentState == WifiManager.WIFI_STATE_ENABLED){
-				activity.openWifiLayout.setVisibility(View.GONE);
-				activity.openWifiImage.setBackgroundResource(R.drawable.open_wifi);
-				activity.openWifiImage.setTag(true);
-				activity.mainCircleView.setRotating(false);
-				activity.showOpenDataDialogIfOffline();
-				activity.descText.setText(R.string.str_des_open_wifi);
+				fragment.openWifiLayout.setVisibility(View.GONE);
+				fragment.openWifiImage.setBackgroundResource(R.drawable.open_wifi);
+				fragment.openWifiImage.setTag(true);
+				fragment.mainCircleView.setRotating(false);
+				fragment.showOpenDataDialogIfOffline();
+				fragment.descText.setText(R.string.str_des_open_wifi);
 				return;
 			}
     	}
@@ -96,21 +96,21 @@ final class NetworkStateReceiver extends BroadcastReceiver {
     			String disconnectLog = "wifi网络连接断开--"+info.toString();
     			// A disconnect resets the views only when a set is connected and no connection
     			// attempt is running, so a drop during connecting is left alone.
-    			if (activity.currentSet != null && !activity.connecting){
-					if (!activity.connecting){
-						activity.stateNewsView.deactivate();
-						activity.setConnectedVisible(false);
-						activity.refreshSignal();
+    			if (fragment.currentSet != null && !fragment.connecting){
+					if (!fragment.connecting){
+						fragment.stateNewsView.deactivate();
+						fragment.setConnectedVisible(false);
+						fragment.refreshSignal();
 					}
 					// Any busy task is stopped after the views are reset.
-					if (activity.busy){
-						activity.stopBusyTask();
+					if (fragment.busy){
+						fragment.stopBusyTask();
 					}
     			}
     		}else if (info.getState().equals(NetworkInfo.State.CONNECTED)){
 				String connectLog = "wifi网络连接--"+info.toString();
 				// Each CONNECTED broadcast triggers a new connectivity check.
-				activity.onWifiChanged();
+				fragment.onWifiChanged();
     		}
 		}
 	}

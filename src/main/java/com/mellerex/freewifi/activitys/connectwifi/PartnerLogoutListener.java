@@ -14,11 +14,11 @@ import com.mellerex.libs.network.ESNetworkListener;
 final class PartnerLogoutListener implements
 		ESNetworkListener {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	PartnerLogoutListener( ConnectNewFragment activity1 )
+	PartnerLogoutListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 	
 	/**
@@ -26,8 +26,8 @@ final class PartnerLogoutListener implements
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		activity.connectStateView.dismiss();
-		ToastUtils.showToast(activity.activity, R.string.str_logout_fail);
+		fragment.connectStateView.dismiss();
+		ToastUtils.showToast(fragment.activity, R.string.str_logout_fail);
 	}
 
 	@Override
@@ -35,24 +35,24 @@ final class PartnerLogoutListener implements
 		BaseResultApp result = (BaseResultApp) object;
 		// rcd 0 means logout succeeded. The teardown matches the XML logout path.
 		if (0 == result.rcd) {
-			activity.stopBusyTask();
-			activity.stateNewsView.deactivate();
+			fragment.stopBusyTask();
+			fragment.stateNewsView.deactivate();
 			WifiHelper.getInstance().disconnectCurrent();
-			activity.setConnectedVisible(false);
-			activity.reloadList();
-			activity.connectStateView.dismiss();
+			fragment.setConnectedVisible(false);
+			fragment.reloadList();
+			fragment.connectStateView.dismiss();
 		} else if (null != result && (10000001 == result.rcd || 10000002 == result.rcd || 10000003 == result.rcd ||
 				10000004 == result.rcd || 10000005 == result.rcd
 				)){
 			Intent intent = new Intent();
-			intent.setClass(activity.activity, LoginActivity.class);
-			CommonUtils.startActivitySlide(activity.activity, intent);
-			ToastUtils.showToastText(activity.activity, "Token失效,请重新登录!");
-			activity.connectStateView.dismiss();
+			intent.setClass(fragment.activity, LoginActivity.class);
+			CommonUtils.startActivitySlide(fragment.activity, intent);
+			ToastUtils.showToastText(fragment.activity, "Token失效,请重新登录!");
+			fragment.connectStateView.dismiss();
 		}
 		else{//处理登出返回的其他错误信息
-			ToastUtils.showToastText(activity.activity, result.msg);
-			activity.connectStateView.dismiss();
+			ToastUtils.showToastText(fragment.activity, result.msg);
+			fragment.connectStateView.dismiss();
 		}
 	}
 }

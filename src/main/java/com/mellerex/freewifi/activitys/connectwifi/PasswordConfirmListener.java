@@ -6,14 +6,14 @@ import com.mellerex.freewifi.views.OnPwdConfirmListener;
 final class PasswordConfirmListener implements
 		OnPwdConfirmListener {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
 	private final SSIDSet set;
 	
-	PasswordConfirmListener( ConnectNewFragment activity1, SSIDSet set_1 )
+	PasswordConfirmListener( ConnectNewFragment fragment, SSIDSet set )
 	{
-		activity = activity1;
-		this.set = set_1;
+		this.fragment = fragment;
+		this.set = set;
 	}
 
 	/**
@@ -24,11 +24,11 @@ final class PasswordConfirmListener implements
 	public void onConfirm(boolean sure, String pwd) {
 		if (! sure){
 			// 隐藏取消返回 提醒
-			activity.handler.sendEmptyMessage(1005);
+			fragment.handler.sendEmptyMessage(1005);
 		}else{
 			set.APType = 1;
 			set.listAP.get(0).password = pwd;
-			activity.connectToSet(set, false);
+			fragment.connectToSet(set, false);
 		}
 	}
 }

@@ -6,20 +6,20 @@ import com.mellerex.freewifi.views.expandableListview.IphoneTreeView;
 final class PullRefreshListener implements
 		ExpandableRefreshListener {
 
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	PullRefreshListener( ConnectNewFragment activity1 )
+	PullRefreshListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onRefresh() {
 		// A pull-to-refresh reloads the list unless there is no network and the open-data
 		// dialog shows instead.
-		if(!activity.showOpenDataDialogIfOffline()){
-			activity.reloadList();
-			IphoneTreeView pulldownlist_ContentListview = activity.treeView;
+		if(!fragment.showOpenDataDialogIfOffline()){
+			fragment.reloadList();
+			IphoneTreeView pulldownlist_ContentListview = fragment.treeView;
 			System.currentTimeMillis();
 			IphoneTreeView.getRefreshedTime();
 		}

@@ -8,11 +8,11 @@ import java.util.List;
 final class SavedSsidListener implements
 		SsidListener {
 
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 
-	SavedSsidListener( ConnectNewFragment activity1 )
+	SavedSsidListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	/**
@@ -21,11 +21,11 @@ final class SavedSsidListener implements
 	@Override
 	public void onSsidsLoaded(List<SSIDSet> ssidSets) {
 		if (ssidSets != null && ssidSets.size() > 0){
-			if (100 >= activity.savedSsidList.size())//已保存ssid
-				activity.savedSsidList.clear();
-			activity.savedSsidList.addAll(ssidSets);
+			if (100 >= fragment.savedSsidList.size())//已保存ssid
+				fragment.savedSsidList.clear();
+			fragment.savedSsidList.addAll(ssidSets);
 			//加载保存列表结束后刷新wifi列表
-			activity.reloadList();
+			fragment.reloadList();
 		}
 	}
 }

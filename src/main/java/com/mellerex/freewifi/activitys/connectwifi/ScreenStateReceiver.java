@@ -9,20 +9,20 @@ import android.content.Intent;
  * the screen is off.
  */
 final class ScreenStateReceiver extends BroadcastReceiver {
-    final ConnectNewFragment activity;
+    final ConnectNewFragment fragment;
 
-    ScreenStateReceiver( ConnectNewFragment activity1 )
+    ScreenStateReceiver( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-        	activity.screenOff = true;
+        	fragment.screenOff = true;
         } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
-        	activity.screenOff = false;
+        	fragment.screenOff = false;
         }
     }
 }

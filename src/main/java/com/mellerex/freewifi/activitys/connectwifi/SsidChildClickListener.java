@@ -15,11 +15,11 @@ import com.mellerex.freewifi.wifimgr.WifiHelper;
 final class SsidChildClickListener implements
 		ExpandableListView.OnChildClickListener {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	SsidChildClickListener( ConnectNewFragment activity1 )
+	SsidChildClickListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -34,28 +34,28 @@ final class SsidChildClickListener implements
 		if(groupPosition>=0)
 		{
 			//如果没登录，显示登录弹出框
-			if (CommonUtils.requireLogin(activity.activity, true)){
+			if (CommonUtils.requireLogin(fragment.activity, true)){
 				
-				String authenticationWay1 = "---------authenticationWay------------>"+activity.groupList.get(0).ssidSets.get(0).authenticationWay;
+				String authenticationWay1 = "---------authenticationWay------------>"+fragment.groupList.get(0).ssidSets.get(0).authenticationWay;
 				
 				//获取list项目
-				SSIDSet set = activity.getSsidSet(groupPosition, childPosition);
+				SSIDSet set = fragment.getSsidSet(groupPosition, childPosition);
 				if (set != null){
 					// A level of 0 or below counts as out of range, so the map screen opens
 					// instead of a connection attempt.
 					if (set != null && (WifiHelper.toSignalLevel(set.signalLevel)) <= 0) {
 						Intent intent = new Intent();
-						intent.setClass(activity.activity, WIFIMapActivity.class);
-						CommonUtils.startActivitySlide(activity.activity, intent);
+						intent.setClass(fragment.activity, WIFIMapActivity.class);
+						CommonUtils.startActivitySlide(fragment.activity, intent);
 					} else {
 						// APType -1 (an encrypted network without a saved password) asks for
 						// the password first.
 						if (-1 == set.APType){
-							activity.showPasswordDialog( set, false);
-						} else if (activity.connecting || activity.currentSet == null/*未连接*/){
-							activity.connectToSet(set, false);
+							fragment.showPasswordDialog( set, false);
+						} else if (fragment.connecting || fragment.currentSet == null/*未连接*/){
+							fragment.connectToSet(set, false);
 						}else{//已连接
-							activity.showOtherWifiDialog(set);
+							fragment.showOtherWifiDialog(set);
 						}
 					}
 				}

@@ -11,17 +11,17 @@ import com.mellerex.freewifi.util.SureListener;
 final class SwitchWifiListener implements
 		SureListener {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	private final SSIDSet set;
 	
-	SwitchWifiListener( ConnectNewFragment activity1, SSIDSet set_1 )
+	SwitchWifiListener( ConnectNewFragment fragment, SSIDSet set )
 	{
-		activity = activity1;
-		this.set = set_1;
+		this.fragment = fragment;
+		this.set = set;
 	}
 
 	@Override
 	public void onSure(View v) {
-		activity.connectToSet(set, false);
+		fragment.connectToSet(set, false);
 	}
 }

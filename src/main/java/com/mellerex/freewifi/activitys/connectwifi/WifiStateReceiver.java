@@ -11,38 +11,38 @@ import com.mellerex.freewifi.config.AppConfig;
  */
 final class WifiStateReceiver extends BroadcastReceiver {
 
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	WifiStateReceiver( ConnectNewFragment activity1 )
+	WifiStateReceiver( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
 		//当手机屏幕亮的时候，更新信号图标
-		if (!activity.screenOff){
+		if (!fragment.screenOff){
 			// The signal icon refreshes on every broadcast while the screen is on, before the
 			// action is checked.
-			activity.refreshSignal();
+			fragment.refreshSignal();
 		}
 		
 		final String action = intent.getAction();
 		if (AppConfig.scanResultAction.equals(action)) {
 			//更新ssidlist
-			if (!activity.screenOff){
+			if (!fragment.screenOff){
 				// The scan-result list reload is skipped while the screen is off.
-				activity.pendingCount++;
-				if (2 < activity.pendingCount)
+				fragment.pendingCount++;
+				if (2 < fragment.pendingCount)
 					return;
-				activity.pendingCount = 0;
-				activity.reloadList();
-				activity.handler.sendEmptyMessage(1006);
+				fragment.pendingCount = 0;
+				fragment.reloadList();
+				fragment.handler.sendEmptyMessage(1006);
 			}
 		}else if (AppConfig.logoutUserInfoAction.equals(action)){
 			// A logout broadcast aborts any login in progress.
-			activity.stopLogin();
+			fragment.stopLogin();
 		}
 	}
 }
