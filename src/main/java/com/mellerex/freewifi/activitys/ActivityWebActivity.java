@@ -216,7 +216,6 @@ public class ActivityWebActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		WIFIApplication.instance.getService();
 		boolean isActivityRunning = ActivityStack.isActivityRunning(MainActivity.class);
 		if (!isActivityRunning) {
 			startActivity(new Intent(mActivity, MainActivity.class));

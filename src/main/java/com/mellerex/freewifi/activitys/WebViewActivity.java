@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseActivity;
 import com.mellerex.freewifi.util.ActivityStack;
 import com.mellerex.freewifi.util.NetworkUtils;
@@ -158,7 +157,6 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		WIFIApplication.instance.getService();
 		// Start MainActivity first when it is not running, so going back still lands on the main
 		// screen.
 		if (!ActivityStack.isActivityRunning(com.mellerex.freewifi.activitys.MainActivity.class))

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.ui.NoNetworkDialog;
 import com.mellerex.freewifi.util.ActivityStack;
 import com.mellerex.freewifi.util.NetworkUtils;
@@ -67,7 +66,6 @@ public abstract class BaseActivity extends Activity {
 		// effect.
 		super.onBackPressed();
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-		WIFIApplication.instance.getService();
 		// Matches the pushActivity call in onCreate.
 		ActivityStack.finishActivity(this);
 	}
@@ -78,7 +76,6 @@ public abstract class BaseActivity extends Activity {
 		// Views must be injected before init(), which reads the injected fields.
 		ViewInjectUitls.injectActivity(this);
 		mActivity = this;
-		WIFIApplication.instance.getService();
 
 		ActivityStack.pushActivity(this);
 

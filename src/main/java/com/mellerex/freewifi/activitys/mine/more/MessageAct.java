@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.MainActivity;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseActivity;
 import com.mellerex.freewifi.adapter.MessageAdapter;
@@ -280,7 +279,6 @@ public class MessageAct extends BaseActivity {
 	// 返回到主界面
 	@Override
 	public void onBackPressed() {
-		WIFIApplication.instance.getService();
 		if (!ActivityStack.isActivityRunning(MainActivity.class)) {
 			startActivity(new Intent(mActivity, MainActivity.class));
 		}

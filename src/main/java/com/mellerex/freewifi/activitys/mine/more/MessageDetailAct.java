@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseActivity;
 import com.mellerex.freewifi.database.SysMessageCache;
 import com.mellerex.freewifi.models.login.LoginInfo;
@@ -151,7 +150,6 @@ public class MessageDetailAct extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		WIFIApplication.instance.getService();
 		if(!ActivityStack.isActivityRunning(MessageAct.class)){
 			Intent intent  = new Intent(mActivity,MessageAct.class);
 			startActivity(intent);
