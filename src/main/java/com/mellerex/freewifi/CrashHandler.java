@@ -82,11 +82,11 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 			printWriter.close();
 
 			// 出错的ROM与程序版本等信息
-			WIFIApplication appService = WIFIApplication.getInstance();
+			WIFIApplication application = WIFIApplication.getInstance();
 			StringBuffer sb = new StringBuffer();
 			try
 			{
-				PackageInfo packageInfo = appService.getPackageManager().getPackageInfo(appService.getPackageName(),
+				PackageInfo packageInfo = application.getPackageManager().getPackageInfo(application.getPackageName(),
 						PackageManager.GET_ACTIVITIES);
 				// 应用版本号
 				sb.append("App Version: ")

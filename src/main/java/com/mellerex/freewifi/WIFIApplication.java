@@ -26,7 +26,7 @@ public class WIFIApplication extends Application
 {
 
 	public static WIFIApplication instance = null;
-	private ActivityStack appService = null;
+	private ActivityStack activityStack = null;
 	public boolean started = false;
 	/**
 	 * Returns null until onCreate has run.
@@ -50,9 +50,9 @@ public class WIFIApplication extends Application
 	{
 		this.enabled = enabled;
 	}
-	public final ActivityStack getService()
+	public final ActivityStack getActivityStack()
 	{
-		return appService;
+		return activityStack;
 	}
 	public final Boolean getReady() {
 		return this.ready;
@@ -125,7 +125,7 @@ public class WIFIApplication extends Application
 		super.onCreate();
 		// 实例化堆栈
 	    
-		appService = ActivityStack.getInstance();
+		activityStack = ActivityStack.getInstance();
 		// 获取渠道编号
 		ChannelUtils.getChannelCode(instance);
 		// Extra values handed to initVolley; e-type is channelId converted to its string form.
