@@ -53,7 +53,6 @@ final class ActiveWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String TAG = ActiveWebViewActivity.TAG;
 		// Every link is recorded as currentUrl; those of the campaign's site load in this WebView,
 		// others open in the browser (openLink). Returning true skips default handling.
 		activity.currentUrl = url;

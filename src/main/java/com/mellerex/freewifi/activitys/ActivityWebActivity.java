@@ -362,7 +362,6 @@ public class ActivityWebActivity extends BaseActivity {
 		shareDialog.getWindow().setWindowAnimations(R.style.dialog_animstyle);
 		window = shareDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
-		activity.getWindowManager().getDefaultDisplay();
 		params = window.getAttributes();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		shareDialog.onWindowAttributesChanged(params);
@@ -441,7 +440,6 @@ public class ActivityWebActivity extends BaseActivity {
 						bundle.putSerializable("sharetype", shareModel);
 						intent.putExtras(bundle);
 
-						String msg = "--------------------->type="+type;
 						switch (type) {
 							case 0:
 								showShareDialog(mActivity);

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +104,6 @@ public class LoginActivity extends BaseActivity {
 		titleView.setText(R.string.str_login);
 		verifyButtonText = mActivity.getResources().getString(R.string.str_getpwd);
 		final String text = mActivity.getResources().getString(R.string.free_wifi_agreement);
-		final SpannableStringBuilder style = new SpannableStringBuilder(text.toString());
 
 		agreementText.setText(text);
 
@@ -264,12 +262,7 @@ public class LoginActivity extends BaseActivity {
 						AppConfig.locationInfoKey);
 				locationInfo.putString("phoneNum", loginInfo.account);
 
-				String phone = loginInfo.account;
-				
 				if(jumpFlag != 0&& 1 == jumpFlag){
-					String kindname = getIntent().getExtras().getString("kindname");
-					String WebViewURL = getIntent().getExtras().getString("WebViewURL");
-					
 					try {
 						setResult(RESULT_OK, getIntent());
 					} catch (Exception e) {

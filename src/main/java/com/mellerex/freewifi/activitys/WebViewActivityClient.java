@@ -23,7 +23,6 @@ final class WebViewActivityClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String TAG = WebViewActivity.TAG;
 		String schemaStr = "http";
 		
 		// Matches anywhere in the URL, so "http" alone also covers https. Other URLs are consumed

@@ -110,8 +110,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void onResp(BaseResp resp) {
 		Bundle bundlesend = new Bundle();
 
-		String result = "==================>weixin returncode--" + resp.errCode;
-
 		// Only ERR_OK posts optType 1027 with key 10000. Cancel, auth denied and every other code
 		// post optType 1028 with key 10001.
 		switch (resp.errCode) {

@@ -264,8 +264,6 @@ public final class ConnectNewFragment extends BaseFragment {
 			} else if (!connecting) {
 				stateNewsView.deactivate();
 				currentSet = matchedSet;
-				String msg = "wifi\u7f51\u7edc\u8fde\u63a5--\u4e13\u5c5ewifi---"
-						+ matchedSet.ssidName;
 				scanIfNeeded();
 			}
 			// "Checking network" is not shown over the "connecting" text of a running login.
@@ -319,7 +317,6 @@ public final class ConnectNewFragment extends BaseFragment {
 	final void onLoginResult(int statusCode, AuthenticationReply reply,
 			ResultCode sdkResult,
 			LorleZaErrorCode lorleZaErrorCode) {
-		String msg = "ConnectNewFrag--" + statusCode;
 		// Resets to the not-online state before branching. Only case 0 sets busy and a
 		// non-negative connectState again.
 		setThumbVisible(false);
@@ -870,13 +867,6 @@ public final class ConnectNewFragment extends BaseFragment {
 		newSSIDSet.ssidSets.addAll(this.partnerSsidList);
 		newSSIDSet.type = 0;
 		this.groupList.add(newSSIDSet);
-		String TAG = "--------------newSSIDSet---->"
-				+ this.groupList.get(0).ssidSets.toString();
-		// get(0) cannot fail here: the defaults are added whenever the cache yields no entries.
-		String TAG1 = "--------------------->"
-				+ String.valueOf(this.groupList.get(0).ssidSets.get(0));
-		String TAG2 = "---------authenticationWay------------>"
-				+ this.groupList.get(0).ssidSets.get(0).authenticationWay;
 
 		adapter = new ExpandableAdapter(activity, treeView, tabNames,
 				groupList);
@@ -1081,9 +1071,7 @@ public final class ConnectNewFragment extends BaseFragment {
 						JSONObject name = new JSONObject();
 						try {
 							name.put("SSID", successConnSSID.ssid);
-							String msg = "梦享下线认证参数" + name.toString();
 						} catch (JSONException e) {
-							String msg = "梦享下线认证错误：" + e.getMessage();
 						}
 						// Synchronous SDK call. The state is only cleared on Success, otherwise
 						// the result code is shown.

@@ -24,7 +24,6 @@ final class Logout3AListener implements
 	 */
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		String log = "ConnectNewFrag----->" + error.toString();
 		fragment.connectStateView.dismiss();
 		ToastUtils.showToast(fragment.activity, R.string.str_logout_fail);
 	}
@@ -32,7 +31,6 @@ final class Logout3AListener implements
 	@Override
 	public void onResponse(Object object) {
 		String str = (String) object;
-		String log = "ConnectNewFrag----->"+str;
 		fragment.connectStateView.dismiss();
 		AuthenticationReply rep = XmlResponseParser.getInstance().parseAuthenticationReply(str);
 		// Logout counts as done only for messageType 130 with responseCode 150. Every other reply,

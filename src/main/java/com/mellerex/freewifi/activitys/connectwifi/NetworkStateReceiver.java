@@ -4,13 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.wifimgr.WifiHelper;
 
 /**
  * 接受网络状态变化广播
@@ -32,15 +29,6 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)){
-			//Get some parameters.
-			NetworkInfo info = 
-				intent.getParcelableExtra(
-						WifiManager.EXTRA_NETWORK_INFO);
-			
-			SupplicantState supl = 
-				intent.getParcelableExtra(
-						WifiManager.EXTRA_NEW_STATE);
-			
 			// 1 is WifiManager.ERROR_AUTHENTICATING. A missing extra reads as 0 and is ignored.
 			int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 			if (1 == error){
@@ -57,7 +45,6 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		String log = "系统wifi广播-->" + action;
     	if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)){
 			// A missing extra defaults to DISABLED, so it is handled as wifi off.
 			int currentState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
@@ -81,19 +68,13 @@ final class NetworkStateReceiver extends BroadcastReceiver {
     	}
 		
     	if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
-			String actionLog = "系统wifi广播-2->" + action;
 			//Get some parameters.
 			NetworkInfo info 
     			= (NetworkInfo) 
 			intent.getParcelableExtra(
 					WifiManager.EXTRA_NETWORK_INFO);
 			// This assumes the network info extra is present for this action.
-			String stateLog = "系统wifi广播-2->" + info.getState();
-			if (info.getState().equals(NetworkInfo.State.CONNECTING)){
-				WifiInfo currentInfo = WifiHelper.getInstance().getWifiManager().getConnectionInfo();
-			}
     		if (info.getState().equals(NetworkInfo.State.DISCONNECTED)){
-    			String disconnectLog = "wifi网络连接断开--"+info.toString();
     			// A disconnect resets the views only when a set is connected and no connection
     			// attempt is running, so a drop during connecting is left alone.
     			if (fragment.currentSet != null && !fragment.connecting){
@@ -108,7 +89,6 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 					}
     			}
     		}else if (info.getState().equals(NetworkInfo.State.CONNECTED)){
-				String connectLog = "wifi网络连接--"+info.toString();
 				// Each CONNECTED broadcast triggers a new connectivity check.
 				fragment.onWifiChanged();
     		}

@@ -1,7 +1,6 @@
 package com.mellerex.freewifi.activitys.connectwifi;
 
 import com.mellerex.freewifi.views.expandableListview.ExpandableRefreshListener;
-import com.mellerex.freewifi.views.expandableListview.IphoneTreeView;
 
 final class PullRefreshListener implements
 		ExpandableRefreshListener {
@@ -19,9 +18,6 @@ final class PullRefreshListener implements
 		// dialog shows instead.
 		if(!fragment.showOpenDataDialogIfOffline()){
 			fragment.reloadList();
-			IphoneTreeView pulldownlist_ContentListview = fragment.treeView;
-			System.currentTimeMillis();
-			IphoneTreeView.getRefreshedTime();
 		}
 	}
 }

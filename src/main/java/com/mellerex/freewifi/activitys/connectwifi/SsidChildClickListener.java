@@ -26,17 +26,10 @@ final class SsidChildClickListener implements
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			int childPosition, long id) {
 		
-		String str10 = "=======arg2="+groupPosition+"=======arg3="+childPosition+"";
-		String childLog = "=======arg0.getChildAt(arg2)="+parent.getChildAt(groupPosition)+"=======arg0.getChildAt(arg2)="+parent.getChildAt(groupPosition);
-		
-		str10  = "POSITION = "+groupPosition+"";
-		
 		if(groupPosition>=0)
 		{
 			//如果没登录，显示登录弹出框
 			if (CommonUtils.requireLogin(fragment.activity, true)){
-				
-				String authenticationWay1 = "---------authenticationWay------------>"+fragment.groupList.get(0).ssidSets.get(0).authenticationWay;
 				
 				//获取list项目
 				SSIDSet set = fragment.getSsidSet(groupPosition, childPosition);

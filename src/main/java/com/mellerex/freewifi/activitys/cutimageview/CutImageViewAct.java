@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 
@@ -71,7 +70,6 @@ public class CutImageViewAct extends BaseActivity {
 			}else{
 				bitmap = SampledBitmapDecoder.decodeSampledBitmap(maruri.getPath());
 			}
-			DisplayMetrics dm = new DisplayMetrics();
 			int screenwidth = getResources().getDisplayMetrics().widthPixels;
 			int screenheight = getResources().getDisplayMetrics().heightPixels;
 			int width = bitmap.getWidth();
