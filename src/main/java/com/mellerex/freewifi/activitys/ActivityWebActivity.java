@@ -270,7 +270,7 @@ public class ActivityWebActivity extends BaseActivity {
 	public void onEventMainThread(EventModel eventModel){
 
 		if (null != eventModel && null != eventModel.bundle && (eventModel.optType == 1028 || eventModel.optType == 1027)) {
-			switch (Integer.valueOf(eventModel.bundle.getInt("wxintentkey"))) {
+			switch (eventModel.bundle.getInt("wxintentkey")) {
 				case 10000:
 					if (shareModel != null) {
 						String queryString = this.buildShareQuery();

@@ -679,7 +679,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dot)));
 				}
 				// 与上次存储的位置比较距离
-				LatLng lastposition = (LatLng) ESCacheUtils.getInstance().getSharePreference(activity, "distance_50", LatLng.class);
+				LatLng lastposition = ESCacheUtils.getInstance().getSharePreference(activity, "distance_50", LatLng.class);
 				// With nothing stored under this key, no movement check runs.
 				if (lastposition != null) {
 					LatLng newposition = new LatLng(modelTemp.getLatitude(), modelTemp.getLontitude());

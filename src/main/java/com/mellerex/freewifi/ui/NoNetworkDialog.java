@@ -68,8 +68,8 @@ public final class NoNetworkDialog extends Dialog implements View.OnClickListene
 		
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
         WindowManager.LayoutParams lp = getWindow().getAttributes();  
-        lp.width = (int) (windowManager.getDefaultDisplay().getWidth()*2/3); //设置宽度  
-        lp.height = (int) (windowManager.getDefaultDisplay().getWidth()*3/5);  
+        lp.width = windowManager.getDefaultDisplay().getWidth()*2/3; //设置宽度  
+        lp.height = windowManager.getDefaultDisplay().getWidth()*3/5;  
         getWindow().setAttributes(lp);  
         
     }

@@ -31,7 +31,7 @@ final class CountdownHandler extends
 	@Override
 	public void handleMessage(Message msg) {
 		Context context = contextRef.get();
-		if (context != null && context instanceof Context){
+		if (context != null){
 			if (!((Activity)context).isFinishing()){
 				switch(msg.what){
 				case 1002:

@@ -70,8 +70,7 @@ final class NetworkStateReceiver extends BroadcastReceiver {
     	if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)){
 			//Get some parameters.
 			NetworkInfo info 
-    			= (NetworkInfo) 
-			intent.getParcelableExtra(
+    			= intent.getParcelableExtra(
 					WifiManager.EXTRA_NETWORK_INFO);
 			// This assumes the network info extra is present for this action.
     		if (info.getState().equals(NetworkInfo.State.DISCONNECTED)){

@@ -82,7 +82,7 @@ public class ViewRedPacket extends LinearLayout {
 					iconLocations = resp.iconLocation.split(",");
 				}
 				for(String iconLocation : iconLocations) {
-					if(iconLocation.toString().equals("0")) {						
+					if(iconLocation.equals("0")) {						
 						redPacketView.setVisibility(View.VISIBLE);						
 						ESWebAccess.loadImage(resp.iconPic, imageListener);
 						break;					

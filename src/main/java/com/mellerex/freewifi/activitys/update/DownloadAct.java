@@ -116,7 +116,7 @@ public class DownloadAct extends BaseActivity {
 		versionSize = getIntent().getIntExtra("versionsize", 0);// APK大小
 		// "1" means a forced update and hides the title-bar back button. onBackPressed, onClick
 		// and onKeyDown all check the same value.
-		if (forceUpdate != null && forceUpdate.toString().equals("1")) {// 强制更新
+		if (forceUpdate != null && forceUpdate.equals("1")) {// 强制更新
 			titleBarLeft.setVisibility(View.GONE);
 		} else {
 			titleBarLeft.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class DownloadAct extends BaseActivity {
 	public void onBackPressed() {
 		// Back leaves the screen, and stops any running download, only when the update is not
 		// forced.
-		if (forceUpdate == null || (!forceUpdate.toString().equals("1"))) {
+		if (forceUpdate == null || (!forceUpdate.equals("1"))) {
 			super.onBackPressed();
 			if (downloadTask != null) {
 				downloadTask.stopDownload();
@@ -209,7 +209,7 @@ public class DownloadAct extends BaseActivity {
 
 		case R.id.title_bar_left:
 			if (forceUpdate == null
-					|| (!forceUpdate.toString().equals("1"))) {
+					|| (!forceUpdate.equals("1"))) {
 				super.onBackPressed();
 				if (downloadTask != null) {
 					downloadTask.stopDownload();
@@ -229,7 +229,7 @@ public class DownloadAct extends BaseActivity {
 	public boolean onKeyDown(int i, KeyEvent keyevent) {
 		// Key code 4 is KEYCODE_BACK. Returning true consumes it, so a forced update cannot be
 		// left with the back key.
-		return forceUpdate != null && forceUpdate.toString().equals("1") && i == 4 ? true : super
+		return forceUpdate != null && forceUpdate.equals("1") && i == 4 ? true : super
 				.onKeyDown(i, keyevent);
 	}
 

@@ -136,7 +136,7 @@ public class AdviceBackAct extends BaseActivity {
 					request.feedbackType = feedbackType;
 					request.latitude = String.valueOf(latitude);
 					request.Longitude = String.valueOf(longitude);
-					request.content = contentEdit.getText().toString() + "";
+					request.content = contentEdit.getText().toString();
 					request.token = token;
 
 					ESWebAccess.post("http://api.example:8080/freewifiapi/clientUser/feedback", request.toString(), new ESNetworkListener() {

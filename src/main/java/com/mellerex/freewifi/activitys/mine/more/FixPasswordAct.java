@@ -107,9 +107,9 @@ public class FixPasswordAct extends BaseActivity {
 			break;
 		}
 		case R.id.btn_modify:{//确认
-			String oldPwdStr = oldPwdText.getText().toString();
-			String newPwdStr = newPwdText.getText().toString();
-			String confirmPwdStr = confirmPwdText.getText().toString();
+			String oldPwdStr = oldPwdText.getText();
+			String newPwdStr = newPwdText.getText();
+			String confirmPwdStr = confirmPwdText.getText();
 			boolean haserror = false;
 			if(TextUtils.isEmpty(oldPwdStr)){
 				ToastUtils.showToast(mActivity, R.string.str_oldpwd_empty);
@@ -137,7 +137,7 @@ public class FixPasswordAct extends BaseActivity {
 				}
 				
 				if(!haserror) {
-					if(oldPwdStr.toString().equals(newPwdStr.toString())){
+					if(oldPwdStr.equals(newPwdStr)){
 						ToastUtils.showToast(mActivity, R.string.str_old_news);
 						return;
 					}
@@ -176,7 +176,7 @@ public class FixPasswordAct extends BaseActivity {
 			}else {
 				if(response.rcd == 0){
 					LoginInfo account = CommonUtils.loadLoginInfo(mActivity);
-					String newPwd = newPwdText.getText().toString();
+					String newPwd = newPwdText.getText();
 					account.password = MD5.crypt(newPwd).toLowerCase();
 					CommonUtils.saveLoginInfo(mActivity, account);
 					ToastUtils.showToast(mActivity, R.string.str_modifypwd_success);

@@ -91,11 +91,11 @@ public class ServiceAgreementActivity extends BaseActivity {
 		webView.setWebViewClient(new ServiceAgreementWebClient(this));
 		loadingProgressBar.setVisibility(View.VISIBLE);
 
-		Dictionary cpath = (Dictionary) ESCacheUtils.getInstance().getSharePreference(mActivity, "service_agreement_114", Dictionary.class);
+		Dictionary cpath = ESCacheUtils.getInstance().getSharePreference(mActivity, "service_agreement_114", Dictionary.class);
 		if(cpath != null){
 			webView.loadUrl(cpath.pname);
 		}else{
-			cpath = (Dictionary) ESCacheUtils.getInstance().getSharePreference(
+			cpath = ESCacheUtils.getInstance().getSharePreference(
 					mActivity, "service_agreement_114", Dictionary.class);
 			if (cpath == null) {
 				DictionaryRequest request = new DictionaryRequest();

@@ -1,6 +1,5 @@
 package com.mellerex.freewifi.activitys.mine.more;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -110,7 +109,7 @@ public class SettingAct extends BaseActivity {
 			if (CommonUtils.loadLoginInfo(mActivity) == null) {
 				intent.setClass(mActivity, LoginActivity.class);
 				startActivity(intent);
-				((Activity) mActivity).overridePendingTransition(
+				mActivity.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_right_out);
 			} else {
 				SharedPrefsStore catchPrefsStore = new SharedPrefsStore(
@@ -129,25 +128,25 @@ public class SettingAct extends BaseActivity {
 			if (CommonUtils.loadLoginInfo(mActivity) == null) {
 				intent.setClass(mActivity, LoginActivity.class);
 				startActivity(intent);
-				((Activity) mActivity).overridePendingTransition(
+				mActivity.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_right_out);
 			} else {
 				intent = new Intent(mActivity, FixPasswordAct.class);
-				((Activity) mActivity).startActivity(intent);
-				((Activity) mActivity).overridePendingTransition(
+				mActivity.startActivity(intent);
+				mActivity.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_right_out);
 			}
 			break;
 		case R.id.lay_serviceagree: // 服务协议
 			intent = new Intent(mActivity, ServiceAgreementActivity.class);
 			startActivity(intent);
-			((Activity) mActivity).overridePendingTransition(
+			mActivity.overridePendingTransition(
 					R.anim.push_right_in, R.anim.push_right_out);
 			break;
 		case R.id.lay_about:// 关于我们
 			intent = new Intent(mActivity, AboutActivity.class);
 			startActivity(intent);
-			((Activity) mActivity).overridePendingTransition(
+			mActivity.overridePendingTransition(
 					R.anim.push_right_in, R.anim.push_right_out);
 			break;
 
