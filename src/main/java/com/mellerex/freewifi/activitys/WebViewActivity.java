@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// WebView.onPause exists from API 11 on, so older devices skip it.
-		if(Build.VERSION.SDK_INT >=11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 		super.onPause();

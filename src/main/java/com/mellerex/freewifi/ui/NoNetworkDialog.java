@@ -79,7 +79,7 @@ public final class NoNetworkDialog extends Dialog implements View.OnClickListene
 		{
 			case 1007:
 				this.cancel();
-				if (Build.VERSION.SDK_INT > 10 ) { 
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) { 
 					this.activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 					this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else { 

@@ -1,5 +1,6 @@
 package com.mellerex.freewifi.activitys.connectwifi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -198,7 +199,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	final boolean showOpenDataDialogIfOffline() {
 		if (!CommonUtils.isMobileDataEnabled()) {
 			NetworkInfo activeNetworkInfo = ((ConnectivityManager) WIFIApplication
-					.getInstance().getSystemService("connectivity"))
+					.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 			if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected())) {
 				// An open dialog is dismissed first so show() starts over with the settings below.

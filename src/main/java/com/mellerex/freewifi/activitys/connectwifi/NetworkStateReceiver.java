@@ -29,9 +29,9 @@ final class NetworkStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)){
-			// 1 is WifiManager.ERROR_AUTHENTICATING. A missing extra reads as 0 and is ignored.
+			// A missing extra reads as 0 and is ignored.
 			int error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
-			if (1 == error){
+			if (WifiManager.ERROR_AUTHENTICATING == error){
 				// Teardown runs only during a connection attempt with a known last set. For APType
 				// 1 (a typed password) the password is asked again, saying it was wrong.
 				if (fragment.lastSet != null && fragment.connecting){

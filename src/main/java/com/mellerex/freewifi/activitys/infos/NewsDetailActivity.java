@@ -122,8 +122,8 @@ public class NewsDetailActivity extends BaseActivity {
 	 * 打开图片选择界面
 	 */
 	final void openImageChooser() {
-		Intent intent = new Intent("android.intent.action.GET_CONTENT");
-		intent.addCategory("android.intent.category.OPENABLE");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
 		intent.setType("image/*");
 		startActivityForResult(Intent.createChooser(intent, "上传文件"), requestCode);
 	}

@@ -1,6 +1,7 @@
 package com.mellerex.freewifi.activitys.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -63,7 +64,7 @@ public class MineFragment extends BaseFragment {
 					phoneText.setBackgroundResource(R.drawable.selector_btn_login_mineact);
 				} else {
 					phoneText.setTextAppearance(activity, R.style.style_userinfo);
-					phoneText.setBackgroundColor(0);
+					phoneText.setBackgroundColor(Color.TRANSPARENT);
 					phoneText.setText(loginInfo.account);
 				}
 				

@@ -153,7 +153,7 @@ public class DownloadAct extends BaseActivity {
 
 		notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		// 8.0 起通知须属于一个通道，否则不显示
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
 			notification = new Notification.Builder(this, "download").build();
 		}
@@ -227,9 +227,9 @@ public class DownloadAct extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		// Key code 4 is KEYCODE_BACK. Returning true consumes it, so a forced update cannot be
-		// left with the back key.
-		return forceUpdate != null && forceUpdate.equals("1") && i == 4 ? true : super
+		// Returning true consumes KEYCODE_BACK, so a forced update cannot be left with the back
+		// key.
+		return forceUpdate != null && forceUpdate.equals("1") && i == KeyEvent.KEYCODE_BACK ? true : super
 				.onKeyDown(i, keyevent);
 	}
 

@@ -161,7 +161,7 @@ public final class UpdateDialog extends Dialog implements View.OnClickListener{
 
 			notificationManager = (NotificationManager) context.getSystemService(Service.NOTIFICATION_SERVICE);
 			// 8.0 起通知须属于一个通道，否则不显示
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				notificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
 				notification = new Notification.Builder(context, "download").build();
 			}
