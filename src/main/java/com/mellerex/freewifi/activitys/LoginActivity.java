@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			loadingDialog.dismiss();
 			ToastUtils.showToast(mActivity, R.string.str_login_fail);
 		}
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 	private ESNetworkListener verifyListener = new ESNetworkListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			verifying = false;
 			ToastUtils.showToast(mActivity, R.string.str_login_fail);
 		}

@@ -58,7 +58,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@ViewInject(value = R.id.img_msg_notice)
 	ImageView msgNoticeView = null;
 
-	Handler handler2 = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -94,7 +94,7 @@ public class MainActivity extends BaseFragmentActivity {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				handler2.sendEmptyMessage(1001);
+				handler.sendEmptyMessage(1001);
 			}
 		}, 0, 1000);
 		

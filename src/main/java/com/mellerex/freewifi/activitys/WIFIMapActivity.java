@@ -197,7 +197,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 
 	private BaiduMap baiduMap = null;
 
-	Handler handler3 = new Handler() {
+	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -315,7 +315,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 			locationTimer.cancel();
 		}
 		locationTimer = new Timer();
-		// Runs on the timer thread every 1000 ms, starting at once. UI changes go through handler3
+		// Runs on the timer thread every 1000 ms, starting at once. UI changes go through handler
 		// so they happen on the main thread.
 		locationTimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -325,14 +325,14 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 				WifiInfo currentInfo = WifiHelper.getInstance().getCurrentWifiInfo();
 				// A missing SSID or BSSID counts as disconnected.
 				if (currentInfo != null && currentInfo.getSSID() != null && currentInfo.getBSSID() != null) {
-					Message msg2 = new Message();
-					msg2.what = msgConnected;
-					msg2.obj = currentInfo;
-					handler3.sendMessage(msg2);
+					Message msg = new Message();
+					msg.what = msgConnected;
+					msg.obj = currentInfo;
+					handler.sendMessage(msg);
 				} else {
-					Message msg2 = new Message();
-					msg2.what = msgDisconnected;
-					handler3.sendMessage(msg2);
+					Message msg = new Message();
+					msg.what = msgDisconnected;
+					handler.sendMessage(msg);
 				}
 			}
 		}, 0, 1000);
@@ -347,7 +347,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 		listView.setOnListViewListener(refreshListener);
 
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			handler3.sendEmptyMessage(msgNetworkError);
+			handler.sendEmptyMessage(msgNetworkError);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				// The network-error view is shown even when cached data keeps the list visible.
-				handler3.sendEmptyMessage(msgNetworkError);
+				handler.sendEmptyMessage(msgNetworkError);
 			}
 
 			@Override
@@ -426,11 +426,11 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 					}
 					if (mSSIDListModel.data.size() <= 0) {
 						//显示无数据提示图片
-						handler3.sendEmptyMessage(msgNoData);
+						handler.sendEmptyMessage(msgNoData);
 						refreshMarkers(listTemp);
 					} else {
 						// 更新ssidlist
-						handler3.sendEmptyMessage(msgLoaded);
+						handler.sendEmptyMessage(msgLoaded);
 						// This cache feeds the 10 s refresh and pull-to-refresh. The "SSIDLIST"
 						// cache below decides which layout onErrorResponse shows.
 						ESCacheUtils.getInstance().putSharePreference(activity, "nosigalupdatessidlist", mSSIDListModel);
@@ -462,7 +462,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 
 							public void run() {
 								//更新ssidlist以及数据信息
-								handler3.sendEmptyMessage(msgUpdateList);
+								handler.sendEmptyMessage(msgUpdateList);
 							}
 						}, 0, 10000);
 					}
@@ -566,7 +566,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 
-		// Both timers must be cancelled here, or they keep posting to handler3 after the views are
+		// Both timers must be cancelled here, or they keep posting to handler after the views are
 		// gone.
 		if (refreshTimer != null) {
 			refreshTimer.cancel();

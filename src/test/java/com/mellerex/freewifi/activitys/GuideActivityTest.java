@@ -91,7 +91,7 @@ public class GuideActivityTest {
 		// the unread-message timer ended with the screen
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1200);
-		assertFalse(main.handler2.hasMessages(1001));
+		assertFalse(main.handler.hasMessages(1001));
 	}
 
 	private static void assertShown(MainActivity main, Class<?> type, String tag) {

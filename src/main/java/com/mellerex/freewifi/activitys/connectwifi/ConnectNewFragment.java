@@ -563,17 +563,17 @@ public final class ConnectNewFragment extends BaseFragment {
 	 */
 	final void refreshSignal() {
 		if (null != currentSet) {
-			int i = currentSet.signalLevel;
+			int signalLevel = currentSet.signalLevel;
 			WifiInfo wifiInfo = WifiHelper.getWifiInfo(activity);
 			if (CommonUtils.isValueInList(currentSet.ssidSetName,
 					CommonUtils.trimSsidQuotes(wifiInfo.getSSID()))) {
-				i = wifiInfo.getRssi(); // 两者ssid相同可以取真实的信号强度
+				signalLevel = wifiInfo.getRssi(); // 两者ssid相同可以取真实的信号强度
 			}
 
 			setConnectedVisible(true);
 			wifiNameText.setText(currentSet.ssidName);
 			// Levels 0–4 map to icons. Any other level leaves the previous icon.
-			switch (WifiHelper.toSignalLevel(i)) {
+			switch (WifiHelper.toSignalLevel(signalLevel)) {
 			case 0: {
 				signalImage.setImageResource(R.drawable.wifi_nosignal);
 			}
@@ -628,8 +628,8 @@ public final class ConnectNewFragment extends BaseFragment {
 					// At most one entry per group is removed because of the break. A duplicate
 					// name in another group is also removed.
 					for (int j = newSSIDSets.get(i).ssidSets.size() - 1; j >= 0; j--) {
-						SSIDSet set2 = newSSIDSets.get(i).ssidSets.get(j);
-						if (set.ssidName.equals(set2.ssidName)) {
+						SSIDSet child = newSSIDSets.get(i).ssidSets.get(j);
+						if (set.ssidName.equals(child.ssidName)) {
 							newSSIDSets.get(i).ssidSets.remove(j);
 							break;
 						}
@@ -648,9 +648,9 @@ public final class ConnectNewFragment extends BaseFragment {
 
 		adapter.notifyDataSetChanged();// 刷新ListView
 		// The tree view's adapter is notified as well as the field adapter.
-		BaseExpandableListAdapter adapter2 = (BaseExpandableListAdapter) treeView
+		BaseExpandableListAdapter treeAdapter = (BaseExpandableListAdapter) treeView
 				.getExpandableListAdapter();
-		adapter2.notifyDataSetChanged();
+		treeAdapter.notifyDataSetChanged();
 
 		// 展开列表
 		int groupCount = groupList.size();

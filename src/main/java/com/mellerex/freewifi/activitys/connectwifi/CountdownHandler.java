@@ -47,12 +47,12 @@ final class CountdownHandler extends
 					// (int) 44600 / 1000 gives 44.
 					int total = (int) (news.refreshInterval - diff) / 1000;
 					String time_now_total = CommonUtils.formatDuration(total);
-					String str1 = news.timeFormat + time_now_total;
-					SpannableString ss = new SpannableString( str1 );
+					String text = news.timeFormat + time_now_total;
+					SpannableString ss = new SpannableString( text );
 					ForegroundColorSpan span = 
 								new ForegroundColorSpan( Color.parseColor("#12b3ff") );
 					// Only the time part after timeFormat is coloured.
-					ss.setSpan(span, news.timeFormat.length(), str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					ss.setSpan(span, news.timeFormat.length(), text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					news.onlineTimeText.setText( ss );
 					break;
 				}

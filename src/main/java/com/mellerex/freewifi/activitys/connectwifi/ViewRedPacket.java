@@ -66,14 +66,14 @@ public class ViewRedPacket extends LinearLayout {
 	
 	private ESNetworkListener<ActivityMiddleResp> responseListener = new ESNetworkListener<ActivityMiddleResp>() {
 		@Override
-		public void onResponse(ActivityMiddleResp Resp) {	
+		public void onResponse(ActivityMiddleResp result) {	
 			// A missing or empty list hides the icon.
-			if(Resp == null || Resp.data == null || Resp.data.size() <= 0) {
+			if(result == null || result.data == null || result.data.size() <= 0) {
 				redPacketView.setVisibility(View.GONE);
 			} else {
 				redPacketView.setVisibility(View.VISIBLE);
-				Log.d("LOG", Resp.toString());
-				ActivityResp resp = Resp.data.get(0);				
+				Log.d("LOG", result.toString());
+				ActivityResp resp = result.data.get(0);				
 				String[] iconLocations = new String[0];				
 				// iconLocation is a comma-separated list. The icon is shown and its picture loaded
 				// only if one entry is exactly "0": "1,0" shows it, "1,2" hides it. A null list
@@ -91,7 +91,7 @@ public class ViewRedPacket extends LinearLayout {
 						redPacketView.setVisibility(View.GONE);
 				}
 				// Only the first entry is used, and it is stored even when its icon is hidden.
-				activityResp = Resp.data.get(0);
+				activityResp = result.data.get(0);
 			}
 		}
 

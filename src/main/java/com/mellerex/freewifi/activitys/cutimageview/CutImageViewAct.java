@@ -51,13 +51,13 @@ public class CutImageViewAct extends BaseActivity {
 	
 	private boolean isLocal = false;
 
-	private Bitmap loadBitmap(Uri maruri) {
+	private Bitmap loadBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
 			if(isLocal){
-				Uri euri = Uri.parse(picPath);
+				Uri picUri = Uri.parse(picPath);
 				String[] proj = { Media.DATA };
-				Cursor cursor = getContentResolver().query(euri, proj, null,null, null);
+				Cursor cursor = getContentResolver().query(picUri, proj, null,null, null);
 				String imgPath =null;
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
@@ -68,7 +68,7 @@ public class CutImageViewAct extends BaseActivity {
 				}
 				bitmap = SampledBitmapDecoder.decodeSampledBitmap(imgPath);
 			}else{
-				bitmap = SampledBitmapDecoder.decodeSampledBitmap(maruri.getPath());
+				bitmap = SampledBitmapDecoder.decodeSampledBitmap(uri.getPath());
 			}
 			int screenwidth = getResources().getDisplayMetrics().widthPixels;
 			int screenheight = getResources().getDisplayMetrics().heightPixels;
@@ -148,10 +148,10 @@ public class CutImageViewAct extends BaseActivity {
 					return;
 				}
 				
-				final Intent ss = new Intent();
+				final Intent result = new Intent();
 				
-				ss.putExtra("savepath", savePath);
-				CutImageViewAct.this.setResult(Activity.RESULT_OK, ss);
+				result.putExtra("savepath", savePath);
+				CutImageViewAct.this.setResult(Activity.RESULT_OK, result);
 				CutImageViewAct.this.finish();
 				
 			}

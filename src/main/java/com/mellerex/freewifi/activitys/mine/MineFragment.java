@@ -68,19 +68,19 @@ public class MineFragment extends BaseFragment {
 					phoneText.setText(loginInfo.account);
 				}
 				
-				LoginInfo loginInfo1 = CommonUtils.loadLoginInfo(activity);
-				if (loginInfo1 == null) {
+				LoginInfo account = CommonUtils.loadLoginInfo(activity);
+				if (account == null) {
 					msgNoticeText.setVisibility(View.GONE);
 				} else {
-					int i = SysMessageCache.getInstance().countUnread(loginInfo1.account);
-					if(i == 0){
+					int unread = SysMessageCache.getInstance().countUnread(account.account);
+					if(unread == 0){
 						msgNoticeText.setVisibility(View.GONE);
 					} else {
 						msgNoticeText.setVisibility(View.VISIBLE);
-						if(i > 99){
+						if(unread > 99){
 							msgNoticeText.setText("99+");
 						} else {
-							msgNoticeText.setText(i+"");
+							msgNoticeText.setText(unread+"");
 						}
 					}
 				}

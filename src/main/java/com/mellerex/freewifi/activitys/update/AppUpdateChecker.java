@@ -41,13 +41,13 @@ public final class AppUpdateChecker {
 		ESWebAccess.post(path, str,  new ESNetworkListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				System.out.println("===" + arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				System.out.println("===" + error.toString());
 			}
 
 			@Override
-			public void onResponse(Object arg0) {
-				AppUpdateRespApp response = (AppUpdateRespApp) arg0;
+			public void onResponse(Object result) {
+				AppUpdateRespApp response = (AppUpdateRespApp) result;
 				Log.d("LOG", response.toString());
 				if( response.rcd != 0 || response.data == null || response.data.isUpgrade == 0 ){
 					return ;

@@ -226,11 +226,11 @@ public class DownloadAct extends BaseActivity {
 	
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes KEYCODE_BACK, so a forced update cannot be left with the back
 		// key.
-		return forceUpdate != null && forceUpdate.equals("1") && i == KeyEvent.KEYCODE_BACK ? true : super
-				.onKeyDown(i, keyevent);
+		return forceUpdate != null && forceUpdate.equals("1") && keyCode == KeyEvent.KEYCODE_BACK ? true : super
+				.onKeyDown(keyCode, event);
 	}
 
 }
