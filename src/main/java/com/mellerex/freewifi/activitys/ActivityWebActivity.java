@@ -109,14 +109,14 @@ public class ActivityWebActivity extends BaseActivity {
 		StatReporter.onEventPV("0201030000");
 
 		// 回去其他的activity传递过来的参数
-		String wwwName = null;
+		String kindname = null;
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			if (getIntent().getExtras().getString("kindname") != null) {
-				wwwName = getIntent().getExtras().getString("kindname");
+				kindname = getIntent().getExtras().getString("kindname");
 			}
 		} else {
 			// 设置页面初始化头部文字按钮
-			wwwName = mActivity.getResources().getString(R.string.str_back);
+			kindname = mActivity.getResources().getString(R.string.str_back);
 		}
 
 		backIcon = getResources().getDrawable(R.drawable.bg_back_click_gray_and_write);
@@ -125,7 +125,7 @@ public class ActivityWebActivity extends BaseActivity {
 		titleBarLeft.setCompoundDrawablePadding(12);
 		titleBarLeft.setCompoundDrawables(backIcon, null, null, null);
 
-		titleBarLeft.setText(wwwName);
+		titleBarLeft.setText(kindname);
 		titleBarLeft.setSingleLine(true);
 		titleBarRight.setText("分享");
 		titleBarRight.setVisibility(View.INVISIBLE);
@@ -145,13 +145,13 @@ public class ActivityWebActivity extends BaseActivity {
 		webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 		webView.clearCache(true);
 
-		webView.setDownloadListener(new downloadClient());
+		webView.setDownloadListener(new DownloadClient());
 
-		MovieWebClient mClient = new MovieWebClient();
-		webView.setWebViewClient(mClient);
+		CampaignWebClient webClient = new CampaignWebClient();
+		webView.setWebViewClient(webClient);
 
-		FilesWebChromeClient chromesClient = new FilesWebChromeClient();
-		webView.setWebChromeClient(chromesClient);
+		FilesWebChromeClient chromeClient = new FilesWebChromeClient();
+		webView.setWebChromeClient(chromeClient);
 
 		ShareAPP shareObj = new ShareAPP();
 		webView.addJavascriptInterface(shareObj, "ShareAPP");
@@ -466,7 +466,7 @@ public class ActivityWebActivity extends BaseActivity {
 		}
 	}
 
-	private class MovieWebClient extends WebViewClient {
+	private class CampaignWebClient extends WebViewClient {
 		boolean loadError = false;
 
 		@Override
@@ -501,7 +501,7 @@ public class ActivityWebActivity extends BaseActivity {
 		}
 	}
 
-	private class downloadClient implements DownloadListener {
+	private class DownloadClient implements DownloadListener {
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

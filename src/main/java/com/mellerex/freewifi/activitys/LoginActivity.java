@@ -212,13 +212,13 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		// 判断手机号码正确
-		boolean phoneLeghth = true;
+		boolean phoneValid = true;
 		if (!TextUtils.isEmpty(phone)) {
 			String phoneRule = "^((13[0-9])|(17[0-9])|(15[0-9])|(14[0-9])|(18[0-9]))\\d{8}$";
-			phoneLeghth = Pattern.compile(phoneRule).matcher(phone).matches();
+			phoneValid = Pattern.compile(phoneRule).matcher(phone).matches();
 		}
 
-		if (phoneLeghth == false) {
+		if (phoneValid == false) {
 			ToastUtils.showToast(mActivity, R.string.str_phone_form_error);
 			return true;
 		}

@@ -39,11 +39,11 @@ public final class ExpandableAdapter extends BaseExpandableListAdapter implement
     private IphoneTreeView treeView;
 
 
-    public ExpandableAdapter(Context context, IphoneTreeView treeView, String[] groups, List<NewSSIDSet> groupsList) {
+    public ExpandableAdapter(Context context, IphoneTreeView treeView, String[] groupNames, List<NewSSIDSet> groups) {
         this.context = context;
         this.treeView = treeView;
-        groupNames = groups;
-        this.groups = groupsList;
+        this.groupNames = groupNames;
+        this.groups = groups;
     }
 
     // 返回值说明

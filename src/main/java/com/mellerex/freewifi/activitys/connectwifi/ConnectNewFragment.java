@@ -1069,14 +1069,14 @@ public final class ConnectNewFragment extends BaseFragment {
 						break;
 					case 0x02:// 梦享WiFi下线
 					{
-						JSONObject name = new JSONObject();
+						JSONObject params = new JSONObject();
 						try {
-							name.put("SSID", successConnSSID.ssid);
+							params.put("SSID", successConnSSID.ssid);
 						} catch (JSONException e) {
 						}
 						// Synchronous SDK call. The state is only cleared on Success, otherwise
 						// the result code is shown.
-						ResultCode resultCode = SdkManager.getInstance().logout(name);
+						ResultCode resultCode = SdkManager.getInstance().logout(params);
 						if (ResultCode.Success == resultCode) {
 							SuccessSsidStore.clearSuccessSsid();
 							busy = false;

@@ -72,14 +72,14 @@ public class SecurityCheckActivity extends BaseActivity {
 
 			for (int i = 0; i < len; ++i) {
 
-				String httpsSSID = CommonUtils.trimSsidQuotes(list.get(i).SSID);
+				String configuredSsid = CommonUtils.trimSsidQuotes(list.get(i).SSID);
 				String wifiSSID;
 				// Strips one more pair of surrounding quotes so the configured SSID can compare
 				// with connectedSsid. The first configured network that matches is used.
-				if(httpsSSID.startsWith("\"") && httpsSSID.endsWith("\"")){
-					wifiSSID = httpsSSID.substring(1,httpsSSID.length()-1);
+				if(configuredSsid.startsWith("\"") && configuredSsid.endsWith("\"")){
+					wifiSSID = configuredSsid.substring(1,configuredSsid.length()-1);
 				}else{
-					wifiSSID = httpsSSID;
+					wifiSSID = configuredSsid;
 				}
 
 				if (connectedSsid.equals(wifiSSID)) {

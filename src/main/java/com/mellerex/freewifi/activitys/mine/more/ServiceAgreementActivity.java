@@ -91,13 +91,13 @@ public class ServiceAgreementActivity extends BaseActivity {
 		webView.setWebViewClient(new ServiceAgreementWebClient(this));
 		loadingProgressBar.setVisibility(View.VISIBLE);
 
-		Dictionary cpath = ESCacheUtils.getInstance().getSharePreference(mActivity, "service_agreement_114", Dictionary.class);
-		if(cpath != null){
-			webView.loadUrl(cpath.pname);
+		Dictionary agreement = ESCacheUtils.getInstance().getSharePreference(mActivity, "service_agreement_114", Dictionary.class);
+		if(agreement != null){
+			webView.loadUrl(agreement.pname);
 		}else{
-			cpath = ESCacheUtils.getInstance().getSharePreference(
+			agreement = ESCacheUtils.getInstance().getSharePreference(
 					mActivity, "service_agreement_114", Dictionary.class);
-			if (cpath == null) {
+			if (agreement == null) {
 				DictionaryRequest request = new DictionaryRequest();
 				request.stype = "SERVICE_AGREEMENT_PATH";
 				ESWebAccess.post("http://api.freewifi.example:8080/freewifiapi/dictionary/getDcParams", request.toString(), dictionaryListener,

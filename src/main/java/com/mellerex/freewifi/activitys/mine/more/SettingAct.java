@@ -112,11 +112,11 @@ public class SettingAct extends BaseActivity {
 				mActivity.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_right_out);
 			} else {
-				SharedPrefsStore catchPrefsStore = new SharedPrefsStore(
+				SharedPrefsStore settingsStore = new SharedPrefsStore(
 						mActivity, "settings");
-				boolean oldAlias = catchPrefsStore.getBoolean("acceptMsg");
-				catchPrefsStore.putBoolean("acceptMsg", !oldAlias);
-				if (!oldAlias) {
+				boolean wasAccepting = settingsStore.getBoolean("acceptMsg");
+				settingsStore.putBoolean("acceptMsg", !wasAccepting);
+				if (!wasAccepting) {
 					fixMsgImage.setImageResource(R.drawable.icon_kai_button);
 				} else {
 					fixMsgImage.setImageResource(R.drawable.icon_close_button);
