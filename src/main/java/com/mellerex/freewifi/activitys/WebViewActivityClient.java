@@ -23,11 +23,9 @@ final class WebViewActivityClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		String schemaStr = "http";
-		
 		// Matches anywhere in the URL, so "http" alone also covers https. Other URLs are consumed
 		// without loading, because true is returned.
-		if (-1!=url.indexOf(schemaStr)||-1!=url.indexOf("https")
+		if (-1!=url.indexOf("http")||-1!=url.indexOf("https")
 				||-1!=url.indexOf("ftp")) {
 			activity.webView.loadUrl(url);
 		}

@@ -135,10 +135,9 @@ public class SecurityCheckActivity extends BaseActivity {
 			String result;
 
 			while ((result = bufferedReader.readLine()) != null) {
-				String ip = gatewayip;
 				// This is a plain substring match per line: the IP and MAC only need to appear
 				// somewhere on one line.
-				if ( (-1 != result.indexOf(ip)) && (-1 != result.indexOf(bssid))) {
+				if ( (-1 != result.indexOf(gatewayip)) && (-1 != result.indexOf(bssid))) {
 					return false;
 				}
 			}

@@ -32,13 +32,11 @@ public final class AppUpdateChecker {
 		if (info != null) {
 			request.phoneNum = info.account;
 		}
-		String phonetype = DeviceUtils.getDeviceModel();
-		request.phoneType = phonetype;
+		request.phoneType = DeviceUtils.getDeviceModel();
 		request.versionCode = String.valueOf(WIFIApplication.getInstance().getVersionCode());
 		request.versionName = WIFIApplication.getInstance().getVersionName();
-		String str = request.toString();
 		String path = "http://server.example:8080/freewifiapi/version/getVersion";
-		ESWebAccess.post(path, str,  new ESNetworkListener() {
+		ESWebAccess.post(path, request.toString(),  new ESNetworkListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -207,8 +207,7 @@ public class MessageAct extends BaseActivity {
 			// 从网络获取消息列表
 			final LoginInfo account = CommonUtils.loadLoginInfo(getApplicationContext());
 			// 获得缓存的识别码
-			SharedPrefsStore sharepreStore = prefs;
-			final IdentifySSID cachedSSID = sharepreStore.getObject(
+			final IdentifySSID cachedSSID = prefs.getObject(
 					"connectApInfo", IdentifySSID.class);
 			if (null == cachedSSID) {
 				messageListener.onErrorResponse(null);
@@ -316,7 +315,7 @@ public class MessageAct extends BaseActivity {
 			break;
 		}
 		case R.id.tv_selectall: {
-			allSelected = allSelected ? false : true;
+			allSelected = !allSelected;
 			
 			setAllSelected(allSelected);
 			messageAdapter.notifyDataSetChanged();
