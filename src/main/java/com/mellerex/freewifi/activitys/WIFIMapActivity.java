@@ -273,10 +273,10 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 		EventBus.getDefault().register(this);
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		gpsDialog = new SureCancelDialog(activity);
-		if (!locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			// GPS关闭时提示用户打开GPS
 			if (WIFIApplication.getInstance().getReady()) {
-				if (!(locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER))) {
+				if (!(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))) {
 					gpsDialog.setSureListener(gpsConfirmListener);
 					gpsDialog.display();
 					gpsDialog.setTipText(R.string.str_open_gps);

@@ -159,8 +159,8 @@ public class WebViewActivity extends BaseActivity {
 	public void onBackPressed() {
 		// Start MainActivity first when it is not running, so going back still lands on the main
 		// screen.
-		if (!ActivityStack.isActivityRunning(com.mellerex.freewifi.activitys.MainActivity.class))
-			startActivity(new Intent(mActivity, com.mellerex.freewifi.activitys.MainActivity.class));
+		if (!ActivityStack.isActivityRunning(MainActivity.class))
+			startActivity(new Intent(mActivity, MainActivity.class));
 		super.onBackPressed();
 	}
 
