@@ -145,7 +145,7 @@ public class NewsDetailActivity extends BaseActivity {
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);// 设置渲染优先级
 		settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 设置缓存
 		settings.setJavaScriptEnabled(true);// 设置支持javascript
-		webView.setDownloadListener(new com.mellerex.freewifi.activitys.infos.NewsDownloadListener(this, (byte) 0));
+		webView.setDownloadListener(new com.mellerex.freewifi.activitys.infos.NewsDownloadListener(this));
 		//webview的设置
 		webView.setWebViewClient(new WebViewClient(){
 			//页面加载完成
@@ -163,7 +163,7 @@ public class NewsDetailActivity extends BaseActivity {
 			}
 		});
 		// The page's file chooser, in each of the forms WebView calls it.
-		webView.setWebChromeClient(new com.mellerex.freewifi.activitys.infos.NewsDetailChromeClient(this, (byte) 0));
+		webView.setWebChromeClient(new com.mellerex.freewifi.activitys.infos.NewsDetailChromeClient(this));
 		
 		Bundle bundle = this.getIntent().getExtras();
 		loadingView.setReloadListener(reloadListener );

@@ -10,12 +10,8 @@ final class NewsDetailChromeClient extends FileChooserChromeClient {
 
 	final NewsDetailActivity activity;
 
-	private NewsDetailChromeClient(NewsDetailActivity activity) {
+	NewsDetailChromeClient(NewsDetailActivity activity) {
 		this.activity = activity;
-	}
-
-	NewsDetailChromeClient(NewsDetailActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

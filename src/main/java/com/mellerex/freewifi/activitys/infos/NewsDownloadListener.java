@@ -8,12 +8,8 @@ final class NewsDownloadListener implements DownloadListener{
 
 	final NewsDetailActivity activity;
 
-	private NewsDownloadListener(NewsDetailActivity activity) {
+	NewsDownloadListener(NewsDetailActivity activity) {
 		this.activity = activity;
-	}
-
-	NewsDownloadListener(NewsDetailActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
