@@ -64,7 +64,7 @@ public final class MessageAdapter extends WhiteBackgroundAdapter<SysMessage>
 		}
 
 		SysMessage msgItem = data.get(position);
-		title.setText(msgItem.title);;
+		title.setText(msgItem.title);
 		content.setText(msgItem.content);
 		String timeStr = msgItem.createTime;
 		// Turns the full "yyyy-MM-dd HH:mm:ss" timestamp into month/day for display.

@@ -48,7 +48,7 @@ public abstract class BaseActivity extends Activity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	NoNetworkDialog noNetworkDialog;
 

@@ -42,7 +42,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 				default:
 					break;
 			}
-		};
+		}
 	};
 
 	/**

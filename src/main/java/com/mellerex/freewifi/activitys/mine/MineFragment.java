@@ -86,7 +86,7 @@ public class MineFragment extends BaseFragment {
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	@OnClick({ R.id.img_header, R.id.tv_phone, R.id.ll_activity, R.id.ll_fscore_shop, R.id.ll_message, R.id.ll_set, R.id.ll__message_back })

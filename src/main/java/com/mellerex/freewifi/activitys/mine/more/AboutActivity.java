@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		versionText.setText(versionName + "_" + WIFIApplication.getInstance().getVersionCode());
-	};
+	}
 
 	@OnClick({ R.id.title_bar_left })
 	public void onClick(View v) {

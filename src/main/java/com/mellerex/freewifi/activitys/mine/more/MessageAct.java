@@ -155,7 +155,7 @@ public class MessageAct extends BaseActivity {
 					refreshViews();
 				}
 			}
-		};
+		}
 	};
 	
 	// 是否接受消息
