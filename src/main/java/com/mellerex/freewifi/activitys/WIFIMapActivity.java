@@ -602,7 +602,7 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 				EventModel tempModel = new EventModel();
 				// The selected set's APs go in a bundle with the event; then this screen closes.
 				tempModel.optType = 1000;
-				tempModel.reason = ConnectNewFragment.LOG_TAG;
+				tempModel.reason = ConnectNewFragment.CONNECT_REASON;
 				tempModel.bundle = new Bundle();
 				SSIDListModelAllListAP allTemp = new SSIDListModelAllListAP();
 				if (allTemp.data == null) {

@@ -132,7 +132,7 @@ public final class SsidPopup
   {
     EventModel localEventModel = new EventModel();
     localEventModel.optType = 1000;
-    localEventModel.reason = ConnectNewFragment.LOG_TAG;
+    localEventModel.reason = ConnectNewFragment.CONNECT_REASON;
     localEventModel.bundle = new Bundle();
     SSIDListModelAllListAP localSSIDListModelAllListAP = new SSIDListModelAllListAP();
     if (localSSIDListModelAllListAP.data == null)

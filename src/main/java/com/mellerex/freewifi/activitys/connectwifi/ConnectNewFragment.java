@@ -91,7 +91,7 @@ import de.greenrobot.event.EventBus;
 @ContentView(R.layout.frag_connectnew)
 public final class ConnectNewFragment extends BaseFragment {
 	/** Reason of the connect requests (event 1000) that the Wi-Fi map and its popup post. */
-	public static final String LOG_TAG = "HavingConnectStateFragment";
+	public static final String CONNECT_REASON = "HavingConnectStateFragment";
 	/**
 	 * Monitor for groupList and cachedSsidList. getSsidSet, removeSsid and reloadList hold it
 	 * while reading or changing either list.
@@ -669,11 +669,11 @@ public final class ConnectNewFragment extends BaseFragment {
 	}
 
 	/**
-	 * A connect request from the map (event 1000 with LOG_TAG): the hotspot of its APs is handled
+	 * A connect request from the map (event 1000 with CONNECT_REASON): the hotspot of its APs is handled
 	 * as a tap on its row in the list.
 	 */
 	public final void onEventMainThread(EventModel event) {
-		if (1000 != event.optType || !LOG_TAG.equals(event.reason) || null == event.bundle) {
+		if (1000 != event.optType || !CONNECT_REASON.equals(event.reason) || null == event.bundle) {
 			return;
 		}
 		SSIDListModelAllListAP aps = (SSIDListModelAllListAP) event.bundle.getSerializable("SSID_AP");
