@@ -232,7 +232,6 @@ public final class ConnectNewFragment extends BaseFragment {
 			setThumbVisible(true);
 			WifiInfo currentInfo = WifiHelper.getWifiInfo(activity);
 			String currentSsid = CommonUtils.getSsid(currentInfo);
-			WifiHelper.getInstance();
 			SSIDSet matchedSet = WifiHelper.findSetByName(currentSsid, groupList);
 			// The connected SSID is in no listed group, so a placeholder set named after it is
 			// built. The loop below may replace it with a classified set whose ssidSetName list
@@ -890,7 +889,6 @@ public final class ConnectNewFragment extends BaseFragment {
 		reloadList();
 
 		setThumbVisible(false);
-		WifiHelper.getInstance();
 		WifiHelper.startScan();
 		//初始化判断WIFI
 		if (WifiHelper.getInstance().isWifiEnabled2()) {
