@@ -109,14 +109,14 @@ public class ActivityWebActivity extends BaseActivity {
 		StatReporter.onEventPV("0201030000");
 
 		// 回去其他的activity传递过来的参数
-		String wwwName = null;
+		String kindname = null;
 		if (getIntent() != null && getIntent().getExtras() != null) {
 			if (getIntent().getExtras().getString("kindname") != null) {
-				wwwName = getIntent().getExtras().getString("kindname");
+				kindname = getIntent().getExtras().getString("kindname");
 			}
 		} else {
 			// 设置页面初始化头部文字按钮
-			wwwName = mActivity.getResources().getString(R.string.str_back);
+			kindname = mActivity.getResources().getString(R.string.str_back);
 		}
 
 		backIcon = getResources().getDrawable(R.drawable.bg_back_click_gray_and_write);
@@ -125,7 +125,7 @@ public class ActivityWebActivity extends BaseActivity {
 		titleBarLeft.setCompoundDrawablePadding(12);
 		titleBarLeft.setCompoundDrawables(backIcon, null, null, null);
 
-		titleBarLeft.setText(wwwName);
+		titleBarLeft.setText(kindname);
 		titleBarLeft.setSingleLine(true);
 		titleBarRight.setText("分享");
 		titleBarRight.setVisibility(View.INVISIBLE);
@@ -145,13 +145,13 @@ public class ActivityWebActivity extends BaseActivity {
 		webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 		webView.clearCache(true);
 
-		webView.setDownloadListener(new downloadClient());
+		webView.setDownloadListener(new DownloadClient());
 
-		MovieWebClient mClient = new MovieWebClient();
-		webView.setWebViewClient(mClient);
+		CampaignWebClient webClient = new CampaignWebClient();
+		webView.setWebViewClient(webClient);
 
-		FilesWebChromeClient chromesClient = new FilesWebChromeClient();
-		webView.setWebChromeClient(chromesClient);
+		FilesWebChromeClient chromeClient = new FilesWebChromeClient();
+		webView.setWebChromeClient(chromeClient);
 
 		ShareAPP shareObj = new ShareAPP();
 		webView.addJavascriptInterface(shareObj, "ShareAPP");
@@ -216,7 +216,6 @@ public class ActivityWebActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		WIFIApplication.instance.getService();
 		boolean isActivityRunning = ActivityStack.isActivityRunning(MainActivity.class);
 		if (!isActivityRunning) {
 			startActivity(new Intent(mActivity, MainActivity.class));
@@ -271,7 +270,7 @@ public class ActivityWebActivity extends BaseActivity {
 	public void onEventMainThread(EventModel eventModel){
 
 		if (null != eventModel && null != eventModel.bundle && (eventModel.optType == 1028 || eventModel.optType == 1027)) {
-			switch (Integer.valueOf(eventModel.bundle.getInt("wxintentkey"))) {
+			switch (eventModel.bundle.getInt("wxintentkey")) {
 				case 10000:
 					if (shareModel != null) {
 						String queryString = this.buildShareQuery();
@@ -363,7 +362,6 @@ public class ActivityWebActivity extends BaseActivity {
 		shareDialog.getWindow().setWindowAnimations(R.style.dialog_animstyle);
 		window = shareDialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
-		activity.getWindowManager().getDefaultDisplay();
 		params = window.getAttributes();
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		shareDialog.onWindowAttributesChanged(params);
@@ -442,7 +440,6 @@ public class ActivityWebActivity extends BaseActivity {
 						bundle.putSerializable("sharetype", shareModel);
 						intent.putExtras(bundle);
 
-						String msg = "--------------------->type="+type;
 						switch (type) {
 							case 0:
 								showShareDialog(mActivity);
@@ -469,7 +466,7 @@ public class ActivityWebActivity extends BaseActivity {
 		}
 	}
 
-	private class MovieWebClient extends WebViewClient {
+	private class CampaignWebClient extends WebViewClient {
 		boolean loadError = false;
 
 		@Override
@@ -504,7 +501,7 @@ public class ActivityWebActivity extends BaseActivity {
 		}
 	}
 
-	private class downloadClient implements DownloadListener {
+	private class DownloadClient implements DownloadListener {
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -105,7 +104,6 @@ public class LoginActivity extends BaseActivity {
 		titleView.setText(R.string.str_login);
 		verifyButtonText = mActivity.getResources().getString(R.string.str_getpwd);
 		final String text = mActivity.getResources().getString(R.string.free_wifi_agreement);
-		final SpannableStringBuilder style = new SpannableStringBuilder(text.toString());
 
 		agreementText.setText(text);
 
@@ -214,13 +212,13 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		// 判断手机号码正确
-		boolean phoneLeghth = true;
+		boolean phoneValid = true;
 		if (!TextUtils.isEmpty(phone)) {
 			String phoneRule = "^((13[0-9])|(17[0-9])|(15[0-9])|(14[0-9])|(18[0-9]))\\d{8}$";
-			phoneLeghth = Pattern.compile(phoneRule).matcher(phone).matches();
+			phoneValid = Pattern.compile(phoneRule).matcher(phone).matches();
 		}
 
-		if (phoneLeghth == false) {
+		if (phoneValid == false) {
 			ToastUtils.showToast(mActivity, R.string.str_phone_form_error);
 			return true;
 		}
@@ -264,12 +262,7 @@ public class LoginActivity extends BaseActivity {
 						AppConfig.locationInfoKey);
 				locationInfo.putString("phoneNum", loginInfo.account);
 
-				String phone = loginInfo.account;
-				
 				if(jumpFlag != 0&& 1 == jumpFlag){
-					String kindname = getIntent().getExtras().getString("kindname");
-					String WebViewURL = getIntent().getExtras().getString("WebViewURL");
-					
 					try {
 						setResult(RESULT_OK, getIntent());
 					} catch (Exception e) {
@@ -288,7 +281,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			loadingDialog.dismiss();
 			ToastUtils.showToast(mActivity, R.string.str_login_fail);
 		}
@@ -298,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 	private ESNetworkListener verifyListener = new ESNetworkListener() {
 
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			verifying = false;
 			ToastUtils.showToast(mActivity, R.string.str_login_fail);
 		}

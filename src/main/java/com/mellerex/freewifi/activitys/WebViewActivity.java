@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseActivity;
 import com.mellerex.freewifi.util.ActivityStack;
 import com.mellerex.freewifi.util.NetworkUtils;
@@ -158,11 +157,10 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		WIFIApplication.instance.getService();
 		// Start MainActivity first when it is not running, so going back still lands on the main
 		// screen.
-		if (!ActivityStack.isActivityRunning(com.mellerex.freewifi.activitys.MainActivity.class))
-			startActivity(new Intent(mActivity, com.mellerex.freewifi.activitys.MainActivity.class));
+		if (!ActivityStack.isActivityRunning(MainActivity.class))
+			startActivity(new Intent(mActivity, MainActivity.class));
 		super.onBackPressed();
 	}
 
@@ -178,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		// WebView.onPause exists from API 11 on, so older devices skip it.
-		if(Build.VERSION.SDK_INT >=11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
 		super.onPause();

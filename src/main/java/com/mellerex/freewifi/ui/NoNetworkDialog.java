@@ -68,8 +68,8 @@ public final class NoNetworkDialog extends Dialog implements View.OnClickListene
 		
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
         WindowManager.LayoutParams lp = getWindow().getAttributes();  
-        lp.width = (int) (windowManager.getDefaultDisplay().getWidth()*2/3); //设置宽度  
-        lp.height = (int) (windowManager.getDefaultDisplay().getWidth()*3/5);  
+        lp.width = windowManager.getDefaultDisplay().getWidth()*2/3; //设置宽度  
+        lp.height = windowManager.getDefaultDisplay().getWidth()*3/5;  
         getWindow().setAttributes(lp);  
         
     }
@@ -79,7 +79,7 @@ public final class NoNetworkDialog extends Dialog implements View.OnClickListene
 		{
 			case 1007:
 				this.cancel();
-				if (Build.VERSION.SDK_INT > 10 ) { 
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) { 
 					this.activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 					this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} else { 

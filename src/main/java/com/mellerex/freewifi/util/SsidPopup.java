@@ -132,7 +132,7 @@ public final class SsidPopup
   {
     EventModel event = new EventModel();
     event.optType = 1000;
-    event.reason = ConnectNewFragment.LOG_TAG;
+    event.reason = ConnectNewFragment.CONNECT_REASON;
     event.bundle = new Bundle();
     SSIDListModelAllListAP aps = new SSIDListModelAllListAP();
     if (aps.data == null)

@@ -1,5 +1,6 @@
 package com.mellerex.freewifi.activitys.connectwifi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -90,7 +91,7 @@ import de.greenrobot.event.EventBus;
 @ContentView(R.layout.frag_connectnew)
 public final class ConnectNewFragment extends BaseFragment {
 	/** Reason of the connect requests (event 1000) that the Wi-Fi map and its popup post. */
-	public static final String LOG_TAG = "HavingConnectStateFragment";
+	public static final String CONNECT_REASON = "HavingConnectStateFragment";
 	/**
 	 * Monitor for groupList and cachedSsidList. getSsidSet, removeSsid and reloadList hold it
 	 * while reading or changing either list.
@@ -198,7 +199,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	final boolean showOpenDataDialogIfOffline() {
 		if (!CommonUtils.isMobileDataEnabled()) {
 			NetworkInfo activeNetworkInfo = ((ConnectivityManager) WIFIApplication
-					.getInstance().getSystemService("connectivity"))
+					.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
 					.getActiveNetworkInfo();
 			if (!(activeNetworkInfo != null && activeNetworkInfo.isConnected())) {
 				// An open dialog is dismissed first so show() starts over with the settings below.
@@ -213,7 +214,7 @@ public final class ConnectNewFragment extends BaseFragment {
 				openDataDialog.hideCancelButton();
 				// Sure turns mobile data on (the settings open when that fails); either button
 				// closes the dialog.
-				openDataDialog.setSureListener(new ConnectNewFragment$3(this));
+				openDataDialog.setSureListener(new EnableMobileDataListener(this));
 				return true;
 			}
 		}
@@ -231,7 +232,6 @@ public final class ConnectNewFragment extends BaseFragment {
 			setThumbVisible(true);
 			WifiInfo currentInfo = WifiHelper.getWifiInfo(activity);
 			String currentSsid = CommonUtils.getSsid(currentInfo);
-			WifiHelper.getInstance();
 			SSIDSet matchedSet = WifiHelper.findSetByName(currentSsid, groupList);
 			// The connected SSID is in no listed group, so a placeholder set named after it is
 			// built. The loop below may replace it with a classified set whose ssidSetName list
@@ -264,8 +264,6 @@ public final class ConnectNewFragment extends BaseFragment {
 			} else if (!connecting) {
 				stateNewsView.deactivate();
 				currentSet = matchedSet;
-				String msg = "wifi\u7f51\u7edc\u8fde\u63a5--\u4e13\u5c5ewifi---"
-						+ matchedSet.ssidName;
 				scanIfNeeded();
 			}
 			// "Checking network" is not shown over the "connecting" text of a running login.
@@ -319,7 +317,6 @@ public final class ConnectNewFragment extends BaseFragment {
 	final void onLoginResult(int statusCode, AuthenticationReply reply,
 			ResultCode sdkResult,
 			LorleZaErrorCode lorleZaErrorCode) {
-		String msg = "ConnectNewFrag--" + statusCode;
 		// Resets to the not-online state before branching. Only case 0 sets busy and a
 		// non-negative connectState again.
 		setThumbVisible(false);
@@ -467,7 +464,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		otherWifiDialog.setTipText(R.string.str_conn_other);
 		otherWifiDialog.showButtons();
 		// Either button closes the dialog; sure connects to the set.
-		otherWifiDialog.setSureListener(new ConnectNewFragment$10(this, set));
+		otherWifiDialog.setSureListener(new SwitchWifiListener(this, set));
 	}
 
 	final void showPasswordDialog(final SSIDSet set, boolean retry) {
@@ -476,7 +473,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		if (ssidDialog == null || !ssidDialog.isShowing()) {
 			ssidDialog = new WifiPwdDialog(activity);
 			// Confirming keeps the typed password on the set and connects with it.
-			ssidDialog.setListener(new ConnectNewFragment$9(this, set));
+			ssidDialog.setListener(new PasswordConfirmListener(this, set));
 			ssidDialog.showWithName(set.ssidName, retry);
 		}
 	}
@@ -543,7 +540,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		}
 	}
 
-	private ConnectivityCallback loginCallback = new ConnectNewFragment$4(this);
+	private ConnectivityCallback loginCallback = new LoginResultCallback(this);
 
 	public static ConnectNewFragment newInstance() {
 		ConnectNewFragment fragment = new ConnectNewFragment();
@@ -565,17 +562,17 @@ public final class ConnectNewFragment extends BaseFragment {
 	 */
 	final void refreshSignal() {
 		if (null != currentSet) {
-			int i = currentSet.signalLevel;
+			int signalLevel = currentSet.signalLevel;
 			WifiInfo wifiInfo = WifiHelper.getWifiInfo(activity);
 			if (CommonUtils.isValueInList(currentSet.ssidSetName,
 					CommonUtils.trimSsidQuotes(wifiInfo.getSSID()))) {
-				i = wifiInfo.getRssi(); // 两者ssid相同可以取真实的信号强度
+				signalLevel = wifiInfo.getRssi(); // 两者ssid相同可以取真实的信号强度
 			}
 
 			setConnectedVisible(true);
 			wifiNameText.setText(currentSet.ssidName);
 			// Levels 0–4 map to icons. Any other level leaves the previous icon.
-			switch (WifiHelper.toSignalLevel(i)) {
+			switch (WifiHelper.toSignalLevel(signalLevel)) {
 			case 0: {
 				signalImage.setImageResource(R.drawable.wifi_nosignal);
 			}
@@ -630,8 +627,8 @@ public final class ConnectNewFragment extends BaseFragment {
 					// At most one entry per group is removed because of the break. A duplicate
 					// name in another group is also removed.
 					for (int j = newSSIDSets.get(i).ssidSets.size() - 1; j >= 0; j--) {
-						SSIDSet set2 = newSSIDSets.get(i).ssidSets.get(j);
-						if (set.ssidName.equals(set2.ssidName)) {
+						SSIDSet child = newSSIDSets.get(i).ssidSets.get(j);
+						if (set.ssidName.equals(child.ssidName)) {
 							newSSIDSets.get(i).ssidSets.remove(j);
 							break;
 						}
@@ -650,9 +647,9 @@ public final class ConnectNewFragment extends BaseFragment {
 
 		adapter.notifyDataSetChanged();// 刷新ListView
 		// The tree view's adapter is notified as well as the field adapter.
-		BaseExpandableListAdapter adapter2 = (BaseExpandableListAdapter) treeView
+		BaseExpandableListAdapter treeAdapter = (BaseExpandableListAdapter) treeView
 				.getExpandableListAdapter();
-		adapter2.notifyDataSetChanged();
+		treeAdapter.notifyDataSetChanged();
 
 		// 展开列表
 		int groupCount = groupList.size();
@@ -671,11 +668,11 @@ public final class ConnectNewFragment extends BaseFragment {
 	}
 
 	/**
-	 * A connect request from the map (event 1000 with LOG_TAG): the hotspot of its APs is handled
+	 * A connect request from the map (event 1000 with CONNECT_REASON): the hotspot of its APs is handled
 	 * as a tap on its row in the list.
 	 */
 	public final void onEventMainThread(EventModel event) {
-		if (1000 != event.optType || !LOG_TAG.equals(event.reason) || null == event.bundle) {
+		if (1000 != event.optType || !CONNECT_REASON.equals(event.reason) || null == event.bundle) {
 			return;
 		}
 		SSIDListModelAllListAP aps = (SSIDListModelAllListAP) event.bundle.getSerializable("SSID_AP");
@@ -686,7 +683,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		for (int i = 0; null != set && i < groupList.size(); i++) {
 			int j = groupList.get(i).ssidSets.indexOf(set);
 			if (j >= 0) {
-				new ConnectNewFragment$1(this).onChildClick(treeView, null, i, j, 0);
+				new SsidChildClickListener(this).onChildClick(treeView, null, i, j, 0);
 				return;
 			}
 		}
@@ -741,7 +738,7 @@ public final class ConnectNewFragment extends BaseFragment {
 					@Override
 					public void onCheckFinished(com.mellerex.freewifi.models.ssid.CallbackResult result) {
 						// The result shows as online or not (messages 1003/1004).
-						new ConnectNewFragment$11(ConnectNewFragment.this).onCheckFinished(result);
+						new ConnectivityResultCallback(ConnectNewFragment.this).onCheckFinished(result);
 						// 检测完成后重新扫描wifi列表
 						startSsidScan();
 					}
@@ -870,13 +867,6 @@ public final class ConnectNewFragment extends BaseFragment {
 		newSSIDSet.ssidSets.addAll(this.partnerSsidList);
 		newSSIDSet.type = 0;
 		this.groupList.add(newSSIDSet);
-		String TAG = "--------------newSSIDSet---->"
-				+ this.groupList.get(0).ssidSets.toString();
-		// get(0) cannot fail here: the defaults are added whenever the cache yields no entries.
-		String TAG1 = "--------------------->"
-				+ String.valueOf(this.groupList.get(0).ssidSets.get(0));
-		String TAG2 = "---------authenticationWay------------>"
-				+ this.groupList.get(0).ssidSets.get(0).authenticationWay;
 
 		adapter = new ExpandableAdapter(activity, treeView, tabNames,
 				groupList);
@@ -891,15 +881,14 @@ public final class ConnectNewFragment extends BaseFragment {
 		/*
 		 * 设置下拉刷新
 		 */
-		treeView.setOnRefreshListener(new ConnectNewFragment$8(this));
-		treeView.setOnChildClickListener(new ConnectNewFragment$1(this));
+		treeView.setOnRefreshListener(new PullRefreshListener(this));
+		treeView.setOnChildClickListener(new SsidChildClickListener(this));
 		setConnectedVisible(false);
 		refreshSignal();
 		// Builds the first grouped list from the partners before any scan result arrives.
 		reloadList();
 
 		setThumbVisible(false);
-		WifiHelper.getInstance();
 		WifiHelper.startScan();
 		//初始化判断WIFI
 		if (WifiHelper.getInstance().isWifiEnabled2()) {
@@ -929,7 +918,7 @@ public final class ConnectNewFragment extends BaseFragment {
 	};
 
 	/** Hides the pull-down arrow while the drawer is open. */
-	private BoolCallback arrowListener = new ConnectNewFragment$6(this);
+	private BoolCallback arrowListener = new ArrowVisibilityCallback(this);
 
 	public final void setCallback(FragmentCallback callback) {
 		this.callback = callback;
@@ -1078,16 +1067,14 @@ public final class ConnectNewFragment extends BaseFragment {
 						break;
 					case 0x02:// 梦享WiFi下线
 					{
-						JSONObject name = new JSONObject();
+						JSONObject params = new JSONObject();
 						try {
-							name.put("SSID", successConnSSID.ssid);
-							String msg = "梦享下线认证参数" + name.toString();
+							params.put("SSID", successConnSSID.ssid);
 						} catch (JSONException e) {
-							String msg = "梦享下线认证错误：" + e.getMessage();
 						}
 						// Synchronous SDK call. The state is only cleared on Success, otherwise
 						// the result code is shown.
-						ResultCode resultCode = SdkManager.getInstance().logout(name);
+						ResultCode resultCode = SdkManager.getInstance().logout(params);
 						if (ResultCode.Success == resultCode) {
 							SuccessSsidStore.clearSuccessSsid();
 							busy = false;
@@ -1237,7 +1224,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		SSIDListModelAPPUpdate nearby = ESCacheUtils.getInstance().getSharePreference(activity, "SSIDLIST",
 				SSIDListModelAPPUpdate.class);
 		if (nearby != null) {
-			new ConnectNewFragment$2(this).onSsidsLoaded(nearby.data);
+			new SavedSsidListener(this).onSsidsLoaded(nearby.data);
 		}
 	}
 
@@ -1256,9 +1243,9 @@ public final class ConnectNewFragment extends BaseFragment {
 	/**
 	 * 3A下线接口回调
 	 */
-	private ESNetworkListener offLineListener = new ConnectNewFragment$5(this);
+	private ESNetworkListener offLineListener = new Logout3AListener(this);
 
 	/** Reply to the partner logout (clientUser/logoutPortal). */
-	private ESNetworkListener offLineResultListener = new ConnectNewFragment$7(this);
+	private ESNetworkListener offLineResultListener = new PartnerLogoutListener(this);
 
 }

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
 
@@ -52,13 +51,13 @@ public class CutImageViewAct extends BaseActivity {
 	
 	private boolean isLocal = false;
 
-	private Bitmap loadBitmap(Uri maruri) {
+	private Bitmap loadBitmap(Uri uri) {
 		Bitmap bitmap = null;
 		try {
 			if(isLocal){
-				Uri euri = Uri.parse(picPath);
+				Uri picUri = Uri.parse(picPath);
 				String[] proj = { Media.DATA };
-				Cursor cursor = getContentResolver().query(euri, proj, null,null, null);
+				Cursor cursor = getContentResolver().query(picUri, proj, null,null, null);
 				String imgPath =null;
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
@@ -69,9 +68,8 @@ public class CutImageViewAct extends BaseActivity {
 				}
 				bitmap = SampledBitmapDecoder.decodeSampledBitmap(imgPath);
 			}else{
-				bitmap = SampledBitmapDecoder.decodeSampledBitmap(maruri.getPath());
+				bitmap = SampledBitmapDecoder.decodeSampledBitmap(uri.getPath());
 			}
-			DisplayMetrics dm = new DisplayMetrics();
 			int screenwidth = getResources().getDisplayMetrics().widthPixels;
 			int screenheight = getResources().getDisplayMetrics().heightPixels;
 			int width = bitmap.getWidth();
@@ -150,10 +148,10 @@ public class CutImageViewAct extends BaseActivity {
 					return;
 				}
 				
-				final Intent ss = new Intent();
+				final Intent result = new Intent();
 				
-				ss.putExtra("savepath", savePath);
-				CutImageViewAct.this.setResult(Activity.RESULT_OK, ss);
+				result.putExtra("savepath", savePath);
+				CutImageViewAct.this.setResult(Activity.RESULT_OK, result);
 				CutImageViewAct.this.finish();
 				
 			}

@@ -1,6 +1,7 @@
 package com.mellerex.freewifi.activitys.mine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -63,29 +64,29 @@ public class MineFragment extends BaseFragment {
 					phoneText.setBackgroundResource(R.drawable.selector_btn_login_mineact);
 				} else {
 					phoneText.setTextAppearance(activity, R.style.style_userinfo);
-					phoneText.setBackgroundColor(0);
+					phoneText.setBackgroundColor(Color.TRANSPARENT);
 					phoneText.setText(loginInfo.account);
 				}
 				
-				LoginInfo loginInfo1 = CommonUtils.loadLoginInfo(activity);
-				if (loginInfo1 == null) {
+				LoginInfo account = CommonUtils.loadLoginInfo(activity);
+				if (account == null) {
 					msgNoticeText.setVisibility(View.GONE);
 				} else {
-					int i = SysMessageCache.getInstance().countUnread(loginInfo1.account);
-					if(i == 0){
+					int unread = SysMessageCache.getInstance().countUnread(account.account);
+					if(unread == 0){
 						msgNoticeText.setVisibility(View.GONE);
 					} else {
 						msgNoticeText.setVisibility(View.VISIBLE);
-						if(i > 99){
+						if(unread > 99){
 							msgNoticeText.setText("99+");
 						} else {
-							msgNoticeText.setText(i+"");
+							msgNoticeText.setText(unread+"");
 						}
 					}
 				}
 				break;
 			}
-		};
+		}
 	};
 
 	@OnClick({ R.id.img_header, R.id.tv_phone, R.id.ll_activity, R.id.ll_fscore_shop, R.id.ll_message, R.id.ll_set, R.id.ll__message_back })

@@ -32,22 +32,20 @@ public final class AppUpdateChecker {
 		if (info != null) {
 			request.phoneNum = info.account;
 		}
-		String phonetype = DeviceUtils.getDeviceModel();
-		request.phoneType = phonetype;
+		request.phoneType = DeviceUtils.getDeviceModel();
 		request.versionCode = String.valueOf(WIFIApplication.getInstance().getVersionCode());
 		request.versionName = WIFIApplication.getInstance().getVersionName();
-		String str = request.toString();
 		String path = "http://server.example:8080/freewifiapi/version/getVersion";
-		ESWebAccess.post(path, str,  new ESNetworkListener() {
+		ESWebAccess.post(path, request.toString(),  new ESNetworkListener() {
 
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
-				System.out.println("===" + arg0.toString());
+			public void onErrorResponse(VolleyError error) {
+				System.out.println("===" + error.toString());
 			}
 
 			@Override
-			public void onResponse(Object arg0) {
-				AppUpdateRespApp response = (AppUpdateRespApp) arg0;
+			public void onResponse(Object result) {
+				AppUpdateRespApp response = (AppUpdateRespApp) result;
 				Log.d("LOG", response.toString());
 				if( response.rcd != 0 || response.data == null || response.data.isUpgrade == 0 ){
 					return ;

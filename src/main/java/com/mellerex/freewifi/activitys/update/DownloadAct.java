@@ -116,7 +116,7 @@ public class DownloadAct extends BaseActivity {
 		versionSize = getIntent().getIntExtra("versionsize", 0);// APK大小
 		// "1" means a forced update and hides the title-bar back button. onBackPressed, onClick
 		// and onKeyDown all check the same value.
-		if (forceUpdate != null && forceUpdate.toString().equals("1")) {// 强制更新
+		if (forceUpdate != null && forceUpdate.equals("1")) {// 强制更新
 			titleBarLeft.setVisibility(View.GONE);
 		} else {
 			titleBarLeft.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class DownloadAct extends BaseActivity {
 
 		notificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 		// 8.0 起通知须属于一个通道，否则不显示
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			notificationManager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
 			notification = new Notification.Builder(this, "download").build();
 		}
@@ -176,7 +176,7 @@ public class DownloadAct extends BaseActivity {
 	public void onBackPressed() {
 		// Back leaves the screen, and stops any running download, only when the update is not
 		// forced.
-		if (forceUpdate == null || (!forceUpdate.toString().equals("1"))) {
+		if (forceUpdate == null || (!forceUpdate.equals("1"))) {
 			super.onBackPressed();
 			if (downloadTask != null) {
 				downloadTask.stopDownload();
@@ -209,7 +209,7 @@ public class DownloadAct extends BaseActivity {
 
 		case R.id.title_bar_left:
 			if (forceUpdate == null
-					|| (!forceUpdate.toString().equals("1"))) {
+					|| (!forceUpdate.equals("1"))) {
 				super.onBackPressed();
 				if (downloadTask != null) {
 					downloadTask.stopDownload();
@@ -226,11 +226,11 @@ public class DownloadAct extends BaseActivity {
 	
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent keyevent) {
-		// Key code 4 is KEYCODE_BACK. Returning true consumes it, so a forced update cannot be
-		// left with the back key.
-		return forceUpdate != null && forceUpdate.toString().equals("1") && i == 4 ? true : super
-				.onKeyDown(i, keyevent);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Returning true consumes KEYCODE_BACK, so a forced update cannot be left with the back
+		// key.
+		return forceUpdate != null && forceUpdate.equals("1") && keyCode == KeyEvent.KEYCODE_BACK ? true : super
+				.onKeyDown(keyCode, event);
 	}
 
 }

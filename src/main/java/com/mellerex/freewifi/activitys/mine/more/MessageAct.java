@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.mellerex.freewifi.R;
-import com.mellerex.freewifi.WIFIApplication;
 import com.mellerex.freewifi.activitys.MainActivity;
 import com.mellerex.freewifi.activitys.baseactivitys.BaseActivity;
 import com.mellerex.freewifi.adapter.MessageAdapter;
@@ -156,7 +155,7 @@ public class MessageAct extends BaseActivity {
 					refreshViews();
 				}
 			}
-		};
+		}
 	};
 	
 	// 是否接受消息
@@ -208,8 +207,7 @@ public class MessageAct extends BaseActivity {
 			// 从网络获取消息列表
 			final LoginInfo account = CommonUtils.loadLoginInfo(getApplicationContext());
 			// 获得缓存的识别码
-			SharedPrefsStore sharepreStore = prefs;
-			final IdentifySSID cachedSSID = sharepreStore.getObject(
+			final IdentifySSID cachedSSID = prefs.getObject(
 					"connectApInfo", IdentifySSID.class);
 			if (null == cachedSSID) {
 				messageListener.onErrorResponse(null);
@@ -280,7 +278,6 @@ public class MessageAct extends BaseActivity {
 	// 返回到主界面
 	@Override
 	public void onBackPressed() {
-		WIFIApplication.instance.getService();
 		if (!ActivityStack.isActivityRunning(MainActivity.class)) {
 			startActivity(new Intent(mActivity, MainActivity.class));
 		}
@@ -318,7 +315,7 @@ public class MessageAct extends BaseActivity {
 			break;
 		}
 		case R.id.tv_selectall: {
-			allSelected = allSelected ? false : true;
+			allSelected = !allSelected;
 			
 			setAllSelected(allSelected);
 			messageAdapter.notifyDataSetChanged();

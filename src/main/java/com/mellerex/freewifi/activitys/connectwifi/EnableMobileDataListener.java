@@ -8,19 +8,19 @@ import com.mellerex.freewifi.util.SureListener;
 /**
  * Confirm action that turns on mobile data for the fragment's host.
  */
-final class ConnectNewFragment$3 implements
+final class EnableMobileDataListener implements
 		SureListener {
 
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	ConnectNewFragment$3( ConnectNewFragment activity1 )
+	EnableMobileDataListener( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onSure(View v) {
-		DeviceUtils.enableMobileData( activity.activity );
+		DeviceUtils.enableMobileData( fragment.activity );
 	}
 }

@@ -7,21 +7,21 @@ import com.mellerex.freewifi.views.BoolCallback;
 /**
  * The arrow is shown when the flag is false and hidden when it is true.
  */
-final class ConnectNewFragment$6 implements BoolCallback {
+final class ArrowVisibilityCallback implements BoolCallback {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	ConnectNewFragment$6( ConnectNewFragment activity1 )
+	ArrowVisibilityCallback( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onResult(boolean tag) {
 		if (tag)
-			activity.arrowImage.setVisibility(View.GONE);
+			fragment.arrowImage.setVisibility(View.GONE);
 		else
-			activity.arrowImage.setVisibility(View.VISIBLE);
+			fragment.arrowImage.setVisibility(View.VISIBLE);
 		
 	}
 

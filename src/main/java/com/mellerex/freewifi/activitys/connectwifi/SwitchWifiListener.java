@@ -8,20 +8,20 @@ import com.mellerex.freewifi.util.SureListener;
 /**
  * Confirm action for the hint. It continues to login with the set captured when the hint was made.
  */
-final class ConnectNewFragment$10 implements
+final class SwitchWifiListener implements
 		SureListener {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	private final SSIDSet set;
 	
-	ConnectNewFragment$10( ConnectNewFragment activity1, SSIDSet set_1 )
+	SwitchWifiListener( ConnectNewFragment fragment, SSIDSet set )
 	{
-		activity = activity1;
-		this.set = set_1;
+		this.fragment = fragment;
+		this.set = set;
 	}
 
 	@Override
 	public void onSure(View v) {
-		activity.connectToSet(set, false);
+		fragment.connectToSet(set, false);
 	}
 }

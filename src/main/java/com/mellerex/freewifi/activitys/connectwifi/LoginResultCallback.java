@@ -6,19 +6,19 @@ import com.mellerex.freewifi.network.ConnectivityCallback;
 /**
  * Passes the four result fields through unchanged. The result must not be null.
  */
-final class ConnectNewFragment$4 implements
+final class LoginResultCallback implements
 		ConnectivityCallback {
 
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	ConnectNewFragment$4( ConnectNewFragment activity1 )
+	LoginResultCallback( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onCheckFinished(
 			CallbackResult result) {
-		activity.onLoginResult( result.rcd, result.reply, result.errorCode, result.lorleZaError );
+		fragment.onLoginResult( result.rcd, result.reply, result.errorCode, result.lorleZaError );
 	}
 }

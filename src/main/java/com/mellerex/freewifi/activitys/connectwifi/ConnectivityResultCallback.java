@@ -7,14 +7,14 @@ import com.mellerex.freewifi.network.ConnectivityCallback;
  * Maps the connectivity result to handler messages: only rcd 1 sends 1003. A null result or any
  * other code sends 1004.
  */
-final class ConnectNewFragment$11 implements
+final class ConnectivityResultCallback implements
 		ConnectivityCallback {
 	
-	final ConnectNewFragment activity;
+	final ConnectNewFragment fragment;
 	
-	ConnectNewFragment$11( ConnectNewFragment activity1 )
+	ConnectivityResultCallback( ConnectNewFragment fragment )
 	{
-		activity = activity1;
+		this.fragment = fragment;
 	}
 
 	
@@ -22,9 +22,9 @@ final class ConnectNewFragment$11 implements
 	public void onCheckFinished(
 			CallbackResult result) {
 		if (result != null && 1 == result.rcd){
-			activity.handler.sendEmptyMessage(1003);
+			fragment.handler.sendEmptyMessage(1003);
 		}else
-			activity.handler.sendEmptyMessage(1004);
+			fragment.handler.sendEmptyMessage(1004);
 	}
 
 }
