@@ -388,7 +388,6 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	}
 
 	private static void logDebug(String msg) {
-		String TAG = logTag + "---" + msg;
 
 	}
 
@@ -497,11 +496,8 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		String ip = WifiHelper.getInstance().getIpAddressString();
  		String acip = null;
 		String portleUrl = null;
-		long aa = System.currentTimeMillis();
-		String aaa = "----请求--portal-地址---开始时间-->" + aa;
 		// 门户认证地址
 		String portalResult = HttpUtil.sendHttpRequest(httpGetMethod, validateUrl, null, null , headers, oneSecondTimeout);
-		aaa = "-------请求--portal-地址---结束时间-->" + (System.currentTimeMillis() - aa);
 
 		if ( portalResult != null ) {
 			logDebug("portal data -->" + portalResult);
@@ -541,10 +537,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		portalResult = "";
 		if(portleUrl!=null){
 		// 请求网关登录信息
-			 aa = System.currentTimeMillis();
-			 aaa = "----请求--认证-地址---开始时间-->" + aa;
 			 portalResult = HttpUtil.sendHttpRequest(httpGetMethod, portleUrl, null, null , headers, oneSecondTimeout);
-			 aaa = "-------请求--认证-地址---结束时间-->" + (System.currentTimeMillis() - aa);
 			 logDebug("portal url-->"+portleUrl+"--"+portalResult);
 		}
 
@@ -576,10 +569,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		}
 		params.put("button", "Login");
 
-		aa = System.currentTimeMillis();
-		aaa = "------认证----开始时间-->" + aa;
 		String responseString =HttpUtil.sendHttpRequest(httpPostMethod,wl,params,  null, headers, loginTimeout);
-		aaa = "-------认证---结束时间-->" + (System.currentTimeMillis()-aa);
 		if ( responseString == null || "".equals(responseString.trim()) ) {
 			logDebug("登录请求接口失败 -->" + wl +"--->"+ responseString);
 			deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));

@@ -29,7 +29,6 @@ public final class ServiceLocationListener implements BDLocationListener {
 	@Override
 	public final void onReceiveLocation(BDLocation location) {
 		LocationModel locModel = new LocationModel();
-		StringBuffer sb = new StringBuffer(256);
 
 		// 定位精度半径
 		locModel.setRadius(location.getRadius());
@@ -47,7 +46,6 @@ public final class ServiceLocationListener implements BDLocationListener {
 			locModel.provinceName=location.getProvince();
 			locModel.cityName=location.getCity();
 			locModel.cityCode=location.getCityCode();
-			sb.append("网络定位成功");
 		} else {
 			// 定位失败没有坐标，不发送定位数据和统计
 			return;
@@ -63,7 +61,6 @@ public final class ServiceLocationListener implements BDLocationListener {
 		EventBus.getDefault().post(event);
 		wifiService.getSysNotification(locModel);
 
-		sb.toString();
 		// Statistics are collected and reported only while wifiService.pvLocation is set.
 		if(wifiService.pvLocation){
 			wifiService.collection();

@@ -493,9 +493,7 @@ public class WIFIService extends Service {
 				JSONObject jp = new JSONObject();
 				try {
 					jp.put("SSID", successConnSSID.ssid);
-					String msg = "梦享下线认证参数" + jp.toString();
 				} catch (JSONException e) {
-					String msg = "梦享下线认证错误：" + e.getMessage();
 				}
 				ResultCode resultCode = SdkManager.getInstance().logout(jp);
 				if (ResultCode.Success == resultCode) {
