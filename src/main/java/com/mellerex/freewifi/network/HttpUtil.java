@@ -93,7 +93,7 @@ public final class HttpUtil {
 				if (headers != null) {
 					Iterator<String> iterator = headers.keySet().iterator();
 					while (iterator.hasNext()) {
-						String key = (String) iterator.next();
+						String key = iterator.next();
 						String value = headers.get(key);
 						connection.setRequestProperty(key, value);
 					}

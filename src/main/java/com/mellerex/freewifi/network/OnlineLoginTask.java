@@ -1022,8 +1022,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	private ESNetworkListener<BaseResultApp> listener = new ESNetworkListener<BaseResultApp>() {
 
 				@Override
-				public void onResponse(BaseResultApp obj){
-					BaseResultApp baseResultApp = obj;
+				public void onResponse(BaseResultApp baseResultApp){
 					if ( baseResultApp.rcd == 0 ) {
 						ToastUtils.showToastText(activity, "下线成功");
 					}else if(baseResultApp!=null&&(10000001==baseResultApp.rcd||10000002==baseResultApp.rcd||10000003==baseResultApp.rcd||

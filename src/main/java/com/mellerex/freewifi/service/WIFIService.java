@@ -372,7 +372,7 @@ public class WIFIService extends Service {
 			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", diction.toString(),
 					columnDictListener, DictionaryResp.class);
 			
-			Dictionary dict = (Dictionary) ESCacheUtils.getInstance().getSharePreference(WIFIApplication.getInstance(),
+			Dictionary dict = ESCacheUtils.getInstance().getSharePreference(WIFIApplication.getInstance(),
 					"service_agreement_114", Dictionary.class);
 			if (dict == null) {
 				DictionaryRequest sdiction = new DictionaryRequest();

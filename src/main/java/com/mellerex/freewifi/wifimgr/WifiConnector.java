@@ -58,7 +58,6 @@ public final class WifiConnector
 			{
 				try 
 				{
-					Thread.currentThread();
 					Thread.sleep(100L);
 				} catch (InterruptedException localInterruptedException) 
 				{
