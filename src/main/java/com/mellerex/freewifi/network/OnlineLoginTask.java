@@ -293,11 +293,11 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								formParams.put("UserIP", ip);
 								formParams.put("wlanuserip", ip);
 								formParams.put("button", "Login");
-								String responseString = HttpUtil.sendHttpRequest(httpPostMethod, validateUrl, formParams, null, headers, 5000);
+								String responseString = HttpUtil.sendHttpRequest(httpPostMethod, validateUrl, formParams, null, headers, loginTimeout);
 								if ( responseString == null || "".equals(responseString.trim()) ) {
 									logDebug("登录请求接口失败 -->" + validateUrl +"--->"+ responseString);
 									deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
-									errorCode = -2;
+									errorCode = portalFailureCode;
 								} else {
 									// 开始解析
 									AuthenticationReply reply = XmlResponseParser.getInstance().parseAuthenticationReply(responseString);
@@ -305,7 +305,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 										logDebug("登录报文解析失败-->" + responseString);
 										
 										deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
-										errorCode = -2;
+										errorCode = portalFailureCode;
 									} else {
 										if ( 120 == reply.messageType &&
 												 50 == reply.responseCode) {
@@ -826,7 +826,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				break;
 			}
 			try {
-				Thread.sleep( 500 );
+				Thread.sleep( retryIntervalMs );
 			} catch( InterruptedException e ) {
 				e.printStackTrace();
 			}
@@ -895,7 +895,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				e.printStackTrace();
 			}
 			if(baseResultApp == null){
-				errorCode = -1;
+				errorCode = failureCode;
 			}else {
 				boolean isTokenOverdue = 10000001 == baseResultApp.rcd ||
 						                 10000002 == baseResultApp.rcd ||
@@ -958,7 +958,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 					params.put("wlanacip", ACIP );
 				}
 				params.put("button", "Logout");
-				String httpResponseString = HttpUtil.sendHttpRequest(httpPostMethod, logoutUrl , params, null, headers, 1000);
+				String httpResponseString = HttpUtil.sendHttpRequest(httpPostMethod, logoutUrl , params, null, headers, oneSecondTimeout);
 				logDebug("下线返回数据--" + httpResponseString);
 				if ( httpResponseString == null || "".equals(httpResponseString.trim()) ) {
 					isLogoutSuccess = false;

@@ -15,7 +15,7 @@ public class WiFiConnectState extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.net.wifi.RSSI_CHANGED")) {// 信号强度改变
+		if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {// 信号强度改变
 			Intent mintntnt = new Intent(AppConfig.scanResultAction);
 			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
 			mLocalBroadcastManager.sendBroadcast(mintntnt);

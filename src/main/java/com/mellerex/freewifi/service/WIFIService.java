@@ -5,6 +5,7 @@ import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -301,7 +302,7 @@ public class WIFIService extends Service {
 
 	// 当前前台任务是否为本应用
 	boolean isAppOnTop() {
-		ComponentName topActivity = ((ActivityManager) getSystemService("activity")).getRunningTasks(1)
+		ComponentName topActivity = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)
 				.get(0).topActivity;
 		return topActivity != null && topActivity.getPackageName() != null
 				&& topActivity.getPackageName().equals("com.mellerex.freewifi");
@@ -309,7 +310,7 @@ public class WIFIService extends Service {
 
 	// 当前前台任务是否为桌面
 	boolean isHomeOnTop() {
-		List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) getSystemService("activity"))
+		List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1);
 		List<String> homePackages = new ArrayList<String>();
 		PackageManager packageManager = getPackageManager();

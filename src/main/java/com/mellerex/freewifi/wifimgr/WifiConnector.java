@@ -108,19 +108,18 @@ public final class WifiConnector
 		
 			if (wifiType == WifiCipherType.WIFICIPHER_NOPASS) 
 			{ // WIFICIPHER_NOPASS
-				// Bit 0 of allowedKeyManagement is KeyMgmt.NONE.
-				wifiConfiguration.allowedKeyManagement.set(0);
+				wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			}
 			else if(wifiType == WifiCipherType.WIFICIPHER_WEP)
 			{
 				wifiConfiguration.wepKeys[0] = "\"" + password +"\"";
 				wifiConfiguration.hiddenSSID = true;
-				wifiConfiguration.allowedAuthAlgorithms.set(1);
-				wifiConfiguration.allowedGroupCiphers.set(3);
-				wifiConfiguration.allowedGroupCiphers.set(2);
-				wifiConfiguration.allowedGroupCiphers.set(0);
-				wifiConfiguration.allowedGroupCiphers.set(1);
-				wifiConfiguration.allowedKeyManagement.set(0);
+				wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+				wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+				wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+				wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+				wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+				wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 				wifiConfiguration.wepTxKeyIndex = 0;
 			} 
 			else if(wifiType == WifiCipherType.WIFICIPHER_WPA)
