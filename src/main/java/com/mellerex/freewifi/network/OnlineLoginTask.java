@@ -253,7 +253,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								errorCode = authenticatePortal(ssidModel,account, omr.password,validateUrl,cr);
 							} else {
 								// 认证
-								String ip1 = WifiHelper.getInstance().getIpAddressString();
+								String ip = WifiHelper.getInstance().getIpAddressString();
 								errorCode = authenticateWithPartner(ssidModel,partnerId, omr.account);
 								if (0 != errorCode) {
 									if(errorCode==-10000000){
@@ -268,7 +268,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								SuccessConnSSID successSsid = new SuccessConnSSID();
 								successSsid.loginName = omr.account;
 								successSsid.loginPWD = omr.password;
-								successSsid.userIP = ip1;
+								successSsid.userIP = ip;
 								successSsid.connectWiFiKind = 1;
 								successSsid.ssid = ssidModel.ssidName;
 								successSsid.bssid = ssidModel.mac;
@@ -334,7 +334,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								}
 							} else {
 								// 认证
-								String ip1 = WifiHelper.getInstance().getIpAddressString();
+								String ip = WifiHelper.getInstance().getIpAddressString();
 								errorCode = authenticateWithPartner(ssidModel,partnerId, omr.account);
 								if (0 != errorCode) {
 									if(errorCode==-10000000){
@@ -349,7 +349,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								SuccessConnSSID successSsid = new SuccessConnSSID();
 								successSsid.loginName = omr.account;
 								successSsid.loginPWD = omr.password;
-								successSsid.userIP = ip1;
+								successSsid.userIP = ip;
 								successSsid.connectWiFiKind = 1;
 
 								successSsid.ssid = ssidModel.ssidName;
@@ -457,9 +457,9 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			int checkResultCode = -1;
 			ConnectivityCheckTask ct = new ConnectivityCheckTask();
 			// 检查是否能够上网
-			CallbackResult crTemp = ct.runCheck();
-			if ( null != crTemp ) {
-				checkResultCode = crTemp.rcd;
+			CallbackResult checkResult = ct.runCheck();
+			if ( null != checkResult ) {
+				checkResultCode = checkResult.rcd;
 			}
 			logDebug("检查是否能够上网" + checkResultCode);
 			switch (checkResultCode) {
@@ -495,7 +495,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 
 		String ip = WifiHelper.getInstance().getIpAddressString();
  		String acip = null;
-		String portleUrl = null;
+		String portalUrl = null;
 		// 门户认证地址
 		String portalResult = HttpUtil.sendHttpRequest(httpGetMethod, validateUrl, null, null , headers, oneSecondTimeout);
 
@@ -514,47 +514,47 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			Pattern p1 = Pattern.compile("href=\"([^\"]*)\"");
 			Matcher m1 = p1.matcher(portalResult);
 			while (m1.find()) {
-				portleUrl = m1.group();
-				if ( portleUrl != null ) {
-					portleUrl = portleUrl.replaceAll("href=","");
-					if( -1 != portleUrl.indexOf("\"")){
-						portleUrl = portleUrl.substring(1, portleUrl.length());
+				portalUrl = m1.group();
+				if ( portalUrl != null ) {
+					portalUrl = portalUrl.replaceAll("href=","");
+					if( -1 != portalUrl.indexOf("\"")){
+						portalUrl = portalUrl.substring(1, portalUrl.length());
 					}
-					if( -1 != portleUrl.lastIndexOf("\"")){
-						portleUrl = portleUrl.substring(0, portleUrl.length()-1);
+					if( -1 != portalUrl.lastIndexOf("\"")){
+						portalUrl = portalUrl.substring(0, portalUrl.length()-1);
 					}
 				}
 				break;
 			}
-			if ( portleUrl == null || "".equals(portleUrl) ) {
+			if ( portalUrl == null || "".equals(portalUrl) ) {
 					// 非portal认证的情况，返回内容本身就是地址
 					if(portalResult.indexOf("http") == 0) {
-						portleUrl = portalResult;
+						portalUrl = portalResult;
 					} 
 			}
 		}
 			
 		portalResult = "";
-		if(portleUrl!=null){
+		if(portalUrl!=null){
 		// 请求网关登录信息
-			 portalResult = HttpUtil.sendHttpRequest(httpGetMethod, portleUrl, null, null , headers, oneSecondTimeout);
-			 logDebug("portal url-->"+portleUrl+"--"+portalResult);
+			 portalResult = HttpUtil.sendHttpRequest(httpGetMethod, portalUrl, null, null , headers, oneSecondTimeout);
+			 logDebug("portal url-->"+portalUrl+"--"+portalResult);
 		}
 
-		String wl = null;
+		String loginUrl = null;
 		if ( portalResult != null && !"".equals(portalResult.trim()) ) {
 			Redirect redirect = XmlResponseParser.getInstance().parseRedirect(portalResult);
 			if (redirect != null) {
-				wl = redirect.loginURL;
+				loginUrl = redirect.loginURL;
 			}
 		}
-		if ( wl == null ) {
+		if ( loginUrl == null ) {
 			if (validateUrl.equals("http://www.baidu.com")) {
 				errorCode = portalFailureCode;
 				deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
 				return errorCode;
 			} else {
-				wl = validateUrl;
+				loginUrl = validateUrl;
 			}
 		}
 		// 登录
@@ -569,9 +569,9 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		}
 		params.put("button", "Login");
 
-		String responseString =HttpUtil.sendHttpRequest(httpPostMethod,wl,params,  null, headers, loginTimeout);
+		String responseString =HttpUtil.sendHttpRequest(httpPostMethod,loginUrl,params,  null, headers, loginTimeout);
 		if ( responseString == null || "".equals(responseString.trim()) ) {
-			logDebug("登录请求接口失败 -->" + wl +"--->"+ responseString);
+			logDebug("登录请求接口失败 -->" + loginUrl +"--->"+ responseString);
 			deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
 			errorCode =  portalFailureCode;
 		} else {
@@ -579,15 +579,15 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			AuthenticationReply reply = XmlResponseParser.getInstance().parseAuthenticationReply(responseString);
 			if ( reply == null ) {
 				try {
-					String temp = responseString.substring(responseString.indexOf("<ReplyMessage>"), responseString.indexOf("</ReplyMessage>") + "</ReplyMessage>".length());
-					String substring = temp.substring(0, temp.indexOf(":")+1);
-					String replace = substring+"</ReplyMessage>";
+					String replyElement = responseString.substring(responseString.indexOf("<ReplyMessage>"), responseString.indexOf("</ReplyMessage>") + "</ReplyMessage>".length());
+					String replyCode = replyElement.substring(0, replyElement.indexOf(":")+1);
+					String shortReply = replyCode+"</ReplyMessage>";
 
-					String substring2 = responseString.substring(0, responseString.indexOf("<ReplyMessage>"));
+					String beforeReply = responseString.substring(0, responseString.indexOf("<ReplyMessage>"));
 
-					String substring3 = responseString.substring(responseString.indexOf("</ReplyMessage>")+"</ReplyMessage>".length());
+					String afterReply = responseString.substring(responseString.indexOf("</ReplyMessage>")+"</ReplyMessage>".length());
 
-					responseString = substring2 + replace + substring3;
+					responseString = beforeReply + shortReply + afterReply;
 					reply = XmlResponseParser.getInstance().parseAuthenticationReply(responseString);
 				} catch(Exception e){
 				}
