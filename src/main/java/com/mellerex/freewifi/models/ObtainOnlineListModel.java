@@ -1,6 +1,6 @@
 package com.mellerex.freewifi.models;
 
-import com.mellerex.freewifi.models.responsemodels.ObtainOnlintModelResp;
+import com.mellerex.freewifi.models.responsemodels.ObtainOnlineModelResp;
 import com.mellerex.freewifi.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -11,30 +11,30 @@ import java.util.List;
  */
 public class ObtainOnlineListModel extends BaseObject {
 
-	private List<ObtainOnlintModelResp> listIdentifyInfo = new ArrayList<ObtainOnlintModelResp>();
+	private List<ObtainOnlineModelResp> listIdentifyInfo = new ArrayList<ObtainOnlineModelResp>();
 
 	/**
 	 * 添加上网密码信息，列表里已存在则替换
 	 */
-	public void addObtainOnline(ObtainOnlintModelResp value) {
+	public void addObtainOnline(ObtainOnlineModelResp value) {
 		if (listIdentifyInfo == null) {
-			listIdentifyInfo = new ArrayList<ObtainOnlintModelResp>();
+			listIdentifyInfo = new ArrayList<ObtainOnlineModelResp>();
 		}
 
-		ObtainOnlintModelResp ob = getObtainOnline(value.partner, value.ssids);
+		ObtainOnlineModelResp ob = getObtainOnline(value.partner, value.ssids);
 		if (ob != null) {
 			listIdentifyInfo.remove(ob);
 		}
 		listIdentifyInfo.add(value);
 	}
 
-	public void addObtainOnline(List<ObtainOnlintModelResp> listValue) {
+	public void addObtainOnline(List<ObtainOnlineModelResp> listValue) {
 		if (listValue == null || listValue.size() <= 0) {
 			return;
 		}
 		int listValueSize = listValue.size();
 		for (int i = 0; i < listValueSize; i++) {
-			ObtainOnlintModelResp ob = listValue.get(i);
+			ObtainOnlineModelResp ob = listValue.get(i);
 			addObtainOnline(ob);
 		}
 	}
@@ -44,13 +44,13 @@ public class ObtainOnlineListModel extends BaseObject {
 	 * 
 	 * @param partner
 	 */
-	public ObtainOnlintModelResp getObtainOnline(int partner) {
+	public ObtainOnlineModelResp getObtainOnline(int partner) {
 		if (listIdentifyInfo == null || listIdentifyInfo.size() <= 0) {
 			return null;
 		}
 		int listLen = listIdentifyInfo.size();
 		for (int i = 0; i < listLen; i++) {
-			ObtainOnlintModelResp ob = listIdentifyInfo.get(i);
+			ObtainOnlineModelResp ob = listIdentifyInfo.get(i);
 			if (ob != null && partner == ob.partner) {
 				return ob;
 			}
@@ -58,13 +58,13 @@ public class ObtainOnlineListModel extends BaseObject {
 		return null;
 	}
 
-	public ObtainOnlintModelResp getObtainOnline(int partner, String ssid) {
+	public ObtainOnlineModelResp getObtainOnline(int partner, String ssid) {
 		if (listIdentifyInfo == null || listIdentifyInfo.size() <= 0) {
 			return null;
 		}
 		int listLen = listIdentifyInfo.size();
 		for (int i = 0; i < listLen; i++) {
-			ObtainOnlintModelResp ob = listIdentifyInfo.get(i);
+			ObtainOnlineModelResp ob = listIdentifyInfo.get(i);
 			if (ob != null && partner == ob.partner && ob.ssids.contains(ssid)) {
 				return ob;
 			}
@@ -77,14 +77,14 @@ public class ObtainOnlineListModel extends BaseObject {
 	 * 
 	 * @param value
 	 */
-	public ObtainOnlintModelResp getObtainOnline(String value) {
+	public ObtainOnlineModelResp getObtainOnline(String value) {
 		if (listIdentifyInfo == null || listIdentifyInfo.size() <= 0) {
 			return null;
 		}
 
 		int listLen = listIdentifyInfo.size();
 		for (int i = 0; i < listLen; i++) {
-			ObtainOnlintModelResp ob = listIdentifyInfo.get(i);
+			ObtainOnlineModelResp ob = listIdentifyInfo.get(i);
 			if (ob != null && CommonUtils.isEitherContains(ob.ssids, value)) {
 				return ob;
 			}

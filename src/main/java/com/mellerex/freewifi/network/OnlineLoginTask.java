@@ -19,7 +19,7 @@ import com.mellerex.freewifi.models.requestmodel.KickOffLineRequest;
 import com.mellerex.freewifi.models.requestmodel.ObtainOnlinePasswordRequestApp;
 import com.mellerex.freewifi.models.responsemodels.BaseResultApp;
 import com.mellerex.freewifi.models.responsemodels.ObtainOnlineModelRespApp;
-import com.mellerex.freewifi.models.responsemodels.ObtainOnlintModelResp;
+import com.mellerex.freewifi.models.responsemodels.ObtainOnlineModelResp;
 import com.mellerex.freewifi.models.ssid.CallbackResult;
 import com.mellerex.freewifi.models.ssid.SSIDModelApp;
 import com.mellerex.freewifi.models.ssid.SSIDSet;
@@ -150,8 +150,8 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			int partnerId = ssidSet.partnerId;
 			int size = ssidSet.listAP.size();
 			// 获取第三方密码
-			ObtainOnlintModelResp obtainOnlintModelResp = loadOnlineAccount(partnerId);
-			if(obtainOnlintModelResp == null && WifiHelper.getWifiInfo(activity)!=null) {
+			ObtainOnlineModelResp obtainOnlineModelResp = loadOnlineAccount(partnerId);
+			if(obtainOnlineModelResp == null && WifiHelper.getWifiInfo(activity)!=null) {
 				int rcd = fetchOnlineAccount(this.loginInfo);
 				if (1 == rcd) {
 					logDebug("登录超时,需要重新登录");
@@ -159,7 +159,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 					return cr;
 				} else {
 					if(rcd == successCode){
-						obtainOnlintModelResp = loadOnlineAccount(partnerId);
+						obtainOnlineModelResp = loadOnlineAccount(partnerId);
 					}
 					logDebug("获取密码时间:"+(System.currentTimeMillis()-this.startTimeMillis));
 				}
@@ -215,8 +215,8 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				logoutPreviousConnection();
 
 				// 本次循环结束后恢复的密码，从离线列表取得的密码只用一次
-				ObtainOnlintModelResp loadedResp;
-				if(obtainOnlintModelResp==null){
+				ObtainOnlineModelResp loadedResp;
+				if(obtainOnlineModelResp==null){
 					
 					int rcd = fetchOnlineAccount(this.loginInfo);
 					logDebug("获取密码时间:"+(System.currentTimeMillis()-this.startTimeMillis));
@@ -232,16 +232,16 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 
                         ObtainOnlineListModel onlineListModel = CommonUtils.loadOnlineList(activity, this.loginInfo.account);
                         if ( onlineListModel != null ) {
-                            obtainOnlintModelResp = onlineListModel.getObtainOnline(partnerId);
+                            obtainOnlineModelResp = onlineListModel.getObtainOnline(partnerId);
                         }
 					} else {
-						obtainOnlintModelResp = loadedResp;
+						obtainOnlineModelResp = loadedResp;
 					}
 				} else {
-					loadedResp = obtainOnlintModelResp;
+					loadedResp = obtainOnlineModelResp;
 				}
 				// 进行登录请求
-				ObtainOnlintModelResp omr = obtainOnlintModelResp ;
+				ObtainOnlineModelResp omr = obtainOnlineModelResp ;
 				if ( omr != null ) {
 					startTime = System.currentTimeMillis();
 					int errorCode;
@@ -372,7 +372,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 						return cr;
 					}
 				} 
-				obtainOnlintModelResp = loadedResp;
+				obtainOnlineModelResp = loadedResp;
 			} 
 			cr.rcd = portalFailureCode;
 
@@ -694,12 +694,12 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	 * 加载第三方离线密码
 	 * @return - 离线密码
 	 */
-	private static ObtainOnlintModelResp loadOnlineAccount(int partnerId) {
+	private static ObtainOnlineModelResp loadOnlineAccount(int partnerId) {
 
 		ObtainOnlineListModel model = WIFIApplication.getInstance().onlineListModel;
-		ObtainOnlintModelResp obtainOnlintModelResp = model.getObtainOnline(partnerId);
+		ObtainOnlineModelResp obtainOnlineModelResp = model.getObtainOnline(partnerId);
 
-		return  obtainOnlintModelResp;
+		return  obtainOnlineModelResp;
 	}
 
 	/**

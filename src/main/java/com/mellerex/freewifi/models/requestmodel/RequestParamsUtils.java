@@ -33,16 +33,16 @@ public class RequestParamsUtils {
 	 * 获取上网密码
 	 * 
 	 * @param number
-	 * @param obtainOnlint
+	 * @param listener
 	 */
 	@Deprecated
-	public MapRequest get3APwd(String number, ESNetworkListener obtainOnlint) {
+	public MapRequest get3APwd(String number, ESNetworkListener listener) {
 		Map<String, String> dataMap = getBaseParams(number);
 		dataMap.put("method", "getWiFiAccountV2");
 		dataMap.put("number", number);
 		dataMap.put("partner", "3");
 		return new MapRequest<>(Method.POST,
-				"http://203.0.113.10:8008/api", dataMap, obtainOnlint);
+				"http://203.0.113.10:8008/api", dataMap, listener);
 	}
 
 	public Map<String, String> getBaseParams(String number) {

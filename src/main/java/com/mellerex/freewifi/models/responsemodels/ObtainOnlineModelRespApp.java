@@ -9,6 +9,6 @@ public class ObtainOnlineModelRespApp extends BaseResultApp {
     /**
      * data stays null when no network entries are returned; check it first.
      */
-    public List<ObtainOnlintModelResp> data = null;
+    public List<ObtainOnlineModelResp> data = null;
 
 }

@@ -2,7 +2,7 @@ package com.mellerex.freewifi.models.ssid;
 
 import com.mellerex.freewifi.models.BaseObject;
 import com.mellerex.freewifi.models.login.LoginInfo;
-import com.mellerex.freewifi.models.responsemodels.ObtainOnlintModelResp;
+import com.mellerex.freewifi.models.responsemodels.ObtainOnlineModelResp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class IdentifySSID extends BaseObject {
 	 */
 	public List<SSIDModelApp> listAP = null;
 	public LoginInfo userInfo = null;// 用户信息
-	public List<ObtainOnlintModelResp> listIdentifyInfo = null;// 识别网络的数据集合
+	public List<ObtainOnlineModelResp> listIdentifyInfo = null;// 识别网络的数据集合
 	public String loginURL = null;
 	public String logOffURL = null;
 	/**

@@ -3,7 +3,7 @@ package com.mellerex.freewifi.models.responsemodels;
 /**
  * @Description: 识别网络
  */
-public class ObtainOnlintModelResp extends BaseResult{
+public class ObtainOnlineModelResp extends BaseResult{
     public String account = "";// 合作商账号
     public String password="";// 密码  
     public String ssids = "";// wifi名称
