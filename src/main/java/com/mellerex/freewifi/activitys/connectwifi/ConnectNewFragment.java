@@ -227,7 +227,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		SSIDSet ssidSet = currentSet;
 		WifiInfo wifiInfo = WifiHelper.getWifiInfo(activity);
 		String ssid = CommonUtils.getSsid(wifiInfo);
-		if (!(wifiInfo != null && ssidSet != null && ssidSet.isPartnetSSID(ssid))) {
+		if (!(wifiInfo != null && ssidSet != null && ssidSet.isPartnerSSID(ssid))) {
 			setThumbVisible(true);
 			WifiInfo currentInfo = WifiHelper.getWifiInfo(activity);
 			String currentSsid = CommonUtils.getSsid(currentInfo);

@@ -33,7 +33,7 @@ public class SSIDModelApp extends BaseResult{
 	/**
 	 * @Description: 返回去掉引号的ssid名
 	 */
-	public String getSSSIDName() {
+	public String getSSIDName() {
 		String name = ssidName;
 		if (ssidName == null || "".equals(ssidName)) {
 			name = ssidName;

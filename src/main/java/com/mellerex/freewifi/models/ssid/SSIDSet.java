@@ -182,7 +182,7 @@ public class SSIDSet extends BaseObject {
 	/**
 	 * @Description: 判断是否其他的合作商
 	 */
-	public boolean isPartnetSSID(String ssidPartner) {
+	public boolean isPartnerSSID(String ssidPartner) {
 		// Returns false unless both names are non-null and non-empty; only then is isValueInList
 		// called.
 		return ssidSetName != null

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * @Description: 轮换广告中间响应实体
  */
-public class AdvtisementRespMiddleModel extends BaseObject {
+public class AdvertisementRespMiddleModel extends BaseObject {
     /**
      * materialList has no initializer and is null until it is set.
      */
