@@ -128,12 +128,12 @@ public class WIFIApplication extends Application
 		appService = ActivityStack.getInstance();
 		// 获取渠道编号
 		ChannelUtils.getChannelCode(instance);
-		// Extra values handed to initVolley; e-type is channelId converted to its string form.
+		// Extra values handed to initVolley; e-type is encryptFlag converted to its string form.
 		Map<String, String> extendMap = new HashMap<String, String>();
 		extendMap.put("client-version", getVersionName());
 		extendMap.put("channel-id", AppConfig.partnerId);
-		extendMap.put("e-type", new StringBuilder().append(AppConfig.channelId).toString());
-		ESWebAccess.initVolley(instance.getApplicationContext(), AppConfig.appName, AppConfig.channelId,
+		extendMap.put("e-type", new StringBuilder().append(AppConfig.encryptFlag).toString());
+		ESWebAccess.initVolley(instance.getApplicationContext(), AppConfig.appName, AppConfig.encryptFlag,
 				extendMap, new String[] { getVersionName(), AppConfig.partnerId, AppConfig.secretKey1 });
 		
 		ESWebAccess.setMakeURLTagType(2);

@@ -20,7 +20,7 @@ public final class AppConfig {
 	/** Volley 缓存目录名 */
 	public static final String appName = "freewifi";
 	/** 加密传输标记（请求头 e-type），1 为明文，其他值为 3DES 密文 */
-	public static final int channelId = 2;
+	public static final int encryptFlag = 2;
 
 	/** 合作商类型字典的缓存键 */
 	public static final String partnerCodeKey = "partner_type_dictionary";
@@ -41,12 +41,12 @@ public final class AppConfig {
 	public static final String statusCode307 = "307";
 
 	/** 信号等级的档数 */
-	public static final int maxRetryCount = 5;
+	public static final int signalLevelCount = 5;
 
 	/** 3A 认证结果码，与 AuthenticationReply.getErrorCode() 比较 */
 	public static final String resultCode100 = "100";
 	public static final String resultCode101 = "101";
-	public static final String resultCode10001Alt = "10001";
+	public static final String resultCode10001 = "10001";
 	public static final String resultCode10002 = "10002";
 	public static final String resultCode10003 = "10003";
 	public static final String resultCode10004 = "10004";

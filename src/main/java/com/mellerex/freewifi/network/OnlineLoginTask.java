@@ -647,7 +647,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("client-version", WIFIApplication.getVersionName());
 		headers.put("channel-id", AppConfig.partnerId);
-		headers.put("e-type", AppConfig.channelId + "" );
+		headers.put("e-type", AppConfig.encryptFlag + "" );
 		String key1 = WIFIApplication.getVersionName()+AppConfig.partnerId+AppConfig.secretKey1;
 		key1 = CommonUtils.padTo24(key1);
 		String postData;
@@ -865,7 +865,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("client-version", WIFIApplication.getVersionName());
 		headers.put("channel-id", AppConfig.partnerId);
-		headers.put("e-type", AppConfig.channelId + "" );
+		headers.put("e-type", AppConfig.encryptFlag + "" );
 		String key1 = WIFIApplication.getVersionName()+AppConfig.partnerId+AppConfig.secretKey1;
 		key1 = CommonUtils.padTo24(key1);
 		String postData = null;

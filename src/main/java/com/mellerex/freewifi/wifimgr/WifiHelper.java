@@ -303,9 +303,9 @@ public class WifiHelper {
 	 * 根据 RSSI 计算信号强度等级
 	 */
 	public static int toSignalLevel(int rssi) {
-		// AppConfig.maxRetryCount is the number of buckets. With 5 buckets the result lies in 0 to
+		// AppConfig.signalLevelCount is the number of buckets. With 5 buckets the result lies in 0 to
 		// 4.
-		return WifiManager.calculateSignalLevel(rssi, AppConfig.maxRetryCount);
+		return WifiManager.calculateSignalLevel(rssi, AppConfig.signalLevelCount);
 	}
 
 	/**

@@ -19,7 +19,7 @@ public class ChinaNetAnd114FreeErrorCode {
 	public ChinaNetAnd114FreeErrorCode() {
 		errorCode.put(AppConfig.resultCode100, "认证失败(100)");
 		errorCode.put(AppConfig.resultCode101, "认证失败(101)");
-		errorCode.put(AppConfig.resultCode10001Alt, "认证失败(10001)");
+		errorCode.put(AppConfig.resultCode10001, "认证失败(10001)");
 		errorCode.put(AppConfig.resultCode10002, "认证失败(10002)");
 		errorCode.put(AppConfig.resultCode10003, "认证失败(10003)");
 		errorCode.put(AppConfig.resultCode10004, "认证失败(10004)");
