@@ -33,10 +33,10 @@ import org.apache.http.conn.util.InetAddressUtils;
  * overwrites the cached field.
  */
 public class WifiHelper {
-	private static WifiHelper mObj = null;
+	private static WifiHelper instance = null;
 
 	/**
-	 * Fills wifiManager so setWifiEnabled2 can call getClass on the field before any other method
+	 * Fills wifiManager so setWifiEnabled can call getClass on the field before any other method
 	 * has run.
 	 */
 	private WifiHelper() {
@@ -46,14 +46,14 @@ public class WifiHelper {
 	private WifiManager wifiManager = null;
 
 	public static WifiHelper getInstance() {
-		if (null == mObj) {
+		if (null == instance) {
 			synchronized (WifiHelper.class) {
-				if (null == mObj) {
-					mObj = new WifiHelper();
+				if (null == instance) {
+					instance = new WifiHelper();
 				}
 			}
 		}
-		return mObj;
+		return instance;
 	}
 
 	public WifiManager getWifiManager() {
@@ -72,7 +72,7 @@ public class WifiHelper {
 	/**
 	 * 先通过反射关闭热点，再设置Wifi开关
 	 */
-	public boolean setWifiEnabled2(boolean enabled) {
+	public boolean setWifiEnabled(boolean enabled) {
 		// setWifiApEnabled is reached by reflection. Any reflection failure is only printed, and
 		// the Wi-Fi switch below is still set.
 		try {
@@ -99,7 +99,7 @@ public class WifiHelper {
 		return getInstance().getWifiManager().startScan();
 	}
 
-	public boolean isWifiEnabled2() {
+	public boolean isWifiEnabled() {
 		return getWifiManager().isWifiEnabled();
 	}
 
@@ -330,13 +330,13 @@ public class WifiHelper {
 	/**
 	 * Searches the sets of every group and returns the first match across all groups, or null.
 	 */
-	public static SSIDSet findSetByName(String ssid, List<NewSSIDSet> sISet) {
-		int count = sISet.size();
+	public static SSIDSet findSetByName(String ssid, List<NewSSIDSet> groups) {
+		int count = groups.size();
 		for (int i = 0; i < count; i++) {
-			int cnt = sISet.get(i).ssidSets.size();
+			int cnt = groups.get(i).ssidSets.size();
 			for (int j = 0; j < cnt; j++) {
-				if (CommonUtils.isValueInList(sISet.get(i).ssidSets.get(j).ssidSetName, ssid)) {
-					return sISet.get(i).ssidSets.get(j);
+				if (CommonUtils.isValueInList(groups.get(i).ssidSets.get(j).ssidSetName, ssid)) {
+					return groups.get(i).ssidSets.get(j);
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class WifiHelper {
 					continue;
 				}
 				String ssid = scanResult.SSID;
-				String strrMac = scanResult.BSSID;
+				String mac = scanResult.BSSID;
 				ssid = CommonUtils.trimSsidQuotes(ssid);
 				if (null == ssid || "".equals(ssid.trim())) {// SSID为空,过滤
 					continue;
@@ -396,7 +396,7 @@ public class WifiHelper {
 
 				SSIDModelApp ap = new SSIDModelApp();
 				ap.ssidName = ssid;
-				ap.mac = strrMac;
+				ap.mac = mac;
 				ap.wifiCipherType = wifiCipherType;
 
 				// APType values used here: 0 free listed, 2 partner, 1 saved encrypted, -1 other
@@ -406,11 +406,11 @@ public class WifiHelper {
 					// below use the exact ssidName instead.
 					SSIDSet localSsidSet = findSetBySsidSetName(ssid, serverSsidSets);
 					if (null != localSsidSet) { // 找到了就放到开放AP列表中
-						boolean found = false; // 该ssid的set是否为新建
+						boolean created = false; // 该ssid的set是否为新建
 						SSIDSet freeOpenSsidSet = findSetBySsidSetName(ssid, openSsidSets);
 						if (null == freeOpenSsidSet) { // 如果set不存在，那我们就重新建一个
 							freeOpenSsidSet = new SSIDSet(); // 免费无限
-							found = true;
+							created = true;
 							freeOpenSsidSet.ssidName = ssid;
 						}
 						// Each matching scan result adds its level, so one SSID seen through
@@ -427,16 +427,16 @@ public class WifiHelper {
 						ap.partnerId = localSsidSet.partnerId;
 
 						freeOpenSsidSet.addAP(ap);
-						if (found) {
+						if (created) {
 							openSsidSets.add(freeOpenSsidSet);
 						}
 					} else { // 否则在服务器的合作商组网所下发的AP列表中查找
-						SSIDSet ServerSsidSet = findSetBySsidName(serverPartnerApSsidSets, ssid);
-						if (null != ServerSsidSet) { // 如果在合作商组网列表中找到了，也放在开放AP中
-							boolean found = false;// 该ssid的set是否为新建
+						SSIDSet serverSsidSet = findSetBySsidName(serverPartnerApSsidSets, ssid);
+						if (null != serverSsidSet) { // 如果在合作商组网列表中找到了，也放在开放AP中
+							boolean created = false;// 该ssid的set是否为新建
 							SSIDSet partnerIdOpenSsidSet = findSetBySsidSetName(ssid, openSsidSets);
 							if (null == partnerIdOpenSsidSet) {
-								found = true;
+								created = true;
 								partnerIdOpenSsidSet = new SSIDSet();
 								partnerIdOpenSsidSet.ssidName = ssid;
 								partnerIdOpenSsidSet.ssidSetName = ssid;
@@ -448,16 +448,16 @@ public class WifiHelper {
 							// BSSIDs do not duplicate entries, and the scanned AP itself is not
 							// added.
 							partnerIdOpenSsidSet.clearListAP();
-							partnerIdOpenSsidSet.addAP(ServerSsidSet.listAP);
-							if (found) {
+							partnerIdOpenSsidSet.addAP(serverSsidSet.listAP);
+							if (created) {
 								openSsidSets.add(partnerIdOpenSsidSet);
 							}
 						} else {
 							// 如果合作商组网列表中也未找到，那么就将这个开放AP放入加密AP相关的列表中
-							boolean found = false;
+							boolean created = false;
 							SSIDSet closeSsidSet = findSetBySsidSetName(ssid, closeSsidSets);
 							if (null == closeSsidSet) {
-								found = true;
+								created = true;
 								closeSsidSet = new SSIDSet();
 								closeSsidSet.ssidName = ssid;
 								closeSsidSet.ssidSetName = ssid;
@@ -466,7 +466,7 @@ public class WifiHelper {
 							closeSsidSet.partnerId = -1000;
 							closeSsidSet.APType = -2;
 							closeSsidSet.addAP(ap);
-							if (found) {
+							if (created) {
 								closeSsidSets.add(closeSsidSet);
 							}
 						}
@@ -474,12 +474,12 @@ public class WifiHelper {
 				} else { // 如果是加密AP，我们首先看合作商组网所下发的AP里面是否有
 					SSIDSet serverSsidSet = findSetBySsidName(serverPartnerApSsidSets, ssid);
 					if (null != serverSsidSet) {
-						boolean found = false;
+						boolean created = false;
 						// Encrypted partner networks are placed in the open list, not the closed
 						// one.
 						SSIDSet freewifiCloseSsidSet = findSetBySsidSetName(ssid, openSsidSets);
 						if (null == freewifiCloseSsidSet) {
-							found = true;
+							created = true;
 							freewifiCloseSsidSet = new SSIDSet(); // 合作商组网
 							freewifiCloseSsidSet.ssidName = ssid;
 							freewifiCloseSsidSet.ssidSetName = ssid;
@@ -489,7 +489,7 @@ public class WifiHelper {
 						freewifiCloseSsidSet.partnerId = -1000;
 						freewifiCloseSsidSet.clearListAP();
 						freewifiCloseSsidSet.addAP(serverSsidSet.listAP);
-						if (found) {
+						if (created) {
 							openSsidSets.add(freewifiCloseSsidSet);
 						}
 					} else {
@@ -500,10 +500,10 @@ public class WifiHelper {
 						// networks with a password land here.
 						if (null != wifiConfiguration
 								&& "*".equals(wifiConfiguration.preSharedKey)) { // 本地已保存密码的网络
-							boolean found = false;
+							boolean created = false;
 							SSIDSet knowSsidSet = findSetBySsidSetName(ssid, openSsidSets);
 							if (null == knowSsidSet) {
-								found = true;
+								created = true;
 								knowSsidSet = new SSIDSet();
 								knowSsidSet.ssidName = ssid;
 								knowSsidSet.ssidSetName = ssid;
@@ -512,14 +512,14 @@ public class WifiHelper {
 							knowSsidSet.APType = 1;
 							knowSsidSet.partnerId = -1000;
 							knowSsidSet.addAP(ap);
-							if (found) {
+							if (created) {
 								openSsidSets.add(knowSsidSet);
 							}
 						} else { // 其他加密AP
-							boolean found = false;
+							boolean created = false;
 							SSIDSet manualAddSsidSet = findSetBySsidSetName(ssid, closeSsidSets);
 							if (null == manualAddSsidSet) {
-								found = true;
+								created = true;
 								manualAddSsidSet = new SSIDSet();
 								manualAddSsidSet.ssidName = ssid;
 								manualAddSsidSet.ssidSetName = ssid;
@@ -528,7 +528,7 @@ public class WifiHelper {
 							manualAddSsidSet.APType = -1;
 							manualAddSsidSet.partnerId = -1000;
 							manualAddSsidSet.addAP(ap);
-							if (found) {
+							if (created) {
 								closeSsidSets.add(manualAddSsidSet);
 							}
 						}
@@ -569,7 +569,7 @@ public class WifiHelper {
 
 	/**
 	 * Returns the first non-loopback IPv4 address on any interface, which is not necessarily
-	 * Wi-Fi. Returns null if none is found or enumeration fails.
+	 * Wi-Fi. Returns null if none is created or enumeration fails.
 	 */
 	public static String getLocalIpAddress() {
 		try {

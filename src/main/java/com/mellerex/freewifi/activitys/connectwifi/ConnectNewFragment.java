@@ -902,7 +902,7 @@ public final class ConnectNewFragment extends BaseFragment {
 		WifiHelper.getInstance();
 		WifiHelper.startScan();
 		//初始化判断WIFI
-		if (WifiHelper.getInstance().isWifiEnabled2()) {
+		if (WifiHelper.getInstance().isWifiEnabled()) {
 			openWifiImage.setBackgroundResource(R.drawable.open_wifi);
 			// The tag mirrors the last requested Wi-Fi state, and the ll_open_wifi click reads it
 			// to toggle.
@@ -968,14 +968,14 @@ public final class ConnectNewFragment extends BaseFragment {
 			mainCircleView.invalidate();
 			descText.setText(R.string.str_des_open_connect_wifi);
 
-			WifiHelper.getInstance().setWifiEnabled2(true);
+			WifiHelper.getInstance().setWifiEnabled(true);
 		}
 			break;
 		case R.id.viewmy_view: {
 			mainCircleView.setRotating(true);
 			mainCircleView.invalidate();
 			descText.setText(R.string.str_des_open_connect_wifi);
-			WifiHelper.getInstance().setWifiEnabled2(true);
+			WifiHelper.getInstance().setWifiEnabled(true);
 			//loading效果
 			handler.sendEmptyMessageDelayed(1006, 2000);
 		}
@@ -1119,19 +1119,19 @@ public final class ConnectNewFragment extends BaseFragment {
 				// The tag was set in initView and is updated on every toggle.
 				boolean isOpen = (Boolean) object;
 				if (isOpen) {
-					WifiHelper.getInstance().setWifiEnabled2(false);
+					WifiHelper.getInstance().setWifiEnabled(false);
 					openWifiImage.setBackgroundResource(R.drawable.close_wifi);
 					openWifiImage.setTag(false);
 					// Turning Wi-Fi off also stops a running login.
 					stopLogin();
 				} else {
-					WifiHelper.getInstance().setWifiEnabled2(true);
+					WifiHelper.getInstance().setWifiEnabled(true);
 					openWifiImage.setBackgroundResource(R.drawable.open_wifi);
 					openWifiImage.setTag(true);
 					mainCircleView.setRotating(true);
 					mainCircleView.invalidate();
 					descText.setText(R.string.str_des_open_connect_wifi);
-					WifiHelper.getInstance().setWifiEnabled2(true);
+					WifiHelper.getInstance().setWifiEnabled(true);
 				}
 			}
 
