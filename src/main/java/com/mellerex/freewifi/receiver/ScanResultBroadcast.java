@@ -11,8 +11,8 @@ public class ScanResultBroadcast extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent mintntnt = new Intent(AppConfig.scanResultAction);
-		LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-		mLocalBroadcastManager.sendBroadcast(mintntnt);
+		Intent localIntent = new Intent(AppConfig.scanResultAction);
+		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+		localBroadcastManager.sendBroadcast(localIntent);
 	}
 }

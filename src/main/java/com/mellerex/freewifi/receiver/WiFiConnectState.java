@@ -16,9 +16,9 @@ public class WiFiConnectState extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {// 信号强度改变
-			Intent mintntnt = new Intent(AppConfig.scanResultAction);
-			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-			mLocalBroadcastManager.sendBroadcast(mintntnt);
+			Intent localIntent = new Intent(AppConfig.scanResultAction);
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+			localBroadcastManager.sendBroadcast(localIntent);
 		} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			Toast.makeText(context, "网络状态改变", Toast.LENGTH_LONG).show();
 			NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -29,9 +29,9 @@ public class WiFiConnectState extends BroadcastReceiver {
 				WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 				Toast.makeText(context, "连接到网络" + wifiInfo.getSSID(), Toast.LENGTH_LONG).show();
 			}
-			Intent mintntnt = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-			mLocalBroadcastManager.sendBroadcast(mintntnt);
+			Intent localIntent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+			localBroadcastManager.sendBroadcast(localIntent);
 		} else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {// wifi开关状态
 			int wifistate = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
 			if (wifistate == WifiManager.WIFI_STATE_DISABLED) {
@@ -39,9 +39,9 @@ public class WiFiConnectState extends BroadcastReceiver {
 			} else if (wifistate == WifiManager.WIFI_STATE_ENABLED) {
 				System.out.println("系统开启wifi");
 			}
-			Intent mintntnt = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
-			LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(context);
-			mLocalBroadcastManager.sendBroadcast(mintntnt);
+			Intent localIntent = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+			localBroadcastManager.sendBroadcast(localIntent);
 		}
 	}
 }
