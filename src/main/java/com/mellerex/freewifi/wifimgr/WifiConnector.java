@@ -23,12 +23,12 @@ public final class WifiConnector
 		List<WifiConfiguration> wifiConfigurationList = wifiManager.getConfiguredNetworks();
 		if(null != wifiConfigurationList)
 		{
-			for(WifiConfiguration localWifiConfiguration : wifiConfigurationList)
+			for(WifiConfiguration configuration : wifiConfigurationList)
 			{
-				String configSsid = CommonUtils.trimSsidQuotes(localWifiConfiguration.SSID);
+				String configSsid = CommonUtils.trimSsidQuotes(configuration.SSID);
 				if(configSsid.equals("\""+ ssid + "\"") || configSsid.equals(ssid))
 				{
-					return localWifiConfiguration;
+					return configuration;
 				}	
 			}
 		}
@@ -59,7 +59,7 @@ public final class WifiConnector
 				try 
 				{
 					Thread.sleep(100L);
-				} catch (InterruptedException localInterruptedException) 
+				} catch (InterruptedException e) 
 				{
 				}
 			}
