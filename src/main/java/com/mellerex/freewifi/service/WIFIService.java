@@ -107,9 +107,9 @@ public class WIFIService extends Service {
 		@Override
 		public void onResponse(DictionaryResp response) {
 			if (response != null && response.rcd == 0 && response.data != null && response.data.size() > 0) {
-				Dictionary diction = response.data.get(0);
+				Dictionary agreement = response.data.get(0);
 				ESCacheUtils.getInstance().putSharePreference(WIFIApplication.getInstance(), "service_agreement_114",
-						diction);
+						agreement);
 			}
 		}
 
@@ -129,14 +129,14 @@ public class WIFIService extends Service {
 				if (loginInfo != null) {
 					SysMessageCache.getInstance().saveMessages(response.data, loginInfo.account);
 				}	
-				List<?> updateLs = response.data;
-				if (updateLs != null) {
-					int len = updateLs.size();
+				List<?> messages = response.data;
+				if (messages != null) {
+					int len = messages.size();
 					if (len > 0) {
                         EventModel eventModel = new EventModel();
 						eventModel.optType = 1022;
 						eventModel.bundle = new Bundle();
-						eventModel.bundle.putSerializable("SYSTEMMESSAGE", (Serializable) updateLs.get(0));
+						eventModel.bundle.putSerializable("SYSTEMMESSAGE", (Serializable) messages.get(0));
 						eventModel.bundle.putInt("SYSTEMMSG_NUMBER", len);
 						EventBus.getDefault().post(eventModel);
 					}
@@ -326,7 +326,7 @@ public class WIFIService extends Service {
 
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -368,22 +368,22 @@ public class WIFIService extends Service {
 		}
 		// 拉取字典数据
 		else if (1010 == event.optType) {
-			DictionaryRequest diction = new DictionaryRequest();
-			diction.stype = "COLUMN";
-			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", diction.toString(),
+			DictionaryRequest columnDictRequest = new DictionaryRequest();
+			columnDictRequest.stype = "COLUMN";
+			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", columnDictRequest.toString(),
 					columnDictListener, DictionaryResp.class);
 			
 			Dictionary dict = ESCacheUtils.getInstance().getSharePreference(WIFIApplication.getInstance(),
 					"service_agreement_114", Dictionary.class);
 			if (dict == null) {
-				DictionaryRequest sdiction = new DictionaryRequest();
-				sdiction.stype = "SERVICE_AGREEMENT_PATH";
-				ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", sdiction.toString(),
+				DictionaryRequest agreementRequest = new DictionaryRequest();
+				agreementRequest.stype = "SERVICE_AGREEMENT_PATH";
+				ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", agreementRequest.toString(),
 						agreementListener, DictionaryResp.class);
 			}
-			DictionaryRequest sdiction = new DictionaryRequest();
-			sdiction.stype = "PARTNER_TYPE";
-			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", sdiction.toString(),
+			DictionaryRequest partnerTypeRequest = new DictionaryRequest();
+			partnerTypeRequest.stype = "PARTNER_TYPE";
+			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", partnerTypeRequest.toString(),
 					partnerTypeListener, DictionaryResp.class);
 		}
 		// 消息
@@ -491,12 +491,12 @@ public class WIFIService extends Service {
 				}
 				break;
 			case 2:
-				JSONObject jp = new JSONObject();
+				JSONObject connectOptions = new JSONObject();
 				try {
-					jp.put("SSID", successConnSSID.ssid);
+					connectOptions.put("SSID", successConnSSID.ssid);
 				} catch (JSONException e) {
 				}
-				ResultCode resultCode = SdkManager.getInstance().logout(jp);
+				ResultCode resultCode = SdkManager.getInstance().logout(connectOptions);
 				if (ResultCode.Success == resultCode) {
 					SuccessSsidStore.clearSuccessSsid();
 				}
