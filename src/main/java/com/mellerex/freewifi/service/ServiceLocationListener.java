@@ -59,11 +59,11 @@ public final class ServiceLocationListener implements BDLocationListener {
 		// the same key and type.
 		event.bundle.putSerializable("locationdata", locModel);
 		EventBus.getDefault().post(event);
-		wifiService.getSysNotification(locModel);
+		wifiService.onLocationReceived(locModel);
 
 		// Statistics are collected and reported only while wifiService.pvLocation is set.
 		if(wifiService.pvLocation){
-			wifiService.collection();
+			wifiService.clearPvLocation();
 			String longitude=locModel.getLontitude()+"";
 			String latitude=locModel.getLatitude()+"";
 			LoginInfo uerInfo = CommonUtils.loadLoginInfo(WIFIApplication

@@ -16,7 +16,7 @@ final class ServiceStateTimerTask extends TimerTask {
 
 	@Override
 	public final void run() {
-		if (service.checkCondition()) {
+		if (service.shouldKeepLocating()) {
 			if (!service.active) {
 				StatReporter.onEventPV("0100000001");
 				service.active = true;
@@ -26,7 +26,7 @@ final class ServiceStateTimerTask extends TimerTask {
 					service.startLocating();
 				}
 			});
-		} else if (service.checkEnabled()) {
+		} else if (service.shouldStopLocating()) {
 			service.active = false;
 			service.handler.post(new Runnable() {
 				public final void run() {
@@ -37,7 +37,7 @@ final class ServiceStateTimerTask extends TimerTask {
 					}
 				}
 			});
-		} else if (!service.checkCondition()) {
+		} else if (!service.shouldKeepLocating()) {
 			service.active = false;
 			service.handler.post(new Runnable() {
 				public final void run() {

@@ -272,12 +272,12 @@ public class WIFIService extends Service {
 	boolean active = false;
 
 	// 应用在前台时保持定位
-	boolean checkCondition() {
+	boolean shouldKeepLocating() {
 		return isAppOnTop();
 	}
 
 	// 回到桌面时停止定位
-	boolean checkEnabled() {
+	boolean shouldStopLocating() {
 		return isHomeOnTop();
 	}
 
@@ -287,12 +287,12 @@ public class WIFIService extends Service {
 	}
 
 	// 带统计的定位（PVLocation）每次启动只上报一次
-	void collection() {
+	void clearPvLocation() {
 		pvLocation = false;
 	}
 
 	// 每次定位结果：保存省市信息，城市编码供广告按城市请求
-	void getSysNotification(LocationModel model) {
+	void onLocationReceived(LocationModel model) {
 		saveLocation(model);
 		if (model.cityCode != null) {
 			ESCacheUtils.getInstance().putSharePreference(getApplicationContext(), "LOCATIONPOINT_CITYCODE",
