@@ -66,20 +66,20 @@ public final class ServiceLocationListener implements BDLocationListener {
 			wifiService.clearPvLocation();
 			String longitude=locModel.getLontitude()+"";
 			String latitude=locModel.getLatitude()+"";
-			LoginInfo uerInfo = CommonUtils.loadLoginInfo(WIFIApplication
+			LoginInfo loginInfo = CommonUtils.loadLoginInfo(WIFIApplication
 					.getInstance());
-			String acct = "";
-			String acctinx = "";
+			String account = "";
+			String accountType = "";
 			String ip=WifiHelper.getInstance().getIpAddressString();
 			// With no saved login, account and account type are sent as empty strings.
-			if (null!=uerInfo) {
-				acct=uerInfo.account;
-				acctinx = uerInfo.type+"";
+			if (null!=loginInfo) {
+				account=loginInfo.account;
+				accountType = loginInfo.type+"";
 			}
-			String businiskey = ChannelUtils
+			String channelCode = ChannelUtils
 					.getChannelCode(WIFIApplication.getInstance());
 			String pagearea = "0202130002";
-			SuccessConnSSID successSsidstore = null;
+			SuccessConnSSID successSsid = null;
 			// bssid stays null unless Wi-Fi is connected.
 			String bssid = null;
 			String ssid ="";
@@ -89,12 +89,12 @@ public final class ServiceLocationListener implements BDLocationListener {
 			Integer currentSSidType=-1;// 当前连接的ssid类型：0 无WiFi，3 非已记录的ssid
 			if(WifiHelper.isWifiConnected(WIFIApplication.getInstance())){
 				WifiInfo wifiInfo = WifiHelper.getWifiInfo(WIFIApplication.getInstance());
-				successSsidstore = SuccessSsidStore.loadSuccessSsid();
+				successSsid = SuccessSsidStore.loadSuccessSsid();
 				ssid=CommonUtils.getWifiSsid(wifiInfo);
 				bssid=wifiInfo.getBSSID();
 
-				if(successSsidstore != null && CommonUtils.getWifiSsid(wifiInfo).equals(successSsidstore.ssid)){
-					currentSSidType=successSsidstore.connectWiFiKind;
+				if(successSsid != null && CommonUtils.getWifiSsid(wifiInfo).equals(successSsid.ssid)){
+					currentSSidType=successSsid.connectWiFiKind;
 				}else {
 					currentSSidType=3;
 				}
@@ -104,9 +104,9 @@ public final class ServiceLocationListener implements BDLocationListener {
 					ssid = CommonUtils.getNetworkType();
 				}
 			}
-			NetStat.onEvent(acct, acctinx, ip, pagearea,
+			NetStat.onEvent(account, accountType, ip, pagearea,
 					null, null, ssid, bssid,
-					currentSSidType+"", businiskey,latitude, longitude);// 统计埋点数据收集
+					currentSSidType+"", channelCode,latitude, longitude);// 统计埋点数据收集
 		}
 	}
 
