@@ -81,8 +81,8 @@ public class MapRequest<T> extends Request<T> {
 		return result;
 	}
 
-	public void setFromJsonClass(Class formJsonclazz) {
-		clazz = formJsonclazz;
+	public void setFromJsonClass(Class fromJsonClass) {
+		clazz = fromJsonClass;
 	}
 
 	public void setsTimeout(int initialTimeoutMs, int maxNumRetries) {

@@ -49,11 +49,11 @@ public class SSIDSet extends BaseObject {
 	/**
 	 * @Description: 添加集合
 	 */
-	public boolean addAP(List<SSIDModelApp> mlistAP) {
+	public boolean addAP(List<SSIDModelApp> apList) {
 		if (listAP == null) {
 			listAP = new ArrayList<SSIDModelApp>();
 		}
-		listAP.addAll(mlistAP);
+		listAP.addAll(apList);
 
 		return true;
 	}
