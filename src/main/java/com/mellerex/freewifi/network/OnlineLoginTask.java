@@ -19,7 +19,7 @@ import com.mellerex.freewifi.models.requestmodel.KickOffLineRequest;
 import com.mellerex.freewifi.models.requestmodel.ObtainOnlinePasswordRequestApp;
 import com.mellerex.freewifi.models.responsemodels.BaseResultApp;
 import com.mellerex.freewifi.models.responsemodels.ObtainOnlineModelRespApp;
-import com.mellerex.freewifi.models.responsemodels.ObtainOnlintModelResp;
+import com.mellerex.freewifi.models.responsemodels.ObtainOnlineModelResp;
 import com.mellerex.freewifi.models.ssid.CallbackResult;
 import com.mellerex.freewifi.models.ssid.SSIDModelApp;
 import com.mellerex.freewifi.models.ssid.SSIDSet;
@@ -150,8 +150,8 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			int partnerId = ssidSet.partnerId;
 			int size = ssidSet.listAP.size();
 			// 获取第三方密码
-			ObtainOnlintModelResp obtainOnlintModelResp = loadOnlineAccount(partnerId);
-			if(obtainOnlintModelResp == null && WifiHelper.getWifiInfo(activity)!=null) {
+			ObtainOnlineModelResp obtainOnlineModelResp = loadOnlineAccount(partnerId);
+			if(obtainOnlineModelResp == null && WifiHelper.getWifiInfo(activity)!=null) {
 				int rcd = fetchOnlineAccount(this.loginInfo);
 				if (1 == rcd) {
 					logDebug("登录超时,需要重新登录");
@@ -159,7 +159,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 					return cr;
 				} else {
 					if(rcd == successCode){
-						obtainOnlintModelResp = loadOnlineAccount(partnerId);
+						obtainOnlineModelResp = loadOnlineAccount(partnerId);
 					}
 					logDebug("获取密码时间:"+(System.currentTimeMillis()-this.startTimeMillis));
 				}
@@ -215,8 +215,8 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				logoutPreviousConnection();
 
 				// 本次循环结束后恢复的密码，从离线列表取得的密码只用一次
-				ObtainOnlintModelResp loadedResp;
-				if(obtainOnlintModelResp==null){
+				ObtainOnlineModelResp loadedResp;
+				if(obtainOnlineModelResp==null){
 					
 					int rcd = fetchOnlineAccount(this.loginInfo);
 					logDebug("获取密码时间:"+(System.currentTimeMillis()-this.startTimeMillis));
@@ -232,16 +232,16 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 
                         ObtainOnlineListModel onlineListModel = CommonUtils.loadOnlineList(activity, this.loginInfo.account);
                         if ( onlineListModel != null ) {
-                            obtainOnlintModelResp = onlineListModel.getObtainOnline(partnerId);
+                            obtainOnlineModelResp = onlineListModel.getObtainOnline(partnerId);
                         }
 					} else {
-						obtainOnlintModelResp = loadedResp;
+						obtainOnlineModelResp = loadedResp;
 					}
 				} else {
-					loadedResp = obtainOnlintModelResp;
+					loadedResp = obtainOnlineModelResp;
 				}
 				// 进行登录请求
-				ObtainOnlintModelResp omr = obtainOnlintModelResp ;
+				ObtainOnlineModelResp omr = obtainOnlineModelResp ;
 				if ( omr != null ) {
 					startTime = System.currentTimeMillis();
 					int errorCode;
@@ -253,7 +253,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								errorCode = authenticatePortal(ssidModel,account, omr.password,validateUrl,cr);
 							} else {
 								// 认证
-								String ip1 = WifiHelper.getInstance().getIpAddressString();
+								String ip = WifiHelper.getInstance().getIpAddressString();
 								errorCode = authenticateWithPartner(ssidModel,partnerId, omr.account);
 								if (0 != errorCode) {
 									if(errorCode==-10000000){
@@ -268,7 +268,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								SuccessConnSSID successSsid = new SuccessConnSSID();
 								successSsid.loginName = omr.account;
 								successSsid.loginPWD = omr.password;
-								successSsid.userIP = ip1;
+								successSsid.userIP = ip;
 								successSsid.connectWiFiKind = 1;
 								successSsid.ssid = ssidModel.ssidName;
 								successSsid.bssid = ssidModel.mac;
@@ -293,11 +293,11 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								formParams.put("UserIP", ip);
 								formParams.put("wlanuserip", ip);
 								formParams.put("button", "Login");
-								String responseString = HttpUtil.sendHttpRequest(httpPostMethod, validateUrl, formParams, null, headers, 5000);
+								String responseString = HttpUtil.sendHttpRequest(httpPostMethod, validateUrl, formParams, null, headers, loginTimeout);
 								if ( responseString == null || "".equals(responseString.trim()) ) {
 									logDebug("登录请求接口失败 -->" + validateUrl +"--->"+ responseString);
 									deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
-									errorCode = -2;
+									errorCode = portalFailureCode;
 								} else {
 									// 开始解析
 									AuthenticationReply reply = XmlResponseParser.getInstance().parseAuthenticationReply(responseString);
@@ -305,7 +305,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 										logDebug("登录报文解析失败-->" + responseString);
 										
 										deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
-										errorCode = -2;
+										errorCode = portalFailureCode;
 									} else {
 										if ( 120 == reply.messageType &&
 												 50 == reply.responseCode) {
@@ -334,7 +334,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								}
 							} else {
 								// 认证
-								String ip1 = WifiHelper.getInstance().getIpAddressString();
+								String ip = WifiHelper.getInstance().getIpAddressString();
 								errorCode = authenticateWithPartner(ssidModel,partnerId, omr.account);
 								if (0 != errorCode) {
 									if(errorCode==-10000000){
@@ -349,7 +349,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 								SuccessConnSSID successSsid = new SuccessConnSSID();
 								successSsid.loginName = omr.account;
 								successSsid.loginPWD = omr.password;
-								successSsid.userIP = ip1;
+								successSsid.userIP = ip;
 								successSsid.connectWiFiKind = 1;
 
 								successSsid.ssid = ssidModel.ssidName;
@@ -372,7 +372,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 						return cr;
 					}
 				} 
-				obtainOnlintModelResp = loadedResp;
+				obtainOnlineModelResp = loadedResp;
 			} 
 			cr.rcd = portalFailureCode;
 
@@ -388,7 +388,6 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	}
 
 	private static void logDebug(String msg) {
-		String TAG = logTag + "---" + msg;
 
 	}
 
@@ -458,9 +457,9 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			int checkResultCode = -1;
 			ConnectivityCheckTask ct = new ConnectivityCheckTask();
 			// 检查是否能够上网
-			CallbackResult crTemp = ct.runCheck();
-			if ( null != crTemp ) {
-				checkResultCode = crTemp.rcd;
+			CallbackResult checkResult = ct.runCheck();
+			if ( null != checkResult ) {
+				checkResultCode = checkResult.rcd;
 			}
 			logDebug("检查是否能够上网" + checkResultCode);
 			switch (checkResultCode) {
@@ -496,12 +495,9 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 
 		String ip = WifiHelper.getInstance().getIpAddressString();
  		String acip = null;
-		String portleUrl = null;
-		long aa = System.currentTimeMillis();
-		String aaa = "----请求--portal-地址---开始时间-->" + aa;
+		String portalUrl = null;
 		// 门户认证地址
 		String portalResult = HttpUtil.sendHttpRequest(httpGetMethod, validateUrl, null, null , headers, oneSecondTimeout);
-		aaa = "-------请求--portal-地址---结束时间-->" + (System.currentTimeMillis() - aa);
 
 		if ( portalResult != null ) {
 			logDebug("portal data -->" + portalResult);
@@ -518,50 +514,47 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			Pattern p1 = Pattern.compile("href=\"([^\"]*)\"");
 			Matcher m1 = p1.matcher(portalResult);
 			while (m1.find()) {
-				portleUrl = m1.group();
-				if ( portleUrl != null ) {
-					portleUrl = portleUrl.replaceAll("href=","");
-					if( -1 != portleUrl.indexOf("\"")){
-						portleUrl = portleUrl.substring(1, portleUrl.length());
+				portalUrl = m1.group();
+				if ( portalUrl != null ) {
+					portalUrl = portalUrl.replaceAll("href=","");
+					if( -1 != portalUrl.indexOf("\"")){
+						portalUrl = portalUrl.substring(1, portalUrl.length());
 					}
-					if( -1 != portleUrl.lastIndexOf("\"")){
-						portleUrl = portleUrl.substring(0, portleUrl.length()-1);
+					if( -1 != portalUrl.lastIndexOf("\"")){
+						portalUrl = portalUrl.substring(0, portalUrl.length()-1);
 					}
 				}
 				break;
 			}
-			if ( portleUrl == null || "".equals(portleUrl) ) {
+			if ( portalUrl == null || "".equals(portalUrl) ) {
 					// 非portal认证的情况，返回内容本身就是地址
 					if(portalResult.indexOf("http") == 0) {
-						portleUrl = portalResult;
+						portalUrl = portalResult;
 					} 
 			}
 		}
 			
 		portalResult = "";
-		if(portleUrl!=null){
+		if(portalUrl!=null){
 		// 请求网关登录信息
-			 aa = System.currentTimeMillis();
-			 aaa = "----请求--认证-地址---开始时间-->" + aa;
-			 portalResult = HttpUtil.sendHttpRequest(httpGetMethod, portleUrl, null, null , headers, oneSecondTimeout);
-			 aaa = "-------请求--认证-地址---结束时间-->" + (System.currentTimeMillis() - aa);
-			 logDebug("portal url-->"+portleUrl+"--"+portalResult);
+			 portalResult = HttpUtil.sendHttpRequest(httpGetMethod, portalUrl, null, null , headers, oneSecondTimeout);
+			 logDebug("portal url-->"+portalUrl+"--"+portalResult);
 		}
 
-		String wl = null;
+		String loginUrl = null;
 		if ( portalResult != null && !"".equals(portalResult.trim()) ) {
 			Redirect redirect = XmlResponseParser.getInstance().parseRedirect(portalResult);
 			if (redirect != null) {
-				wl = redirect.loginURL;
+				loginUrl = redirect.loginURL;
 			}
 		}
-		if ( wl == null ) {
+		if ( loginUrl == null ) {
 			if (validateUrl.equals("http://www.baidu.com")) {
 				errorCode = portalFailureCode;
 				deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
 				return errorCode;
 			} else {
-				wl = validateUrl;
+				loginUrl = validateUrl;
 			}
 		}
 		// 登录
@@ -576,12 +569,9 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		}
 		params.put("button", "Login");
 
-		aa = System.currentTimeMillis();
-		aaa = "------认证----开始时间-->" + aa;
-		String responseString =HttpUtil.sendHttpRequest(httpPostMethod,wl,params,  null, headers, loginTimeout);
-		aaa = "-------认证---结束时间-->" + (System.currentTimeMillis()-aa);
+		String responseString =HttpUtil.sendHttpRequest(httpPostMethod,loginUrl,params,  null, headers, loginTimeout);
 		if ( responseString == null || "".equals(responseString.trim()) ) {
-			logDebug("登录请求接口失败 -->" + wl +"--->"+ responseString);
+			logDebug("登录请求接口失败 -->" + loginUrl +"--->"+ responseString);
 			deleteOnlineRecord(1,ssidModel.mac+CommonUtils.getDomainSuffix(account));
 			errorCode =  portalFailureCode;
 		} else {
@@ -589,15 +579,15 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 			AuthenticationReply reply = XmlResponseParser.getInstance().parseAuthenticationReply(responseString);
 			if ( reply == null ) {
 				try {
-					String temp = responseString.substring(responseString.indexOf("<ReplyMessage>"), responseString.indexOf("</ReplyMessage>") + "</ReplyMessage>".length());
-					String substring = temp.substring(0, temp.indexOf(":")+1);
-					String replace = substring+"</ReplyMessage>";
+					String replyElement = responseString.substring(responseString.indexOf("<ReplyMessage>"), responseString.indexOf("</ReplyMessage>") + "</ReplyMessage>".length());
+					String replyCode = replyElement.substring(0, replyElement.indexOf(":")+1);
+					String shortReply = replyCode+"</ReplyMessage>";
 
-					String substring2 = responseString.substring(0, responseString.indexOf("<ReplyMessage>"));
+					String beforeReply = responseString.substring(0, responseString.indexOf("<ReplyMessage>"));
 
-					String substring3 = responseString.substring(responseString.indexOf("</ReplyMessage>")+"</ReplyMessage>".length());
+					String afterReply = responseString.substring(responseString.indexOf("</ReplyMessage>")+"</ReplyMessage>".length());
 
-					responseString = substring2 + replace + substring3;
+					responseString = beforeReply + shortReply + afterReply;
 					reply = XmlResponseParser.getInstance().parseAuthenticationReply(responseString);
 				} catch(Exception e){
 				}
@@ -657,7 +647,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("client-version", WIFIApplication.getVersionName());
 		headers.put("channel-id", AppConfig.partnerId);
-		headers.put("e-type", AppConfig.channelId + "" );
+		headers.put("e-type", AppConfig.encryptFlag + "" );
 		String key1 = WIFIApplication.getVersionName()+AppConfig.partnerId+AppConfig.secretKey1;
 		key1 = CommonUtils.padTo24(key1);
 		String postData;
@@ -704,12 +694,12 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	 * 加载第三方离线密码
 	 * @return - 离线密码
 	 */
-	private static ObtainOnlintModelResp loadOnlineAccount(int partnerId) {
+	private static ObtainOnlineModelResp loadOnlineAccount(int partnerId) {
 
 		ObtainOnlineListModel model = WIFIApplication.getInstance().onlineListModel;
-		ObtainOnlintModelResp obtainOnlintModelResp = model.getObtainOnline(partnerId);
+		ObtainOnlineModelResp obtainOnlineModelResp = model.getObtainOnline(partnerId);
 
-		return  obtainOnlintModelResp;
+		return  obtainOnlineModelResp;
 	}
 
 	/**
@@ -836,7 +826,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				break;
 			}
 			try {
-				Thread.sleep( 500 );
+				Thread.sleep( retryIntervalMs );
 			} catch( InterruptedException e ) {
 				e.printStackTrace();
 			}
@@ -875,7 +865,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("client-version", WIFIApplication.getVersionName());
 		headers.put("channel-id", AppConfig.partnerId);
-		headers.put("e-type", AppConfig.channelId + "" );
+		headers.put("e-type", AppConfig.encryptFlag + "" );
 		String key1 = WIFIApplication.getVersionName()+AppConfig.partnerId+AppConfig.secretKey1;
 		key1 = CommonUtils.padTo24(key1);
 		String postData = null;
@@ -905,7 +895,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 				e.printStackTrace();
 			}
 			if(baseResultApp == null){
-				errorCode = -1;
+				errorCode = failureCode;
 			}else {
 				boolean isTokenOverdue = 10000001 == baseResultApp.rcd ||
 						                 10000002 == baseResultApp.rcd ||
@@ -968,7 +958,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 					params.put("wlanacip", ACIP );
 				}
 				params.put("button", "Logout");
-				String httpResponseString = HttpUtil.sendHttpRequest(httpPostMethod, logoutUrl , params, null, headers, 1000);
+				String httpResponseString = HttpUtil.sendHttpRequest(httpPostMethod, logoutUrl , params, null, headers, oneSecondTimeout);
 				logDebug("下线返回数据--" + httpResponseString);
 				if ( httpResponseString == null || "".equals(httpResponseString.trim()) ) {
 					isLogoutSuccess = false;
@@ -1032,8 +1022,7 @@ public final class OnlineLoginTask extends AsyncTask<SSIDSet, Void, CallbackResu
 	private ESNetworkListener<BaseResultApp> listener = new ESNetworkListener<BaseResultApp>() {
 
 				@Override
-				public void onResponse(BaseResultApp obj){
-					BaseResultApp baseResultApp = obj;
+				public void onResponse(BaseResultApp baseResultApp){
 					if ( baseResultApp.rcd == 0 ) {
 						ToastUtils.showToastText(activity, "下线成功");
 					}else if(baseResultApp!=null&&(10000001==baseResultApp.rcd||10000002==baseResultApp.rcd||10000003==baseResultApp.rcd||

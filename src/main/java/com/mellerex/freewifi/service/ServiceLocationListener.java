@@ -29,7 +29,6 @@ public final class ServiceLocationListener implements BDLocationListener {
 	@Override
 	public final void onReceiveLocation(BDLocation location) {
 		LocationModel locModel = new LocationModel();
-		StringBuffer sb = new StringBuffer(256);
 
 		// 定位精度半径
 		locModel.setRadius(location.getRadius());
@@ -47,7 +46,6 @@ public final class ServiceLocationListener implements BDLocationListener {
 			locModel.provinceName=location.getProvince();
 			locModel.cityName=location.getCity();
 			locModel.cityCode=location.getCityCode();
-			sb.append("网络定位成功");
 		} else {
 			// 定位失败没有坐标，不发送定位数据和统计
 			return;
@@ -61,28 +59,27 @@ public final class ServiceLocationListener implements BDLocationListener {
 		// the same key and type.
 		event.bundle.putSerializable("locationdata", locModel);
 		EventBus.getDefault().post(event);
-		wifiService.getSysNotification(locModel);
+		wifiService.onLocationReceived(locModel);
 
-		sb.toString();
 		// Statistics are collected and reported only while wifiService.pvLocation is set.
 		if(wifiService.pvLocation){
-			wifiService.collection();
+			wifiService.clearPvLocation();
 			String longitude=locModel.getLontitude()+"";
 			String latitude=locModel.getLatitude()+"";
-			LoginInfo uerInfo = CommonUtils.loadLoginInfo(WIFIApplication
+			LoginInfo loginInfo = CommonUtils.loadLoginInfo(WIFIApplication
 					.getInstance());
-			String acct = "";
-			String acctinx = "";
+			String account = "";
+			String accountType = "";
 			String ip=WifiHelper.getInstance().getIpAddressString();
 			// With no saved login, account and account type are sent as empty strings.
-			if (null!=uerInfo) {
-				acct=uerInfo.account;
-				acctinx = uerInfo.type+"";
+			if (null!=loginInfo) {
+				account=loginInfo.account;
+				accountType = loginInfo.type+"";
 			}
-			String businiskey = ChannelUtils
+			String channelCode = ChannelUtils
 					.getChannelCode(WIFIApplication.getInstance());
 			String pagearea = "0202130002";
-			SuccessConnSSID successSsidstore = null;
+			SuccessConnSSID successSsid = null;
 			// bssid stays null unless Wi-Fi is connected.
 			String bssid = null;
 			String ssid ="";
@@ -92,12 +89,12 @@ public final class ServiceLocationListener implements BDLocationListener {
 			Integer currentSSidType=-1;// 当前连接的ssid类型：0 无WiFi，3 非已记录的ssid
 			if(WifiHelper.isWifiConnected(WIFIApplication.getInstance())){
 				WifiInfo wifiInfo = WifiHelper.getWifiInfo(WIFIApplication.getInstance());
-				successSsidstore = SuccessSsidStore.loadSuccessSsid();
+				successSsid = SuccessSsidStore.loadSuccessSsid();
 				ssid=CommonUtils.getWifiSsid(wifiInfo);
 				bssid=wifiInfo.getBSSID();
 
-				if(successSsidstore != null && CommonUtils.getWifiSsid(wifiInfo).equals(successSsidstore.ssid)){
-					currentSSidType=successSsidstore.connectWiFiKind;
+				if(successSsid != null && CommonUtils.getWifiSsid(wifiInfo).equals(successSsid.ssid)){
+					currentSSidType=successSsid.connectWiFiKind;
 				}else {
 					currentSSidType=3;
 				}
@@ -107,9 +104,9 @@ public final class ServiceLocationListener implements BDLocationListener {
 					ssid = CommonUtils.getNetworkType();
 				}
 			}
-			NetStat.onEvent(acct, acctinx, ip, pagearea,
+			NetStat.onEvent(account, accountType, ip, pagearea,
 					null, null, ssid, bssid,
-					currentSSidType+"", businiskey,latitude, longitude);// 统计埋点数据收集
+					currentSSidType+"", channelCode,latitude, longitude);// 统计埋点数据收集
 		}
 	}
 

@@ -5,6 +5,7 @@ import de.greenrobot.event.EventBus;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -106,9 +107,9 @@ public class WIFIService extends Service {
 		@Override
 		public void onResponse(DictionaryResp response) {
 			if (response != null && response.rcd == 0 && response.data != null && response.data.size() > 0) {
-				Dictionary diction = response.data.get(0);
+				Dictionary agreement = response.data.get(0);
 				ESCacheUtils.getInstance().putSharePreference(WIFIApplication.getInstance(), "service_agreement_114",
-						diction);
+						agreement);
 			}
 		}
 
@@ -128,14 +129,14 @@ public class WIFIService extends Service {
 				if (loginInfo != null) {
 					SysMessageCache.getInstance().saveMessages(response.data, loginInfo.account);
 				}	
-				List<?> updateLs = response.data;
-				if (updateLs != null) {
-					int len = updateLs.size();
+				List<?> messages = response.data;
+				if (messages != null) {
+					int len = messages.size();
 					if (len > 0) {
                         EventModel eventModel = new EventModel();
 						eventModel.optType = 1022;
 						eventModel.bundle = new Bundle();
-						eventModel.bundle.putSerializable("SYSTEMMESSAGE", (Serializable) updateLs.get(0));
+						eventModel.bundle.putSerializable("SYSTEMMESSAGE", (Serializable) messages.get(0));
 						eventModel.bundle.putInt("SYSTEMMSG_NUMBER", len);
 						EventBus.getDefault().post(eventModel);
 					}
@@ -271,12 +272,12 @@ public class WIFIService extends Service {
 	boolean active = false;
 
 	// 应用在前台时保持定位
-	boolean checkCondition() {
+	boolean shouldKeepLocating() {
 		return isAppOnTop();
 	}
 
 	// 回到桌面时停止定位
-	boolean checkEnabled() {
+	boolean shouldStopLocating() {
 		return isHomeOnTop();
 	}
 
@@ -286,12 +287,12 @@ public class WIFIService extends Service {
 	}
 
 	// 带统计的定位（PVLocation）每次启动只上报一次
-	void collection() {
+	void clearPvLocation() {
 		pvLocation = false;
 	}
 
 	// 每次定位结果：保存省市信息，城市编码供广告按城市请求
-	void getSysNotification(LocationModel model) {
+	void onLocationReceived(LocationModel model) {
 		saveLocation(model);
 		if (model.cityCode != null) {
 			ESCacheUtils.getInstance().putSharePreference(getApplicationContext(), "LOCATIONPOINT_CITYCODE",
@@ -301,7 +302,7 @@ public class WIFIService extends Service {
 
 	// 当前前台任务是否为本应用
 	boolean isAppOnTop() {
-		ComponentName topActivity = ((ActivityManager) getSystemService("activity")).getRunningTasks(1)
+		ComponentName topActivity = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1)
 				.get(0).topActivity;
 		return topActivity != null && topActivity.getPackageName() != null
 				&& topActivity.getPackageName().equals("com.mellerex.freewifi");
@@ -309,7 +310,7 @@ public class WIFIService extends Service {
 
 	// 当前前台任务是否为桌面
 	boolean isHomeOnTop() {
-		List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) getSystemService("activity"))
+		List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
 				.getRunningTasks(1);
 		List<String> homePackages = new ArrayList<String>();
 		PackageManager packageManager = getPackageManager();
@@ -325,7 +326,7 @@ public class WIFIService extends Service {
 
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
@@ -367,22 +368,22 @@ public class WIFIService extends Service {
 		}
 		// 拉取字典数据
 		else if (1010 == event.optType) {
-			DictionaryRequest diction = new DictionaryRequest();
-			diction.stype = "COLUMN";
-			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", diction.toString(),
+			DictionaryRequest columnDictRequest = new DictionaryRequest();
+			columnDictRequest.stype = "COLUMN";
+			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", columnDictRequest.toString(),
 					columnDictListener, DictionaryResp.class);
 			
-			Dictionary dict = (Dictionary) ESCacheUtils.getInstance().getSharePreference(WIFIApplication.getInstance(),
+			Dictionary dict = ESCacheUtils.getInstance().getSharePreference(WIFIApplication.getInstance(),
 					"service_agreement_114", Dictionary.class);
 			if (dict == null) {
-				DictionaryRequest sdiction = new DictionaryRequest();
-				sdiction.stype = "SERVICE_AGREEMENT_PATH";
-				ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", sdiction.toString(),
+				DictionaryRequest agreementRequest = new DictionaryRequest();
+				agreementRequest.stype = "SERVICE_AGREEMENT_PATH";
+				ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", agreementRequest.toString(),
 						agreementListener, DictionaryResp.class);
 			}
-			DictionaryRequest sdiction = new DictionaryRequest();
-			sdiction.stype = "PARTNER_TYPE";
-			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", sdiction.toString(),
+			DictionaryRequest partnerTypeRequest = new DictionaryRequest();
+			partnerTypeRequest.stype = "PARTNER_TYPE";
+			ESWebAccess.post("http://api.example:8080/freewifiapi/dictionary/getDcParams", partnerTypeRequest.toString(),
 					partnerTypeListener, DictionaryResp.class);
 		}
 		// 消息
@@ -490,14 +491,12 @@ public class WIFIService extends Service {
 				}
 				break;
 			case 2:
-				JSONObject jp = new JSONObject();
+				JSONObject connectOptions = new JSONObject();
 				try {
-					jp.put("SSID", successConnSSID.ssid);
-					String msg = "梦享下线认证参数" + jp.toString();
+					connectOptions.put("SSID", successConnSSID.ssid);
 				} catch (JSONException e) {
-					String msg = "梦享下线认证错误：" + e.getMessage();
 				}
-				ResultCode resultCode = SdkManager.getInstance().logout(jp);
+				ResultCode resultCode = SdkManager.getInstance().logout(connectOptions);
 				if (ResultCode.Success == resultCode) {
 					SuccessSsidStore.clearSuccessSsid();
 				}

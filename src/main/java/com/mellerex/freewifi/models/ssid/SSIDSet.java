@@ -49,11 +49,11 @@ public class SSIDSet extends BaseObject {
 	/**
 	 * @Description: 添加集合
 	 */
-	public boolean addAP(List<SSIDModelApp> mlistAP) {
+	public boolean addAP(List<SSIDModelApp> apList) {
 		if (listAP == null) {
 			listAP = new ArrayList<SSIDModelApp>();
 		}
-		listAP.addAll(mlistAP);
+		listAP.addAll(apList);
 
 		return true;
 	}
@@ -182,7 +182,7 @@ public class SSIDSet extends BaseObject {
 	/**
 	 * @Description: 判断是否其他的合作商
 	 */
-	public boolean isPartnetSSID(String ssidPartner) {
+	public boolean isPartnerSSID(String ssidPartner) {
 		// Returns false unless both names are non-null and non-empty; only then is isValueInList
 		// called.
 		return ssidSetName != null
