@@ -18,15 +18,9 @@ public final class Constants {
 	public static final String methodPost = METHOD_POST;
 	public static final String PLAIN_REQUEST = METHOD_GET;
 	public static final String FORM_REQUEST = METHOD_POST;
-	public static final String REQUEST_TIMEOUT = METHOD_POST;
-	public static final String CONTENT_TYPE = METHOD_POST;
-	public static final String contentType = METHOD_POST;
-	public static final String pingContentType = METHOD_GET;
 
 	// user agents of the portal clients
 	public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36";
-	public static final String CLIENT_TIMEOUT = USER_AGENT;
-	public static final String HTTP_TIMEOUT = USER_AGENT;
 	public static final String userAgent = "WLANSDK";
 
 	// partners' signing keys (placeholders, as the partner hands them out)

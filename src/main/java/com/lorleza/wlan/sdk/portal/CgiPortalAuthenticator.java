@@ -54,7 +54,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 		try {
 			pattern = Pattern.compile("([a-zA-z]+://.*?)(/.*?\\?)(.*)",
 					Pattern.CASE_INSENSITIVE);
-			httpClient = createHttpClient(Constants.CLIENT_TIMEOUT, false);
+			httpClient = createHttpClient(Constants.USER_AGENT, false);
 		} catch (Throwable e) {
 		}
 	}
@@ -167,7 +167,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 				if(!prepareLoginRequest(probe.body)){
 					return ResultCode.Failed;
 				}else{
-					execute(httpClient, loginUrl, Constants.REQUEST_TIMEOUT, requestEntity);
+					execute(httpClient, loginUrl, Constants.METHOD_POST, requestEntity);
 					if (applyResult(HttpResult.getBody())) {
 						return ResultCode.Success;
 					}else{

@@ -107,7 +107,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
             // Flag 2 is Pattern.CASE_INSENSITIVE. The name attribute must come before value, and both
             // must be double-quoted.
             iwifiInputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", 2);
-            iwifiClient = createHttpClient(Constants.HTTP_TIMEOUT, false);
+            iwifiClient = createHttpClient(Constants.USER_AGENT, false);
         } catch (Throwable t) {
             // Do nothing
         }
@@ -340,7 +340,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 return result;
             }
 
-            execute(iwifiClient, logoutUrl, Constants.CONTENT_TYPE, requestBody);
+            execute(iwifiClient, logoutUrl, Constants.METHOD_POST, requestBody);
             if (!handleLoginResponse(HttpResult.getBody())) {
                 result = ResultCode.PortalLoginFailed;
                 Log.i(PORTAL_TAG, "Login error: " + lastResult);
@@ -388,7 +388,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
             this.requestBody = new UrlEncodedFormEntity(paramPairs);
             this.logoutUrl = baseUrl + "/app/iwifi/offline_wifi.json";
 
-            execute(iwifiClient, logoutUrl, Constants.CONTENT_TYPE, requestBody);
+            execute(iwifiClient, logoutUrl, Constants.METHOD_POST, requestBody);
             String requestResult = HttpResult.getBody();
 
             Log.v(PORTAL_TAG, "Http Request:\n" + logoutUrl);

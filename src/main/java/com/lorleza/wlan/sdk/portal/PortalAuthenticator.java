@@ -53,7 +53,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 
 	private PortalAuthenticator() {
 		pattern = Pattern.compile("([a-zA-z]+://.*?)(/.*?\\?)(.*)");
-		httpClient = createHttpClient(Constants.CLIENT_TIMEOUT, false);
+		httpClient = createHttpClient(Constants.USER_AGENT, false);
 	}
 
 	// 结果
@@ -165,7 +165,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 					Log.i("WLANSDK", "Can't get redirect url!");
 					result = ResultCode.Failed;
 				} else {
-					execute(httpClient, authUrl, Constants.REQUEST_TIMEOUT, requestEntity);
+					execute(httpClient, authUrl, Constants.METHOD_POST, requestEntity);
 					if (applyResult(HttpResult.getBody())) {
 						Log.i("WLANSDK", "Login success! Logout url: "+ authUrl);
 
@@ -202,7 +202,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 			
 			authUrl = baseUrl + "/webServerUser/logout";
 			
-			execute(httpClient,authUrl, Constants.REQUEST_TIMEOUT, requestEntity);
+			execute(httpClient,authUrl, Constants.METHOD_POST, requestEntity);
 			if (applyResult(HttpResult.getBody())) {
 				Log.i("WLANSDK", "Logout success!");
 				return ResultCode.Success;

@@ -142,7 +142,7 @@ public class ServerClient extends HttpHelper {
 
         StringEntity httpEntity = new StringEntity(entity);
         httpEntity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
-        HttpHelper.execute(this.httpClient, url, Constants.contentType, httpEntity);
+        HttpHelper.execute(this.httpClient, url, Constants.METHOD_POST, httpEntity);
         // Status and body are read from HttpResult as the execute call above left them.
         if (HttpResult.getStatusCode() != 200) {
             throw new ServerException("Server Status Code Error: " + HttpResult.getStatusCode());
@@ -751,7 +751,7 @@ public class ServerClient extends HttpHelper {
 			StringBuilder builder = new StringBuilder(String.valueOf(hostUrl));
 			builder.append("/").append(Constants.pingPath);
 			String pingUrl = builder.toString();
-			HttpHelper.execute(httpClient, pingUrl, Constants.pingContentType);
+			HttpHelper.execute(httpClient, pingUrl, Constants.METHOD_GET);
 			String responseBody = HttpResult.getBody();
 			byte[][] verificationKeys = ServerClient.verificationKeys;
 			// The bound i <= 0 visits index 0 only.
