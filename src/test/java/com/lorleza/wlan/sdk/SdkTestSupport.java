@@ -168,7 +168,7 @@ public final class SdkTestSupport {
     public boolean heard(ConnectState state, Object reason) {
         synchronized (events) {
             for (JSONObject event : events) {
-                if (event.opt(Constants.KEY_STATE) == state && (reason == null || event.opt(Constants.KEY_OFFLINE_REASON) == reason)) {
+                if (event.opt(Constants.KEY_CONNECT_STATE) == state && (reason == null || event.opt(Constants.KEY_OFFLINE_REASON) == reason)) {
                     return true;
                 }
             }

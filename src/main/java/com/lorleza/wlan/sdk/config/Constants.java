@@ -12,12 +12,6 @@ public final class Constants {
 	// HTTP methods, as HttpHelper compares them
 	public static final String METHOD_GET = "GET";
 	public static final String METHOD_POST = "POST";
-	public static final String HTTP_GET = METHOD_GET;
-	public static final String HTTP_POST = METHOD_POST;
-	public static final String methodGet = METHOD_GET;
-	public static final String methodPost = METHOD_POST;
-	public static final String PLAIN_REQUEST = METHOD_GET;
-	public static final String FORM_REQUEST = METHOD_POST;
 
 	// user agents of the portal clients
 	public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) AppleWebKit/537.36 (KHTML, like Gecko) Mobile Safari/537.36";
@@ -72,12 +66,9 @@ public final class Constants {
 	public static final String KEY_HIDDEN = "Hidden";
 	public static final String KEY_HOTSPOT_TYPE = "HotspotType";
 	public static final String KEY_MERCHANT = "Merchant";
-	// events to the listener; the scan and session tasks write the state under KEY_STATE,
-	// notifyAccessPointAvailable reads it under KEY_CONNECT_STATE
+	// events to the listener
 	public static final String KEY_CONNECT_STATE = "ConnectState";
-	public static final String KEY_STATE = KEY_CONNECT_STATE;
 	public static final String KEY_SSID_LIST = "SsidList";
-	public static final String KEY_NETWORK_LIST = KEY_SSID_LIST;
 	public static final String KEY_OFFLINE_REASON = "OfflineReason";
 
 	// stored values
@@ -100,7 +91,6 @@ public final class Constants {
 
 	// what is gathered about an access point
 	public static final String KEY_COUNT = "Count";
-	public static final String countKey = KEY_COUNT;
 	public static final String scoreKey = "Score";
 	public static final String KEY_CONNECTED = "Connected";
 	public static final String KEY_CONNECT_TIMES = "ConnectTimes";

@@ -20,10 +20,10 @@ final class ApScoreComparator implements Comparator {
 				return result;
 			} else {
 				int count1 = ((JSONObject) entry2.getValue())
-						.getInt(Constants.countKey);
+						.getInt(Constants.KEY_COUNT);
 
 				int count2 = ((JSONObject) entry1.getValue())
-						.getInt(Constants.countKey);
+						.getInt(Constants.KEY_COUNT);
 
 				int result = count1 - count2;
 				return result;

@@ -156,7 +156,7 @@ final class ScanResultTask
                     }
                     JSONObject event = new JSONObject();
                     try {
-                        event.put(Constants.KEY_STATE, this.owner.owner.connectState);
+                        event.put(Constants.KEY_CONNECT_STATE, this.owner.owner.connectState);
                         event.put(Constants.KEY_SSID_LIST, ssids);
                     } catch (JSONException ignored) {
                     }

@@ -39,7 +39,7 @@ final class WifiStateTask
                     ArrayList ssids = new ArrayList();
                     ssids.add(this.owner.owner.getSsid());
                     try {
-                        event.put(Constants.KEY_STATE, ConnectState.AvailableCarrier);
+                        event.put(Constants.KEY_CONNECT_STATE, ConnectState.AvailableCarrier);
                         event.put(Constants.KEY_SSID_LIST, ssids);
                     } catch (JSONException ignored) {
                     }
@@ -54,7 +54,7 @@ final class WifiStateTask
                 if (this.owner.owner.eventsEnabled) {
                     JSONObject event = new JSONObject();
                     try {
-                        event.put(Constants.KEY_STATE, ConnectState.NotAvailable);
+                        event.put(Constants.KEY_CONNECT_STATE, ConnectState.NotAvailable);
                     } catch (JSONException ignored) {
                     }
                     SdkManager.getInstance();

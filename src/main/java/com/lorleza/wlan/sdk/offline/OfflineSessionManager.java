@@ -425,9 +425,9 @@ public class OfflineSessionManager {
 				JSONObject jsonObj = new JSONObject();
 				ArrayList<String> ssids = new ArrayList<String>();
 				ssids.add(DeviceInfo.getInstance().getCurrentBssid());
-				jsonObj.put(Constants.KEY_STATE,
+				jsonObj.put(Constants.KEY_CONNECT_STATE,
 						ConnectState.AvailableCarrier);
-				jsonObj.put(Constants.KEY_NETWORK_LIST, ssids);
+				jsonObj.put(Constants.KEY_SSID_LIST, ssids);
 				SdkManager.getInstance().notifyAccessPointAvailable(jsonObj);
 
 				if (sessions.has(DeviceInfo.getInstance().getCurrentBssid())) {
@@ -511,7 +511,7 @@ public class OfflineSessionManager {
 			}
 			
 			JSONObject callbackObj = new JSONObject();
-			callbackObj.put(Constants.KEY_STATE, ConnectState.Offline);
+			callbackObj.put(Constants.KEY_CONNECT_STATE, ConnectState.Offline);
 			callbackObj.put(Constants.KEY_OFFLINE_REASON, offlineReason);
 			SdkManager.getInstance().notifyAccessPointAvailable(callbackObj);
 			offlineReason = OfflineReason.OfflineNormal;

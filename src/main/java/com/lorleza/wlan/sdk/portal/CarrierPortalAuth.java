@@ -211,7 +211,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
                     Log.v("WLANSDK", "Http Request:\n" + loginUrl);
                     Log.v("WLANSDK", "HTTP Response:\n" + location);
 
-                    execute(httpClient, loginUrl, Constants.methodPost, headers, formEntity);
+                    execute(httpClient, loginUrl, Constants.METHOD_POST, headers, formEntity);
                     if (!handleLoginResponse(HttpResult.getBody())) {
                         resultCode = ResultCode.PortalLoginFailed;
                         Log.i("WLANSDK", "Login error: " + loginResult);
@@ -246,7 +246,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
             loginUrl = "http://auth.portal.example/sdkauth/logout";
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("WiFi-Request", Constants.userAgent);
-            execute(httpClient, loginUrl, Constants.methodPost, headers, formEntity);
+            execute(httpClient, loginUrl, Constants.METHOD_POST, headers, formEntity);
             if (handleLoginResponse(HttpResult.getBody())) {
                 Log.i("WLANSDK", "Logout success!");
                 return ResultCode.Success;

@@ -108,7 +108,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                     flag = false;
                 }
                 if (flag) {
-                    execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
+                    execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
                     String body1 = HttpResult.getBody();
                     (new StringBuilder("Http Request:\n")).append(loginUrl);
                     Matcher responseCodeMatcher = responseCodePattern.matcher(body1);
@@ -166,7 +166,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                     DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
             loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
-            execute(httpClient, loginUrl, Constants.PLAIN_REQUEST);
+            execute(httpClient, loginUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
             (new StringBuilder("Http Request:\n")).append(loginUrl);
             Matcher responseCodeMatcher = responseCodePattern.matcher(body);

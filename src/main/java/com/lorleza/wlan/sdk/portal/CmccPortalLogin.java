@@ -479,7 +479,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 }
                 if (parseCmccPortal) {
                     String loginUrl = this.loginUrl;
-                    execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
+                    execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
                     String body = HttpResult.getBody();
                     Matcher bodyMatcher = loginResPattern.matcher(body);
                     if (bodyMatcher.find()) {
@@ -549,7 +549,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
             loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
             if (loginUrl != null && loginEntity != null) {
-                execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
+                execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
                 String body = HttpResult.getBody();
                 Matcher bodyMatcher = offlineResPattern.matcher(body);
                 if (bodyMatcher.find() && parseCode(bodyMatcher.group(1)) == 0) {

@@ -95,7 +95,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 			
 			final JSONObject postParams = new JSONObject();
 			postParams.put("FactoryCode", getFactoryCode());
-			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/getguidcode", Constants.HTTP_POST, postParams);
+			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/getguidcode", Constants.METHOD_POST, postParams);
 			String apiResult = HttpResult.getBody();
 			if (!this.checkApiResult(apiResult)) {
 				Log.i("WLANSDK", "getUnicode failed");
@@ -108,7 +108,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 			postParams2.put("", DeviceInfo.getInstance().getMacAddress());
 			postParams2.put("UniqueCode", this.uniqueCode);
 			postParams2.put("", this.timestamp);
-			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/auth", Constants.HTTP_POST, postParams2);
+			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/auth", Constants.METHOD_POST, postParams2);
 			apiResult = HttpResult.getBody();
 			if (!this.checkApiResult(apiResult)) {
 				Log.i("WLANSDK", "Login failed!");
@@ -116,7 +116,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 			} 
 			
 			Log.i("WLANSDK", "Login success");
-			this.execute(this.httpClient, this.redirectUrl, Constants.HTTP_GET);
+			this.execute(this.httpClient, this.redirectUrl, Constants.METHOD_GET);
 			return ResultCode.Success;
 		} catch (SocketTimeoutException e) {
 			Log.i("WLANSDK", "PortalTimeout");

@@ -122,7 +122,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
         String getTimeUrl = host + "/getSysTime.do";
         String time = "";
         try {
-            execute(httpClient, getTimeUrl, Constants.methodGet);
+            execute(httpClient, getTimeUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
             if (HttpUtils.isJson(body)) {
                 JSONObject json = HttpUtils.parseJson(body);
@@ -290,7 +290,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
                     Log.v("WLANSDK", "Http Request:\n" + portalHost + "/quickauth.do");
                     Log.v("WLANSDK", "HTTP Response:\n" + redirectUrl);
 
-                    execute(httpClient, loginUrl, Constants.methodGet);
+                    execute(httpClient, loginUrl, Constants.METHOD_GET);
                     if (!handleLoginResponse(HttpResult.getBody())) {
                         result = ResultCode.Failed;
                         Log.i("WLANSDK", "Login error: " + loginResult);
@@ -329,7 +329,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
 
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data);
             loginUrl = portalHost + "/quickauthdisconn.do?" + HttpUtils.readStream(entity.getContent()).replace("", ":");
-            execute(httpClient, loginUrl, Constants.methodGet);
+            execute(httpClient, loginUrl, Constants.METHOD_GET);
             if (handleLoginResponse(HttpResult.getBody())) {
                 Log.i("WLANSDK", "Logout success!");
                 return ResultCode.Success;

@@ -90,7 +90,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
                     isParsed = true;
                 }
                 if (isParsed) {
-                    this.execute(httpClient, loginUrl, Constants.HTTP_POST, loginForm);
+                    this.execute(httpClient, loginUrl, Constants.METHOD_POST, loginForm);
                     String body = HttpResult.getBody();
                     StringBuilder sb = new StringBuilder("Http Request:\n");
                     sb.append(loginUrl);
@@ -125,7 +125,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
         try {
         	HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
         	loginUrl = HttpUtils.isEmpty(loginUrl) ? (params.containsKey("portalUrl") ? params.get("portalUrl") : "") : loginUrl; 
-        	execute(httpClient, loginUrl, Constants.HTTP_GET);
+        	execute(httpClient, loginUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
             StringBuilder sb = new StringBuilder("Http Request:\n");
             sb.append(loginUrl);

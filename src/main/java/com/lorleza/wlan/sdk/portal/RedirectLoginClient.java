@@ -147,7 +147,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 			
 			Log.v("WLANSDK", "Http Request:\n" + this.requestUrl);
             Log.v("WLANSDK", "HTTP Response:\n" + body);
-            this.execute(this.httpClient, this.requestUrl, Constants.HTTP_POST, this.requestForm);
+            this.execute(this.httpClient, this.requestUrl, Constants.METHOD_POST, this.requestForm);
             if (!this.checkLoginResult(HttpResult.getBody())) {
             	if (requestUrl != null) {
             		Log.i("WLANSDK", "Login error: " + this.lastResult);
@@ -184,11 +184,11 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 			final List<NameValuePair> logoutParams = new ArrayList<NameValuePair>();
 			logoutParams.add(new BasicNameValuePair("", this.params));
 			this.requestForm = new UrlEncodedFormEntity(logoutParams);
-			this.execute(this.httpClient, this.requestUrl, Constants.HTTP_POST, this.requestForm);
+			this.execute(this.httpClient, this.requestUrl, Constants.METHOD_POST, this.requestForm);
 			if (!this.checkLoginResult(HttpResult.getBody()) || this.logoutUrl == null) {
 				return ResultCode.Failed;
 			} else {
-				this.execute(this.httpClient, this.logoutUrl, Constants.HTTP_GET);
+				this.execute(this.httpClient, this.logoutUrl, Constants.METHOD_GET);
 				return ResultCode.Success;
 			}
 		} catch (Throwable ignored) {
