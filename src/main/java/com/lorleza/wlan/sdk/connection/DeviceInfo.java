@@ -38,9 +38,9 @@ import org.json.JSONObject;
  * SessionCheckTask), and what the server told about access points. It joins networks through
  * WifiManager.
  *
- * Sessions are kept by SSID (SdkManager.startSession), so the "current BSSID" that
- * OfflineSessionManager asks for is the SSID of the current network and its "carrier name" the
- * BSSID.
+ * Sessions are kept by SSID (SdkManager.startSession), so the session key that
+ * OfflineSessionManager calls bssid is the SSID of the network, and the carrier name it keeps
+ * is the BSSID.
  */
 public final class DeviceInfo {
 	private static DeviceInfo instance = null;
@@ -405,33 +405,12 @@ public final class DeviceInfo {
 		return getSsid();
 	}
 
-	/** The session key of the current network, its SSID. */
-	public final String getCurrentBssid() {
-		return getSsid();
-	}
-
-	public final String getCurrentCarrierName() {
-		return getBssid();
-	}
-
-	public final String getPortalKey() {
-		return getSsid();
-	}
-
-	public final String getPortalSubKey() {
-		return getBssid();
-	}
-
 	public final String getWlanAcSsid() {
 		return getSsid();
 	}
 
 	public final String getWlanApMac() {
 		return getBssid();
-	}
-
-	public final String getReportInfo() {
-		return getSsid();
 	}
 
 	public final int getNetworkState() {

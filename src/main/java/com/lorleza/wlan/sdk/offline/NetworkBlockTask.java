@@ -28,7 +28,7 @@ final class NetworkBlockTask implements Runnable {
 					} else {
 						if (--tryCount == 0) {
 							this.manager.offlineReason = OfflineReason.OfflineNetworkBlock;
-							this.manager.interruptSession(DeviceInfo.getInstance().getCurrentBssid());
+							this.manager.interruptSession(DeviceInfo.getInstance().getSsid());
 						}
 					}
 

@@ -215,8 +215,8 @@ public class OfflineSessionManager {
 					// whether any other session exists.
 					sessionInfo.add(new SessionInfo(
 							SdkManager.getInstance().isInitialized(),
-							DeviceInfo.getInstance().getCurrentBssid(),
-							DeviceInfo.getInstance().getCurrentCarrierName(),
+							DeviceInfo.getInstance().getSsid(),
+							DeviceInfo.getInstance().getBssid(),
 							SdkManager.getInstance().getState(),
 							hasSessions(),
 							loginTime,
@@ -271,8 +271,8 @@ public class OfflineSessionManager {
 					
 					sessionInfo.add(new SessionInfo(
 							SdkManager.getInstance().isInitialized(),
-							DeviceInfo.getInstance().getCurrentBssid(),
-							DeviceInfo.getInstance().getCurrentCarrierName(),
+							DeviceInfo.getInstance().getSsid(),
+							DeviceInfo.getInstance().getBssid(),
 							SdkManager.getInstance().getState(),
 							hasSessions(),
 							loginTime,
@@ -342,7 +342,7 @@ public class OfflineSessionManager {
 			aSession.put(Constants.KEY_PAUSED, false);
 			// Stays 0 until pauseSession stamps it.
 			aSession.put(Constants.KEY_PAUSE_TIME, 0);
-			aSession.put(Constants.KEY_CARRIER_NAME, DeviceInfo.getInstance().getCurrentCarrierName());
+			aSession.put(Constants.KEY_CARRIER_NAME, DeviceInfo.getInstance().getBssid());
 	        // Both values are compared in seconds in checkSessions: the first against time spent
 	        // paused, the second against session duration.
 	        aSession.put(Constants.KEY_PAUSE_TIMEOUT, PortalLoginManager.getInstance().getPrimaryFlag(bssid, CarrierName));
@@ -424,17 +424,17 @@ public class OfflineSessionManager {
 			if (DeviceInfo.getInstance().isCarrierNetwork()) {
 				JSONObject jsonObj = new JSONObject();
 				ArrayList<String> ssids = new ArrayList<String>();
-				ssids.add(DeviceInfo.getInstance().getCurrentBssid());
+				ssids.add(DeviceInfo.getInstance().getSsid());
 				jsonObj.put(Constants.KEY_CONNECT_STATE,
 						ConnectState.AvailableCarrier);
 				jsonObj.put(Constants.KEY_SSID_LIST, ssids);
 				SdkManager.getInstance().notifyAccessPointAvailable(jsonObj);
 
-				if (sessions.has(DeviceInfo.getInstance().getCurrentBssid())) {
+				if (sessions.has(DeviceInfo.getInstance().getSsid())) {
 					if (OfflineSessionManager.getInstance().isPaused(
-							DeviceInfo.getInstance().getCurrentBssid())) {
+							DeviceInfo.getInstance().getSsid())) {
 						OfflineSessionManager.getInstance().resumeSession(
-								DeviceInfo.getInstance().getCurrentBssid());
+								DeviceInfo.getInstance().getSsid());
 					}
 				}
 			}

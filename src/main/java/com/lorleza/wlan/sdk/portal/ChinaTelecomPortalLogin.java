@@ -120,7 +120,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                         if (messageType != 120 || responseCode != 50) {
                             if (messageType != 130 || responseCode != 150) {
                                 ReportManager.getInstance().reportLogin(System.currentTimeMillis(),
-                                        ResultCode.AccountError, DeviceInfo.getInstance().getReportInfo(), null, username, loginType,
+                                        ResultCode.AccountError, DeviceInfo.getInstance().getSsid(), null, username, loginType,
                                         loginUrl, responseCode, true);
                                 return ResultCode.AccountError;
                             }
@@ -133,7 +133,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                             }
                         }
                         ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
-                                DeviceInfo.getInstance().getReportInfo(), null, username, loginType, loginUrl, responseCode, true);
+                                DeviceInfo.getInstance().getSsid(), null, username, loginType, loginUrl, responseCode, true);
                         return ResultCode.Success;
                     }
                 }
@@ -163,7 +163,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
     public ResultCode checkAccess() {
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
-                    DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
+                    DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
             execute(httpClient, loginUrl, Constants.METHOD_GET);

@@ -489,11 +489,11 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                             actionBody = body;
 
                             ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
-                                    DeviceInfo.getInstance().getReportInfo(), acName, username, loginType, loginUrl, code, false);
+                                    DeviceInfo.getInstance().getSsid(), acName, username, loginType, loginUrl, code, false);
                             return ResultCode.Success;
                         } else {
                             ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.AccountError,
-                                    DeviceInfo.getInstance().getReportInfo(), acName, username, loginType, loginUrl, code, false);
+                                    DeviceInfo.getInstance().getSsid(), acName, username, loginType, loginUrl, code, false);
                             return ResultCode.AccountError;
                         }
                     }
@@ -532,7 +532,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
         }
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
-                    DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
+                    DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             String portalPage = portalParams.containsKey("actionBody") ? portalParams.get("actionBody") : "";
             Matcher formMatcher = formPattern.matcher(portalPage);
             if (formMatcher.find()) {
