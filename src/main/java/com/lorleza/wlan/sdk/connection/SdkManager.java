@@ -130,7 +130,7 @@ public class SdkManager {
         return context;
     }
 
-    public static PlanType getConnectionListener() {
+    public static PlanType getPlanType() {
         return planType;
     }
 

@@ -109,7 +109,7 @@ public class RequestBuilder {
 				(encodeBodyPin == null) ? "" : encodeBodyPin);
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
-				.getConnectionListener());
+				.getPlanType());
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
 				.getInstance().getCurrentBssid());
