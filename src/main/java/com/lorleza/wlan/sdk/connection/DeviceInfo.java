@@ -332,7 +332,7 @@ public final class DeviceInfo {
 		return this.staleNetworks.containsKey(bssid);
 	}
 
-	public final void saveSecurityType(String bssid, int carrierCode) {
+	public final void saveCarrierCode(String bssid, int carrierCode) {
 		FileStore.putInt(Constants.KEY_CARRIER_CODE + ":" + bssid, carrierCode);
 	}
 

@@ -905,7 +905,7 @@ public class SdkManager {
                                 hotInfo.channel = PortalLoginManager.toUnsignedShort(carrierCode);
                                 // A carrier code returned by the filter is also saved against the
                                 // BSSID for later lookups.
-                                DeviceInfo.getInstance().saveSecurityType(hotInfo.bssid, carrierCode);
+                                DeviceInfo.getInstance().saveCarrierCode(hotInfo.bssid, carrierCode);
                             } else {
                                 PortalLoginManager.getInstance();
                                 hotInfo.channel = PortalLoginManager.getCarrierCode(hotInfo.ssid, hotInfo.bssid);
