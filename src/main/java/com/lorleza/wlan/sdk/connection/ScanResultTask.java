@@ -110,7 +110,6 @@ final class ScanResultTask
                     this.owner.owner.bestBssid = ((ScanResult) ((Map.Entry) this.owner.owner.bestApList.get(0)).getValue()).BSSID;
                     this.owner.owner.lastBestSsid = this.owner.owner.bestSsid;
                     this.owner.owner.lastBestBssid = this.owner.owner.bestBssid;
-                    String message = "Best SSID: " + this.owner.owner.bestSsid;
                     carrierAvailable = true;
                 } else {
                     carrierAvailable = false;

@@ -62,7 +62,6 @@ public class SdkManager {
     private ResultCode lastResult;
 
     private SdkManager() {
-        boolean z = true;
         this.sessionManager = null;
         this.serverClient = null;
         this.deviceInfo = null;
@@ -78,7 +77,6 @@ public class SdkManager {
         this.lastConnectTime = 0;
         this.lastResult = null;
         try {
-            new StringBuilder("Initializing SDKManager instance...Context is initialized: ").append(context != null).append(" mMainThread is initialized: ").append(m_mainThread == null ? false : z);
             this.loginTimes = this.loginTimes == null ? new ArrayList() : this.loginTimes;
             this.extras = this.extras == null ? new JSONObject() : this.extras;
             if (m_mainThread == null) {
@@ -158,7 +156,6 @@ public class SdkManager {
                     // Posted to the main looper so the listener is called on the UI thread,
                     // whatever thread reports the change.
                     new Handler(Looper.getMainLooper()).post(new JsonSendTask(message));
-                    new StringBuilder("accessPointAvailableNotification: ").append(newState);
                 } catch (Throwable th) {
                 }
             }
@@ -303,7 +300,6 @@ public class SdkManager {
                 FileStore.getInstance();
                 packageName = FileStore.getString(Constants.KEY_PACKAGE_NAME);
             }
-            new StringBuilder("UUID: ").append(uuid).append(", PackageName: ").append(packageName);
             FileStore.getInstance();
             // Internal re-registration does not contact the server
             if (!(FileStore.getBoolean(Constants.KEY_REGISTERED, false) || internalRegister)) {
@@ -523,7 +519,6 @@ public class SdkManager {
                                     for (int waitTries = 2; waitTries > 0 && !DeviceInfo.getInstance().hasAccount(); waitTries--) {
                                         HttpUtils.sleep(3000L);
                                     }
-                                    new StringBuilder("Fetching for SSID: ").append(this.currentSsid);
                                     result = ServerClient.getInstance().negotiate(2, true);
                                     if (result == ResultCode.Success
                                             && (result = ServerClient.getInstance().requestAccount(this.currentSsid)) == ResultCode.Success) {
@@ -573,7 +568,6 @@ public class SdkManager {
                                 attachTries++;
                                 HttpUtils.sleep(1000L);
                             }
-                            new StringBuilder("Attached into network ").append(this.currentSsid).append(" by ").append(attachTries).append(" times trying.");
                             if (DeviceInfo.getInstance().isConnected()) {
                                 // A live session whose server still answers needs no portal login.
                                 // A session that no longer reaches the server is stopped before

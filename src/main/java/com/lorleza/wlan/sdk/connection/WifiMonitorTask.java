@@ -102,7 +102,6 @@ final class WifiMonitorTask
 					boolean isCurrent = ssid.equalsIgnoreCase(currentSsid);
 					if (!isCurrent)
 					{
-						String message = "Removing SSID: " + ssid + " BSSID: " + (String)entry.getKey();
 						String bssid = (String)entry.getKey();
 						this.owner.removeNetwork(ssid, bssid);
 					}

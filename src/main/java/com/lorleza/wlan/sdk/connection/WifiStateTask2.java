@@ -29,11 +29,6 @@ final class WifiStateTask2 implements Runnable {
 				if ((wifiInfo != null) && (!ssid.equalsIgnoreCase(""))
 						&& (!ssid.equalsIgnoreCase("<unknown ssid>"))) {
 					SupplicantState curState = wifiInfo.getSupplicantState();
-					SupplicantState supplicantState = null;
-					StringBuilder sb = new StringBuilder(
-							"Supplicant cur state: ").append(curState)
-							.append(" / last state: ")
-							.append(supplicantState);
 					if ((this.manager.owner.monitoring)
 							&& (ssid.equalsIgnoreCase(this.manager.owner
 									.targetSsid))
@@ -53,10 +48,6 @@ final class WifiStateTask2 implements Runnable {
 						if ((!this.manager.owner.ipAssigned)
 								&& (wifiInfo.getIpAddress() != 0)) {
 							this.manager.owner.ipAssigned = true;
-							StringBuilder sb12 = new StringBuilder("Wifi ")
-									.append(this.manager.owner.getSsid())
-									.append(" is connected.");
-
 							this.manager.owner.getSsid();
 							this.manager.owner.lastBssid = this.manager.owner
 									.getBssid();

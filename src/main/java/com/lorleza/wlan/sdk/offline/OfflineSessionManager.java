@@ -503,7 +503,6 @@ public class OfflineSessionManager {
 	 */
 	public final void stopSession(String bssid) {
 		Log.i("WLANSDK", "stopSession");
-        new StringBuilder("Offline reason: ").append(offlineReason);
 
         try {
 			if (hasSession(bssid)) {

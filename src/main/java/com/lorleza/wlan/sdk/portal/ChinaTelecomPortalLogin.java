@@ -101,8 +101,6 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                     arraylist.add(new BasicNameValuePair("UserName", appendDomain(this.username)));
                     arraylist.add(new BasicNameValuePair("Password", this.password));
                     loginEntity = new UrlEncodedFormEntity(arraylist);
-                    (new StringBuilder("Try user: ")).append(appendDomain(this.username)).append(" with password: ")
-                            .append(this.password);
                     flag = true;
                 } else {
                     flag = false;
@@ -110,7 +108,6 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                 if (flag) {
                     execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
                     String body1 = HttpResult.getBody();
-                    (new StringBuilder("Http Request:\n")).append(loginUrl);
                     Matcher responseCodeMatcher = responseCodePattern.matcher(body1);
                     Matcher messageTypeMatcher = messageTypePattern.matcher(body1);
                     if (responseCodeMatcher.find() && messageTypeMatcher.find()) {
@@ -168,7 +165,6 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
             execute(httpClient, loginUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
-            (new StringBuilder("Http Request:\n")).append(loginUrl);
             Matcher responseCodeMatcher = responseCodePattern.matcher(body);
             Matcher messageTypeMatcher = messageTypePattern.matcher(body);
             if (responseCodeMatcher.find() && messageTypeMatcher.find()) {

@@ -92,8 +92,6 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
                 if (isParsed) {
                     this.execute(httpClient, loginUrl, Constants.METHOD_POST, loginForm);
                     String body = HttpResult.getBody();
-                    StringBuilder sb = new StringBuilder("Http Request:\n");
-                    sb.append(loginUrl);
                     Matcher matcher2 = responseCodePattern.matcher(body);
                     if (matcher2.find()) {
                     	int responseCode = Integer.valueOf(matcher2.group(1));
@@ -127,8 +125,6 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
         	loginUrl = HttpUtils.isEmpty(loginUrl) ? (params.containsKey("portalUrl") ? params.get("portalUrl") : "") : loginUrl; 
         	execute(httpClient, loginUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
-            StringBuilder sb = new StringBuilder("Http Request:\n");
-            sb.append(loginUrl);
             Matcher matcher = logoutResponsePattern.matcher(body);
             if (matcher.find() && Integer.valueOf(matcher.group(1)) == 150) {
             	Log.i("WLANSDK", "Logout success!");

@@ -81,9 +81,6 @@ public class RequestBuilder {
 				.getDeviceToken(SdkManager.getInstance().getContext(),
 						SdkManager.getInstance().getPackageName()));
 
-		StringBuilder sb = new StringBuilder(
-				"send request to negotiate with body: ").append(body);
-
 		String encodeKey = CryptoUtils
 				.encodeKey((pinMap.getEncoded()));
 
@@ -117,8 +114,6 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
 				.getInstance().getExtras());
 
-		StringBuilder sb = new StringBuilder(
-				"send request to requestAccount with body: ").append(body);
 		String result = encryptAndWrap(body);
 		return result;
 	}
@@ -161,8 +156,6 @@ public class RequestBuilder {
 							encodeUsernamePin));
 
 		}
-		StringBuilder sb = new StringBuilder(
-				"send request to notification with body: ").append(body);
 		String result = encryptAndWrap(body);
 		return result;
 	}
@@ -231,9 +224,6 @@ public class RequestBuilder {
 		String dataLabel = CryptoUtils.getDataField();
 		SecretKey dataKey = CryptoUtils.getKey(11);
 
-		StringBuilder sb = new StringBuilder(
-				"save request to generic result with body: ").append(body);
-
 		String result = encryptBody(body.toString(), dataLabel, dataKey);
 		return result;
 	}
@@ -248,9 +238,6 @@ public class RequestBuilder {
 				(encodeBodyPin == null) ? "" : encodeBodyPin);
 		body.put(CryptoUtils.decodeString(new byte[] {}), System
 				.currentTimeMillis());
-
-		StringBuilder sb = new StringBuilder(
-				"send request to logoutForcibly with body: ").append(body);
 
 		String result = encryptAndWrap(body);
 		return result;
@@ -268,7 +255,6 @@ public class RequestBuilder {
 		body.put(Constants.locationEnabledKey, true);
 		body.put(Constants.encryptedListKey, CryptoUtils.encryptBytes(list.toString()
 				.getBytes(), CryptoUtils.getKey(7)));
-		(new StringBuilder("send request to qad with body: ")).append(body);
 		String s = encryptAndWrap(body);
 		return s;
 	}
@@ -293,9 +279,6 @@ public class RequestBuilder {
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), OfflineSessionManager
 				.getInstance().getSessionTraffic(scanSsid));
-
-		StringBuilder sb = new StringBuilder(
-				"send request to heartbeat with body: ").append(body);
 
 		String result = encryptAndWrap(body);
 		return result;
@@ -355,9 +338,6 @@ public class RequestBuilder {
 		String str = FileStore.getString(Constants.tokenKey);
 
 		body.put(tokenField, str);
-
-		StringBuilder sb = new StringBuilder(
-				"send request to requestData with body: ").append(body);
 
 		String s = encryptAndWrap(body);
 		return s;

@@ -134,12 +134,6 @@ public class ServerClient extends HttpHelper {
      * CommunicateServerStatusError.
      */
     private JSONObject sendRequest(String url, String entity, SecretKey secretKey) throws Exception {
-        if (true) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("send request to ").append(url);
-            builder.append(" with body: ").append(entity);
-        }
-
         StringEntity httpEntity = new StringEntity(entity);
         httpEntity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
         HttpHelper.execute(this.httpClient, url, Constants.METHOD_POST, httpEntity);
@@ -156,10 +150,6 @@ public class ServerClient extends HttpHelper {
         if (!responseJson.has(Constants.returnCodeKey)) {
             String decrypted = CryptoUtils.decrypt(responseText.getBytes(), secretKey);
             responseJson = new JSONObject(decrypted);
-            if (true) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("get response JSON: ").append(responseJson.toString());
-            }
         }
 
         return responseJson;
@@ -240,10 +230,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendHeartBeat result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -363,10 +349,6 @@ public class ServerClient extends HttpHelper {
 			if (retryCount == 0) {
 				resultCode = ResultCode.RedirectFailed;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("Negotiate result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -414,10 +396,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("RequestAccount result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -480,10 +458,6 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendLog result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -527,10 +501,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendNotification result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -589,10 +559,6 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("QueryApData result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -637,10 +603,6 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendApData result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -673,10 +635,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("LogoutForcibly result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -726,10 +684,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("RequestData result: ").append(resultCode);
 			}
 		}
 		return resultCode;
