@@ -31,7 +31,6 @@ final class ConnectRunnable
             // moves on to server polling.
             while (attempts > 0) {
                 PortalLoginManager.getInstance();
-                LoginType guideType = LoginType.GuideType;
                 result = PortalLoginManager.checkCurrentStatus();
                 attempts--;
                 HttpUtils.sleep(1000L);

@@ -71,8 +71,6 @@ final class ScanResultTask
                     if (DeviceInfo.getSecurityType(scanResult.capabilities) != 0) {
                         this.owner.owner.encryptedResults.add(scanResult);
                     } else if (this.owner.owner.isKnownAp(scanResult.SSID, scanResult.BSSID) && (scanResult.level > minRssi)) {
-                        String ssid = scanResult.SSID;
-                        String bssid = scanResult.BSSID;
                         this.owner.owner.carrierResults.add(scanResult);
                     }
                 }

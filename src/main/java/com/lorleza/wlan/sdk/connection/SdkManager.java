@@ -658,7 +658,6 @@ public class SdkManager {
                                                     }
                                                 }
                                                 PortalLoginManager.getInstance();
-                                                LoginType loginType = LoginType.GuideType;
                                                 PortalLoginManager.checkCurrentStatus();
                                             }
                                             break;
@@ -759,7 +758,6 @@ public class SdkManager {
                     long startMs = System.currentTimeMillis();
                     if (DeviceInfo.getInstance().isConnected()) {
                         PortalLoginManager.getInstance();
-                        LoginType loginType = LoginType.NormalType;
                         result = PortalLoginManager.checkCurrentStatus();
                     }
                     // If the status check leaves Failed, loginToPortal is tried. If that also
@@ -822,7 +820,6 @@ public class SdkManager {
             try {
                 ArrayList scanResults = (ArrayList) param.opt(Constants.KEY_SCAN_RESULTS);
                 HashMap candidates = new HashMap();
-                new HashMap();
                 for (ScanResult scanResult : (ArrayList<ScanResult>) scanResults) {
                     JSONObject hotspot = new JSONObject();
                     String ssid = scanResult.SSID;
@@ -1017,7 +1014,6 @@ public class SdkManager {
                     int times = 2;
                     while (times > 0) {
                         PortalLoginManager.getInstance();
-                        LoginType loginType = LoginType.NormalType;
                         result = PortalLoginManager.checkCurrentStatus();
                         times--;
                         HttpUtils.sleep(1000L);
