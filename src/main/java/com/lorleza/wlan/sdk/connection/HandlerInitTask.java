@@ -14,10 +14,10 @@ final class HandlerInitTask
 		try
 		{
 			SdkManager.uiHandler = new Handler();
-			synchronized (SdkManager.m_mainThread)
+			synchronized (SdkManager.uiHandlerThread)
 			{
-				// Wakes threads waiting on mainThread once uiHandler is set.
-				SdkManager.m_mainThread.notifyAll();
+				// Wakes threads waiting on uiHandlerThread once uiHandler is set.
+				SdkManager.uiHandlerThread.notifyAll();
 			}
 		}
 		catch (Throwable ignored)

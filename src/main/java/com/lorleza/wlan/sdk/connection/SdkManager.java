@@ -43,7 +43,7 @@ public class SdkManager {
     static EventListener eventListener = null;
     private static ConnectState state = ConnectState.Initialize;
     static Handler uiHandler = null;
-    static Thread m_mainThread = null;
+    static Thread uiHandlerThread = null;
     static Handler handler = null;
     static Thread monitorThread = null;
     private OfflineSessionManager sessionManager;
@@ -79,10 +79,10 @@ public class SdkManager {
         try {
             this.loginTimes = this.loginTimes == null ? new ArrayList() : this.loginTimes;
             this.extras = this.extras == null ? new JSONObject() : this.extras;
-            if (m_mainThread == null) {
-                m_mainThread = new Thread(new HandlerInitTask());
-                m_mainThread.setDaemon(true);
-                m_mainThread.start();
+            if (uiHandlerThread == null) {
+                uiHandlerThread = new Thread(new HandlerInitTask());
+                uiHandlerThread.setDaemon(true);
+                uiHandlerThread.start();
             }
             if (monitorThread == null) {
                 monitorThread = new Thread(new SecondaryHandlerInitTask());
@@ -114,9 +114,9 @@ public class SdkManager {
      * two threads from both building one.
      */
     public static SdkManager getInstance() {
-        if (instance == null || uiHandler == null || m_mainThread == null || handler == null || monitorThread == null) {
+        if (instance == null || uiHandler == null || uiHandlerThread == null || handler == null || monitorThread == null) {
             synchronized (SdkManager.class) {
-                if (instance == null || uiHandler == null || m_mainThread == null || handler == null || monitorThread == null) {
+                if (instance == null || uiHandler == null || uiHandlerThread == null || handler == null || monitorThread == null) {
                     instance = new SdkManager();
                 }
             }
