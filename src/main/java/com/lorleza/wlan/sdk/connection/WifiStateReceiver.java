@@ -79,7 +79,7 @@ final class WifiStateReceiver
     @Override
     public final void onReceive(Context context, Intent intent) {
         // STATE_CHANGE also matches the check at the end, so it posts both a WifiStateTask and a
-        // WifiStateTask2.
+        // SupplicantStateTask.
         if ((intent.getAction().equals("android.net.wifi.STATE_CHANGE")) || (intent.getAction().equals("android.net.wifi.supplicant.CONNECTION_CHANGE")))
 
             try {
@@ -102,7 +102,7 @@ final class WifiStateReceiver
             try {
                 SdkManager.getInstance();
                 Handler handler = SdkManager.getHandler();
-                WifiStateTask2 stateTask = new WifiStateTask2(this, intent);
+                SupplicantStateTask stateTask = new SupplicantStateTask(this, intent);
                 handler.post(stateTask);
             } catch (Throwable ignored) {
             }

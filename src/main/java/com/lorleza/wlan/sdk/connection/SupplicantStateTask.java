@@ -5,11 +5,11 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 
-final class WifiStateTask2 implements Runnable {
+final class SupplicantStateTask implements Runnable {
 	private WifiStateReceiver manager;
 	private final Intent intent;
 
-	WifiStateTask2(WifiStateReceiver manager, Intent intent) {
+	SupplicantStateTask(WifiStateReceiver manager, Intent intent) {
 		this.manager = manager;
 		this.intent = intent;
 	}
