@@ -6,56 +6,56 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 
 final class SupplicantStateTask implements Runnable {
-	private WifiStateReceiver manager;
+	private WifiStateReceiver receiver;
 	private final Intent intent;
 
-	SupplicantStateTask(WifiStateReceiver manager, Intent intent) {
-		this.manager = manager;
+	SupplicantStateTask(WifiStateReceiver receiver, Intent intent) {
+		this.receiver = receiver;
 		this.intent = intent;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			if (this.manager.owner.wifiManager == null) {
-				this.manager.owner.attachContext(SdkManager.getInstance()
+			if (this.receiver.owner.wifiManager == null) {
+				this.receiver.owner.attachContext(SdkManager.getInstance()
 						.getContext());
 			}
-			if (this.manager.owner.wifiManager != null) {
-				WifiInfo wifiInfo = this.manager.owner.wifiManager
+			if (this.receiver.owner.wifiManager != null) {
+				WifiInfo wifiInfo = this.receiver.owner.wifiManager
 						.getConnectionInfo();
 				String ssid = wifiInfo.getSSID();
 				ssid = DeviceInfo.stripQuotes(ssid);
 				if ((wifiInfo != null) && (!ssid.equalsIgnoreCase(""))
 						&& (!ssid.equalsIgnoreCase("<unknown ssid>"))) {
 					SupplicantState curState = wifiInfo.getSupplicantState();
-					if ((this.manager.owner.monitoring)
-							&& (ssid.equalsIgnoreCase(this.manager.owner
+					if ((this.receiver.owner.monitoring)
+							&& (ssid.equalsIgnoreCase(this.receiver.owner
 									.targetSsid))
 							&& (this.intent.getAction().equals(
 									"android.net.wifi.supplicant.STATE_CHANGE"))) {
-						WifiStateReceiver.onSupplicantError(this.manager,
+						WifiStateReceiver.onSupplicantError(this.receiver,
 								ssid,
 								this.intent.getIntExtra("supplicantError", -1));
 					}
 					if (curState == SupplicantState.COMPLETED) {
 
-						if ((this.manager.owner.monitoring)
-								&& (ssid.equalsIgnoreCase(this.manager.owner
+						if ((this.receiver.owner.monitoring)
+								&& (ssid.equalsIgnoreCase(this.receiver.owner
 										.targetSsid))) {
-							this.manager.owner.connected = true;
+							this.receiver.owner.connected = true;
 						}
-						if ((!this.manager.owner.ipAssigned)
+						if ((!this.receiver.owner.ipAssigned)
 								&& (wifiInfo.getIpAddress() != 0)) {
-							this.manager.owner.ipAssigned = true;
-							this.manager.owner.getSsid();
-							this.manager.owner.lastBssid = this.manager.owner
+							this.receiver.owner.ipAssigned = true;
+							this.receiver.owner.getSsid();
+							this.receiver.owner.lastBssid = this.receiver.owner
 									.getBssid();
-							WifiStateReceiver.recordConnectTime(this.manager);
+							WifiStateReceiver.recordConnectTime(this.receiver);
 						}
 
 					} else {
-						this.manager.owner.ipAssigned = false;
+						this.receiver.owner.ipAssigned = false;
 					}
 				}
 
@@ -64,15 +64,15 @@ final class SupplicantStateTask implements Runnable {
 
 				if ((netInfo != null)
 						&& (netInfo.getState() == NetworkInfo.State.DISCONNECTED)) {
-					if ((this.manager.owner.monitoring)
-							&& (ssid.equalsIgnoreCase(this.manager.owner
+					if ((this.receiver.owner.monitoring)
+							&& (ssid.equalsIgnoreCase(this.receiver.owner
 									.targetSsid))) {
-						this.manager.owner.connected = false;
-						this.manager.owner.ipAssigned = false;
-						DeviceInfo.resetState(this.manager.owner);
+						this.receiver.owner.connected = false;
+						this.receiver.owner.ipAssigned = false;
+						DeviceInfo.resetState(this.receiver.owner);
 					}
-					WifiStateReceiver.recordDisconnectTime(this.manager);
-					this.manager.owner.lastBssid = "";
+					WifiStateReceiver.recordDisconnectTime(this.receiver);
+					this.receiver.owner.lastBssid = "";
 					return;
 				}
 			}
