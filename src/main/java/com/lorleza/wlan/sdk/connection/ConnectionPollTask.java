@@ -5,10 +5,10 @@ import com.lorleza.wlan.sdk.server.ServerClient;
 import com.lorleza.wlan.sdk.report.HttpUtils;
 
 final class ConnectionPollTask implements Runnable {
-	private DeviceInfo manager;
+	private DeviceInfo owner;
 
-	ConnectionPollTask(DeviceInfo manager) {
-		this.manager = manager;
+	ConnectionPollTask(DeviceInfo deviceInfo) {
+		this.owner = deviceInfo;
 	}
 
 	@Override
@@ -23,8 +23,8 @@ final class ConnectionPollTask implements Runnable {
 
 						String ssid = DeviceInfo.getInstance().getSsid();
 						String bssid = DeviceInfo.getInstance().getBssid();
-						this.manager.reportConnection(ssid, bssid);
-						this.manager.bssidToSsid.put(bssid, ssid);
+						this.owner.reportConnection(ssid, bssid);
+						this.owner.bssidToSsid.put(bssid, ssid);
 
 					}
 					HttpUtils.sleep(5000L);
