@@ -195,9 +195,9 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
                 String location = null;
                 int statusCode = response.statusCode;
                 if (statusCode == 301 || statusCode == 302 || statusCode == 307) {
-                    location = response.body;
+                    location = response.redirectUrl;
                 } else if (statusCode == 200) {
-                    location = response.location;
+                    location = response.page;
                     Matcher matcher = locationPattern.matcher(location);
                     if (matcher.find()) {
                         location = matcher.group(1);

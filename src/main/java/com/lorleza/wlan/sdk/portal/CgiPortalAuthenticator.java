@@ -164,7 +164,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 				Log.i("WLANSDK", "AlreadyLogin");
 				return ResultCode.AlreadyLogin;
 			}else{
-				if(!prepareLoginRequest(probe.body)){
+				if(!prepareLoginRequest(probe.redirectUrl)){
 					return ResultCode.Failed;
 				}else{
 					execute(httpClient, loginUrl, Constants.METHOD_POST, requestEntity);

@@ -89,7 +89,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
             }
-            String body = portalResponse.location;
+            String body = portalResponse.page;
             if (body.contains("<LoginURL>")) {
                 Matcher matcher = loginUrlPattern.matcher(body);
                 if (matcher.find()) {

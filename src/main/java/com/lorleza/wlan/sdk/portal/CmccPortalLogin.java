@@ -330,7 +330,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     private ResultCode loginIwifi(PortalResponse response) {
         ResultCode result = ResultCode.Failed;
         try {
-            String htmlCode = response.location;
+            String htmlCode = response.page;
             // indexOf > 0 ignores a match at index 0. Only a 200 page whose form parses is posted;
             // anything else fails here rather than post logoutUrl and requestBody of an earlier call.
             if ((response.statusCode != 200) || (htmlCode.indexOf("portal.jhtml") <= 0)
@@ -437,7 +437,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
             }
-            String portalPage = portalResponse.location;
+            String portalPage = portalResponse.page;
             iwifiPage = portalPage.indexOf("portal.jhtml") > 0;
             if (iwifiPage) {
                 return loginIwifi(portalResponse);

@@ -273,9 +273,9 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
                 String redirectUrl = null;
                 int statusCode = response.statusCode;
                 if (statusCode == 301 || statusCode == 302 || statusCode == 307) {
-                    redirectUrl = response.body;
+                    redirectUrl = response.redirectUrl;
                 } else if (statusCode == 200) {
-                    redirectUrl = response.location;
+                    redirectUrl = response.page;
                     Matcher matcher = locationPattern.matcher(redirectUrl);
                     if (matcher.find()) {
                         redirectUrl = matcher.group(1);

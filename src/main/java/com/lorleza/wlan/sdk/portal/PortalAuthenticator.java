@@ -161,7 +161,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 				Log.i("WLANSDK", "AlreadyLogin");
 				result =  ResultCode.AlreadyLogin;
 			}else{
-				if (!prepareLoginRequest(probe.body)) {
+				if (!prepareLoginRequest(probe.redirectUrl)) {
 					Log.i("WLANSDK", "Can't get redirect url!");
 					result = ResultCode.Failed;
 				} else {

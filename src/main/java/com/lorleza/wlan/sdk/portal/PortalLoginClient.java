@@ -74,10 +74,10 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
             }
-            String location = response.location;
-            if (location.contains("<LoginURL>")) {
+            String page = response.page;
+            if (page.contains("<LoginURL>")) {
                 boolean isParsed = false;
-                final Matcher matcher = this.loginUrlPattern.matcher(location);
+                final Matcher matcher = this.loginUrlPattern.matcher(page);
                 if (matcher.find()) {
                     loginUrl = matcher.group(1);
                     final List<NameValuePair> loginParams = new ArrayList();

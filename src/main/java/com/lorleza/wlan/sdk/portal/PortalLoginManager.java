@@ -317,14 +317,14 @@ public class PortalLoginManager extends HttpHelper {
 		PortalResponse response = new PortalResponse();
 		response.statusCode = reply.getStatusLine().getStatusCode();
 		HttpEntity entity = reply.getEntity();
-		response.location = entity == null ? "" : HttpUtils.readStream(entity.getContent());
+		response.page = entity == null ? "" : HttpUtils.readStream(entity.getContent());
 		Header location = reply.getFirstHeader("Location");
-		response.body = location == null ? null : location.getValue();
+		response.redirectUrl = location == null ? null : location.getValue();
 		if (verification == null) {
 			response.needLogin = response.statusCode != 204;
 		} else {
 			for (byte[] text : verification) {
-				if (response.statusCode == 200 && response.location.contains(CryptoUtils.decodeString(text))) {
+				if (response.statusCode == 200 && response.page.contains(CryptoUtils.decodeString(text))) {
 					response.needLogin = false;
 				}
 			}

@@ -139,14 +139,14 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
                 return ResultCode.AlreadyLogin;
             }
 
-			final String body = response.body;
-			if (!this.prepareRedirect(body)) {
+			final String redirectUrl = response.redirectUrl;
+			if (!this.prepareRedirect(redirectUrl)) {
 				Log.i("WLANSDK", "Can't get redirect url!");
 				return ResultCode.Failed;
 			}
 			
 			Log.v("WLANSDK", "Http Request:\n" + this.requestUrl);
-            Log.v("WLANSDK", "HTTP Response:\n" + body);
+            Log.v("WLANSDK", "HTTP Response:\n" + redirectUrl);
             this.execute(this.httpClient, this.requestUrl, Constants.METHOD_POST, this.requestForm);
             if (!this.checkLoginResult(HttpResult.getBody())) {
             	if (requestUrl != null) {
@@ -158,7 +158,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
             Log.i("WLANSDK", "Login success!");
 			this.params += "&token=" + this.token;
 			this.params = CryptoUtils.encrypt(toJson(this.params).getBytes(), CryptoUtils.getKey(paramCipherKey.getBytes()));
-			this.requestUrl = this.checkPortal(this.httpClient, requestUrl).body;
+			this.requestUrl = this.checkPortal(this.httpClient, requestUrl).redirectUrl;
 			if (this.requestUrl != null) {
 				if (!this.checkPortal(this.httpClient, requestUrl).needLogin) {
 					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
