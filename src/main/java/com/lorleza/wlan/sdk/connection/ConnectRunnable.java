@@ -27,11 +27,11 @@ final class ConnectRunnable
         try {
             result = null;
             int attempts = 2;
-            // Up to two status checks, each followed by a one-second pause; the first success
+            // Up to two portal logouts, each followed by a one-second pause; the first success
             // moves on to server polling.
             while (attempts > 0) {
                 PortalLoginManager.getInstance();
-                result = PortalLoginManager.checkCurrentStatus();
+                result = PortalLoginManager.logoutCurrentPortal();
                 attempts--;
                 HttpUtils.sleep(1000L);
                 if (result != ResultCode.Success) continue;
@@ -75,7 +75,7 @@ final class ConnectRunnable
 
             }
 
-            // Any non-success leads here, including a failed status check that skipped login.
+            // Any non-success leads here, including a failed logout that skipped login.
             if (result != ResultCode.Success) {
                 PortalLoginManager.getInstance();
                 PortalLoginManager

@@ -658,7 +658,7 @@ public class SdkManager {
                                                     }
                                                 }
                                                 PortalLoginManager.getInstance();
-                                                PortalLoginManager.checkCurrentStatus();
+                                                PortalLoginManager.logoutCurrentPortal();
                                             }
                                             break;
                                         }
@@ -758,9 +758,9 @@ public class SdkManager {
                     long startMs = System.currentTimeMillis();
                     if (DeviceInfo.getInstance().isConnected()) {
                         PortalLoginManager.getInstance();
-                        result = PortalLoginManager.checkCurrentStatus();
+                        result = PortalLoginManager.logoutCurrentPortal();
                     }
-                    // If the status check leaves Failed, loginToPortal is tried. If that also
+                    // If the logout leaves Failed, loginToPortal is tried. If that also
                     // fails and the device has dropped off, the session is paused rather than left
                     // running.
                     if (result == ResultCode.Failed) {
@@ -1008,13 +1008,13 @@ public class SdkManager {
             if (result == ResultCode.Success) {
                 boolean success;
                 try {
-                    // Up to two status checks, one second apart. After a successful check, it
+                    // Up to two portal logouts, one second apart. After a successful logout, it
                     // waits in 2-second steps for up to 120 s (60 steps) while the server still
                     // answers, and stops as soon as it does not.
                     int times = 2;
                     while (times > 0) {
                         PortalLoginManager.getInstance();
-                        result = PortalLoginManager.checkCurrentStatus();
+                        result = PortalLoginManager.logoutCurrentPortal();
                         times--;
                         HttpUtils.sleep(1000L);
                         if (result != ResultCode.Success) {

@@ -233,7 +233,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
      * 注销
      */
     @Override
-    public final ResultCode checkAccess() {
+    public final ResultCode logout() {
         try {
             String storedPortalData = PortalLoginManager.getInstance().getStoredPortalData(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             String msg = storedPortalData.substring(storedPortalData.indexOf("=") + 1, storedPortalData.length());

@@ -183,7 +183,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		return ResultCode.Success;
 	}
 

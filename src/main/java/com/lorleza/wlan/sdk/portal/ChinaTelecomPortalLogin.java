@@ -157,7 +157,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
     }
 
     @Override
-    public ResultCode checkAccess() {
+    public ResultCode logout() {
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
                     DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());

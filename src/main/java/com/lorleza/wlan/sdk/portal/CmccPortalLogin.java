@@ -254,7 +254,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
 
                 if(hasBrasIp && hasNasportId && hasMac) {
                     this.baseUrl = "http://api.iwififree.com:8010/wifiPortal";
-                    // logoutUrl now holds the login endpoint; checkAccess later overwrites it with
+                    // logoutUrl now holds the login endpoint; logout later overwrites it with
                     // the logout endpoint.
                     this.logoutUrl = baseUrl + "/app/iwifi/online_wifi.json"; //loginUrl
 
@@ -361,7 +361,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
      * Sends the signed offline_wifi request. It overwrites requestBody and logoutUrl, which login
      * also uses.
      */
-    private ResultCode checkAccessIwifi() {
+    private ResultCode logoutIwifi() {
         try {
             // Without a prior successful form parse, the fixed portal base is used.
             if (baseUrl == null || baseUrl == "") {
@@ -526,9 +526,9 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     }
 
     @Override
-    public ResultCode checkAccess() {
+    public ResultCode logout() {
         if (iwifiPage) {
-            return checkAccessIwifi();
+            return logoutIwifi();
         }
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(

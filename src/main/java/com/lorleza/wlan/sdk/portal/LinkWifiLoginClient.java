@@ -127,7 +127,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		return ResultCode.Success;
 	}
 

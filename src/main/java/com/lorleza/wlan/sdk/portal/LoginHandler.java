@@ -12,7 +12,7 @@ interface LoginHandler {
 	ResultCode login(String user, String password, LoginType type);
 
 	/** Logs out of the portal. */
-	ResultCode checkAccess();
+	ResultCode logout();
 
 	/** What a later logout needs, as a query string; stored per network after a login. */
 	String getRedirectUrl();

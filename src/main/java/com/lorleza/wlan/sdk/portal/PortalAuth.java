@@ -316,7 +316,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 注销
      */
     @Override
-    public final ResultCode checkAccess() {
+    public final ResultCode logout() {
         try {
             HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             portalHost = params.containsKey("host") ? params.get("host") : portalHost;

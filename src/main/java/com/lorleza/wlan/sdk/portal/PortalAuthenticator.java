@@ -187,7 +187,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		try {
 			String wlanACSSID =  DeviceInfo.getInstance().getWlanAcSsid();
 			String wlanAPMac =  DeviceInfo.getInstance().getWlanApMac();

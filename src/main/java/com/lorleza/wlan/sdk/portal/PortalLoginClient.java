@@ -119,7 +119,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
     }
 
     @Override
-    public final ResultCode checkAccess() {
+    public final ResultCode logout() {
         try {
         	HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
         	loginUrl = HttpUtils.isEmpty(loginUrl) ? (params.containsKey("portalUrl") ? params.get("portalUrl") : "") : loginUrl; 

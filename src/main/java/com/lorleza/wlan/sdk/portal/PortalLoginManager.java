@@ -243,10 +243,10 @@ public class PortalLoginManager extends HttpHelper {
 	}
 
 	/** Logs out of the portal of the current network. */
-	public static ResultCode checkCurrentStatus() {
+	public static ResultCode logoutCurrentPortal() {
 		DeviceInfo device = DeviceInfo.getInstance();
 		try {
-			return handlerFor(getCarrierCode(device.getSsid(), device.getBssid())).checkAccess();
+			return handlerFor(getCarrierCode(device.getSsid(), device.getBssid())).logout();
 		} catch (Throwable t) {
 			return ResultCode.Failed;
 		}

@@ -175,7 +175,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		try {
 			HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
 			this.params = params.containsKey("params") ? params.get("params") : this.params;

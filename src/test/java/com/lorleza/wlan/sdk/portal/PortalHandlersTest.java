@@ -48,12 +48,12 @@ public class PortalHandlersTest {
         CarrierPortals portal = sdk.portal(Kind.CMCC);
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
         assertEquals(ResultCode.AlreadyLogin, manager.login(LoginType.NormalType));
-        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(ResultCode.Success, PortalLoginManager.logoutCurrentPortal());
         assertFalse(portal.online);
         // logged in, then on another access point of the network: the logout of the login
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
         sdk.connectTo(CMCC, OTHER_AP);
-        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(ResultCode.Success, PortalLoginManager.logoutCurrentPortal());
         assertFalse(portal.online);
     }
 
@@ -65,16 +65,16 @@ public class PortalHandlersTest {
         CarrierPortals portal = sdk.portal(Kind.TELECOM);
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
         assertTrue(portal.online);
-        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(ResultCode.Success, PortalLoginManager.logoutCurrentPortal());
         assertFalse(portal.online);
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
         sdk.connectTo(TELECOM, OTHER_AP);
-        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(ResultCode.Success, PortalLoginManager.logoutCurrentPortal());
         assertFalse(portal.online);
         // carrier 25's WISPr client on the same portal logs out at the LogoffURL of its login
         sdk.connectTo(HOTEL, BSSID);
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
-        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(ResultCode.Success, PortalLoginManager.logoutCurrentPortal());
         assertFalse(portal.online);
     }
 
@@ -85,7 +85,7 @@ public class PortalHandlersTest {
         CarrierPortals portal = sdk.portal(Kind.IWIFI);
         assertEquals(ResultCode.Success, manager.login(LoginType.NormalType));
         assertTrue(portal.online);
-        assertEquals(ResultCode.Success, PortalLoginManager.checkCurrentStatus());
+        assertEquals(ResultCode.Success, PortalLoginManager.logoutCurrentPortal());
         assertEquals(1, portal.logouts);
         // a portal page answered with 511 is none the login reads: nothing is posted (no second logout)
         StandIn.handle(80, "/generate_204", exchange -> StandIn.reply(exchange, 511, "text/html",
