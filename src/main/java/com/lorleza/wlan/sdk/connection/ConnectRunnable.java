@@ -79,7 +79,7 @@ final class ConnectRunnable
             if (result != ResultCode.Success) {
                 PortalLoginManager.getInstance();
                 PortalLoginManager
-                        .loginToPortal(DeviceInfo.getInstance().getSsid(),
+                        .checkPortalStatus(DeviceInfo.getInstance().getSsid(),
                                 DeviceInfo.getInstance().getBssid());
                 long now = System.currentTimeMillis();
                 ReportManager.getInstance().reportLogout(

@@ -760,12 +760,12 @@ public class SdkManager {
                         PortalLoginManager.getInstance();
                         result = PortalLoginManager.logoutCurrentPortal();
                     }
-                    // If the logout leaves Failed, loginToPortal is tried. If that also
+                    // If the logout leaves Failed, checkPortalStatus is tried. If that also
                     // fails and the device has dropped off, the session is paused rather than left
                     // running.
                     if (result == ResultCode.Failed) {
                         PortalLoginManager.getInstance();
-                        result = PortalLoginManager.loginToPortal(ssid, bssid);
+                        result = PortalLoginManager.checkPortalStatus(ssid, bssid);
                         if (result != ResultCode.Success && !DeviceInfo.getInstance().isConnected()
                                 && !OfflineSessionManager.getInstance().isPaused(ssid)) {
                             OfflineSessionManager.getInstance().pauseSession(ssid);
@@ -1057,7 +1057,7 @@ public class SdkManager {
                 // lastConnectTime, and the device disconnects.
                 if (result != ResultCode.Success) {
                     PortalLoginManager.getInstance();
-                    PortalLoginManager.loginToPortal(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
+                    PortalLoginManager.checkPortalStatus(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
                     long now = System.currentTimeMillis();
                     ReportManager.getInstance().reportLogout(this.lastConnectTime, ResultCode.Break, now, OfflineSessionManager.getInstance().getSessionDuration(DeviceInfo.getInstance().getSsid()), OfflineSessionManager.getInstance().getSessionTraffic(DeviceInfo.getInstance().getSsid()));
                     OfflineSessionManager.getInstance().stopSession(DeviceInfo.getInstance().getSsid());

@@ -174,7 +174,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
      * 恢复登陆状态检查
      */
     @Override
-    public final ResultCode loginUser(String bssid) {
+    public final ResultCode checkLoginStatus(String bssid) {
         return queryStatus(bssid);
     }
 

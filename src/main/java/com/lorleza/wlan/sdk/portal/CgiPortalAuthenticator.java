@@ -152,7 +152,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 	}
 
 	@Override
-	public final ResultCode loginUser(String url) {
+	public final ResultCode checkLoginStatus(String url) {
 		return this.queryStatus(url);
 		
 	}

@@ -74,7 +74,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
     }
 
     @Override
-    public ResultCode loginUser(String input) {
+    public ResultCode checkLoginStatus(String input) {
         return queryStatus(input);
     }
 

@@ -423,7 +423,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     }
 
     @Override
-    public ResultCode loginUser(String input) {
+    public ResultCode checkLoginStatus(String input) {
         return queryStatus(input);
     }
 

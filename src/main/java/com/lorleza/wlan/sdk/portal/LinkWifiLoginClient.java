@@ -80,7 +80,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode loginUser(final String userName) {
+	public final ResultCode checkLoginStatus(final String userName) {
 		return this.queryStatus(userName);
 	}
 

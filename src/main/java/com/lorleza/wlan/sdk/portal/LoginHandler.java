@@ -7,7 +7,7 @@ import com.lorleza.wlan.sdk.api.ResultCode;
  */
 interface LoginHandler {
 	/** After a logout: whether the portal holds the device again (see PortalLoginManager.queryStatus). */
-	ResultCode loginUser(String key);
+	ResultCode checkLoginStatus(String key);
 
 	ResultCode login(String user, String password, LoginType type);
 

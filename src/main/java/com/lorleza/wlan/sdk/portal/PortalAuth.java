@@ -250,7 +250,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 检查登录状态
      */
     @Override
-    public final ResultCode loginUser(String bssid) {
+    public final ResultCode checkLoginStatus(String bssid) {
         return queryStatus(bssid);
     }
 

@@ -109,7 +109,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode loginUser(String url){
+	public final ResultCode checkLoginStatus(String url){
 		return this.queryStatus(url);
 		
 	}

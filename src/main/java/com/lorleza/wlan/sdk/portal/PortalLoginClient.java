@@ -60,7 +60,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
     }
 
     @Override
-    public final ResultCode loginUser(final String userName) {
+    public final ResultCode checkLoginStatus(final String userName) {
         return this.queryStatus(userName);
     }
 

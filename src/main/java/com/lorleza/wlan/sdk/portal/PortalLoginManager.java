@@ -253,15 +253,15 @@ public class PortalLoginManager extends HttpHelper {
 	}
 
 	/** After a failed logout: Success when the portal of this network holds the device again. */
-	public static ResultCode loginToPortal(String ssid, String bssid) {
+	public static ResultCode checkPortalStatus(String ssid, String bssid) {
 		try {
-			return handlerFor(getCarrierCode(ssid, bssid)).loginUser(bssid);
+			return handlerFor(getCarrierCode(ssid, bssid)).checkLoginStatus(bssid);
 		} catch (Throwable t) {
 			return ResultCode.Failed;
 		}
 	}
 
-	/** The handlers' loginUser: Success when a probe is caught by the portal, AlreadyLogin when it gets through. */
+	/** The handlers' checkLoginStatus: Success when a probe is caught by the portal, AlreadyLogin when it gets through. */
 	protected final ResultCode queryStatus(String key) {
 		try {
 			PortalResponse response = checkPortalAgainst(createHttpClient(Constants.USER_AGENT, false), probeUrl, probeHosts);

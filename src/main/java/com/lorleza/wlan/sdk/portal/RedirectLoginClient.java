@@ -125,7 +125,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode loginUser(final String userName) {
+	public final ResultCode checkLoginStatus(final String userName) {
 		return this.queryStatus(userName);
 	}
 	
