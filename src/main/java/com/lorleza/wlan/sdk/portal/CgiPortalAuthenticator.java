@@ -27,7 +27,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 	// Singleton instance
 	private static CgiPortalAuthenticator instance = null;
 
-	public static CgiPortalAuthenticator loadConfig() {
+	public static CgiPortalAuthenticator getInstance() {
 		// double-checked locking
 		if (instance == null) {
 			synchronized (CgiPortalAuthenticator.class) {

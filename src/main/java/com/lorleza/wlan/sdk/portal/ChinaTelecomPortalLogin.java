@@ -54,7 +54,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
      * 
      * @return 中国电信认证实例
      */
-    public static ChinaTelecomPortalLogin loadConfig() {
+    public static ChinaTelecomPortalLogin getInstance() {
         if (instance == null) {
             synchronized (ChinaTelecomPortalLogin.class) {
                 if (instance == null) {

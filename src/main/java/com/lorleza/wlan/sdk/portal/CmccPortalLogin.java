@@ -118,7 +118,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
      * 
      * @return 中国移动认证实例
      */
-    public static CmccPortalLogin loadConfig() {
+    public static CmccPortalLogin getInstance() {
         if (instance == null) {
             synchronized (CmccPortalLogin.class) {
                 if (instance == null) {

@@ -29,7 +29,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 		}
 	}
 
-	public static LinkWifiLoginClient loadConfig() {
+	public static LinkWifiLoginClient getInstance() {
 		if (instance3 == null) { 
 			synchronized(LinkWifiLoginClient.class) {
 				if (instance3 == null) { 

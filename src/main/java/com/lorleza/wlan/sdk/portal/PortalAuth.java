@@ -66,7 +66,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 单例入口
      * @return 实例
      */
-    public static PortalAuth loadConfig() {
+    public static PortalAuth getInstance() {
         if (instance == null) {
             synchronized (PortalAuth.class) {
                 if (instance == null) {

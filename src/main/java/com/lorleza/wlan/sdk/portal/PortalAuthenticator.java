@@ -26,7 +26,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 	// Singleton instance
 	private static PortalAuthenticator instance = null;
 
-	public static PortalAuthenticator loadConfig() {
+	public static PortalAuthenticator getInstance() {
 		// double-checked locking
 		if (instance == null) {
 			synchronized (PortalAuthenticator.class) {

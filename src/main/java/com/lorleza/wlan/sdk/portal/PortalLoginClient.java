@@ -41,7 +41,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
         httpClient = this.createHttpClient(getUserAgent(25), true);
     }
 
-    public static PortalLoginClient loadConfig() {
+    public static PortalLoginClient getInstance() {
         if (instance2 == null) {
             synchronized (PortalLoginClient.class) {
                 if (instance2 == null) {

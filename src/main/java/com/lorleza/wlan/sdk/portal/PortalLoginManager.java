@@ -108,21 +108,21 @@ public class PortalLoginManager extends HttpHelper {
 	static LoginHandler handlerFor(int carrierCode) {
 		switch (toUnsignedShort(carrierCode)) {
 		case 1:
-			return CmccPortalLogin.loadConfig();
+			return CmccPortalLogin.getInstance();
 		case 2:
-			return ChinaTelecomPortalLogin.loadConfig();
+			return ChinaTelecomPortalLogin.getInstance();
 		case 3:
-			return PortalAuth.loadConfig();
+			return PortalAuth.getInstance();
 		case 4:
-			return PortalAuthenticator.loadConfig();
+			return PortalAuthenticator.getInstance();
 		case 5:
-			return CgiPortalAuthenticator.loadConfig();
+			return CgiPortalAuthenticator.getInstance();
 		case 6:
-			return LinkWifiLoginClient.loadConfig();
+			return LinkWifiLoginClient.getInstance();
 		case 7:
-			return RedirectLoginClient.loadConfig();
+			return RedirectLoginClient.getInstance();
 		case 25:
-			return PortalLoginClient.loadConfig();
+			return PortalLoginClient.getInstance();
 		default:
 			return CarrierPortalAuth.getPortalHandler(carrierCode);
 		}

@@ -41,7 +41,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 		this.httpClient = this.createHttpClient(Constants.USER_AGENT, false);
 	}
 
-	public static RedirectLoginClient loadConfig() {
+	public static RedirectLoginClient getInstance() {
 		if (instance4 == null) { 
 			synchronized(RedirectLoginClient.class) {
 				if (instance4 == null) {
