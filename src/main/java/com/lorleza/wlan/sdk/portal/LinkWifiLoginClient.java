@@ -15,7 +15,7 @@ import com.lorleza.wlan.sdk.report.HttpResult;
 import com.lorleza.wlan.sdk.report.HttpUtils;
 
 public class LinkWifiLoginClient extends PortalLoginManager implements LoginHandler {
-	private static LinkWifiLoginClient instance3 = null;
+	private static LinkWifiLoginClient instance = null;
 	private String timestamp = "";
 	private String uniqueCode = "";
 	private HttpClient httpClient = null;
@@ -30,14 +30,14 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	public static LinkWifiLoginClient getInstance() {
-		if (instance3 == null) { 
+		if (instance == null) { 
 			synchronized(LinkWifiLoginClient.class) {
-				if (instance3 == null) { 
-					instance3 = new LinkWifiLoginClient();
+				if (instance == null) { 
+					instance = new LinkWifiLoginClient();
 				}
 			}
 		}
-		return instance3;
+		return instance;
 	}
 
 	private String parseApiResult(final String apiResult) {

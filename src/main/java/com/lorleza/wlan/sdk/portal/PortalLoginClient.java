@@ -22,7 +22,7 @@ import com.lorleza.wlan.sdk.report.HttpUtils;
 import com.lorleza.wlan.sdk.report.ReportManager;
 
 public class PortalLoginClient extends PortalLoginManager implements LoginHandler {
-    private static PortalLoginClient instance2 = null;
+    private static PortalLoginClient instance = null;
     private HttpClient httpClient = null;
     private String loginUrl = null;
     private UrlEncodedFormEntity loginForm = null;
@@ -42,14 +42,14 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
     }
 
     public static PortalLoginClient getInstance() {
-        if (instance2 == null) {
+        if (instance == null) {
             synchronized (PortalLoginClient.class) {
-                if (instance2 == null) {
-                    instance2 = new PortalLoginClient();
+                if (instance == null) {
+                    instance = new PortalLoginClient();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     private static String normalizeUserName(final String userName) {

@@ -26,7 +26,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	private static final String paramCipherKey = CryptoUtils.decode(new byte[] {});
 	private static final String loginPathSuffix = CryptoUtils.decode(new byte[] {});
 	private static final String logoutPathSuffix = CryptoUtils.decode(new byte[] {});
-	private static RedirectLoginClient instance4 = null;
+	private static RedirectLoginClient instance = null;
 	private HttpClient httpClient = null;
 	private String requestUrl = null;
 	private String logoutUrl = null;
@@ -42,14 +42,14 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	public static RedirectLoginClient getInstance() {
-		if (instance4 == null) { 
+		if (instance == null) { 
 			synchronized(RedirectLoginClient.class) {
-				if (instance4 == null) {
-					instance4 = new RedirectLoginClient();
+				if (instance == null) {
+					instance = new RedirectLoginClient();
 				}
 			}
 		}
-		return instance4;
+		return instance;
 	}
 	
 	// Turns "key=value&key=value" into a JSON object string; null on malformed input.
