@@ -162,7 +162,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     /**
      * Maps a server code to a PortalErrorCode. Only 200 is Success.
      */
-    private static PortalErrorCode getPortalHandler(int i) {
+    private static PortalErrorCode toPortalErrorCode(int i) {
         PortalErrorCode result = PortalErrorCode.Failed;
         if (i == 200) {
             result = PortalErrorCode.Success;
@@ -299,7 +299,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     private boolean handleLoginResponse(String requestResult) {
         try {
             int code = parseIwifiCode(requestResult);
-            lastResult = getPortalHandler(code);
+            lastResult = toPortalErrorCode(code);
             if (lastResult == PortalErrorCode.Success) {
                 JSONObject json = HttpUtils.parseJson(requestResult);
                 this.token = json.getString("token");
@@ -314,7 +314,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     private boolean handleLogoutResponse(String requestResult) {
         try {
             int code = parseIwifiCode(requestResult);
-            lastResult = getPortalHandler(code);
+            lastResult = toPortalErrorCode(code);
             if (lastResult == PortalErrorCode.Success) {
                 return true;
             }
