@@ -31,8 +31,8 @@ public class LocationHelper {
             manager = (LocationManager) SdkManager.getContext().getSystemService("location");
             listener = new LocationUpdateListener();
             Criteria criteria = new Criteria();
-            criteria.setAccuracy(1);
-            criteria.setPowerRequirement(1);
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
+            criteria.setPowerRequirement(Criteria.POWER_LOW);
             List providers = manager.getProviders(true);
             if (providers.contains("network")) provider = "network";
             else provider = null;

@@ -94,19 +94,18 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
         loginResPattern = null;
         offlineResPattern = null;
         try {
-            statusPattern = Pattern.compile("cmcccs|(login|offline|applypwd_res)", 2);
-            formPattern = Pattern.compile("<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>", 34);
-            inputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", 34);
-            loginResPattern = Pattern.compile("cmcccs\\|login_res\\|(.*?)\\|", 2);
-            offlineResPattern = Pattern.compile("cmcccs\\|offline_res\\|(.*?)\\|", 2);
+            statusPattern = Pattern.compile("cmcccs|(login|offline|applypwd_res)", Pattern.CASE_INSENSITIVE);
+            formPattern = Pattern.compile("<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+            inputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+            loginResPattern = Pattern.compile("cmcccs\\|login_res\\|(.*?)\\|", Pattern.CASE_INSENSITIVE);
+            offlineResPattern = Pattern.compile("cmcccs\\|offline_res\\|(.*?)\\|", Pattern.CASE_INSENSITIVE);
             httpClient = createHttpClient(PortalLoginManager.getInstance().getUserAgent(1), true);
             // Group 1 is an action ending in wifiPortal/portal.jhtml and group 2 is the form body.
             // Without DOTALL, the form tag must not span a line break to match.
             String formKeyword = "<form.*?name=.*?action=\"(.*?wifiPortal/portal.jhtml)\".*?>(.*?)</form>";
             iwifiFormPattern = Pattern.compile(formKeyword, Pattern.CASE_INSENSITIVE);
-            // Flag 2 is Pattern.CASE_INSENSITIVE. The name attribute must come before value, and both
-            // must be double-quoted.
-            iwifiInputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", 2);
+            // The name attribute must come before value, and both must be double-quoted.
+            iwifiInputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", Pattern.CASE_INSENSITIVE);
             iwifiClient = createHttpClient(Constants.USER_AGENT, false);
         } catch (Throwable t) {
             // Do nothing
