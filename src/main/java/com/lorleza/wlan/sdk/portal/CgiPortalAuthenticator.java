@@ -136,8 +136,8 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 					parameters.add(new BasicNameValuePair("token",token));
 					requestEntity = new StringEntity(HttpUtils.toQueryString(parameters),"UTF-8");// 注意这里的网页协议，解析
 
-					String gataway = Uri.parse(resp).getHost();
-					String portalUrl = "http://" + gataway;
+					String gateway = Uri.parse(resp).getHost();
+					String portalUrl = "http://" + gateway;
 					loginUrl = portalUrl + "/cgi-bin/userLogin.cgi";
 					needRedirect = true;
 					return needRedirect;

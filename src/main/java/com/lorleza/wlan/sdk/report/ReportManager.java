@@ -94,7 +94,7 @@ public class ReportManager {
 
 	public final void reportLogout(final long startTime,
 			final ResultCode code, final long duration,
-			final long sendTotalBytes, final long receviedTotalBytes) {
+			final long sendTotalBytes, final long receivedTotalBytes) {
 		try {
 			if (FileStore.isExpired(
 					CryptoUtils.decrypt(Constants.LOGOUT_FILE),
@@ -111,7 +111,7 @@ public class ReportManager {
 			obj.put(CryptoUtils.decrypt(new byte[]{}), duration);
 			obj.put(CryptoUtils.decrypt(new byte[]{}), code);
 			obj.put(CryptoUtils.decrypt(new byte[]{}), sendTotalBytes);
-			obj.put(CryptoUtils.decrypt(new byte[]{}), receviedTotalBytes);
+			obj.put(CryptoUtils.decrypt(new byte[]{}), receivedTotalBytes);
 			obj.put(CryptoUtils.decrypt(new byte[]{}), "1.25.4");
 			String msg = RequestBuilder.getInstance().buildGenericResult(obj,
 					CryptoUtils.decrypt(new byte[]{}));

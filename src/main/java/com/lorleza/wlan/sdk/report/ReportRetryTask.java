@@ -13,8 +13,8 @@ final class ReportRetryTask implements Runnable {
 
 	private ReportManager owner = null;
 
-	ReportRetryTask(ReportManager reportMangaer) {
-		this.owner = reportMangaer;
+	ReportRetryTask(ReportManager reportManager) {
+		this.owner = reportManager;
 	}
 
 	@Override
