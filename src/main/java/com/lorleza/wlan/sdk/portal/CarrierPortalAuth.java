@@ -182,7 +182,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
      * portal登陆
      */
     @Override
-    public final ResultCode login(String ssid, String bssid, LoginType loginType) {
+    public final ResultCode login(String user, String password, LoginType loginType) {
         ResultCode resultCode = ResultCode.Success;
         try {
             String probeUrl = ServerClient.getInstance().getFallbackHost() + "/" + Constants.wifiRequestPath;

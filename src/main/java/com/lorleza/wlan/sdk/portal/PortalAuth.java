@@ -258,7 +258,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 登陆
      */
     @Override
-    public final ResultCode login(String ssid, String bssid, LoginType loginType) {
+    public final ResultCode login(String user, String password, LoginType loginType) {
         SdkManager sdk = SdkManager.getInstance();
         String imei = sdk.getUuid();
         if (HttpUtils.isNotEmpty(imei)) {
