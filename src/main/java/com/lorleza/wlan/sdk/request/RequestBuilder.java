@@ -46,17 +46,17 @@ public class RequestBuilder {
 		return builder;
 	}
 
-	public static String buildNegotiateRequest(int secret, boolean key)
+	public static String buildNegotiateRequest(int deviceFingerprintType, boolean forced)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 
-		SecretKey pinMap = CryptoUtils.generateKey();
+		SecretKey sessionKey = CryptoUtils.generateKey();
 
 		OfflineSessionManager.getInstance();
-		OfflineSessionManager.setSecretKey(pinMap);
+		OfflineSessionManager.setSecretKey(sessionKey);
 
-		int rawBody = key ? 1 : 0;
+		int forcedFlag = forced ? 1 : 0;
 
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
@@ -66,9 +66,9 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}),
 				System.currentTimeMillis());
 
-		body.put(CryptoUtils.decodeString(new byte[] {}), secret);
+		body.put(CryptoUtils.decodeString(new byte[] {}), deviceFingerprintType);
 
-		body.put(CryptoUtils.decodeString(new byte[] {}), rawBody);
+		body.put(CryptoUtils.decodeString(new byte[] {}), forcedFlag);
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), "android");
 
@@ -82,28 +82,28 @@ public class RequestBuilder {
 						SdkManager.getInstance().getPackageName()));
 
 		String encodeKey = CryptoUtils
-				.encodeKey((pinMap.getEncoded()));
+				.encodeKey((sessionKey.getEncoded()));
 
-		String encodePin = CryptoUtils.encryptPayload(body.toString()
-				.getBytes(), pinMap);
+		String encodedPayload = CryptoUtils.encryptPayload(body.toString()
+				.getBytes(), sessionKey);
 
 		JSONObject result = new JSONObject();
 
 		result.put(CryptoUtils.getKeyField(), encodeKey);
 
-		result.put(CryptoUtils.getPayloadField(), encodePin);
+		result.put(CryptoUtils.getPayloadField(), encodedPayload);
 
 		return result.toString();
 	}
 
-	public static String buildAccountRequest(String encodeBodyPin)
+	public static String buildAccountRequest(String ssid)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException, JSONException {
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeBodyPin == null) ? "" : encodeBodyPin);
+				(ssid == null) ? "" : ssid);
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
 				.getPlanType());
@@ -118,42 +118,42 @@ public class RequestBuilder {
 		return result;
 	}
 
-	public static String buildNotificationRequest(String encodeUsernamePin,
-			String encodeBssidPin, int secret) throws InvalidKeyException,
+	public static String buildNotificationRequest(String ssid,
+			String bssid, int channel) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeUsernamePin == null) ? "" : encodeUsernamePin);
+				(ssid == null) ? "" : ssid);
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager.getUuid());
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeBssidPin == null) ? "" : encodeBssidPin);
+				(bssid == null) ? "" : bssid);
 		body.put(CryptoUtils.decodeString(new byte[] {}), DeviceInfo
 				.getInstance().getMacAddress());
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), DeviceInfo
 				.getInstance().getBssid());
 
-		body.put(CryptoUtils.decodeString(new byte[] {}), secret);
+		body.put(CryptoUtils.decodeString(new byte[] {}), channel);
 
-		if (secret == 1) {
+		if (channel == 1) {
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					PortalLoginManager.getInstance().getPortalUrl(
-							encodeUsernamePin, encodeBssidPin));
+							ssid, bssid));
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					PortalLoginManager.getInstance().getPortalType(
-							encodeUsernamePin, encodeBssidPin));
+							ssid, bssid));
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					OfflineSessionManager.getInstance().getSessionCountLimit(
-							encodeUsernamePin));
+							ssid));
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					OfflineSessionManager.getInstance().getTrafficLimit(
-							encodeUsernamePin));
+							ssid));
 
 		}
 		String result = encryptAndWrap(body);
@@ -161,12 +161,12 @@ public class RequestBuilder {
 	}
 
 	private static String encryptBody(String rawBody, String dataName,
-			SecretKey pinMap) throws InvalidKeyException,
+			SecretKey key) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 		JSONObject result = new JSONObject();
 
-		String encrypted = CryptoUtils.encryptBytes(rawBody.getBytes(), pinMap);
+		String encrypted = CryptoUtils.encryptBytes(rawBody.getBytes(), key);
 		result.put(dataName, encrypted);
 		return result.toString();
 	}
@@ -228,14 +228,14 @@ public class RequestBuilder {
 		return result;
 	}
 
-	public static String buildLogoutRequest(String encodeBodyPin)
+	public static String buildLogoutRequest(String userName)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException, JSONException {
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeBodyPin == null) ? "" : encodeBodyPin);
+				(userName == null) ? "" : userName);
 		body.put(CryptoUtils.decodeString(new byte[] {}), System
 				.currentTimeMillis());
 
@@ -295,7 +295,7 @@ public class RequestBuilder {
 		return result;
 	}
 
-	private static JSONObject createBaseRequest(String body)
+	private static JSONObject createBaseRequest(String action)
 			throws JSONException {
 		JSONObject actionBody = new JSONObject();
 		String name = Constants.userNameKey;
@@ -309,7 +309,7 @@ public class RequestBuilder {
 		}
 		actionBody.put(name, usrname);
 		String actionName = Constants.actionKey;
-		actionBody.put(actionName, body);
+		actionBody.put(actionName, action);
 		String keyAppKey = Constants.appKeyKey;
 		actionBody.put(keyAppKey, SdkManager.getAppKey());
 		String keyPackageName = Constants.packageNameKey;

@@ -462,7 +462,7 @@ public class ServerClient extends HttpHelper {
 		return resultCode;
 	}
 
-	public final ResultCode sendNotification(String notificationType, String notificationData, int channel) {
+	public final ResultCode sendNotification(String ssid, String bssid, int channel) {
 		ResultCode resultCode = this.prepareSession();
 		if (resultCode == ResultCode.Success) {
 			try {
@@ -476,7 +476,7 @@ public class ServerClient extends HttpHelper {
 					break;
 				}
 
-				String requestBody = this.requestBuilder.buildNotificationRequest(notificationType, notificationData, channel);
+				String requestBody = this.requestBuilder.buildNotificationRequest(ssid, bssid, channel);
 				JSONObject responseJson = this.postEncrypted(this.serverUrl, suffix, requestBody);
 				int returnCode = parseReturnCode(responseJson);
 				switch (returnCode) {
