@@ -107,9 +107,9 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                 }
                 if (flag) {
                     execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
-                    String body1 = HttpResult.getBody();
-                    Matcher responseCodeMatcher = responseCodePattern.matcher(body1);
-                    Matcher messageTypeMatcher = messageTypePattern.matcher(body1);
+                    String loginReply = HttpResult.getBody();
+                    Matcher responseCodeMatcher = responseCodePattern.matcher(loginReply);
+                    Matcher messageTypeMatcher = messageTypePattern.matcher(loginReply);
                     if (responseCodeMatcher.find() && messageTypeMatcher.find()) {
                         int responseCode = Integer.valueOf(responseCodeMatcher.group(1));
                         int messageType = Integer.valueOf(messageTypeMatcher.group(1));
@@ -122,7 +122,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                                 return ResultCode.AccountError;
                             }
                         }
-                        matcher = logoffUrlPattern.matcher(body1);
+                        matcher = logoffUrlPattern.matcher(loginReply);
                         if (matcher.find()) {
                             loginUrl = matcher.group(1);
                             if (loginUrl.startsWith("?")) {

@@ -102,13 +102,13 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 				return ResultCode.Failed;
 			}
 			
-			final JSONObject postParams2 = new JSONObject();
-			postParams2.put("FactoryCode", getFactoryCode());
-			postParams2.put("Token", CryptoUtils.sign(String.valueOf(this.uniqueCode) + this.timestamp + "", Constants.SIGN_KEY).toUpperCase());
-			postParams2.put("", DeviceInfo.getInstance().getMacAddress());
-			postParams2.put("UniqueCode", this.uniqueCode);
-			postParams2.put("", this.timestamp);
-			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/auth", Constants.METHOD_POST, postParams2);
+			final JSONObject authParams = new JSONObject();
+			authParams.put("FactoryCode", getFactoryCode());
+			authParams.put("Token", CryptoUtils.sign(String.valueOf(this.uniqueCode) + this.timestamp + "", Constants.SIGN_KEY).toUpperCase());
+			authParams.put("", DeviceInfo.getInstance().getMacAddress());
+			authParams.put("UniqueCode", this.uniqueCode);
+			authParams.put("", this.timestamp);
+			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/auth", Constants.METHOD_POST, authParams);
 			apiResult = HttpResult.getBody();
 			if (!this.checkApiResult(apiResult)) {
 				Log.i("WLANSDK", "Login failed!");

@@ -92,14 +92,14 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
                 if (isParsed) {
                     this.execute(httpClient, loginUrl, Constants.METHOD_POST, loginForm);
                     String body = HttpResult.getBody();
-                    Matcher matcher2 = responseCodePattern.matcher(body);
-                    if (matcher2.find()) {
-                    	int responseCode = Integer.valueOf(matcher2.group(1));
+                    Matcher responseCodeMatcher = responseCodePattern.matcher(body);
+                    if (responseCodeMatcher.find()) {
+                    	int responseCode = Integer.valueOf(responseCodeMatcher.group(1));
                     	// 50 means the portal accepted the credentials
                     	if (responseCode == 50) {
-                    		Matcher matcher3 = logoffUrlPattern.matcher(body);
-                    		if (matcher3.find()) {
-                                this.loginUrl = matcher3.group(1);
+                    		Matcher logoffUrlMatcher = logoffUrlPattern.matcher(body);
+                    		if (logoffUrlMatcher.find()) {
+                                this.loginUrl = logoffUrlMatcher.group(1);
                             }
                             ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
                             		DeviceInfo.getInstance().getMacAddress(), null, userName, type, loginUrl, responseCode, true);
