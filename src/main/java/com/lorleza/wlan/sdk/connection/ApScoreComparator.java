@@ -16,8 +16,7 @@ final class ApScoreComparator implements Comparator {
 					.getInt(Constants.scoreKey);
 
 			if (score1 != score2) {
-				int result = score2 - score1;
-				return result;
+				return score2 - score1;
 			} else {
 				int count1 = ((JSONObject) entry2.getValue())
 						.getInt(Constants.KEY_COUNT);
@@ -25,8 +24,7 @@ final class ApScoreComparator implements Comparator {
 				int count2 = ((JSONObject) entry1.getValue())
 						.getInt(Constants.KEY_COUNT);
 
-				int result = count1 - count2;
-				return result;
+				return count1 - count2;
 			}
 		} catch (Throwable ignored) {
 		}
@@ -35,9 +33,6 @@ final class ApScoreComparator implements Comparator {
 
 	@Override
 	public final int compare(Object object1, Object object2) {
-
-		int result = compareEntries((Map.Entry) object1, (Map.Entry) object2);
-
-		return result;
+		return compareEntries((Map.Entry) object1, (Map.Entry) object2);
 	}
 }

@@ -32,7 +32,6 @@ final class KeyedDecryptor
 		String keyText = CryptoUtils.resolveKey(CryptoUtils.KEY_TABLE[((data[index1] + data[index2] + data[index3]) % CryptoUtils.KEY_TABLE.length)]);
 		// The text given to the constructor is the input to the cipher; the table entry is used
 		// only as the key.
-		String result = CryptoUtils.toText(CryptoUtils.cipher(this.key.getBytes(), CryptoUtils.toKey(keyText.getBytes())));
-		return result;
+		return CryptoUtils.toText(CryptoUtils.cipher(this.key.getBytes(), CryptoUtils.toKey(keyText.getBytes())));
 	}
 }

@@ -41,9 +41,7 @@ public class RequestBuilder {
 				}
 			}
 		}
-		RequestBuilder builder = instance;
-
-		return builder;
+		return instance;
 	}
 
 	public static String buildNegotiateRequest(int deviceFingerprintType, boolean forced)
@@ -114,8 +112,7 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
 				.getInstance().getExtras());
 
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildNotificationRequest(String ssid,
@@ -156,8 +153,7 @@ public class RequestBuilder {
 							ssid));
 
 		}
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	private static String encryptBody(String rawBody, String dataName,
@@ -188,9 +184,8 @@ public class RequestBuilder {
 				.getBytes(), keyEncrypt);
 		body.put(Constants.encryptedListKey, encryptByte);
 
-		String str = encryptBody(body.toString(),
+		return encryptBody(body.toString(),
 				CryptoUtils.getDataField(), CryptoUtils.getKey(11));
-		return str;
 	}
 
 	private static String encryptAndWrap(JSONObject body)
@@ -205,8 +200,7 @@ public class RequestBuilder {
 		OfflineSessionManager.getInstance();
 		SecretKey secretKey = OfflineSessionManager.getSecretKey();
 
-		String result = encryptBody(bodyString, name, secretKey);
-		return result;
+		return encryptBody(bodyString, name, secretKey);
 	}
 
 	public static String buildGenericResult(JSONObject rawBody,
@@ -224,8 +218,7 @@ public class RequestBuilder {
 		String dataLabel = CryptoUtils.getDataField();
 		SecretKey dataKey = CryptoUtils.getKey(11);
 
-		String result = encryptBody(body.toString(), dataLabel, dataKey);
-		return result;
+		return encryptBody(body.toString(), dataLabel, dataKey);
 	}
 
 	public static String buildLogoutRequest(String userName)
@@ -239,8 +232,7 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}), System
 				.currentTimeMillis());
 
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildQadRequest(ArrayList list)
@@ -255,8 +247,7 @@ public class RequestBuilder {
 		body.put(Constants.locationEnabledKey, true);
 		body.put(Constants.encryptedListKey, CryptoUtils.encryptBytes(list.toString()
 				.getBytes(), CryptoUtils.getKey(7)));
-		String s = encryptAndWrap(body);
-		return s;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildHeartbeatRequest() throws InvalidKeyException,
@@ -280,8 +271,7 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}), OfflineSessionManager
 				.getInstance().getSessionTraffic(scanSsid));
 
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildEncryptedRequest(String rawBody)
@@ -291,8 +281,7 @@ public class RequestBuilder {
 		OfflineSessionManager.getInstance();
 		String name = CryptoUtils.sign(OfflineSessionManager.getUserName());
 		SecretKey key = CryptoUtils.getKey(11);
-		String result = encryptBody(rawBody, name, key);
-		return result;
+		return encryptBody(rawBody, name, key);
 	}
 
 	private static JSONObject createBaseRequest(String action)
@@ -339,7 +328,6 @@ public class RequestBuilder {
 
 		body.put(tokenField, str);
 
-		String s = encryptAndWrap(body);
-		return s;
+		return encryptAndWrap(body);
 	}
 }
