@@ -18,13 +18,13 @@ final class ApScoreComparator implements Comparator {
 			if (score1 != score2) {
 				return score2 - score1;
 			} else {
-				int count1 = ((JSONObject) entry2.getValue())
+				int count2 = ((JSONObject) entry2.getValue())
 						.getInt(Constants.KEY_COUNT);
 
-				int count2 = ((JSONObject) entry1.getValue())
+				int count1 = ((JSONObject) entry1.getValue())
 						.getInt(Constants.KEY_COUNT);
 
-				return count1 - count2;
+				return count2 - count1;
 			}
 		} catch (Throwable ignored) {
 		}
