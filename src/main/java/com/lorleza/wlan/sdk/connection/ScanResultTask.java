@@ -32,9 +32,8 @@ final class ScanResultTask
     public final void run() {
         try {
             if (this.owner.owner.wifiManager == null) {
-                DeviceInfo deviceInfo = this.owner.owner;
                 SdkManager.getInstance();
-                DeviceInfo.initWifiManager(deviceInfo, SdkManager.getContext());
+                DeviceInfo.initWifiManager(this.owner.owner, SdkManager.getContext());
             }
             if (this.owner.owner.wifiManager != null) {
                 this.owner.owner.scanResults = this.owner.owner.wifiManager.getScanResults();

@@ -35,10 +35,8 @@ final class WifiMonitorTask
 			{
 				if (this.owner.wifiManager == null)
 				{
-					DeviceInfo deviceInfo = this.owner;
 					SdkManager.getInstance();
-					WifiManager wifiManager = (WifiManager)SdkManager.getContext().getSystemService("wifi");
-					deviceInfo.wifiManager = wifiManager;
+					this.owner.wifiManager = (WifiManager)SdkManager.getContext().getSystemService("wifi");
 				}
 				if (this.owner.wifiManager != null)
 				{
@@ -82,8 +80,7 @@ final class WifiMonitorTask
 							}
 							else if (SdkConfig.reportEnabled)
 							{
-								String commerceSsid = this.owner.commerceSsid;
-								this.owner.findApsBySsid(commerceSsid);
+								this.owner.findApsBySsid(this.owner.commerceSsid);
 							}
 						}
 					}
@@ -116,9 +113,7 @@ final class WifiMonitorTask
 				// dataRefreshMs; for example, with 5000 ms it reaches 50 s.
 				if (this.owner.scanMultiplier < 10)
 				{
-					DeviceInfo deviceInfo = this.owner;
-					int nextMultiplier = deviceInfo.scanMultiplier + 1;
-					deviceInfo.scanMultiplier = nextMultiplier;
+					this.owner.scanMultiplier = this.owner.scanMultiplier + 1;
 				}
 				// Fires when the multiplier reaches 5 and 10; once it is capped at 10, it fires on
 				// every run.
