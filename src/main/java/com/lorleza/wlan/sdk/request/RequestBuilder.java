@@ -287,25 +287,20 @@ public class RequestBuilder {
 	private static JSONObject createBaseRequest(String action)
 			throws JSONException {
 		JSONObject actionBody = new JSONObject();
-		String name = Constants.userNameKey;
-		String usrname = "";
+		String userName = "";
 		OfflineSessionManager.getInstance();
 		boolean usernameIsValid = HttpUtils
 				.isValidUserName(OfflineSessionManager.getUserName());
 		if (usernameIsValid) {
 			OfflineSessionManager.getInstance();
-			usrname = OfflineSessionManager.getUserName();
+			userName = OfflineSessionManager.getUserName();
 		}
-		actionBody.put(name, usrname);
-		String actionName = Constants.actionKey;
-		actionBody.put(actionName, action);
-		String keyAppKey = Constants.appKeyKey;
-		actionBody.put(keyAppKey, SdkManager.getAppKey());
-		String keyPackageName = Constants.packageNameKey;
-		actionBody.put(keyPackageName, SdkManager.getPackageName());
-		String keyLocation = Constants.locationKey;
+		actionBody.put(Constants.userNameKey, userName);
+		actionBody.put(Constants.actionKey, action);
+		actionBody.put(Constants.appKeyKey, SdkManager.getAppKey());
+		actionBody.put(Constants.packageNameKey, SdkManager.getPackageName());
 		LocationHelper.getInstance();
-		actionBody.put(keyLocation, LocationHelper.getLocation());
+		actionBody.put(Constants.locationKey, LocationHelper.getLocation());
 		return actionBody;
 	}
 
