@@ -345,8 +345,8 @@ public class OfflineSessionManager {
 			aSession.put(Constants.KEY_CARRIER_NAME, DeviceInfo.getInstance().getBssid());
 	        // Both values are compared in seconds in checkSessions: the first against time spent
 	        // paused, the second against session duration.
-	        aSession.put(Constants.KEY_PAUSE_TIMEOUT, PortalLoginManager.getInstance().getPrimaryFlag(bssid, CarrierName));
-	        aSession.put(Constants.KEY_RECONNECT_INTERVAL, PortalLoginManager.getInstance().getSecondaryFlag(bssid, CarrierName));
+	        aSession.put(Constants.KEY_PAUSE_TIMEOUT, PortalLoginManager.getInstance().getPauseTimeout(bssid, CarrierName));
+	        aSession.put(Constants.KEY_RECONNECT_INTERVAL, PortalLoginManager.getInstance().getReconnectInterval(bssid, CarrierName));
 	        
 			sessions.put(bssid, aSession);
 			

@@ -143,13 +143,13 @@ public class PortalLoginManager extends HttpHelper {
 	}
 
 	/** Seconds a paused session may wait for its network before it ends. */
-	public final int getPrimaryFlag(String ssid, String bssid) {
+	public final int getPauseTimeout(String ssid, String bssid) {
 		JSONObject entry = getPortalEntry(ssid);
 		return entry == null ? SdkConfig.sessionTimeoutMs / 1000 : entry.optInt("PauseTimeout", SdkConfig.sessionTimeoutMs / 1000);
 	}
 
 	/** Seconds between the portal logins that keep an unlimited session, 0 for none. */
-	public final int getSecondaryFlag(String ssid, String bssid) {
+	public final int getReconnectInterval(String ssid, String bssid) {
 		JSONObject entry = getPortalEntry(ssid);
 		return entry == null ? 0 : entry.optInt("ReconnectInterval");
 	}
