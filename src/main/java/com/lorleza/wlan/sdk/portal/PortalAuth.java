@@ -88,7 +88,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
             cipher.init(Cipher.DECRYPT_MODE, key);
             int blockLength = key.getModulus().bitLength() / 8;
             byte[] contentBytes = content.getBytes();
-            byte[] enclenBytes = HttpUtils.padBytes(contentBytes, contentBytes.length);
+            byte[] enclenBytes = HttpUtils.decodeHex(contentBytes, contentBytes.length);
             for (byte[] bytes : HttpUtils.splitBytes(enclenBytes, blockLength)) {
                 decrypted += new String(cipher.doFinal(bytes));
             }

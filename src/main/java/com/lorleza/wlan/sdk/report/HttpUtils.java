@@ -143,7 +143,7 @@ public final class HttpUtils {
 	}
 
 	/** The bytes written as hex in the first length characters of text (encodeHex undone). */
-	public static byte[] padBytes(byte[] text, int length) {
+	public static byte[] decodeHex(byte[] text, int length) {
 		byte[] data = new byte[length / 2];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) ((Character.digit(text[2 * i], 16) << 4) | Character.digit(text[2 * i + 1], 16));
