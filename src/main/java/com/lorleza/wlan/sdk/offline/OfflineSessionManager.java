@@ -460,10 +460,10 @@ public class OfflineSessionManager {
 	                		if (countLimit == 0) {
 	                			int reconTimeout = session.getInt(Constants.KEY_RECONNECT_INTERVAL);
 	                			if (reconTimeout > 0) {
-	    							long d = getSessionDuration(bssid);
+	    							long duration = getSessionDuration(bssid);
 	    							// Fires only on a check whose whole-second duration is an
 	    							// exact multiple, e.g. interval 300 at 300, 600, and so on.
-	    							if ((d > 0) && (d % reconTimeout == 0)) {
+	    							if ((duration > 0) && (duration % reconTimeout == 0)) {
 	    								// 尝试重新连接portal
 	    								SdkManager.getInstance().reconnect();
 	    							}
