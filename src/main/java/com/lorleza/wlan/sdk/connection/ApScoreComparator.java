@@ -16,17 +16,15 @@ final class ApScoreComparator implements Comparator {
 					.getInt(Constants.scoreKey);
 
 			if (score1 != score2) {
-				int result = score2 - score1;
-				return result;
+				return score2 - score1;
 			} else {
-				int count1 = ((JSONObject) entry2.getValue())
-						.getInt(Constants.countKey);
+				int count2 = ((JSONObject) entry2.getValue())
+						.getInt(Constants.KEY_COUNT);
 
-				int count2 = ((JSONObject) entry1.getValue())
-						.getInt(Constants.countKey);
+				int count1 = ((JSONObject) entry1.getValue())
+						.getInt(Constants.KEY_COUNT);
 
-				int result = count1 - count2;
-				return result;
+				return count2 - count1;
 			}
 		} catch (Throwable ignored) {
 		}
@@ -35,9 +33,6 @@ final class ApScoreComparator implements Comparator {
 
 	@Override
 	public final int compare(Object object1, Object object2) {
-
-		int result = compareEntries((Map.Entry) object1, (Map.Entry) object2);
-
-		return result;
+		return compareEntries((Map.Entry) object1, (Map.Entry) object2);
 	}
 }

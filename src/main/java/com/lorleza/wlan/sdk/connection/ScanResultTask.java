@@ -32,9 +32,8 @@ final class ScanResultTask
     public final void run() {
         try {
             if (this.owner.owner.wifiManager == null) {
-                DeviceInfo deviceInfo = this.owner.owner;
                 SdkManager.getInstance();
-                DeviceInfo.initWifiManager(deviceInfo, SdkManager.getContext());
+                DeviceInfo.initWifiManager(this.owner.owner, SdkManager.getContext());
             }
             if (this.owner.owner.wifiManager != null) {
                 this.owner.owner.scanResults = this.owner.owner.wifiManager.getScanResults();
@@ -71,8 +70,6 @@ final class ScanResultTask
                     if (DeviceInfo.getSecurityType(scanResult.capabilities) != 0) {
                         this.owner.owner.encryptedResults.add(scanResult);
                     } else if (this.owner.owner.isKnownAp(scanResult.SSID, scanResult.BSSID) && (scanResult.level > minRssi)) {
-                        String ssid = scanResult.SSID;
-                        String bssid = scanResult.BSSID;
                         this.owner.owner.carrierResults.add(scanResult);
                     }
                 }
@@ -110,7 +107,6 @@ final class ScanResultTask
                     this.owner.owner.bestBssid = ((ScanResult) ((Map.Entry) this.owner.owner.bestApList.get(0)).getValue()).BSSID;
                     this.owner.owner.lastBestSsid = this.owner.owner.bestSsid;
                     this.owner.owner.lastBestBssid = this.owner.owner.bestBssid;
-                    String message = "Best SSID: " + this.owner.owner.bestSsid;
                     carrierAvailable = true;
                 } else {
                     carrierAvailable = false;
@@ -156,7 +152,7 @@ final class ScanResultTask
                     }
                     JSONObject event = new JSONObject();
                     try {
-                        event.put(Constants.KEY_STATE, this.owner.owner.connectState);
+                        event.put(Constants.KEY_CONNECT_STATE, this.owner.owner.connectState);
                         event.put(Constants.KEY_SSID_LIST, ssids);
                     } catch (JSONException ignored) {
                     }

@@ -43,7 +43,7 @@ public class SdkManager {
     static EventListener eventListener = null;
     private static ConnectState state = ConnectState.Initialize;
     static Handler uiHandler = null;
-    static Thread m_mainThread = null;
+    static Thread uiHandlerThread = null;
     static Handler handler = null;
     static Thread monitorThread = null;
     private OfflineSessionManager sessionManager;
@@ -62,7 +62,6 @@ public class SdkManager {
     private ResultCode lastResult;
 
     private SdkManager() {
-        boolean z = true;
         this.sessionManager = null;
         this.serverClient = null;
         this.deviceInfo = null;
@@ -78,13 +77,12 @@ public class SdkManager {
         this.lastConnectTime = 0;
         this.lastResult = null;
         try {
-            new StringBuilder("Initializing SDKManager instance...Context is initialized: ").append(context != null).append(" mMainThread is initialized: ").append(m_mainThread == null ? false : z);
             this.loginTimes = this.loginTimes == null ? new ArrayList() : this.loginTimes;
             this.extras = this.extras == null ? new JSONObject() : this.extras;
-            if (m_mainThread == null) {
-                m_mainThread = new Thread(new HandlerInitTask());
-                m_mainThread.setDaemon(true);
-                m_mainThread.start();
+            if (uiHandlerThread == null) {
+                uiHandlerThread = new Thread(new HandlerInitTask());
+                uiHandlerThread.setDaemon(true);
+                uiHandlerThread.start();
             }
             if (monitorThread == null) {
                 monitorThread = new Thread(new SecondaryHandlerInitTask());
@@ -116,9 +114,9 @@ public class SdkManager {
      * two threads from both building one.
      */
     public static SdkManager getInstance() {
-        if (instance == null || uiHandler == null || m_mainThread == null || handler == null || monitorThread == null) {
+        if (instance == null || uiHandler == null || uiHandlerThread == null || handler == null || monitorThread == null) {
             synchronized (SdkManager.class) {
-                if (instance == null || uiHandler == null || m_mainThread == null || handler == null || monitorThread == null) {
+                if (instance == null || uiHandler == null || uiHandlerThread == null || handler == null || monitorThread == null) {
                     instance = new SdkManager();
                 }
             }
@@ -130,7 +128,7 @@ public class SdkManager {
         return context;
     }
 
-    public static PlanType getConnectionListener() {
+    public static PlanType getPlanType() {
         return planType;
     }
 
@@ -158,7 +156,6 @@ public class SdkManager {
                     // Posted to the main looper so the listener is called on the UI thread,
                     // whatever thread reports the change.
                     new Handler(Looper.getMainLooper()).post(new JsonSendTask(message));
-                    new StringBuilder("accessPointAvailableNotification: ").append(newState);
                 } catch (Throwable th) {
                 }
             }
@@ -303,7 +300,6 @@ public class SdkManager {
                 FileStore.getInstance();
                 packageName = FileStore.getString(Constants.KEY_PACKAGE_NAME);
             }
-            new StringBuilder("UUID: ").append(uuid).append(", PackageName: ").append(packageName);
             FileStore.getInstance();
             // Internal re-registration does not contact the server
             if (!(FileStore.getBoolean(Constants.KEY_REGISTERED, false) || internalRegister)) {
@@ -523,7 +519,6 @@ public class SdkManager {
                                     for (int waitTries = 2; waitTries > 0 && !DeviceInfo.getInstance().hasAccount(); waitTries--) {
                                         HttpUtils.sleep(3000L);
                                     }
-                                    new StringBuilder("Fetching for SSID: ").append(this.currentSsid);
                                     result = ServerClient.getInstance().negotiate(2, true);
                                     if (result == ResultCode.Success
                                             && (result = ServerClient.getInstance().requestAccount(this.currentSsid)) == ResultCode.Success) {
@@ -573,7 +568,6 @@ public class SdkManager {
                                 attachTries++;
                                 HttpUtils.sleep(1000L);
                             }
-                            new StringBuilder("Attached into network ").append(this.currentSsid).append(" by ").append(attachTries).append(" times trying.");
                             if (DeviceInfo.getInstance().isConnected()) {
                                 // A live session whose server still answers needs no portal login.
                                 // A session that no longer reaches the server is stopped before
@@ -664,8 +658,7 @@ public class SdkManager {
                                                     }
                                                 }
                                                 PortalLoginManager.getInstance();
-                                                LoginType loginType = LoginType.GuideType;
-                                                PortalLoginManager.checkCurrentStatus();
+                                                PortalLoginManager.logoutCurrentPortal();
                                             }
                                             break;
                                         }
@@ -765,15 +758,14 @@ public class SdkManager {
                     long startMs = System.currentTimeMillis();
                     if (DeviceInfo.getInstance().isConnected()) {
                         PortalLoginManager.getInstance();
-                        LoginType loginType = LoginType.NormalType;
-                        result = PortalLoginManager.checkCurrentStatus();
+                        result = PortalLoginManager.logoutCurrentPortal();
                     }
-                    // If the status check leaves Failed, loginToPortal is tried. If that also
+                    // If the logout leaves Failed, checkPortalStatus is tried. If that also
                     // fails and the device has dropped off, the session is paused rather than left
                     // running.
                     if (result == ResultCode.Failed) {
                         PortalLoginManager.getInstance();
-                        result = PortalLoginManager.loginToPortal(ssid, bssid);
+                        result = PortalLoginManager.checkPortalStatus(ssid, bssid);
                         if (result != ResultCode.Success && !DeviceInfo.getInstance().isConnected()
                                 && !OfflineSessionManager.getInstance().isPaused(ssid)) {
                             OfflineSessionManager.getInstance().pauseSession(ssid);
@@ -828,7 +820,6 @@ public class SdkManager {
             try {
                 ArrayList scanResults = (ArrayList) param.opt(Constants.KEY_SCAN_RESULTS);
                 HashMap candidates = new HashMap();
-                new HashMap();
                 for (ScanResult scanResult : (ArrayList<ScanResult>) scanResults) {
                     JSONObject hotspot = new JSONObject();
                     String ssid = scanResult.SSID;
@@ -905,7 +896,7 @@ public class SdkManager {
                                 hotInfo.channel = PortalLoginManager.toUnsignedShort(carrierCode);
                                 // A carrier code returned by the filter is also saved against the
                                 // BSSID for later lookups.
-                                DeviceInfo.getInstance().saveSecurityType(hotInfo.bssid, carrierCode);
+                                DeviceInfo.getInstance().saveCarrierCode(hotInfo.bssid, carrierCode);
                             } else {
                                 PortalLoginManager.getInstance();
                                 hotInfo.channel = PortalLoginManager.getCarrierCode(hotInfo.ssid, hotInfo.bssid);
@@ -1017,14 +1008,13 @@ public class SdkManager {
             if (result == ResultCode.Success) {
                 boolean success;
                 try {
-                    // Up to two status checks, one second apart. After a successful check, it
+                    // Up to two portal logouts, one second apart. After a successful logout, it
                     // waits in 2-second steps for up to 120 s (60 steps) while the server still
                     // answers, and stops as soon as it does not.
                     int times = 2;
                     while (times > 0) {
                         PortalLoginManager.getInstance();
-                        LoginType loginType = LoginType.NormalType;
-                        result = PortalLoginManager.checkCurrentStatus();
+                        result = PortalLoginManager.logoutCurrentPortal();
                         times--;
                         HttpUtils.sleep(1000L);
                         if (result != ResultCode.Success) {
@@ -1067,7 +1057,7 @@ public class SdkManager {
                 // lastConnectTime, and the device disconnects.
                 if (result != ResultCode.Success) {
                     PortalLoginManager.getInstance();
-                    PortalLoginManager.loginToPortal(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
+                    PortalLoginManager.checkPortalStatus(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
                     long now = System.currentTimeMillis();
                     ReportManager.getInstance().reportLogout(this.lastConnectTime, ResultCode.Break, now, OfflineSessionManager.getInstance().getSessionDuration(DeviceInfo.getInstance().getSsid()), OfflineSessionManager.getInstance().getSessionTraffic(DeviceInfo.getInstance().getSsid()));
                     OfflineSessionManager.getInstance().stopSession(DeviceInfo.getInstance().getSsid());

@@ -215,8 +215,8 @@ public class OfflineSessionManager {
 					// whether any other session exists.
 					sessionInfo.add(new SessionInfo(
 							SdkManager.getInstance().isInitialized(),
-							DeviceInfo.getInstance().getCurrentBssid(),
-							DeviceInfo.getInstance().getCurrentCarrierName(),
+							DeviceInfo.getInstance().getSsid(),
+							DeviceInfo.getInstance().getBssid(),
 							SdkManager.getInstance().getState(),
 							hasSessions(),
 							loginTime,
@@ -271,8 +271,8 @@ public class OfflineSessionManager {
 					
 					sessionInfo.add(new SessionInfo(
 							SdkManager.getInstance().isInitialized(),
-							DeviceInfo.getInstance().getCurrentBssid(),
-							DeviceInfo.getInstance().getCurrentCarrierName(),
+							DeviceInfo.getInstance().getSsid(),
+							DeviceInfo.getInstance().getBssid(),
 							SdkManager.getInstance().getState(),
 							hasSessions(),
 							loginTime,
@@ -342,11 +342,11 @@ public class OfflineSessionManager {
 			aSession.put(Constants.KEY_PAUSED, false);
 			// Stays 0 until pauseSession stamps it.
 			aSession.put(Constants.KEY_PAUSE_TIME, 0);
-			aSession.put(Constants.KEY_CARRIER_NAME, DeviceInfo.getInstance().getCurrentCarrierName());
+			aSession.put(Constants.KEY_CARRIER_NAME, DeviceInfo.getInstance().getBssid());
 	        // Both values are compared in seconds in checkSessions: the first against time spent
 	        // paused, the second against session duration.
-	        aSession.put(Constants.KEY_PAUSE_TIMEOUT, PortalLoginManager.getInstance().getPrimaryFlag(bssid, CarrierName));
-	        aSession.put(Constants.KEY_RECONNECT_INTERVAL, PortalLoginManager.getInstance().getSecondaryFlag(bssid, CarrierName));
+	        aSession.put(Constants.KEY_PAUSE_TIMEOUT, PortalLoginManager.getInstance().getPauseTimeout(bssid, CarrierName));
+	        aSession.put(Constants.KEY_RECONNECT_INTERVAL, PortalLoginManager.getInstance().getReconnectInterval(bssid, CarrierName));
 	        
 			sessions.put(bssid, aSession);
 			
@@ -424,17 +424,17 @@ public class OfflineSessionManager {
 			if (DeviceInfo.getInstance().isCarrierNetwork()) {
 				JSONObject jsonObj = new JSONObject();
 				ArrayList<String> ssids = new ArrayList<String>();
-				ssids.add(DeviceInfo.getInstance().getCurrentBssid());
-				jsonObj.put(Constants.KEY_STATE,
+				ssids.add(DeviceInfo.getInstance().getSsid());
+				jsonObj.put(Constants.KEY_CONNECT_STATE,
 						ConnectState.AvailableCarrier);
-				jsonObj.put(Constants.KEY_NETWORK_LIST, ssids);
+				jsonObj.put(Constants.KEY_SSID_LIST, ssids);
 				SdkManager.getInstance().notifyAccessPointAvailable(jsonObj);
 
-				if (sessions.has(DeviceInfo.getInstance().getCurrentBssid())) {
+				if (sessions.has(DeviceInfo.getInstance().getSsid())) {
 					if (OfflineSessionManager.getInstance().isPaused(
-							DeviceInfo.getInstance().getCurrentBssid())) {
+							DeviceInfo.getInstance().getSsid())) {
 						OfflineSessionManager.getInstance().resumeSession(
-								DeviceInfo.getInstance().getCurrentBssid());
+								DeviceInfo.getInstance().getSsid());
 					}
 				}
 			}
@@ -460,10 +460,10 @@ public class OfflineSessionManager {
 	                		if (countLimit == 0) {
 	                			int reconTimeout = session.getInt(Constants.KEY_RECONNECT_INTERVAL);
 	                			if (reconTimeout > 0) {
-	    							long d = getSessionDuration(bssid);
+	    							long duration = getSessionDuration(bssid);
 	    							// Fires only on a check whose whole-second duration is an
 	    							// exact multiple, e.g. interval 300 at 300, 600, and so on.
-	    							if ((d > 0) && (d % reconTimeout == 0)) {
+	    							if ((duration > 0) && (duration % reconTimeout == 0)) {
 	    								// 尝试重新连接portal
 	    								SdkManager.getInstance().reconnect();
 	    							}
@@ -503,7 +503,6 @@ public class OfflineSessionManager {
 	 */
 	public final void stopSession(String bssid) {
 		Log.i("WLANSDK", "stopSession");
-        new StringBuilder("Offline reason: ").append(offlineReason);
 
         try {
 			if (hasSession(bssid)) {
@@ -511,7 +510,7 @@ public class OfflineSessionManager {
 			}
 			
 			JSONObject callbackObj = new JSONObject();
-			callbackObj.put(Constants.KEY_STATE, ConnectState.Offline);
+			callbackObj.put(Constants.KEY_CONNECT_STATE, ConnectState.Offline);
 			callbackObj.put(Constants.KEY_OFFLINE_REASON, offlineReason);
 			SdkManager.getInstance().notifyAccessPointAvailable(callbackObj);
 			offlineReason = OfflineReason.OfflineNormal;

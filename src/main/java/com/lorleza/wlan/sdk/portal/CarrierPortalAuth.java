@@ -174,7 +174,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
      * 恢复登陆状态检查
      */
     @Override
-    public final ResultCode loginUser(String bssid) {
+    public final ResultCode checkLoginStatus(String bssid) {
         return queryStatus(bssid);
     }
 
@@ -182,7 +182,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
      * portal登陆
      */
     @Override
-    public final ResultCode login(String ssid, String bssid, LoginType loginType) {
+    public final ResultCode login(String user, String password, LoginType loginType) {
         ResultCode resultCode = ResultCode.Success;
         try {
             String probeUrl = ServerClient.getInstance().getFallbackHost() + "/" + Constants.wifiRequestPath;
@@ -195,9 +195,9 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
                 String location = null;
                 int statusCode = response.statusCode;
                 if (statusCode == 301 || statusCode == 302 || statusCode == 307) {
-                    location = response.body;
+                    location = response.redirectUrl;
                 } else if (statusCode == 200) {
-                    location = response.location;
+                    location = response.page;
                     Matcher matcher = locationPattern.matcher(location);
                     if (matcher.find()) {
                         location = matcher.group(1);
@@ -211,7 +211,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
                     Log.v("WLANSDK", "Http Request:\n" + loginUrl);
                     Log.v("WLANSDK", "HTTP Response:\n" + location);
 
-                    execute(httpClient, loginUrl, Constants.methodPost, headers, formEntity);
+                    execute(httpClient, loginUrl, Constants.METHOD_POST, headers, formEntity);
                     if (!handleLoginResponse(HttpResult.getBody())) {
                         resultCode = ResultCode.PortalLoginFailed;
                         Log.i("WLANSDK", "Login error: " + loginResult);
@@ -233,7 +233,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
      * 注销
      */
     @Override
-    public final ResultCode checkAccess() {
+    public final ResultCode logout() {
         try {
             String storedPortalData = PortalLoginManager.getInstance().getStoredPortalData(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             String msg = storedPortalData.substring(storedPortalData.indexOf("=") + 1, storedPortalData.length());
@@ -246,7 +246,7 @@ public class CarrierPortalAuth extends PortalLoginManager implements LoginHandle
             loginUrl = "http://auth.portal.example/sdkauth/logout";
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("WiFi-Request", Constants.userAgent);
-            execute(httpClient, loginUrl, Constants.methodPost, headers, formEntity);
+            execute(httpClient, loginUrl, Constants.METHOD_POST, headers, formEntity);
             if (handleLoginResponse(HttpResult.getBody())) {
                 Log.i("WLANSDK", "Logout success!");
                 return ResultCode.Success;

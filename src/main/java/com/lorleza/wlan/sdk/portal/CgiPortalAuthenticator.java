@@ -27,7 +27,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 	// Singleton instance
 	private static CgiPortalAuthenticator instance = null;
 
-	public static CgiPortalAuthenticator loadConfig() {
+	public static CgiPortalAuthenticator getInstance() {
 		// double-checked locking
 		if (instance == null) {
 			synchronized (CgiPortalAuthenticator.class) {
@@ -54,7 +54,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 		try {
 			pattern = Pattern.compile("([a-zA-z]+://.*?)(/.*?\\?)(.*)",
 					Pattern.CASE_INSENSITIVE);
-			httpClient = createHttpClient(Constants.CLIENT_TIMEOUT, false);
+			httpClient = createHttpClient(Constants.USER_AGENT, false);
 		} catch (Throwable e) {
 		}
 	}
@@ -136,8 +136,8 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 					parameters.add(new BasicNameValuePair("token",token));
 					requestEntity = new StringEntity(HttpUtils.toQueryString(parameters),"UTF-8");// 注意这里的网页协议，解析
 
-					String gataway = Uri.parse(resp).getHost();
-					String portalUrl = "http://" + gataway;
+					String gateway = Uri.parse(resp).getHost();
+					String portalUrl = "http://" + gateway;
 					loginUrl = portalUrl + "/cgi-bin/userLogin.cgi";
 					needRedirect = true;
 					return needRedirect;
@@ -152,7 +152,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 	}
 
 	@Override
-	public final ResultCode loginUser(String url) {
+	public final ResultCode checkLoginStatus(String url) {
 		return this.queryStatus(url);
 		
 	}
@@ -164,10 +164,10 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 				Log.i("WLANSDK", "AlreadyLogin");
 				return ResultCode.AlreadyLogin;
 			}else{
-				if(!prepareLoginRequest(probe.body)){
+				if(!prepareLoginRequest(probe.redirectUrl)){
 					return ResultCode.Failed;
 				}else{
-					execute(httpClient, loginUrl, Constants.REQUEST_TIMEOUT, requestEntity);
+					execute(httpClient, loginUrl, Constants.METHOD_POST, requestEntity);
 					if (applyResult(HttpResult.getBody())) {
 						return ResultCode.Success;
 					}else{
@@ -183,7 +183,7 @@ public class CgiPortalAuthenticator extends PortalLoginManager implements LoginH
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		return ResultCode.Success;
 	}
 

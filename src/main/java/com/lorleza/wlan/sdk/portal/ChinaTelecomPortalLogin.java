@@ -54,7 +54,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
      * 
      * @return 中国电信认证实例
      */
-    public static ChinaTelecomPortalLogin loadConfig() {
+    public static ChinaTelecomPortalLogin getInstance() {
         if (instance == null) {
             synchronized (ChinaTelecomPortalLogin.class) {
                 if (instance == null) {
@@ -74,7 +74,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
     }
 
     @Override
-    public ResultCode loginUser(String input) {
+    public ResultCode checkLoginStatus(String input) {
         return queryStatus(input);
     }
 
@@ -89,7 +89,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
             }
-            String body = portalResponse.location;
+            String body = portalResponse.page;
             if (body.contains("<LoginURL>")) {
                 Matcher matcher = loginUrlPattern.matcher(body);
                 if (matcher.find()) {
@@ -101,18 +101,15 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                     arraylist.add(new BasicNameValuePair("UserName", appendDomain(this.username)));
                     arraylist.add(new BasicNameValuePair("Password", this.password));
                     loginEntity = new UrlEncodedFormEntity(arraylist);
-                    (new StringBuilder("Try user: ")).append(appendDomain(this.username)).append(" with password: ")
-                            .append(this.password);
                     flag = true;
                 } else {
                     flag = false;
                 }
                 if (flag) {
-                    execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
-                    String body1 = HttpResult.getBody();
-                    (new StringBuilder("Http Request:\n")).append(loginUrl);
-                    Matcher responseCodeMatcher = responseCodePattern.matcher(body1);
-                    Matcher messageTypeMatcher = messageTypePattern.matcher(body1);
+                    execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
+                    String loginReply = HttpResult.getBody();
+                    Matcher responseCodeMatcher = responseCodePattern.matcher(loginReply);
+                    Matcher messageTypeMatcher = messageTypePattern.matcher(loginReply);
                     if (responseCodeMatcher.find() && messageTypeMatcher.find()) {
                         int responseCode = Integer.valueOf(responseCodeMatcher.group(1));
                         int messageType = Integer.valueOf(messageTypeMatcher.group(1));
@@ -120,12 +117,12 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                         if (messageType != 120 || responseCode != 50) {
                             if (messageType != 130 || responseCode != 150) {
                                 ReportManager.getInstance().reportLogin(System.currentTimeMillis(),
-                                        ResultCode.AccountError, DeviceInfo.getInstance().getReportInfo(), null, username, loginType,
+                                        ResultCode.AccountError, DeviceInfo.getInstance().getSsid(), null, username, loginType,
                                         loginUrl, responseCode, true);
                                 return ResultCode.AccountError;
                             }
                         }
-                        matcher = logoffUrlPattern.matcher(body1);
+                        matcher = logoffUrlPattern.matcher(loginReply);
                         if (matcher.find()) {
                             loginUrl = matcher.group(1);
                             if (loginUrl.startsWith("?")) {
@@ -133,7 +130,7 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
                             }
                         }
                         ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
-                                DeviceInfo.getInstance().getReportInfo(), null, username, loginType, loginUrl, responseCode, true);
+                                DeviceInfo.getInstance().getSsid(), null, username, loginType, loginUrl, responseCode, true);
                         return ResultCode.Success;
                     }
                 }
@@ -160,15 +157,14 @@ public class ChinaTelecomPortalLogin extends PortalLoginManager implements Login
     }
 
     @Override
-    public ResultCode checkAccess() {
+    public ResultCode logout() {
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
-                    DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
+                    DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
-            execute(httpClient, loginUrl, Constants.PLAIN_REQUEST);
+            execute(httpClient, loginUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
-            (new StringBuilder("Http Request:\n")).append(loginUrl);
             Matcher responseCodeMatcher = responseCodePattern.matcher(body);
             Matcher messageTypeMatcher = messageTypePattern.matcher(body);
             if (responseCodeMatcher.find() && messageTypeMatcher.find()) {

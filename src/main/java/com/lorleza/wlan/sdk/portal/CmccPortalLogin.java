@@ -94,20 +94,19 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
         loginResPattern = null;
         offlineResPattern = null;
         try {
-            statusPattern = Pattern.compile("cmcccs|(login|offline|applypwd_res)", 2);
-            formPattern = Pattern.compile("<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>", 34);
-            inputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", 34);
-            loginResPattern = Pattern.compile("cmcccs\\|login_res\\|(.*?)\\|", 2);
-            offlineResPattern = Pattern.compile("cmcccs\\|offline_res\\|(.*?)\\|", 2);
+            statusPattern = Pattern.compile("cmcccs|(login|offline|applypwd_res)", Pattern.CASE_INSENSITIVE);
+            formPattern = Pattern.compile("<form.*?name=\"loginform\".*?action=\"(.*?)\".*?>(.*?)</form>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+            inputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+            loginResPattern = Pattern.compile("cmcccs\\|login_res\\|(.*?)\\|", Pattern.CASE_INSENSITIVE);
+            offlineResPattern = Pattern.compile("cmcccs\\|offline_res\\|(.*?)\\|", Pattern.CASE_INSENSITIVE);
             httpClient = createHttpClient(PortalLoginManager.getInstance().getUserAgent(1), true);
             // Group 1 is an action ending in wifiPortal/portal.jhtml and group 2 is the form body.
             // Without DOTALL, the form tag must not span a line break to match.
             String formKeyword = "<form.*?name=.*?action=\"(.*?wifiPortal/portal.jhtml)\".*?>(.*?)</form>";
             iwifiFormPattern = Pattern.compile(formKeyword, Pattern.CASE_INSENSITIVE);
-            // Flag 2 is Pattern.CASE_INSENSITIVE. The name attribute must come before value, and both
-            // must be double-quoted.
-            iwifiInputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", 2);
-            iwifiClient = createHttpClient(Constants.HTTP_TIMEOUT, false);
+            // The name attribute must come before value, and both must be double-quoted.
+            iwifiInputPattern = Pattern.compile("<input.*?name=\"(.*?)\".*?value=\"(.*?)\".*?>", Pattern.CASE_INSENSITIVE);
+            iwifiClient = createHttpClient(Constants.USER_AGENT, false);
         } catch (Throwable t) {
             // Do nothing
         }
@@ -118,7 +117,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
      * 
      * @return 中国移动认证实例
      */
-    public static CmccPortalLogin loadConfig() {
+    public static CmccPortalLogin getInstance() {
         if (instance == null) {
             synchronized (CmccPortalLogin.class) {
                 if (instance == null) {
@@ -162,7 +161,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     /**
      * Maps a server code to a PortalErrorCode. Only 200 is Success.
      */
-    private static PortalErrorCode getPortalHandler(int i) {
+    private static PortalErrorCode toPortalErrorCode(int i) {
         PortalErrorCode result = PortalErrorCode.Failed;
         if (i == 200) {
             result = PortalErrorCode.Success;
@@ -254,7 +253,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
 
                 if(hasBrasIp && hasNasportId && hasMac) {
                     this.baseUrl = "http://api.iwififree.com:8010/wifiPortal";
-                    // logoutUrl now holds the login endpoint; checkAccess later overwrites it with
+                    // logoutUrl now holds the login endpoint; logout later overwrites it with
                     // the logout endpoint.
                     this.logoutUrl = baseUrl + "/app/iwifi/online_wifi.json"; //loginUrl
 
@@ -299,7 +298,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     private boolean handleLoginResponse(String requestResult) {
         try {
             int code = parseIwifiCode(requestResult);
-            lastResult = getPortalHandler(code);
+            lastResult = toPortalErrorCode(code);
             if (lastResult == PortalErrorCode.Success) {
                 JSONObject json = HttpUtils.parseJson(requestResult);
                 this.token = json.getString("token");
@@ -314,7 +313,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     private boolean handleLogoutResponse(String requestResult) {
         try {
             int code = parseIwifiCode(requestResult);
-            lastResult = getPortalHandler(code);
+            lastResult = toPortalErrorCode(code);
             if (lastResult == PortalErrorCode.Success) {
                 return true;
             }
@@ -330,7 +329,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     private ResultCode loginIwifi(PortalResponse response) {
         ResultCode result = ResultCode.Failed;
         try {
-            String htmlCode = response.location;
+            String htmlCode = response.page;
             // indexOf > 0 ignores a match at index 0. Only a 200 page whose form parses is posted;
             // anything else fails here rather than post logoutUrl and requestBody of an earlier call.
             if ((response.statusCode != 200) || (htmlCode.indexOf("portal.jhtml") <= 0)
@@ -340,7 +339,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 return result;
             }
 
-            execute(iwifiClient, logoutUrl, Constants.CONTENT_TYPE, requestBody);
+            execute(iwifiClient, logoutUrl, Constants.METHOD_POST, requestBody);
             if (!handleLoginResponse(HttpResult.getBody())) {
                 result = ResultCode.PortalLoginFailed;
                 Log.i(PORTAL_TAG, "Login error: " + lastResult);
@@ -361,7 +360,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
      * Sends the signed offline_wifi request. It overwrites requestBody and logoutUrl, which login
      * also uses.
      */
-    private ResultCode checkAccessIwifi() {
+    private ResultCode logoutIwifi() {
         try {
             // Without a prior successful form parse, the fixed portal base is used.
             if (baseUrl == null || baseUrl == "") {
@@ -388,7 +387,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
             this.requestBody = new UrlEncodedFormEntity(paramPairs);
             this.logoutUrl = baseUrl + "/app/iwifi/offline_wifi.json";
 
-            execute(iwifiClient, logoutUrl, Constants.CONTENT_TYPE, requestBody);
+            execute(iwifiClient, logoutUrl, Constants.METHOD_POST, requestBody);
             String requestResult = HttpResult.getBody();
 
             Log.v(PORTAL_TAG, "Http Request:\n" + logoutUrl);
@@ -423,7 +422,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     }
 
     @Override
-    public ResultCode loginUser(String input) {
+    public ResultCode checkLoginStatus(String input) {
         return queryStatus(input);
     }
 
@@ -437,7 +436,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
             }
-            String portalPage = portalResponse.location;
+            String portalPage = portalResponse.page;
             iwifiPage = portalPage.indexOf("portal.jhtml") > 0;
             if (iwifiPage) {
                 return loginIwifi(portalResponse);
@@ -479,7 +478,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                 }
                 if (parseCmccPortal) {
                     String loginUrl = this.loginUrl;
-                    execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
+                    execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
                     String body = HttpResult.getBody();
                     Matcher bodyMatcher = loginResPattern.matcher(body);
                     if (bodyMatcher.find()) {
@@ -489,11 +488,11 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
                             actionBody = body;
 
                             ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
-                                    DeviceInfo.getInstance().getReportInfo(), acName, username, loginType, loginUrl, code, false);
+                                    DeviceInfo.getInstance().getSsid(), acName, username, loginType, loginUrl, code, false);
                             return ResultCode.Success;
                         } else {
                             ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.AccountError,
-                                    DeviceInfo.getInstance().getReportInfo(), acName, username, loginType, loginUrl, code, false);
+                                    DeviceInfo.getInstance().getSsid(), acName, username, loginType, loginUrl, code, false);
                             return ResultCode.AccountError;
                         }
                     }
@@ -526,13 +525,13 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
     }
 
     @Override
-    public ResultCode checkAccess() {
+    public ResultCode logout() {
         if (iwifiPage) {
-            return checkAccessIwifi();
+            return logoutIwifi();
         }
         try {
             HashMap<String, String> portalParams = PortalLoginManager.getInstance().getPortalParams(
-                    DeviceInfo.getInstance().getPortalKey(), DeviceInfo.getInstance().getPortalSubKey());
+                    DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             String portalPage = portalParams.containsKey("actionBody") ? portalParams.get("actionBody") : "";
             Matcher formMatcher = formPattern.matcher(portalPage);
             if (formMatcher.find()) {
@@ -549,7 +548,7 @@ public class CmccPortalLogin extends PortalLoginManager implements LoginHandler 
             loginUrl = HttpUtils.isEmpty(loginUrl)
                     ? portalParams.containsKey("actionUrl") ? portalParams.get("actionUrl") : "" : loginUrl;
             if (loginUrl != null && loginEntity != null) {
-                execute(httpClient, loginUrl, Constants.FORM_REQUEST, loginEntity);
+                execute(httpClient, loginUrl, Constants.METHOD_POST, loginEntity);
                 String body = HttpResult.getBody();
                 Matcher bodyMatcher = offlineResPattern.matcher(body);
                 if (bodyMatcher.find() && parseCode(bodyMatcher.group(1)) == 0) {

@@ -15,7 +15,7 @@ import com.lorleza.wlan.sdk.report.HttpResult;
 import com.lorleza.wlan.sdk.report.HttpUtils;
 
 public class LinkWifiLoginClient extends PortalLoginManager implements LoginHandler {
-	private static LinkWifiLoginClient instance3 = null;
+	private static LinkWifiLoginClient instance = null;
 	private String timestamp = "";
 	private String uniqueCode = "";
 	private HttpClient httpClient = null;
@@ -29,15 +29,15 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 		}
 	}
 
-	public static LinkWifiLoginClient loadConfig() {
-		if (instance3 == null) { 
+	public static LinkWifiLoginClient getInstance() {
+		if (instance == null) { 
 			synchronized(LinkWifiLoginClient.class) {
-				if (instance3 == null) { 
-					instance3 = new LinkWifiLoginClient();
+				if (instance == null) { 
+					instance = new LinkWifiLoginClient();
 				}
 			}
 		}
-		return instance3;
+		return instance;
 	}
 
 	private String parseApiResult(final String apiResult) {
@@ -80,7 +80,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode loginUser(final String userName) {
+	public final ResultCode checkLoginStatus(final String userName) {
 		return this.queryStatus(userName);
 	}
 
@@ -95,20 +95,20 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 			
 			final JSONObject postParams = new JSONObject();
 			postParams.put("FactoryCode", getFactoryCode());
-			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/getguidcode", Constants.HTTP_POST, postParams);
+			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/getguidcode", Constants.METHOD_POST, postParams);
 			String apiResult = HttpResult.getBody();
 			if (!this.checkApiResult(apiResult)) {
 				Log.i("WLANSDK", "getUnicode failed");
 				return ResultCode.Failed;
 			}
 			
-			final JSONObject postParams2 = new JSONObject();
-			postParams2.put("FactoryCode", getFactoryCode());
-			postParams2.put("Token", CryptoUtils.sign(String.valueOf(this.uniqueCode) + this.timestamp + "", Constants.SIGN_KEY).toUpperCase());
-			postParams2.put("", DeviceInfo.getInstance().getMacAddress());
-			postParams2.put("UniqueCode", this.uniqueCode);
-			postParams2.put("", this.timestamp);
-			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/auth", Constants.HTTP_POST, postParams2);
+			final JSONObject authParams = new JSONObject();
+			authParams.put("FactoryCode", getFactoryCode());
+			authParams.put("Token", CryptoUtils.sign(String.valueOf(this.uniqueCode) + this.timestamp + "", Constants.SIGN_KEY).toUpperCase());
+			authParams.put("", DeviceInfo.getInstance().getMacAddress());
+			authParams.put("UniqueCode", this.uniqueCode);
+			authParams.put("", this.timestamp);
+			this.execute(this.httpClient, "http://partner.portal-auth.example/api/linkwifi/auth", Constants.METHOD_POST, authParams);
 			apiResult = HttpResult.getBody();
 			if (!this.checkApiResult(apiResult)) {
 				Log.i("WLANSDK", "Login failed!");
@@ -116,7 +116,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 			} 
 			
 			Log.i("WLANSDK", "Login success");
-			this.execute(this.httpClient, this.redirectUrl, Constants.HTTP_GET);
+			this.execute(this.httpClient, this.redirectUrl, Constants.METHOD_GET);
 			return ResultCode.Success;
 		} catch (SocketTimeoutException e) {
 			Log.i("WLANSDK", "PortalTimeout");
@@ -127,7 +127,7 @@ public class LinkWifiLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		return ResultCode.Success;
 	}
 

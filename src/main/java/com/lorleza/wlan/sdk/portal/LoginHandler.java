@@ -7,12 +7,12 @@ import com.lorleza.wlan.sdk.api.ResultCode;
  */
 interface LoginHandler {
 	/** After a logout: whether the portal holds the device again (see PortalLoginManager.queryStatus). */
-	ResultCode loginUser(String key);
+	ResultCode checkLoginStatus(String key);
 
 	ResultCode login(String user, String password, LoginType type);
 
 	/** Logs out of the portal. */
-	ResultCode checkAccess();
+	ResultCode logout();
 
 	/** What a later logout needs, as a query string; stored per network after a login. */
 	String getRedirectUrl();

@@ -66,7 +66,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 单例入口
      * @return 实例
      */
-    public static PortalAuth loadConfig() {
+    public static PortalAuth getInstance() {
         if (instance == null) {
             synchronized (PortalAuth.class) {
                 if (instance == null) {
@@ -88,7 +88,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
             cipher.init(Cipher.DECRYPT_MODE, key);
             int blockLength = key.getModulus().bitLength() / 8;
             byte[] contentBytes = content.getBytes();
-            byte[] enclenBytes = HttpUtils.padBytes(contentBytes, contentBytes.length);
+            byte[] enclenBytes = HttpUtils.decodeHex(contentBytes, contentBytes.length);
             for (byte[] bytes : HttpUtils.splitBytes(enclenBytes, blockLength)) {
                 decrypted += new String(cipher.doFinal(bytes));
             }
@@ -122,7 +122,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
         String getTimeUrl = host + "/getSysTime.do";
         String time = "";
         try {
-            execute(httpClient, getTimeUrl, Constants.methodGet);
+            execute(httpClient, getTimeUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
             if (HttpUtils.isJson(body)) {
                 JSONObject json = HttpUtils.parseJson(body);
@@ -250,7 +250,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 检查登录状态
      */
     @Override
-    public final ResultCode loginUser(String bssid) {
+    public final ResultCode checkLoginStatus(String bssid) {
         return queryStatus(bssid);
     }
 
@@ -258,7 +258,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 登陆
      */
     @Override
-    public final ResultCode login(String ssid, String bssid, LoginType loginType) {
+    public final ResultCode login(String user, String password, LoginType loginType) {
         SdkManager sdk = SdkManager.getInstance();
         String imei = sdk.getUuid();
         if (HttpUtils.isNotEmpty(imei)) {
@@ -273,9 +273,9 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
                 String redirectUrl = null;
                 int statusCode = response.statusCode;
                 if (statusCode == 301 || statusCode == 302 || statusCode == 307) {
-                    redirectUrl = response.body;
+                    redirectUrl = response.redirectUrl;
                 } else if (statusCode == 200) {
-                    redirectUrl = response.location;
+                    redirectUrl = response.page;
                     Matcher matcher = locationPattern.matcher(redirectUrl);
                     if (matcher.find()) {
                         redirectUrl = matcher.group(1);
@@ -290,7 +290,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
                     Log.v("WLANSDK", "Http Request:\n" + portalHost + "/quickauth.do");
                     Log.v("WLANSDK", "HTTP Response:\n" + redirectUrl);
 
-                    execute(httpClient, loginUrl, Constants.methodGet);
+                    execute(httpClient, loginUrl, Constants.METHOD_GET);
                     if (!handleLoginResponse(HttpResult.getBody())) {
                         result = ResultCode.Failed;
                         Log.i("WLANSDK", "Login error: " + loginResult);
@@ -316,7 +316,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
      * 注销
      */
     @Override
-    public final ResultCode checkAccess() {
+    public final ResultCode logout() {
         try {
             HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
             portalHost = params.containsKey("host") ? params.get("host") : portalHost;
@@ -329,7 +329,7 @@ public class PortalAuth extends PortalLoginManager implements LoginHandler {
 
             UrlEncodedFormEntity entity = new UrlEncodedFormEntity(data);
             loginUrl = portalHost + "/quickauthdisconn.do?" + HttpUtils.readStream(entity.getContent()).replace("", ":");
-            execute(httpClient, loginUrl, Constants.methodGet);
+            execute(httpClient, loginUrl, Constants.METHOD_GET);
             if (handleLoginResponse(HttpResult.getBody())) {
                 Log.i("WLANSDK", "Logout success!");
                 return ResultCode.Success;

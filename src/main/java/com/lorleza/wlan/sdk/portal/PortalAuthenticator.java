@@ -26,7 +26,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 	// Singleton instance
 	private static PortalAuthenticator instance = null;
 
-	public static PortalAuthenticator loadConfig() {
+	public static PortalAuthenticator getInstance() {
 		// double-checked locking
 		if (instance == null) {
 			synchronized (PortalAuthenticator.class) {
@@ -53,7 +53,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 
 	private PortalAuthenticator() {
 		pattern = Pattern.compile("([a-zA-z]+://.*?)(/.*?\\?)(.*)");
-		httpClient = createHttpClient(Constants.CLIENT_TIMEOUT, false);
+		httpClient = createHttpClient(Constants.USER_AGENT, false);
 	}
 
 	// 结果
@@ -109,7 +109,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode loginUser(String url){
+	public final ResultCode checkLoginStatus(String url){
 		return this.queryStatus(url);
 		
 	}
@@ -161,11 +161,11 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 				Log.i("WLANSDK", "AlreadyLogin");
 				result =  ResultCode.AlreadyLogin;
 			}else{
-				if (!prepareLoginRequest(probe.body)) {
+				if (!prepareLoginRequest(probe.redirectUrl)) {
 					Log.i("WLANSDK", "Can't get redirect url!");
 					result = ResultCode.Failed;
 				} else {
-					execute(httpClient, authUrl, Constants.REQUEST_TIMEOUT, requestEntity);
+					execute(httpClient, authUrl, Constants.METHOD_POST, requestEntity);
 					if (applyResult(HttpResult.getBody())) {
 						Log.i("WLANSDK", "Login success! Logout url: "+ authUrl);
 
@@ -187,7 +187,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		try {
 			String wlanACSSID =  DeviceInfo.getInstance().getWlanAcSsid();
 			String wlanAPMac =  DeviceInfo.getInstance().getWlanApMac();
@@ -202,7 +202,7 @@ public class PortalAuthenticator extends PortalLoginManager implements LoginHand
 			
 			authUrl = baseUrl + "/webServerUser/logout";
 			
-			execute(httpClient,authUrl, Constants.REQUEST_TIMEOUT, requestEntity);
+			execute(httpClient,authUrl, Constants.METHOD_POST, requestEntity);
 			if (applyResult(HttpResult.getBody())) {
 				Log.i("WLANSDK", "Logout success!");
 				return ResultCode.Success;

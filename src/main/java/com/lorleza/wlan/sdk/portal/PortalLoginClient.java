@@ -22,7 +22,7 @@ import com.lorleza.wlan.sdk.report.HttpUtils;
 import com.lorleza.wlan.sdk.report.ReportManager;
 
 public class PortalLoginClient extends PortalLoginManager implements LoginHandler {
-    private static PortalLoginClient instance2 = null;
+    private static PortalLoginClient instance = null;
     private HttpClient httpClient = null;
     private String loginUrl = null;
     private UrlEncodedFormEntity loginForm = null;
@@ -41,15 +41,15 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
         httpClient = this.createHttpClient(getUserAgent(25), true);
     }
 
-    public static PortalLoginClient loadConfig() {
-        if (instance2 == null) {
+    public static PortalLoginClient getInstance() {
+        if (instance == null) {
             synchronized (PortalLoginClient.class) {
-                if (instance2 == null) {
-                    instance2 = new PortalLoginClient();
+                if (instance == null) {
+                    instance = new PortalLoginClient();
                 }
             }
         }
-        return instance2;
+        return instance;
     }
 
     private static String normalizeUserName(final String userName) {
@@ -60,7 +60,7 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
     }
 
     @Override
-    public final ResultCode loginUser(final String userName) {
+    public final ResultCode checkLoginStatus(final String userName) {
         return this.queryStatus(userName);
     }
 
@@ -74,10 +74,10 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
                 Log.i("WLANSDK", "AlreadyLogin");
                 return ResultCode.AlreadyLogin;
             }
-            String location = response.location;
-            if (location.contains("<LoginURL>")) {
+            String page = response.page;
+            if (page.contains("<LoginURL>")) {
                 boolean isParsed = false;
-                final Matcher matcher = this.loginUrlPattern.matcher(location);
+                final Matcher matcher = this.loginUrlPattern.matcher(page);
                 if (matcher.find()) {
                     loginUrl = matcher.group(1);
                     final List<NameValuePair> loginParams = new ArrayList();
@@ -90,18 +90,16 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
                     isParsed = true;
                 }
                 if (isParsed) {
-                    this.execute(httpClient, loginUrl, Constants.HTTP_POST, loginForm);
+                    this.execute(httpClient, loginUrl, Constants.METHOD_POST, loginForm);
                     String body = HttpResult.getBody();
-                    StringBuilder sb = new StringBuilder("Http Request:\n");
-                    sb.append(loginUrl);
-                    Matcher matcher2 = responseCodePattern.matcher(body);
-                    if (matcher2.find()) {
-                    	int responseCode = Integer.valueOf(matcher2.group(1));
+                    Matcher responseCodeMatcher = responseCodePattern.matcher(body);
+                    if (responseCodeMatcher.find()) {
+                    	int responseCode = Integer.valueOf(responseCodeMatcher.group(1));
                     	// 50 means the portal accepted the credentials
                     	if (responseCode == 50) {
-                    		Matcher matcher3 = logoffUrlPattern.matcher(body);
-                    		if (matcher3.find()) {
-                                this.loginUrl = matcher3.group(1);
+                    		Matcher logoffUrlMatcher = logoffUrlPattern.matcher(body);
+                    		if (logoffUrlMatcher.find()) {
+                                this.loginUrl = logoffUrlMatcher.group(1);
                             }
                             ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
                             		DeviceInfo.getInstance().getMacAddress(), null, userName, type, loginUrl, responseCode, true);
@@ -121,14 +119,12 @@ public class PortalLoginClient extends PortalLoginManager implements LoginHandle
     }
 
     @Override
-    public final ResultCode checkAccess() {
+    public final ResultCode logout() {
         try {
         	HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
         	loginUrl = HttpUtils.isEmpty(loginUrl) ? (params.containsKey("portalUrl") ? params.get("portalUrl") : "") : loginUrl; 
-        	execute(httpClient, loginUrl, Constants.HTTP_GET);
+        	execute(httpClient, loginUrl, Constants.METHOD_GET);
             String body = HttpResult.getBody();
-            StringBuilder sb = new StringBuilder("Http Request:\n");
-            sb.append(loginUrl);
             Matcher matcher = logoutResponsePattern.matcher(body);
             if (matcher.find() && Integer.valueOf(matcher.group(1)) == 150) {
             	Log.i("WLANSDK", "Logout success!");

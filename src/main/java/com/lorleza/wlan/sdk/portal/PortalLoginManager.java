@@ -108,21 +108,21 @@ public class PortalLoginManager extends HttpHelper {
 	static LoginHandler handlerFor(int carrierCode) {
 		switch (toUnsignedShort(carrierCode)) {
 		case 1:
-			return CmccPortalLogin.loadConfig();
+			return CmccPortalLogin.getInstance();
 		case 2:
-			return ChinaTelecomPortalLogin.loadConfig();
+			return ChinaTelecomPortalLogin.getInstance();
 		case 3:
-			return PortalAuth.loadConfig();
+			return PortalAuth.getInstance();
 		case 4:
-			return PortalAuthenticator.loadConfig();
+			return PortalAuthenticator.getInstance();
 		case 5:
-			return CgiPortalAuthenticator.loadConfig();
+			return CgiPortalAuthenticator.getInstance();
 		case 6:
-			return LinkWifiLoginClient.loadConfig();
+			return LinkWifiLoginClient.getInstance();
 		case 7:
-			return RedirectLoginClient.loadConfig();
+			return RedirectLoginClient.getInstance();
 		case 25:
-			return PortalLoginClient.loadConfig();
+			return PortalLoginClient.getInstance();
 		default:
 			return CarrierPortalAuth.getPortalHandler(carrierCode);
 		}
@@ -143,13 +143,13 @@ public class PortalLoginManager extends HttpHelper {
 	}
 
 	/** Seconds a paused session may wait for its network before it ends. */
-	public final int getPrimaryFlag(String ssid, String bssid) {
+	public final int getPauseTimeout(String ssid, String bssid) {
 		JSONObject entry = getPortalEntry(ssid);
 		return entry == null ? SdkConfig.sessionTimeoutMs / 1000 : entry.optInt("PauseTimeout", SdkConfig.sessionTimeoutMs / 1000);
 	}
 
 	/** Seconds between the portal logins that keep an unlimited session, 0 for none. */
-	public final int getSecondaryFlag(String ssid, String bssid) {
+	public final int getReconnectInterval(String ssid, String bssid) {
 		JSONObject entry = getPortalEntry(ssid);
 		return entry == null ? 0 : entry.optInt("ReconnectInterval");
 	}
@@ -243,25 +243,25 @@ public class PortalLoginManager extends HttpHelper {
 	}
 
 	/** Logs out of the portal of the current network. */
-	public static ResultCode checkCurrentStatus() {
+	public static ResultCode logoutCurrentPortal() {
 		DeviceInfo device = DeviceInfo.getInstance();
 		try {
-			return handlerFor(getCarrierCode(device.getSsid(), device.getBssid())).checkAccess();
+			return handlerFor(getCarrierCode(device.getSsid(), device.getBssid())).logout();
 		} catch (Throwable t) {
 			return ResultCode.Failed;
 		}
 	}
 
 	/** After a failed logout: Success when the portal of this network holds the device again. */
-	public static ResultCode loginToPortal(String ssid, String bssid) {
+	public static ResultCode checkPortalStatus(String ssid, String bssid) {
 		try {
-			return handlerFor(getCarrierCode(ssid, bssid)).loginUser(bssid);
+			return handlerFor(getCarrierCode(ssid, bssid)).checkLoginStatus(bssid);
 		} catch (Throwable t) {
 			return ResultCode.Failed;
 		}
 	}
 
-	/** The handlers' loginUser: Success when a probe is caught by the portal, AlreadyLogin when it gets through. */
+	/** The handlers' checkLoginStatus: Success when a probe is caught by the portal, AlreadyLogin when it gets through. */
 	protected final ResultCode queryStatus(String key) {
 		try {
 			PortalResponse response = checkPortalAgainst(createHttpClient(Constants.USER_AGENT, false), probeUrl, probeHosts);
@@ -317,14 +317,14 @@ public class PortalLoginManager extends HttpHelper {
 		PortalResponse response = new PortalResponse();
 		response.statusCode = reply.getStatusLine().getStatusCode();
 		HttpEntity entity = reply.getEntity();
-		response.location = entity == null ? "" : HttpUtils.readStream(entity.getContent());
+		response.page = entity == null ? "" : HttpUtils.readStream(entity.getContent());
 		Header location = reply.getFirstHeader("Location");
-		response.body = location == null ? null : location.getValue();
+		response.redirectUrl = location == null ? null : location.getValue();
 		if (verification == null) {
 			response.needLogin = response.statusCode != 204;
 		} else {
 			for (byte[] text : verification) {
-				if (response.statusCode == 200 && response.location.contains(CryptoUtils.decodeString(text))) {
+				if (response.statusCode == 200 && response.page.contains(CryptoUtils.decodeString(text))) {
 					response.needLogin = false;
 				}
 			}

@@ -26,7 +26,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	private static final String paramCipherKey = CryptoUtils.decode(new byte[] {});
 	private static final String loginPathSuffix = CryptoUtils.decode(new byte[] {});
 	private static final String logoutPathSuffix = CryptoUtils.decode(new byte[] {});
-	private static RedirectLoginClient instance4 = null;
+	private static RedirectLoginClient instance = null;
 	private HttpClient httpClient = null;
 	private String requestUrl = null;
 	private String logoutUrl = null;
@@ -41,15 +41,15 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 		this.httpClient = this.createHttpClient(Constants.USER_AGENT, false);
 	}
 
-	public static RedirectLoginClient loadConfig() {
-		if (instance4 == null) { 
+	public static RedirectLoginClient getInstance() {
+		if (instance == null) { 
 			synchronized(RedirectLoginClient.class) {
-				if (instance4 == null) {
-					instance4 = new RedirectLoginClient();
+				if (instance == null) {
+					instance = new RedirectLoginClient();
 				}
 			}
 		}
-		return instance4;
+		return instance;
 	}
 	
 	// Turns "key=value&key=value" into a JSON object string; null on malformed input.
@@ -125,7 +125,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode loginUser(final String userName) {
+	public final ResultCode checkLoginStatus(final String userName) {
 		return this.queryStatus(userName);
 	}
 	
@@ -139,15 +139,15 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
                 return ResultCode.AlreadyLogin;
             }
 
-			final String body = response.body;
-			if (!this.prepareRedirect(body)) {
+			final String redirectUrl = response.redirectUrl;
+			if (!this.prepareRedirect(redirectUrl)) {
 				Log.i("WLANSDK", "Can't get redirect url!");
 				return ResultCode.Failed;
 			}
 			
 			Log.v("WLANSDK", "Http Request:\n" + this.requestUrl);
-            Log.v("WLANSDK", "HTTP Response:\n" + body);
-            this.execute(this.httpClient, this.requestUrl, Constants.HTTP_POST, this.requestForm);
+            Log.v("WLANSDK", "HTTP Response:\n" + redirectUrl);
+            this.execute(this.httpClient, this.requestUrl, Constants.METHOD_POST, this.requestForm);
             if (!this.checkLoginResult(HttpResult.getBody())) {
             	if (requestUrl != null) {
             		Log.i("WLANSDK", "Login error: " + this.lastResult);
@@ -158,7 +158,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
             Log.i("WLANSDK", "Login success!");
 			this.params += "&token=" + this.token;
 			this.params = CryptoUtils.encrypt(toJson(this.params).getBytes(), CryptoUtils.getKey(paramCipherKey.getBytes()));
-			this.requestUrl = this.checkPortal(this.httpClient, requestUrl).body;
+			this.requestUrl = this.checkPortal(this.httpClient, requestUrl).redirectUrl;
 			if (this.requestUrl != null) {
 				if (!this.checkPortal(this.httpClient, requestUrl).needLogin) {
 					ReportManager.getInstance().reportLogin(System.currentTimeMillis(), ResultCode.Success,
@@ -175,7 +175,7 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 	}
 
 	@Override
-	public final ResultCode checkAccess() {
+	public final ResultCode logout() {
 		try {
 			HashMap<String, String> params = PortalLoginManager.getInstance().getPortalParams(DeviceInfo.getInstance().getSsid(), DeviceInfo.getInstance().getBssid());
 			this.params = params.containsKey("params") ? params.get("params") : this.params;
@@ -184,11 +184,11 @@ public class RedirectLoginClient extends PortalLoginManager implements LoginHand
 			final List<NameValuePair> logoutParams = new ArrayList<NameValuePair>();
 			logoutParams.add(new BasicNameValuePair("", this.params));
 			this.requestForm = new UrlEncodedFormEntity(logoutParams);
-			this.execute(this.httpClient, this.requestUrl, Constants.HTTP_POST, this.requestForm);
+			this.execute(this.httpClient, this.requestUrl, Constants.METHOD_POST, this.requestForm);
 			if (!this.checkLoginResult(HttpResult.getBody()) || this.logoutUrl == null) {
 				return ResultCode.Failed;
 			} else {
-				this.execute(this.httpClient, this.logoutUrl, Constants.HTTP_GET);
+				this.execute(this.httpClient, this.logoutUrl, Constants.METHOD_GET);
 				return ResultCode.Success;
 			}
 		} catch (Throwable ignored) {

@@ -41,22 +41,20 @@ public class RequestBuilder {
 				}
 			}
 		}
-		RequestBuilder builder = instance;
-
-		return builder;
+		return instance;
 	}
 
-	public static String buildNegotiateRequest(int secret, boolean key)
+	public static String buildNegotiateRequest(int deviceFingerprintType, boolean forced)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			InvalidKeySpecException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 
-		SecretKey pinMap = CryptoUtils.generateKey();
+		SecretKey sessionKey = CryptoUtils.generateKey();
 
 		OfflineSessionManager.getInstance();
-		OfflineSessionManager.setSecretKey(pinMap);
+		OfflineSessionManager.setSecretKey(sessionKey);
 
-		int rawBody = key ? 1 : 0;
+		int forcedFlag = forced ? 1 : 0;
 
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
@@ -66,9 +64,9 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}),
 				System.currentTimeMillis());
 
-		body.put(CryptoUtils.decodeString(new byte[] {}), secret);
+		body.put(CryptoUtils.decodeString(new byte[] {}), deviceFingerprintType);
 
-		body.put(CryptoUtils.decodeString(new byte[] {}), rawBody);
+		body.put(CryptoUtils.decodeString(new byte[] {}), forcedFlag);
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), "android");
 
@@ -81,35 +79,32 @@ public class RequestBuilder {
 				.getDeviceToken(SdkManager.getInstance().getContext(),
 						SdkManager.getInstance().getPackageName()));
 
-		StringBuilder sb = new StringBuilder(
-				"send request to negotiate with body: ").append(body);
-
 		String encodeKey = CryptoUtils
-				.encodeKey((pinMap.getEncoded()));
+				.encodeKey((sessionKey.getEncoded()));
 
-		String encodePin = CryptoUtils.encryptPayload(body.toString()
-				.getBytes(), pinMap);
+		String encodedPayload = CryptoUtils.encryptPayload(body.toString()
+				.getBytes(), sessionKey);
 
 		JSONObject result = new JSONObject();
 
 		result.put(CryptoUtils.getKeyField(), encodeKey);
 
-		result.put(CryptoUtils.getPayloadField(), encodePin);
+		result.put(CryptoUtils.getPayloadField(), encodedPayload);
 
 		return result.toString();
 	}
 
-	public static String buildAccountRequest(String encodeBodyPin)
+	public static String buildAccountRequest(String ssid)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException, JSONException {
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeBodyPin == null) ? "" : encodeBodyPin);
+				(ssid == null) ? "" : ssid);
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
-				.getConnectionListener());
+				.getPlanType());
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
 				.getInstance().getCurrentBssid());
@@ -117,63 +112,57 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager
 				.getInstance().getExtras());
 
-		StringBuilder sb = new StringBuilder(
-				"send request to requestAccount with body: ").append(body);
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
-	public static String buildNotificationRequest(String encodeUsernamePin,
-			String encodeBssidPin, int secret) throws InvalidKeyException,
+	public static String buildNotificationRequest(String ssid,
+			String bssid, int channel) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeUsernamePin == null) ? "" : encodeUsernamePin);
+				(ssid == null) ? "" : ssid);
 		body.put(CryptoUtils.decodeString(new byte[] {}), SdkManager.getUuid());
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeBssidPin == null) ? "" : encodeBssidPin);
+				(bssid == null) ? "" : bssid);
 		body.put(CryptoUtils.decodeString(new byte[] {}), DeviceInfo
 				.getInstance().getMacAddress());
 
 		body.put(CryptoUtils.decodeString(new byte[] {}), DeviceInfo
 				.getInstance().getBssid());
 
-		body.put(CryptoUtils.decodeString(new byte[] {}), secret);
+		body.put(CryptoUtils.decodeString(new byte[] {}), channel);
 
-		if (secret == 1) {
+		if (channel == 1) {
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					PortalLoginManager.getInstance().getPortalUrl(
-							encodeUsernamePin, encodeBssidPin));
+							ssid, bssid));
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					PortalLoginManager.getInstance().getPortalType(
-							encodeUsernamePin, encodeBssidPin));
+							ssid, bssid));
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					OfflineSessionManager.getInstance().getSessionCountLimit(
-							encodeUsernamePin));
+							ssid));
 
 			body.put(CryptoUtils.decodeString(new byte[] {}),
 					OfflineSessionManager.getInstance().getTrafficLimit(
-							encodeUsernamePin));
+							ssid));
 
 		}
-		StringBuilder sb = new StringBuilder(
-				"send request to notification with body: ").append(body);
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	private static String encryptBody(String rawBody, String dataName,
-			SecretKey pinMap) throws InvalidKeyException,
+			SecretKey key) throws InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException, JSONException {
 		JSONObject result = new JSONObject();
 
-		String encrypted = CryptoUtils.encryptBytes(rawBody.getBytes(), pinMap);
+		String encrypted = CryptoUtils.encryptBytes(rawBody.getBytes(), key);
 		result.put(dataName, encrypted);
 		return result.toString();
 	}
@@ -195,9 +184,8 @@ public class RequestBuilder {
 				.getBytes(), keyEncrypt);
 		body.put(Constants.encryptedListKey, encryptByte);
 
-		String str = encryptBody(body.toString(),
+		return encryptBody(body.toString(),
 				CryptoUtils.getDataField(), CryptoUtils.getKey(11));
-		return str;
 	}
 
 	private static String encryptAndWrap(JSONObject body)
@@ -212,8 +200,7 @@ public class RequestBuilder {
 		OfflineSessionManager.getInstance();
 		SecretKey secretKey = OfflineSessionManager.getSecretKey();
 
-		String result = encryptBody(bodyString, name, secretKey);
-		return result;
+		return encryptBody(bodyString, name, secretKey);
 	}
 
 	public static String buildGenericResult(JSONObject rawBody,
@@ -231,29 +218,21 @@ public class RequestBuilder {
 		String dataLabel = CryptoUtils.getDataField();
 		SecretKey dataKey = CryptoUtils.getKey(11);
 
-		StringBuilder sb = new StringBuilder(
-				"save request to generic result with body: ").append(body);
-
-		String result = encryptBody(body.toString(), dataLabel, dataKey);
-		return result;
+		return encryptBody(body.toString(), dataLabel, dataKey);
 	}
 
-	public static String buildLogoutRequest(String encodeBodyPin)
+	public static String buildLogoutRequest(String userName)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException, JSONException {
 		JSONObject body = createBaseRequest(CryptoUtils.decodeString(new byte[] {}));
 
 		body.put(CryptoUtils.decodeString(new byte[] {}),
-				(encodeBodyPin == null) ? "" : encodeBodyPin);
+				(userName == null) ? "" : userName);
 		body.put(CryptoUtils.decodeString(new byte[] {}), System
 				.currentTimeMillis());
 
-		StringBuilder sb = new StringBuilder(
-				"send request to logoutForcibly with body: ").append(body);
-
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildQadRequest(ArrayList list)
@@ -268,9 +247,7 @@ public class RequestBuilder {
 		body.put(Constants.locationEnabledKey, true);
 		body.put(Constants.encryptedListKey, CryptoUtils.encryptBytes(list.toString()
 				.getBytes(), CryptoUtils.getKey(7)));
-		(new StringBuilder("send request to qad with body: ")).append(body);
-		String s = encryptAndWrap(body);
-		return s;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildHeartbeatRequest() throws InvalidKeyException,
@@ -294,11 +271,7 @@ public class RequestBuilder {
 		body.put(CryptoUtils.decodeString(new byte[] {}), OfflineSessionManager
 				.getInstance().getSessionTraffic(scanSsid));
 
-		StringBuilder sb = new StringBuilder(
-				"send request to heartbeat with body: ").append(body);
-
-		String result = encryptAndWrap(body);
-		return result;
+		return encryptAndWrap(body);
 	}
 
 	public static String buildEncryptedRequest(String rawBody)
@@ -308,32 +281,26 @@ public class RequestBuilder {
 		OfflineSessionManager.getInstance();
 		String name = CryptoUtils.sign(OfflineSessionManager.getUserName());
 		SecretKey key = CryptoUtils.getKey(11);
-		String result = encryptBody(rawBody, name, key);
-		return result;
+		return encryptBody(rawBody, name, key);
 	}
 
-	private static JSONObject createBaseRequest(String body)
+	private static JSONObject createBaseRequest(String action)
 			throws JSONException {
 		JSONObject actionBody = new JSONObject();
-		String name = Constants.userNameKey;
-		String usrname = "";
+		String userName = "";
 		OfflineSessionManager.getInstance();
 		boolean usernameIsValid = HttpUtils
 				.isValidUserName(OfflineSessionManager.getUserName());
 		if (usernameIsValid) {
 			OfflineSessionManager.getInstance();
-			usrname = OfflineSessionManager.getUserName();
+			userName = OfflineSessionManager.getUserName();
 		}
-		actionBody.put(name, usrname);
-		String actionName = Constants.actionKey;
-		actionBody.put(actionName, body);
-		String keyAppKey = Constants.appKeyKey;
-		actionBody.put(keyAppKey, SdkManager.getAppKey());
-		String keyPackageName = Constants.packageNameKey;
-		actionBody.put(keyPackageName, SdkManager.getPackageName());
-		String keyLocation = Constants.locationKey;
+		actionBody.put(Constants.userNameKey, userName);
+		actionBody.put(Constants.actionKey, action);
+		actionBody.put(Constants.appKeyKey, SdkManager.getAppKey());
+		actionBody.put(Constants.packageNameKey, SdkManager.getPackageName());
 		LocationHelper.getInstance();
-		actionBody.put(keyLocation, LocationHelper.getLocation());
+		actionBody.put(Constants.locationKey, LocationHelper.getLocation());
 		return actionBody;
 	}
 
@@ -356,10 +323,6 @@ public class RequestBuilder {
 
 		body.put(tokenField, str);
 
-		StringBuilder sb = new StringBuilder(
-				"send request to requestData with body: ").append(body);
-
-		String s = encryptAndWrap(body);
-		return s;
+		return encryptAndWrap(body);
 	}
 }

@@ -134,15 +134,9 @@ public class ServerClient extends HttpHelper {
      * CommunicateServerStatusError.
      */
     private JSONObject sendRequest(String url, String entity, SecretKey secretKey) throws Exception {
-        if (true) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("send request to ").append(url);
-            builder.append(" with body: ").append(entity);
-        }
-
         StringEntity httpEntity = new StringEntity(entity);
         httpEntity.setContentEncoding(new BasicHeader("Content-Type", "application/json"));
-        HttpHelper.execute(this.httpClient, url, Constants.contentType, httpEntity);
+        HttpHelper.execute(this.httpClient, url, Constants.METHOD_POST, httpEntity);
         // Status and body are read from HttpResult as the execute call above left them.
         if (HttpResult.getStatusCode() != 200) {
             throw new ServerException("Server Status Code Error: " + HttpResult.getStatusCode());
@@ -156,10 +150,6 @@ public class ServerClient extends HttpHelper {
         if (!responseJson.has(Constants.returnCodeKey)) {
             String decrypted = CryptoUtils.decrypt(responseText.getBytes(), secretKey);
             responseJson = new JSONObject(decrypted);
-            if (true) {
-                StringBuilder builder = new StringBuilder();
-                builder.append("get response JSON: ").append(responseJson.toString());
-            }
         }
 
         return responseJson;
@@ -240,10 +230,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendHeartBeat result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -363,10 +349,6 @@ public class ServerClient extends HttpHelper {
 			if (retryCount == 0) {
 				resultCode = ResultCode.RedirectFailed;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("Negotiate result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -414,10 +396,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("RequestAccount result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -480,15 +458,11 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendLog result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
 
-	public final ResultCode sendNotification(String notificationType, String notificationData, int channel) {
+	public final ResultCode sendNotification(String ssid, String bssid, int channel) {
 		ResultCode resultCode = this.prepareSession();
 		if (resultCode == ResultCode.Success) {
 			try {
@@ -502,7 +476,7 @@ public class ServerClient extends HttpHelper {
 					break;
 				}
 
-				String requestBody = this.requestBuilder.buildNotificationRequest(notificationType, notificationData, channel);
+				String requestBody = this.requestBuilder.buildNotificationRequest(ssid, bssid, channel);
 				JSONObject responseJson = this.postEncrypted(this.serverUrl, suffix, requestBody);
 				int returnCode = parseReturnCode(responseJson);
 				switch (returnCode) {
@@ -527,10 +501,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendNotification result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -589,10 +559,6 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("QueryApData result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -637,10 +603,6 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("SendApData result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -673,10 +635,6 @@ public class ServerClient extends HttpHelper {
 				resultCode = ResultCode.CommunicateServerStatusError;
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
-			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("LogoutForcibly result: ").append(resultCode);
 			}
 		}
 		return resultCode;
@@ -727,10 +685,6 @@ public class ServerClient extends HttpHelper {
 			} catch (Throwable throwable) {
 				resultCode = ResultCode.CommunicateServerError;
 			}
-			if (true) {
-				StringBuilder builder = new StringBuilder();
-				builder.append("RequestData result: ").append(resultCode);
-			}
 		}
 		return resultCode;
 	}
@@ -751,7 +705,7 @@ public class ServerClient extends HttpHelper {
 			StringBuilder builder = new StringBuilder(String.valueOf(hostUrl));
 			builder.append("/").append(Constants.pingPath);
 			String pingUrl = builder.toString();
-			HttpHelper.execute(httpClient, pingUrl, Constants.pingContentType);
+			HttpHelper.execute(httpClient, pingUrl, Constants.METHOD_GET);
 			String responseBody = HttpResult.getBody();
 			byte[][] verificationKeys = ServerClient.verificationKeys;
 			// The bound i <= 0 visits index 0 only.
