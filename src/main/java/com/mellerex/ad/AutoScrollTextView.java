@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
@@ -88,12 +89,12 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 	@Override
 	public void onRestoreInstanceState(Parcelable state) {
 
-		if (!(state instanceof AutoScrollTextView$SavedState)) {
+		if (!(state instanceof SavedState)) {
 			super.onRestoreInstanceState(state);
 			return;
 		}
 
-		AutoScrollTextView$SavedState myState = (AutoScrollTextView$SavedState) state;
+		SavedState myState = (SavedState) state;
 		super.onRestoreInstanceState(myState.getSuperState());
 		offset = myState.offset;
 		running = myState.running;
@@ -103,7 +104,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 	public Parcelable onSaveInstanceState() {
 
 		Parcelable superState = super.onSaveInstanceState();
-		AutoScrollTextView$SavedState myState = new AutoScrollTextView$SavedState(superState);
+		SavedState myState = new SavedState(superState);
 
 		myState.offset = offset;
 		myState.running = running;
@@ -114,6 +115,31 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 	@Override
 	public void setTextColor(int color) {
 		textColor = color;
+	}
+
+	public static class SavedState extends View.BaseSavedState {
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+		public boolean running = false;
+		public float offset = 0;
+
+		SavedState(Parcel in) {
+			super(in);
+			boolean[] flags = new boolean[1];
+			in.readBooleanArray(flags);
+			running = flags[0];
+			offset = in.readFloat();
+		}
+
+		SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			out.writeBooleanArray(new boolean[] { running });
+			out.writeFloat(offset);
+		}
 	}
 
 	

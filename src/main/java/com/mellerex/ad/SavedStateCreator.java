@@ -12,12 +12,12 @@ final class SavedStateCreator implements android.os.Parcelable.Creator {
         @Override
         public final Object createFromParcel(Parcel parcel1)
         {
-            return new AutoScrollTextView$SavedState(parcel1, (byte) 0);
+            return new AutoScrollTextView.SavedState(parcel1);
         }
 
         @Override
         public final Object[] newArray(int i)
         {
-            return new AutoScrollTextView$SavedState[i];
+            return new AutoScrollTextView.SavedState[i];
         }
     }
