@@ -16,12 +16,8 @@ final class AdPagerAdapter extends PagerAdapter {
 	final AdvertViewPager pager;
 	private int count = 0;
 
-	private AdPagerAdapter(AdvertViewPager paramPaster) {
-		this.pager = paramPaster;
-	}
-
-	AdPagerAdapter(AdvertViewPager paramPaster, byte unused) {
-		this(paramPaster);
+	AdPagerAdapter(AdvertViewPager pager) {
+		this.pager = pager;
 	}
 
 	public final void addView(AdLayout view) {

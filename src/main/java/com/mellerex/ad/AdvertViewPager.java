@@ -64,7 +64,7 @@ public class AdvertViewPager extends RelativeLayout {
 		RelativeLayout.LayoutParams indLp = new RelativeLayout.LayoutParams(-1, this.indicatorHeight);
 		indLp.addRule(12);
 		addView(this.indicatorContainer, indLp);
-		this.adapter = new AdPagerAdapter(this, (byte) 0);
+		this.adapter = new AdPagerAdapter(this);
 		this.viewPager.setAdapter(this.adapter);
 		this.viewPager.addOnPageChangeListener(this.pageChangeListener);
 		// 通过反射替换 ViewPager 的 Scroller，以控制翻页时长
