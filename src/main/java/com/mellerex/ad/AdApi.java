@@ -47,11 +47,11 @@ public final class AdApi {
 		// Open an HTTP connection to fetch the image
 		final HttpGet request = new HttpGet(url.toString());
 
-		RequestLogger logger = null;
+		AdHttpClient client = null;
 
 		try {
-			logger = RequestLogger.create("Android client");
-			final HttpResponse response = logger.execute(request);
+			client = AdHttpClient.create("Android client");
+			final HttpResponse response = client.execute(request);
 
 			// If our response was valid, read the image data from it
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -108,8 +108,8 @@ public final class AdApi {
 			request.abort();
 			bitmap = null;
 		} finally {
-			if (logger != null)
-				logger.release();
+			if (client != null)
+				client.release();
 		}
 
 		return bitmap;
@@ -418,9 +418,9 @@ public final class AdApi {
 		String result = null;
 		// Open an HTTP connection to fetch the data
 		final HttpGet request = new HttpGet(url);
-		final RequestLogger logger = RequestLogger.create("Android client");
+		final AdHttpClient client = AdHttpClient.create("Android client");
 		try {
-			final HttpResponse response = logger.execute(request);
+			final HttpResponse response = client.execute(request);
 
 			// If our response was valid, parse it. Otherwise there was an
 			// error.
@@ -437,7 +437,7 @@ public final class AdApi {
 					+ url + " : " + e.getMessage());
 			request.abort();
 		} finally {
-			logger.release();
+			client.release();
 		}
 		return result;
 	}

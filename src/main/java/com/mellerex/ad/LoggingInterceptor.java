@@ -10,17 +10,17 @@ import org.apache.http.protocol.HttpContext;
  * that are not HttpUriRequest are skipped.
  */
 final class LoggingInterceptor implements HttpRequestInterceptor {
-    LoggingInterceptor(RequestLogger requestlogger) {
-      logger = requestlogger;
+    LoggingInterceptor(AdHttpClient client) {
+      this.client = client;
     }
 
     public final void process(HttpRequest httprequest, HttpContext httpcontext) {
-      LogSettings settings = logger.settings;
+      LogSettings settings = client.settings;
       // Auth details go into the description only when isAuthLoggable also allows them.
       if(settings != null && settings.isLoggable() && (httprequest instanceof HttpUriRequest)) {
-        settings.println(RequestLogger.describeRequest((HttpUriRequest) httprequest, settings.isAuthLoggable()));
+        settings.println(AdHttpClient.describeRequest((HttpUriRequest) httprequest, settings.isAuthLoggable()));
       }
     }
 
-    final RequestLogger logger;
+    final AdHttpClient client;
   }

@@ -18,13 +18,13 @@ import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
  * when settings allow it (LoggingInterceptor). Plain http only: the ad service and its images are
  * on http, and the platform's own org.apache.http.conn.ssl classes clash with httpclient's TLS part.
  */
-final class RequestLogger {
+final class AdHttpClient {
 	static final ThreadLocal<Boolean> forbidRequests = new ThreadLocal<Boolean>();
 
 	LogSettings settings;
 	private final CloseableHttpClient client;
 
-	private RequestLogger(String userAgent) {
+	private AdHttpClient(String userAgent) {
 		client = HttpClientBuilder.create().setUserAgent(userAgent)
 				.setConnectionManager(new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory>create()
 						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
@@ -32,8 +32,8 @@ final class RequestLogger {
 				.addInterceptorLast(new LoggingInterceptor(this)).build();
 	}
 
-	static RequestLogger create(String userAgent) {
-		return new RequestLogger(userAgent);
+	static AdHttpClient create(String userAgent) {
+		return new AdHttpClient(userAgent);
 	}
 
 	HttpResponse execute(HttpUriRequest request) throws IOException {
