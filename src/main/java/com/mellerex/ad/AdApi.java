@@ -120,18 +120,18 @@ public final class AdApi {
 	 * 
 	 * @param context
 	 * @param statBeans
-	 * @param appKey
+	 * @param appId
 	 * @param appSecret
 	 * @return
 	 */
 	public static String buildStatJson(Context context,
-			List<StatBean> statBeans, String appKey, String appSecret) {
+			List<StatBean> statBeans, String appId, String appSecret) {
 		String jsonMsg = null;
 		String appVersion = "";
 		String timestamp = "";
 		long t = System.currentTimeMillis();
 		timestamp = t + "";
-		String hashCodePwd = appKey + appSecret + t;
+		String hashCodePwd = appId + appSecret + t;
 		String digest = md5(hashCodePwd);
 
 		try {
@@ -158,7 +158,7 @@ public final class AdApi {
 				json.put("imsi", AdView.subscriberId);
 				json.put("app_version", appVersion);
 				json.put("sdk_version", "2.0.0");
-				json.put("app_id", appKey);
+				json.put("app_id", appId);
 				// 客户端本地ip地址
 				String ip = SystemInfo.getLocalIpAddress();
 				json.put("cNetIpAddress", ip);
@@ -257,20 +257,20 @@ public final class AdApi {
 	 * 拉取广告数据
 	 * 
 	 * @param adView
-	 * @param aid
-	 * @param appid
-	 * @param bid
+	 * @param appId
+	 * @param appSecret
+	 * @param bssid
 	 * @param adPlaceId
 	 * @param provinceCode
 	 * @param cityCode
 	 * @return
 	 */
-	static ArrayList<AdInfo> requestAds(AdView adView, String aid,
-			String appid, String bid, String adPlaceId, String provinceCode,
+	static ArrayList<AdInfo> requestAds(AdView adView, String appId,
+			String appSecret, String bssid, String adPlaceId, String provinceCode,
 			String cityCode) {
 		ArrayList<AdInfo> ads = new ArrayList<AdInfo>();
 
-		String text = httpGetAds(adView, aid, appid, bid, adPlaceId,
+		String text = httpGetAds(adView, appId, appSecret, bssid, adPlaceId,
 				provinceCode, cityCode);
 		if (text == null) {
 			ads = null;
@@ -350,23 +350,23 @@ public final class AdApi {
 	 * 拼装url并请求广告列表
 	 * 
 	 * @param adView
-	 * @param aid
-	 * @param appid
-	 * @param bid
+	 * @param appId
+	 * @param appSecret
+	 * @param bssid
 	 * @param adPlaceId
 	 * @param provinceCode
 	 * @param cityCode
 	 * @return
 	 */
-	private static String httpGetAds(AdView adView, String aid,
-			String appid, String bid, String adPlaceId, String provinceCode,
+	private static String httpGetAds(AdView adView, String appId,
+			String appSecret, String bssid, String adPlaceId, String provinceCode,
 			String cityCode) {
 		String appVersion = "";
 		String timestamp = "";
 		long t = System.currentTimeMillis();
 		timestamp = t + "";
 
-		String hashCodePwd = aid + appid + t;
+		String hashCodePwd = appId + appSecret + t;
 		String digest = md5(hashCodePwd);
 		boolean isTest = adView.isTesting();
 
@@ -383,7 +383,7 @@ public final class AdApi {
 		url.append("?imsi=").append(Uri.encode(AdView.subscriberId));
 		url.append("&category=Android");
 		url.append("&phone=").append(Uri.encode(AdView.deviceModel));
-		url.append("&appid=").append(Uri.encode(aid));
+		url.append("&appid=").append(Uri.encode(appId));
 		url.append("&timestamp=").append(Uri.encode(timestamp));
 		url.append("&test_flag=").append(Uri.encode(isTestFlag));
 		url.append("&pix=").append(Uri.encode(AdView.screenResolution));
@@ -398,8 +398,8 @@ public final class AdApi {
 			url.append("&placeCode=").append(Uri.encode(cityCode));
 		}
 
-		if (bid != null) {
-			url.append("&bssid=").append(Uri.encode(bid));
+		if (bssid != null) {
+			url.append("&bssid=").append(Uri.encode(bssid));
 		}
 
 		String jsonString = null;

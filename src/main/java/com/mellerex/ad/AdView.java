@@ -34,16 +34,16 @@ public class AdView extends RelativeLayout {
   
   public static int defaultRequestInterval = 5;  
 
-  public static String initParam1 = "";  
-  public static String initParam2 = "";  
+  public static String initAppId = "";  
+  public static String initAppSecret = "";  
   public String requestKey ="";            
   public String requestArg1 = null;       
   public String requestArg2 = null;
   public String requestArg0 = null; 
   public int adHeight;
   int animationIndex = 1;
-  String initialParam1 = "";
-  String initialParam2 = "";
+  String appId = "";
+  String appSecret = "";
   String adLabel = "Ads by Example";
   
   Bitmap closeButtonBitmap = null;   
@@ -116,8 +116,8 @@ public class AdView extends RelativeLayout {
     
     // The static init params are copied now, so a later setAdInitParams call does not change this
     // instance.
-    this.initialParam1 = initParam1;
-    this.initialParam2 = initParam2;
+    this.appId = initAppId;
+    this.appSecret = initAppSecret;
     this.attachedToWindow = false;
     setFocusable(true);
     setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
@@ -516,7 +516,7 @@ public class AdView extends RelativeLayout {
     if (view.requestCount > 2) {
       list = null;
     } else {
-      list = AdApi.requestAds(view, view.initialParam1, view.initialParam2, view.requestArg0, view.requestKey, view.requestArg1, view.requestArg2);
+      list = AdApi.requestAds(view, view.appId, view.appSecret, view.requestArg0, view.requestKey, view.requestArg1, view.requestArg2);
       view.requestCount++;
     }
     return list;
@@ -597,10 +597,10 @@ public class AdView extends RelativeLayout {
     setMeasuredDimension(w, h);
   }
   
-  public static void setAdInitParams(String param1, String param2)
+  public static void setAdInitParams(String appId, String appSecret)
   {
-    initParam1 = param1;
-    initParam2 = param2;
+    initAppId = appId;
+    initAppSecret = appSecret;
   }
   
 

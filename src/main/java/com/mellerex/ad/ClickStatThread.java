@@ -22,7 +22,7 @@ final class ClickStatThread extends Thread {
 			final StatDatabase sdb = StatDatabase.getInstance(owner.context);
 			final String useTime = SystemInfo.getCurrentDateTime();
 			final int adId = owner.adId;
-			final String appId=AdView.initParam1;
+			final String appId=AdView.initAppId;
 			if (statType==1) {
 				// Uses the stattb order as impressions do, but the adPlaceId column stores the
 				// clicked url.

@@ -19,7 +19,7 @@ final class ImpressionStatThread extends Thread {
 			final StatDatabase sdb = StatDatabase.getInstance(owner.context);
 			final String useTime = SystemInfo.getCurrentDateTime();
 			final int adId = owner.adId;
-			final String appId=AdView.initParam1;
+			final String appId=AdView.initAppId;
 			if (statType==1) {
 				sdb.execStatement(ImpressionStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,1, appId,useTime,owner.testFlag,owner.dynContent,owner.referer,owner.provinceName,owner.cityName,owner.phoneNum});//点击统计
 			}else if(statType==2){//展现统计

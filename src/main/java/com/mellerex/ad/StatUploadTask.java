@@ -30,7 +30,7 @@ final class StatUploadTask extends AsyncTask
 				return null;
 
 			String response = AdApi
-					.postGzip(AdApi.baseUrl + "/adservice/mobileStatNew.htm", AdApi.buildStatJson(context, tmp, adView.initialParam1, adView.initialParam2));
+					.postGzip(AdApi.baseUrl + "/adservice/mobileStatNew.htm", AdApi.buildStatJson(context, tmp, adView.appId, adView.appSecret));
 			if ("".equals(response)) {
 				statDatabase.clearStats();
 			}
