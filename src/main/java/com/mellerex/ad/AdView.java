@@ -37,9 +37,9 @@ public class AdView extends RelativeLayout {
   public static String initAppId = "";  
   public static String initAppSecret = "";  
   public String requestKey ="";            
-  public String requestArg1 = null;       
-  public String requestArg2 = null;
-  public String requestArg0 = null; 
+  public String provinceCode = null;       
+  public String cityCode = null;
+  public String bssid = null; 
   public int adHeight;
   int animationIndex = 1;
   String appId = "";
@@ -516,7 +516,7 @@ public class AdView extends RelativeLayout {
     if (view.requestCount > 2) {
       list = null;
     } else {
-      list = AdApi.requestAds(view, view.appId, view.appSecret, view.requestArg0, view.requestKey, view.requestArg1, view.requestArg2);
+      list = AdApi.requestAds(view, view.appId, view.appSecret, view.bssid, view.requestKey, view.provinceCode, view.cityCode);
       view.requestCount++;
     }
     return list;
@@ -537,22 +537,22 @@ public class AdView extends RelativeLayout {
     view.updateRefreshTimer(false);
   }
   
-  public void setRequestParams(String arg0,String requestKey, String requestArg1, String requestArg2)
+  public void setRequestParams(String bssid,String requestKey, String provinceCode, String cityCode)
   {
     this.requestKey = requestKey;
-    this.requestArg1 = requestArg1;
-    this.requestArg2 = requestArg2;
-    this.requestArg0 = arg0;
+    this.provinceCode = provinceCode;
+    this.cityCode = cityCode;
+    this.bssid = bssid;
   }
   
   /**
-   * requestArg0 keeps its previous value.
+   * bssid keeps its previous value.
    */
-  public void setRequestParams(String requestKey, String requestArg1, String requestArg2)
+  public void setRequestParams(String requestKey, String provinceCode, String cityCode)
   {
     this.requestKey = requestKey;
-    this.requestArg1 = requestArg1;
-    this.requestArg2 = requestArg2;
+    this.provinceCode = provinceCode;
+    this.cityCode = cityCode;
   }
   
   protected void onAttachedToWindow()
