@@ -555,8 +555,8 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	private ProgressBar progressBar;
 	private android.widget.RelativeLayout.LayoutParams layoutParams;
 	public static int  defaultSubTextColor;
-	public static int  highlightColor;
-	public static int  pressedColor;
+	public static int  imageTextMainColor;
+	public static int  imageTextSubColor;
 	public static float defaultTextSize;
 	public static float smallTextSize;
 	private Context context;
@@ -580,8 +580,8 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 		baseTextSize = 20F;
 		defaultMainTextColor = -1;
 		defaultSubTextColor = -1;
-		highlightColor = -1;
-		pressedColor = -1;
+		imageTextMainColor = -1;
+		imageTextSubColor = -1;
 		defaultTextSize = 20F;
 		smallTextSize = 16F;
 		defaultTitleSize = 20F;

@@ -125,26 +125,26 @@ public class AdView extends RelativeLayout {
     
     // These defaults come from AdLayout statics and are replaced only when XML attributes are
     // given.
-    int backgroundColor = AdLayout.defaultBackgroundColor;int textColor = AdLayout.defaultMainTextColor;int mainTextColor = AdLayout.defaultSubTextColor;
-    float mainTextSize = AdLayout.baseTextSize; float textSize = AdLayout.baseTextSize;
+    int backgroundColor = AdLayout.defaultBackgroundColor;int textMainColor = AdLayout.defaultMainTextColor;int textSubColor = AdLayout.defaultSubTextColor;
+    float textMainSize = AdLayout.baseTextSize; float textSubSize = AdLayout.baseTextSize;
     
-    int textColor1 = AdLayout.defaultMainTextColor; int mainTextColor1 = AdLayout.defaultSubTextColor;
-    float mainTextSize1 = AdLayout.baseTextSize; float textSize1 = AdLayout.baseTextSize;
+    int imageTextMainColor = AdLayout.defaultMainTextColor; int imageTextSubColor = AdLayout.defaultSubTextColor;
+    float imageTextMainSize = AdLayout.baseTextSize; float imageTextSubSize = AdLayout.baseTextSize;
     
     if (null != attrs) {
       // Custom attributes are read from the app's own resource namespace, so they must be declared
       // under the app package.
       String uri = "http://schemas.android.com/apk/res/" + context.getPackageName();
       backgroundColor = attrs.getAttributeUnsignedIntValue(uri, "backgroundColor", AdLayout.defaultBackgroundColor);
-      textColor = attrs.getAttributeUnsignedIntValue(uri, "textMainColor", AdLayout.defaultMainTextColor);
-      mainTextColor = attrs.getAttributeUnsignedIntValue(uri, "textSubColor", AdLayout.defaultSubTextColor);
-      mainTextSize = attrs.getAttributeFloatValue(uri, "textMainSize", AdLayout.defaultTextSize);
-      textSize = attrs.getAttributeFloatValue(uri, "textSubSize", AdLayout.smallTextSize);
+      textMainColor = attrs.getAttributeUnsignedIntValue(uri, "textMainColor", AdLayout.defaultMainTextColor);
+      textSubColor = attrs.getAttributeUnsignedIntValue(uri, "textSubColor", AdLayout.defaultSubTextColor);
+      textMainSize = attrs.getAttributeFloatValue(uri, "textMainSize", AdLayout.defaultTextSize);
+      textSubSize = attrs.getAttributeFloatValue(uri, "textSubSize", AdLayout.smallTextSize);
       
-      textColor1 = attrs.getAttributeIntValue(uri, "imageTextMainColor", AdLayout.highlightColor);
-      mainTextColor1 = attrs.getAttributeIntValue(uri, "imageTextSubColor", AdLayout.pressedColor);
-      mainTextSize1 = attrs.getAttributeFloatValue(uri, "imageTextMainSize", AdLayout.defaultTitleSize);
-      textSize1 = attrs.getAttributeFloatValue(uri, "imageTextSubSize", AdLayout.defaultSubtitleSize);
+      imageTextMainColor = attrs.getAttributeIntValue(uri, "imageTextMainColor", AdLayout.imageTextMainColor);
+      imageTextSubColor = attrs.getAttributeIntValue(uri, "imageTextSubColor", AdLayout.imageTextSubColor);
+      imageTextMainSize = attrs.getAttributeFloatValue(uri, "imageTextMainSize", AdLayout.defaultTitleSize);
+      imageTextSubSize = attrs.getAttributeFloatValue(uri, "imageTextSubSize", AdLayout.defaultSubtitleSize);
       int autoIntervalTime = attrs.getAttributeIntValue(uri, "refreshInterval", defaultRequestInterval);
       this.animationMode =attrs.getAttributeIntValue(uri, "isAnimation", 0);
       this.viewPagerMode = attrs.getAttributeIntValue(uri, "viewpagerflag", 0);
@@ -203,17 +203,17 @@ public class AdView extends RelativeLayout {
       // These writes change AdLayout statics, so the last AdView inflated from XML sets the
       // styling for every AdLayout built afterwards.
       AdLayout.defaultBackgroundColor = backgroundColor;
-      AdLayout.defaultMainTextColor = textColor;
-      AdLayout.defaultTextSize = mainTextSize;
-      AdLayout.defaultSubTextColor = mainTextColor;
-      AdLayout.smallTextSize = textSize;
+      AdLayout.defaultMainTextColor = textMainColor;
+      AdLayout.defaultTextSize = textMainSize;
+      AdLayout.defaultSubTextColor = textSubColor;
+      AdLayout.smallTextSize = textSubSize;
       
-      AdLayout.highlightColor = textColor1;
-      AdLayout.defaultTitleSize = mainTextSize1;
-      AdLayout.pressedColor = mainTextColor1;
-      AdLayout.defaultSubtitleSize = textSize1;
+      AdLayout.imageTextMainColor = imageTextMainColor;
+      AdLayout.defaultTitleSize = imageTextMainSize;
+      AdLayout.imageTextSubColor = imageTextSubColor;
+      AdLayout.defaultSubtitleSize = imageTextSubSize;
     }
-    setTextColor(textColor);
+    setTextColor(textMainColor);
     setBackgroundColor(backgroundColor);
     // Handler() binds to the Looper of the calling thread, so posted work runs on the thread that
     // constructed this view.
