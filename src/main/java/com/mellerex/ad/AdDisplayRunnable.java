@@ -16,8 +16,8 @@ final class AdDisplayRunnable implements Runnable
 			adView.adLoadedListener.loadFinish(false, 0);
 		boolean firstAd = adView.previousAdView == null;
 
-		int nextAd = AdView.getBaseVisibility(adView);
+		int visibility = AdView.getBaseVisibility(adView);
 		AdView.displayAd(adView, adView.adCounter);
-		AdView.playTransition(adView, nextAd, firstAd);
+		AdView.playTransition(adView, visibility, firstAd);
 	}
 }

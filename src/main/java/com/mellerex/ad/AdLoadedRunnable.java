@@ -16,9 +16,9 @@ final class AdLoadedRunnable implements Runnable
 			owner.adView.adLoadedListener.loadFinish(true, owner.adView.adList.size());
 		boolean firstAd = owner.adView.previousAdView == null;
 
-		int nextAd = AdView.getBaseVisibility(owner.adView);
+		int visibility = AdView.getBaseVisibility(owner.adView);
 
 		AdView.displayAd(owner.adView, owner.adView.adCounter);
-		AdView.playTransition(owner.adView, nextAd, firstAd);
+		AdView.playTransition(owner.adView, visibility, firstAd);
 	}
 }

@@ -4,12 +4,12 @@ final class AdRotateRunnable implements Runnable
 {
 	final AdRotateTask owner;
 
-	private final int position;
+	private final int visibility;
 
-	AdRotateRunnable(AdRotateTask aRotateTask, int position)
+	AdRotateRunnable(AdRotateTask aRotateTask, int visibility)
 	{
 		owner = aRotateTask;
-		this.position = position;
+		this.visibility = visibility;
 	}
 
 	public final void run()
@@ -17,7 +17,7 @@ final class AdRotateRunnable implements Runnable
 		if ((1 != owner.adView.viewPagerMode))
 		{
 			AdView.displayAd(owner.adView, owner.adView.adCounter);
-			AdView.playTransition(owner.adView, position, false);
+			AdView.playTransition(owner.adView, visibility, false);
 		}
 	}
 }

@@ -25,8 +25,8 @@ final class AdRotateTask extends TimerTask
 			if (adView.adCounter >= adView.adList.size()){
 				adView.adCounter = 0;
 			}
-			int nextAd = AdView.getBaseVisibility(adView);
-			Runnable r = new AdRotateRunnable(this, nextAd);
+			int visibility = AdView.getBaseVisibility(adView);
+			Runnable r = new AdRotateRunnable(this, visibility);
 			adView.handler.post(r);
 		}
 	}

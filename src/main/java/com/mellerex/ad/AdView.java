@@ -321,15 +321,15 @@ public class AdView extends RelativeLayout {
   }
   
   // Plays the transition between the previous and the next ad layout, then clears the requesting flag.
-  static void playTransition(AdView view, int index, boolean firstShow)
+  static void playTransition(AdView view, int visibility, boolean firstShow)
   {
     // requesting is cleared in finally, even when an animation throws. It is not cleared when
     // nextAdView is still null.
     if (view.nextAdView != null) {
       try {
-        // Only index 0 triggers a transition. On the first show the whole view fades in over 800
+        // Only a visible view gets a transition. On the first show the whole view fades in over 800
         // ms, but only while attached to a window.
-        if (index == 0) {
+        if (visibility == 0) {
           if (firstShow) {
             if (view.attachedToWindow) {
               AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
