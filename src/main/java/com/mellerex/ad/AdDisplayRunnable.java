@@ -1,5 +1,7 @@
 package com.mellerex.ad;
 
+import android.view.View;
+
 final class AdDisplayRunnable implements Runnable
 {
 	final AdView adView;
@@ -11,7 +13,7 @@ final class AdDisplayRunnable implements Runnable
 
 	public final void run()
 	{
-		adView.setVisibility(0);
+		adView.setVisibility(View.VISIBLE);
 		if(adView.adLoadedListener != null)
 			adView.adLoadedListener.loadFinish(false, 0);
 		boolean firstAd = adView.previousAdView == null;

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -79,13 +80,12 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 					if (progressBar == null)
 						progressBar = new ProgressBar(context);
 					progressBar.setIndeterminate(true);
-					// Spinner size comes from the bitmap, e.g. 600x100 gives 50x50 px; 4 is
-					// View.INVISIBLE.
+					// Spinner size comes from the bitmap, e.g. 600x100 gives 50x50 px.
 					layoutParams = new android.widget.RelativeLayout.LayoutParams(
 							bitmap.getWidth() / 12, bitmap.getHeight() / 2);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					progressBar.setLayoutParams(layoutParams);
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 				}
 			} else if (ad.type == 1) {
 				// Null, "" and "default" all select the class default; Color.parseColor throws
@@ -128,8 +128,7 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 					// Sizes are in sp; the lone title is drawn 10 larger, so the default 20
 					// becomes 30 sp.
 					titleView.setTextSize(mainTitleSize+10);
-					// 19 is Gravity.CENTER_VERTICAL (16) | Gravity.LEFT (3).
-					titleView.setGravity(19);
+					titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					titleView.setId(4);
 					titleView.setSingleLine();
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -203,7 +202,7 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 							bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					progressBar.setLayoutParams(layoutParams);
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 				}
 				// Both banners present: title on the first line, subtitle below it, both to the
 				// right of the icon.
@@ -493,8 +492,7 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 				// Keeps the current background so the release branch can restore it.
 				savedBackground = getBackground();
 				obj = pressedBackground;
-				// -16777216 is 0xFF000000, opaque black.
-				i = -16777216;
+				i = Color.BLACK;
 			} else {
 				obj = savedBackground;
 			}
@@ -544,11 +542,8 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	private int textColor;
 	public static int  titleColor;
 	public static int  subtitleColor;
-	/**
-	 * Style 1 is Typeface.BOLD.
-	 */
 	private static final Typeface typeface = Typeface.create(
-			Typeface.SANS_SERIF, 1);
+			Typeface.SANS_SERIF, Typeface.BOLD);
 	public static float baseTextSize;
 	public static int  defaultMainTextColor;
 	ImageView imageView;
@@ -573,15 +568,14 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	public static int defaultPositionMode;
 
 	static {
-		// -1 is 0xFFFFFFFF, opaque white.
-		defaultBackgroundColor = -1;
+		defaultBackgroundColor = Color.WHITE;
 		titleColor = Color.parseColor("#2E3136");
 		subtitleColor = Color.parseColor("#323A3C");
 		baseTextSize = 20F;
-		defaultMainTextColor = -1;
-		defaultSubTextColor = -1;
-		imageTextMainColor = -1;
-		imageTextSubColor = -1;
+		defaultMainTextColor = Color.WHITE;
+		defaultSubTextColor = Color.WHITE;
+		imageTextMainColor = Color.WHITE;
+		imageTextSubColor = Color.WHITE;
 		defaultTextSize = 20F;
 		smallTextSize = 16F;
 		defaultTitleSize = 20F;

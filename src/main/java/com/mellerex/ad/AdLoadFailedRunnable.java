@@ -1,5 +1,7 @@
 package com.mellerex.ad;
 
+import android.view.View;
+
 final class AdLoadFailedRunnable implements Runnable
 {
 	final AdFetchThread owner;
@@ -12,7 +14,7 @@ final class AdLoadFailedRunnable implements Runnable
 	public final void run()
 	{
 		
-		owner.adView.setVisibility(4);
+		owner.adView.setVisibility(View.INVISIBLE);
 		if(owner.adView.adLoadedListener != null)
 			owner.adView.adLoadedListener.loadFinish(false, 0);
 		synchronized (owner.adView.lockHolder)

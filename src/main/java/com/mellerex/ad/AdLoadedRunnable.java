@@ -1,5 +1,7 @@
 package com.mellerex.ad;
 
+import android.view.View;
+
 final class AdLoadedRunnable implements Runnable
 {
 	final AdFetchThread owner;
@@ -11,7 +13,7 @@ final class AdLoadedRunnable implements Runnable
 
 	public final void run()
 	{
-		owner.adView.setVisibility(0);
+		owner.adView.setVisibility(View.VISIBLE);
 		if(owner.adView.adLoadedListener != null)
 			owner.adView.adLoadedListener.loadFinish(true, owner.adView.adList.size());
 		boolean firstAd = owner.adView.previousAdView == null;

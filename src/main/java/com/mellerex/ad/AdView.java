@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -105,12 +106,12 @@ public class AdView extends RelativeLayout {
     this.context = context;
     // These static fields are overwritten by every new AdView. A null or empty subscriber id is
     // replaced by a fixed default, so the field is never null or empty.
-    String id = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+    String id = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     subscriberId = ((id == null) || ("".equals(id)) ? "460030000000000" : id);
-    deviceId = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+    deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     String model = Build.MODEL;
     deviceModel = ("sdk".equals(model) ? "XT883" : model);
-    WindowManager m = (WindowManager)context.getSystemService("window");
+    WindowManager m = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     // Stored as "width*height", for example "720*1280".
     screenResolution = m.getDefaultDisplay().getWidth() + "*" + m.getDefaultDisplay().getHeight();
     
@@ -168,12 +169,12 @@ public class AdView extends RelativeLayout {
       }
       setRequestInterval(autoIntervalTime);
       
-      // The XML default is the current flag, which is false during construction. 8 is GONE.
+      // The XML default is the current flag, which is false during construction.
       boolean goneWithoutAd = attrs.getAttributeBooleanValue(uri, "isGoneWithoutAd", 
         isGoneWithoutAd());
       setGoneWithoutAd(goneWithoutAd);
       if (goneWithoutAd) {
-        setVisibility(8);
+        setVisibility(View.GONE);
       }
       this.testing = attrs.getAttributeBooleanValue(uri, "testing", false);
       this.hasControlButton = attrs.getAttributeBooleanValue(uri, "hasControlButton", this.hasControlButton);
@@ -245,11 +246,11 @@ public class AdView extends RelativeLayout {
       if (view.adList.size() <= 0) {
         return;
       }
-      // Each layout is created and added only once, and later calls just swap in new ad data. -1
-      // is MATCH_PARENT, and the height is always adHeight.
+      // Each layout is created and added only once, and later calls just swap in new ad data. The
+      // width matches the parent, and the height is always adHeight.
       if (view.previousAdView == null) {
         view.previousAdView = new AdLayout((AdInfo) view.adList.get(previousIndex), context, view, false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
         view.previousAdView.setLayoutParams(params);
         view.addView(view.previousAdView);
       } else if (index >= 0 && index < view.adList.size()) {
@@ -258,14 +259,14 @@ public class AdView extends RelativeLayout {
       // nextAdView is added after previousAdView, so it is drawn on top of it.
       if (view.nextAdView == null) {
         view.nextAdView = new AdLayout((AdInfo) view.adList.get(index), context, view, true);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
         view.nextAdView.setLayoutParams(params);
         view.addView(view.nextAdView);
       } else if (index >= 0 && index < view.adList.size()) {
         view.nextAdView.updateAd((AdInfo) view.adList.get(index), context, true);
       }
-      view.previousAdView.setVisibility(0);
-      view.nextAdView.setVisibility(0);
+      view.previousAdView.setVisibility(View.VISIBLE);
+      view.nextAdView.setVisibility(View.VISIBLE);
     }
     if (1 == view.viewPagerMode) {
       if (view.previousAdView != null) {
@@ -289,30 +290,30 @@ public class AdView extends RelativeLayout {
           }
         }
         if (!attached) {
-          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
           view.addView(view.viewPager, params);
         }
       } else {
         // In this mode a new pager is built on every call. It takes the current indicators and the
         // interval in milliseconds.
         view.viewPager = new AdvertViewPager(view.context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
         view.viewPager.setIndicatorDrawables(view.focusIndicator, view.loseFocusIndicator);
         view.viewPager.setScrollInterval(view.requestIntervalMs);
         view.addView(view.viewPager, params);
       }
       view.viewPager.setAds(view.adList, view);
-      view.viewPager.setVisibility(0);
+      view.viewPager.setVisibility(View.VISIBLE);
       view.invalidate();
     }
     // The close button is created once (in pager mode again after removeAllViews dropped it), sized
-    // to its content (-2 is WRAP_CONTENT), and pinned to the top-right corner.
+    // to its content, and pinned to the top-right corner.
     if (view.closeButtonBitmap != null && view.closeButton == null) {
       view.closeButton = new ImageView(context);
       view.closeButton.setOnClickListener(new CloseClickListener(view));
       view.closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
       view.closeButton.setImageBitmap(view.closeButtonBitmap);
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       view.closeButton.setLayoutParams(params);
@@ -329,7 +330,7 @@ public class AdView extends RelativeLayout {
       try {
         // Only a visible view gets a transition. On the first show the whole view fades in over 800
         // ms, but only while attached to a window.
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
           if (firstShow) {
             if (view.attachedToWindow) {
               AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
@@ -344,16 +345,16 @@ public class AdView extends RelativeLayout {
             // animation, and mode 1 always uses effect 1.
             view.animationIndex = (int) (Math.random() * 1000.0) % 6;
             if (-1 == view.animationMode) {
-              view.previousAdView.setVisibility(8);
-              view.nextAdView.setVisibility(0);
+              view.previousAdView.setVisibility(View.GONE);
+              view.nextAdView.setVisibility(View.VISIBLE);
             } else {
               if (1 == view.animationMode) {
                 view.animationIndex = 1;
               }
               switch (view.animationIndex) {
                 case 0: {
-                  view.nextAdView.setVisibility(0);
-                  view.previousAdView.setVisibility(8);
+                  view.nextAdView.setVisibility(View.VISIBLE);
+                  view.previousAdView.setVisibility(View.GONE);
                   // The rotation pivots on the view centre with depth -0.4 times the width. At 480
                   // px wide: centre 240, depth -192. The animation is built once, and its centre
                   // is refreshed on later calls because the size may change.
@@ -375,9 +376,10 @@ public class AdView extends RelativeLayout {
                 case 1:
                   if (view.firstOutAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    // Type 2 is RELATIVE_TO_PARENT. The old ad slides up by one parent height and
+                    // The old ad slides up by one parent height and
                     // fades out, while the new one rises from below and fades in.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, -1.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -385,7 +387,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.firstInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 1.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -399,7 +402,8 @@ public class AdView extends RelativeLayout {
                     AnimationSet set = new AnimationSet(view.context, null);
                     // Mirror of effect 1: the old ad slides down and the new one drops in from
                     // above.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, 1.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -407,7 +411,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.secondInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -1.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -420,7 +425,8 @@ public class AdView extends RelativeLayout {
                   if (view.thirdOutAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
                     // The old ad slides out to the left and the new one enters from the right.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, -1.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -428,7 +434,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.thirdInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -441,7 +448,8 @@ public class AdView extends RelativeLayout {
                   if (view.fourthOutAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
                     // The old ad slides out to the right and the new one enters from the left.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -449,7 +457,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.fourthInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, -1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -468,8 +477,8 @@ public class AdView extends RelativeLayout {
                   }
                   // Both layouts stay visible while the new one fades in over 1000 ms on top of
                   // the old one.
-                  view.previousAdView.setVisibility(0);
-                  view.nextAdView.setVisibility(0);
+                  view.previousAdView.setVisibility(View.VISIBLE);
+                  view.nextAdView.setVisibility(View.VISIBLE);
                   view.nextAdView.startAnimation(view.fadeAnim);
                   break;
                 default:
@@ -665,8 +674,8 @@ public class AdView extends RelativeLayout {
   }
   
   public int getVisibility() {
-    // Reports GONE (8) while goneWithoutAd is set and no ad layout has been created yet.
-    return (this.goneWithoutAd) && (!hasAd()) ? 8 : super.getVisibility();
+    // Reports GONE while goneWithoutAd is set and no ad layout has been created yet.
+    return (this.goneWithoutAd) && (!hasAd()) ? View.GONE : super.getVisibility();
   }
   
   public boolean hasAd() {
@@ -687,7 +696,7 @@ public class AdView extends RelativeLayout {
     // Only one fetch thread runs at a time. The flag is cleared by playTransition or
     // clearRequesting.
     if (this.requesting) {
-      if (Log.isLoggable("AdMellerex SDK", 3)) {
+      if (Log.isLoggable("AdMellerex SDK", Log.DEBUG)) {
         Log.d("AdMellerex SDK", "Ignoring requestFreshAd() because we are already getting a fresh ad.");
       }
     }
@@ -743,9 +752,9 @@ public class AdView extends RelativeLayout {
   {
     Configuration configuration = this.context.getResources().getConfiguration();
     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      closeBtn.setVisibility(8);
+      closeBtn.setVisibility(View.GONE);
     } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-      closeBtn.setVisibility(0);
+      closeBtn.setVisibility(View.VISIBLE);
     }
   }
   
@@ -789,7 +798,7 @@ public class AdView extends RelativeLayout {
    */
   public void setVisibility(int v) {
     super.setVisibility(v);
-    if (v == 0) {
+    if (v == View.VISIBLE) {
       updateRefreshTimer(true);
     }
   }

@@ -1,11 +1,13 @@
 package com.mellerex.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
@@ -54,15 +56,15 @@ public class AdvertViewPager extends RelativeLayout {
 	private void initView() {
 		this.viewPager = new ViewPager(this.context);
 		this.indicator = new IndicatorView(this.context);
-		this.indicator.setBackgroundColor(0);
+		this.indicator.setBackgroundColor(Color.TRANSPARENT);
 		this.indicatorContainer = new LinearLayout(this.context);
-		this.indicatorContainer.setGravity(17);
-		this.indicatorContainer.setBackgroundResource(17170445);
+		this.indicatorContainer.setGravity(Gravity.CENTER);
+		this.indicatorContainer.setBackgroundResource(android.R.color.transparent);
 		this.indicatorContainer.addView(this.indicator);
-		RelativeLayout.LayoutParams viewPagerLp = new RelativeLayout.LayoutParams(-1, -1);
+		RelativeLayout.LayoutParams viewPagerLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		addView(this.viewPager, viewPagerLp);
-		RelativeLayout.LayoutParams indLp = new RelativeLayout.LayoutParams(-1, this.indicatorHeight);
-		indLp.addRule(12);
+		RelativeLayout.LayoutParams indLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, this.indicatorHeight);
+		indLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(this.indicatorContainer, indLp);
 		this.adapter = new AdPagerAdapter(this);
 		this.viewPager.setAdapter(this.adapter);
@@ -130,7 +132,7 @@ public class AdvertViewPager extends RelativeLayout {
 
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		this.handler.removeCallbacksAndMessages(null);
-		if (1 == ev.getAction() || 3 == ev.getAction()) {
+		if (MotionEvent.ACTION_UP == ev.getAction() || MotionEvent.ACTION_CANCEL == ev.getAction()) {
 			this.handler.sendEmptyMessageDelayed(this.scrollMessage, this.scrollInterval);
 		}
 		return super.dispatchTouchEvent(ev);

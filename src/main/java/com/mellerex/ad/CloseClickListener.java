@@ -13,7 +13,7 @@ final class CloseClickListener implements View.OnClickListener
 
 	public final void onClick(View v)
 	{
-		adView.setVisibility(8);
+		adView.setVisibility(View.GONE);
 		AdView.stopRefreshTimer(adView);
 		adView.invalidate();
 	}

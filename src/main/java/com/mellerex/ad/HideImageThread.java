@@ -1,5 +1,7 @@
 package com.mellerex.ad;
 
+import android.view.View;
+
 /**
  * Posted as a Runnable; INVISIBLE keeps the picture's layout space.
  */
@@ -15,6 +17,6 @@ final class HideImageThread extends Thread {
 	@Override
 	public final void run() {
 		if (owner.imageView != null)
-			owner.imageView.setVisibility(4);
+			owner.imageView.setVisibility(View.INVISIBLE);
 	}
 }

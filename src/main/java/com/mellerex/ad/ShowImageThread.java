@@ -1,6 +1,7 @@
 package com.mellerex.ad;
 
 import android.graphics.Matrix;
+import android.view.View;
 
 /**
  * Posted as a Runnable and run on the UI thread, never started as a thread.
@@ -19,7 +20,7 @@ final class ShowImageThread extends Thread {
 		if (owner.imageView != null) {
 			// An identity matrix resets any transform on the picture.
 			owner.imageView.setImageMatrix(new Matrix());
-			owner.imageView.setVisibility(0);
+			owner.imageView.setVisibility(View.VISIBLE);
 		}
 		owner.isBusy = false;
 	}
