@@ -45,7 +45,7 @@ public final class AdApi {
 			return bitmap;
 
 		// Open an HTTP connection to fetch the image
-		final HttpGet request = new HttpGet(url.toString());
+		final HttpGet request = new HttpGet(url);
 
 		AdHttpClient client = null;
 
@@ -80,9 +80,7 @@ public final class AdApi {
 						opt.inSampleSize = 1;
 						bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length, opt);
-						BitmapScaler scaler = new BitmapScaler();
-						DisplayMetrics metrics = new DisplayMetrics();
-						metrics = context.getResources().getDisplayMetrics();
+						DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 						int width = metrics.widthPixels;
 						int height = metrics.heightPixels;
 						bitmap = BitmapScaler.scale(bitmap, width, height);
@@ -404,7 +402,6 @@ public final class AdApi {
 
 		String jsonString = null;
 		try {
-			Context ctx = adView.getContext();
 			String qryUrl = queryUrl + url.toString();
 			jsonString = httpGet(qryUrl);
 		} catch (Exception e) {

@@ -267,8 +267,7 @@ public final class AdInfo implements Serializable {
 
 	private static Bitmap loadPicture(Context context, String pictureUrl) {
 		if (pictureUrl != null && !"".equals(pictureUrl)) {
-			Bitmap picture = AdApi.loadBitmap(context, pictureUrl);
-			return picture;
+			return AdApi.loadBitmap(context, pictureUrl);
 		}
 		return null;
 	}
@@ -300,8 +299,8 @@ public final class AdInfo implements Serializable {
 		}
 		if (eventData != null) {
 			Intent it = new Intent();
-			String dicClass = (String) eventData.get("className");
-			String dicPackage = (String) eventData.get("packageName");
+			String dicClass = eventData.get("className");
+			String dicPackage = eventData.get("packageName");
 			if (dicPackage != null && !"".equals(dicPackage)) {
 				it.setClassName(dicPackage, dicClass);
 			} else {
@@ -311,7 +310,7 @@ public final class AdInfo implements Serializable {
 			Bundle bd = new Bundle();
 			for (String item : keys) {
 				if (!item.equals("className"))
-					bd.putSerializable(item, (Serializable) eventData.get(item));
+					bd.putSerializable(item, eventData.get(item));
 			}
 			it.putExtras(bd);
 			try {

@@ -30,9 +30,8 @@ final class AdPagerAdapter extends PagerAdapter {
 	@Override
 	public final void destroyItem(ViewGroup container, int position,
 			Object object) {
-		final int pos = position;
 		final int cnt = this.views.size();
-		int mpos = pos % cnt;
+		int mpos = position % cnt;
 		if (mpos<0){
 			mpos+=cnt;
 		}
@@ -46,9 +45,8 @@ final class AdPagerAdapter extends PagerAdapter {
 
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
-		final int pos = position;
 		final int cnt = this.views.size();
-		int mpos = pos % cnt;
+		int mpos = position % cnt;
 		if (mpos<0){
 			mpos+=cnt;
 		}

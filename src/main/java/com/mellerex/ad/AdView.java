@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -179,7 +178,6 @@ public class AdView extends RelativeLayout {
       this.testing = attrs.getAttributeBooleanValue(uri, "testing", false);
       this.hasControlButton = attrs.getAttributeBooleanValue(uri, "hasControlButton", this.hasControlButton);
       if (this.hasControlButton) {
-        DisplayMetrics metrics = new DisplayMetrics();
         // On screens wider than 720 px the close image is scaled to 200x200 px. Otherwise it keeps
         // its decoded size.
         if (context.getResources().getDisplayMetrics().widthPixels > 720) {

@@ -23,7 +23,7 @@ public class AutoScrollTextView extends TextView implements View.OnClickListener
 
 	private Paint paint = null; // 画笔
 	private CharSequence text = ""; // 要显示的文字
-	private float scrollSpeed = (float) 0.5; // 滚动速度
+	private float scrollSpeed = 0.5F; // 滚动速度
 	private int textColor = Color.BLACK;
 
 

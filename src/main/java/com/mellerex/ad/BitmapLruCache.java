@@ -3,13 +3,12 @@ package com.mellerex.ad;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
-final class BitmapLruCache extends LruCache
+final class BitmapLruCache extends LruCache<String, Bitmap>
 {
 
     @Override
-    protected final int sizeOf(Object obj, Object obj1)
+    protected final int sizeOf(String url, Bitmap bitmap)
     {
-        Bitmap bitmap = (Bitmap)obj1;
         // Entries are weighed in bytes, so the 0x400000 limit means 4 MiB of pixel data.
         return bitmap.getRowBytes() * bitmap.getHeight();
     }

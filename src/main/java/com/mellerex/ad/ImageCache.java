@@ -19,7 +19,7 @@ import java.util.Arrays;
  */
 public class ImageCache {
 	
-    private LruCache memoryCache;
+    private LruCache<String, Bitmap> memoryCache;
 	
     private static ImageCache instance = null;
     
@@ -112,7 +112,7 @@ public class ImageCache {
 		String filePath = sdcardPath + "/" + fileName;
 		// Memory is checked first. A disk hit is promoted into memory and its time refreshed so
 		// trimming keeps it.
-		Bitmap bitmap = (Bitmap) memoryCache.get(url);
+		Bitmap bitmap = memoryCache.get(url);
 		if (bitmap == null) {
 			File file = new File(filePath);
 			if(file.exists()) {

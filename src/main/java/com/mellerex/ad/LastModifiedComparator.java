@@ -8,17 +8,15 @@ import java.util.Comparator;
  * arguments are accepted; anything else throws ClassCastException.
  */
 final class LastModifiedComparator
-    implements Comparator
+    implements Comparator<File>
 {
 
     @Override
-    public final int compare(Object obj, Object obj1)
+    public final int compare(File first, File second)
     {
-        obj = (File)obj;
-        obj1 = (File)obj1;
-        if(((File) (obj)).lastModified() > ((File) (obj1)).lastModified())
+        if(first.lastModified() > second.lastModified())
             return 1;
-        return ((File) (obj)).lastModified() != ((File) (obj1)).lastModified() ? -1 : 0;
+        return first.lastModified() != second.lastModified() ? -1 : 0;
     }
 
     LastModifiedComparator(ImageCache imagecache)

@@ -1,5 +1,5 @@
 package com.mellerex.ad;
 
-public abstract interface OnClickAd {
+public interface OnClickAd {
     public boolean onClickAd(String event, String url, String content);
 }

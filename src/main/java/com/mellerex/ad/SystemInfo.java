@@ -56,7 +56,7 @@ public final class SystemInfo
                     InetAddress inetAddress = enumIpAddr.nextElement();  
                     // Later matches overwrite earlier ones, so interface order decides the result.
                     if (!inetAddress.isLoopbackAddress()) {  
-                        ipaddress = inetAddress.getHostAddress().toString();  
+                        ipaddress = inetAddress.getHostAddress();  
                     }  
                 }  
             }  

@@ -9,7 +9,7 @@ final class ThreadGuardInterceptor
 {
   public final void process(HttpRequest request, HttpContext context)
   {
-    if ((AdHttpClient.forbidRequests.get() != null) && (((Boolean)AdHttpClient.forbidRequests.get()).booleanValue()))
+    if ((AdHttpClient.forbidRequests.get() != null) && (AdHttpClient.forbidRequests.get().booleanValue()))
     {
       throw new RuntimeException("This thread forbids HTTP requests");
     }
