@@ -471,12 +471,11 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	}
 
 	/**
-	 * post runs the object's run() on the UI thread; the Thread is never started, only used as a
-	 * Runnable.
+	 * post runs the object's run() on the UI thread.
 	 */
 	@Override
 	public final void onStart() {
-		post(new HideImageThread(this));
+		post(new HideImageRunnable(this));
 	}
 
 	@Override
@@ -525,8 +524,8 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 
 	@Override
 	public final void onFinish() {
-		// ShowImageThread makes the picture visible again and clears isBusy.
-		post(new ShowImageThread(this));
+		// ShowImageRunnable makes the picture visible again and clears isBusy.
+		post(new ShowImageRunnable(this));
 	}
 
 	com.mellerex.ad.AdInfo adData;
@@ -558,7 +557,7 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	private Drawable savedBackground;
 	private boolean autoScroll;
 	/**
-	 * Blocks press feedback in setPressed; ShowImageThread clears it.
+	 * Blocks press feedback in setPressed; ShowImageRunnable clears it.
 	 */
 	boolean isBusy;
 	private int defaultMargin;

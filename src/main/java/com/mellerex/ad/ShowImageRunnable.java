@@ -4,13 +4,13 @@ import android.graphics.Matrix;
 import android.view.View;
 
 /**
- * Posted as a Runnable and run on the UI thread, never started as a thread.
+ * Posted to the layout and run on the UI thread.
  */
-final class ShowImageThread extends Thread {
+final class ShowImageRunnable implements Runnable {
 
 	final AdLayout owner;
 
-	ShowImageThread(AdLayout adlayout) {
+	ShowImageRunnable(AdLayout adlayout) {
 		super();
 		owner = adlayout;
 	}

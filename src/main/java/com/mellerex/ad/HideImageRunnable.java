@@ -3,13 +3,13 @@ package com.mellerex.ad;
 import android.view.View;
 
 /**
- * Posted as a Runnable; INVISIBLE keeps the picture's layout space.
+ * Posted to the layout; INVISIBLE keeps the picture's layout space.
  */
-final class HideImageThread extends Thread {
+final class HideImageRunnable implements Runnable {
 
 	final AdLayout owner;
 
-	HideImageThread(AdLayout adlayout) {
+	HideImageRunnable(AdLayout adlayout) {
 		super();
 		owner = adlayout;
 	}
