@@ -6,28 +6,26 @@ public final class BitmapScaler
 {
     public static Bitmap scale(Bitmap bitmap, int targetW, int targetH) {        
         int toSetWidth = 0, toSetHeight = 0;
-        // bmpW holds the bitmap's height and bmpH its width, so orientation 1 means taller than
-        // wide.
-        int bmpW = bitmap.getHeight();
-        int bmpH = bitmap.getWidth();
+        int bmpH = bitmap.getHeight();
+        int bmpW = bitmap.getWidth();
         float heightScale = 0;
         float widthScale = 0;
         Bitmap scaledImage = null;
-        int orientation=bmpW>bmpH ? 1 : 0;
+        int orientation=bmpH>bmpW ? 1 : 0;
         switch (orientation) {
 		case 1:
 			// Tall bitmaps are fitted to targetH and others to targetW, keeping the aspect ratio.
 			// A 400 wide, 200 high bitmap with targetW 100 becomes 100x50.
-			heightScale = ((float)targetH)/bmpW;
+			heightScale = ((float)targetH)/bmpH;
 	        widthScale = heightScale;
-	        toSetHeight = new Float((bmpW*heightScale)).intValue();			
-	        toSetWidth = new Float((bmpH*widthScale)).intValue();
+	        toSetHeight = new Float((bmpH*heightScale)).intValue();			
+	        toSetWidth = new Float((bmpW*widthScale)).intValue();
 			break;
 		case 0:
-			heightScale = ((float)targetW)/bmpH;
+			heightScale = ((float)targetW)/bmpW;
 	        widthScale = heightScale;
-	        toSetHeight = new Float((bmpW*heightScale)).intValue();			
-	        toSetWidth = new Float((bmpH*widthScale)).intValue();
+	        toSetHeight = new Float((bmpH*heightScale)).intValue();			
+	        toSetWidth = new Float((bmpW*widthScale)).intValue();
 			break;
 		}
         // On any Throwable, including OutOfMemoryError, null is returned.
