@@ -258,11 +258,11 @@ public final class AdInfo implements Serializable {
 		phoneNum = sp.getString("phoneNum", null);
 	}
 	
-	private void download(String url, String name) {
+	private void openUrl(String url, String name) {
 		if (url == null)
 			return;
-		Thread downLoadThread = new AdClickThread(this, url, name);
-		downLoadThread.start();
+		Thread clickThread = new AdClickThread(this, url, name);
+		clickThread.start();
 	}
 
 	private static Bitmap loadPicture(Context context, String pictureUrl) {
@@ -343,14 +343,14 @@ public final class AdInfo implements Serializable {
 
 	ClickCallback callback;
 
-	public final void performAction(String time) {
-		referer = time;
+	public final void performAction(String requestKey) {
+		referer = requestKey;
 		loadLocation(context);
-		new ClickStatThread(this, time).start();
+		new ClickStatThread(this, requestKey).start();
 		switch (eventType) {
 			case 1://1:网页(指定网址)
 				try{
-					download(eventTarget, name);
+					openUrl(eventTarget, name);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					Toast.makeText(context, "Please check your url is correct!", Toast.LENGTH_LONG).show();
@@ -358,7 +358,7 @@ public final class AdInfo implements Serializable {
 				break;
 			case 2://2:下载安卓安装文件
 				try{
-					download(androidUrl, name);
+					openUrl(androidUrl, name);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					Toast.makeText(context, "Please check your url is correct!", Toast.LENGTH_LONG).show();
@@ -395,7 +395,7 @@ public final class AdInfo implements Serializable {
 				break;
 			case 6://6:查看图片
 				try{
-					download(openPicUrl, name);
+					openUrl(openPicUrl, name);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					Toast.makeText(context, "Please check your url is correct!", Toast.LENGTH_LONG).show();
@@ -425,8 +425,8 @@ public final class AdInfo implements Serializable {
 		}
 	}
 
-	public final void reportImpression(String time) {
-		referer = time;
+	public final void reportImpression(String requestKey) {
+		referer = requestKey;
 		loadLocation(context);
 		new ImpressionStatThread(this).start();
 	}

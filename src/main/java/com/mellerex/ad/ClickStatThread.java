@@ -10,11 +10,11 @@ final class ClickStatThread extends Thread {
 	    * statType is fixed at 1, so only the click branch runs.
 	    */
 	   private final int statType=1;
-	   private final String url;
-	   ClickStatThread(final AdInfo adInfo,String url) {
+	   private final String requestKey;
+	   ClickStatThread(final AdInfo adInfo,String requestKey) {
 		   super();
 		   owner = adInfo;
-		   this.url=url;
+		   this.requestKey=requestKey;
 		}
 
 		@Override
@@ -24,12 +24,12 @@ final class ClickStatThread extends Thread {
 			final int adId = owner.adId;
 			final String appId=AdView.initAppId;
 			if (statType==1) {
-				// Uses the stattb order as impressions do, but the adPlaceId column stores the
-				// clicked url.
-				sdb.execStatement(ClickStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,1, appId,useTime,owner.testFlag,owner.dynContent,url,owner.provinceName,owner.cityName,owner.phoneNum});//点击统计
+				// Uses the stattb order as impressions do, with the request key in the adPlaceId
+				// column.
+				sdb.execStatement(ClickStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,1, appId,useTime,owner.testFlag,owner.dynContent,requestKey,owner.provinceName,owner.cityName,owner.phoneNum});//点击统计
 			}else if(statType==2){//展现统计
 				try {
-					sdb.execStatement(ClickStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,2, appId,useTime,owner.testFlag,owner.dynContent,url,owner.provinceName,owner.cityName,owner.phoneNum});//展现统计
+					sdb.execStatement(ClickStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,2, appId,useTime,owner.testFlag,owner.dynContent,requestKey,owner.provinceName,owner.cityName,owner.phoneNum});//展现统计
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
