@@ -197,15 +197,15 @@ public final class AdApi {
 	private static String readStream(InputStream is, String charset)
 			throws IOException {
 		if (is != null) {
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buff = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buff)) != -1) {
-				bais.write(buff, 0, len);
+				baos.write(buff, 0, len);
 			}
-			String string = new String(bais.toByteArray(), charset);
+			String string = new String(baos.toByteArray(), charset);
 			is.close();
-			bais.close();
+			baos.close();
 			return string;
 		}
 		return null;
@@ -273,13 +273,13 @@ public final class AdApi {
 		if (text == null) {
 			ads = null;
 		} else {
-			String xmlString = text.toString();
+			String jsonString = text.toString();
 			StatDatabase db = StatDatabase.getInstance(adView.getContext());
 			boolean ret = false;
 			List<String> jsondata = new ArrayList<String>();
-			if (xmlString != null) {
+			if (jsonString != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(xmlString);
+					JSONObject jsonObject = new JSONObject(jsonString);
 					String result = jsonObject.optString("result");
 					if ("00".equals(result)) {
 						ret = true;

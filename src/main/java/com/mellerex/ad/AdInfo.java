@@ -432,9 +432,9 @@ public final class AdInfo implements Serializable {
 	}
 
 	@Override
-	public final boolean equals(Object vAD) {
-		if (vAD instanceof AdInfo) {
-			AdInfo ad = (AdInfo) vAD;
+	public final boolean equals(Object obj) {
+		if (obj instanceof AdInfo) {
+			AdInfo ad = (AdInfo) obj;
 			return this.toString().equals(ad.toString());
 		}
 		return false;

@@ -457,17 +457,17 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	}
 
 	@Override
-	protected final void onFocusChanged(boolean flag, int i, Rect rect) {
-		super.onFocusChanged(flag, i, rect);
-		if (flag)
+	protected final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+		if (gainFocus)
 			setBackgroundDrawable(focusedBackground);
 		else
 			setBackgroundDrawable(normalBackground);
 	}
 
 	@Override
-	protected final void onSizeChanged(int i, int j, int k, int l) {
-		super.onSizeChanged(i, j, k, l);
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	/**
@@ -479,42 +479,42 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	}
 
 	@Override
-	public final void setPressed(boolean flag) {
+	public final void setPressed(boolean pressed) {
 		// A press is ignored while isBusy is set, and a repeated state is ignored so
 		// savedBackground is not overwritten by the pressed one.
-		if (flag && isBusy || isPressed() == flag) {
+		if (pressed && isBusy || isPressed() == pressed) {
 			return;
 		} else {
-			int i = textColor;
-			Object obj;
-			if (flag) {
+			int color = textColor;
+			Drawable background;
+			if (pressed) {
 				// Keeps the current background so the release branch can restore it.
 				savedBackground = getBackground();
-				obj = pressedBackground;
-				i = Color.BLACK;
+				background = pressedBackground;
+				color = Color.BLACK;
 			} else {
-				obj = savedBackground;
+				background = savedBackground;
 			}
-			setBackgroundDrawable(((Drawable) (obj)));
+			setBackgroundDrawable(background);
 			if (mainScrollText != null)
-				mainScrollText.setTextColor(i);
-			super.setPressed(flag);
+				mainScrollText.setTextColor(color);
+			super.setPressed(pressed);
 			invalidate();
 			return;
 		}
 	}
 
-	public final void setTitleColor(int i) {
+	public final void setTitleColor(int color) {
 		// Forces alpha to 0xFF so RGB-only values are opaque, e.g. 0x336699 becomes 0xFF336699.
-		textColor = 0xff000000 | i;
+		textColor = 0xff000000 | color;
 		if (mainScrollText != null)
 			mainScrollText.setTextColor(textColor);
 		postInvalidate();
 	}
 
 	public final void updateAd(com.mellerex.ad.AdInfo ad, Context context,
-			boolean flag) {
-		autoScroll = flag;
+			boolean autoScroll) {
+		this.autoScroll = autoScroll;
 		// Must come before bindAd: re-adding a reused child that still has this parent throws
 		// IllegalStateException.
 		removeAllViews();

@@ -13,9 +13,9 @@ public final class SlowScroller extends Scroller {
     this.pager = pager;
   }
 
-  public final void setDuration(int paramInt)
+  public final void setDuration(int duration)
   {
-    this.duration = paramInt;
+    this.duration = duration;
   }
 
   public final void startScroll(int startX, int startY, int dx, int dy)

@@ -206,7 +206,7 @@ public final class StatDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int paramInt1, int paramInt2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("drop table if exists stattb");
 		db.execSQL("drop table if exists cache");
 		onCreate(db);

@@ -24,13 +24,13 @@ final class StatUploadTask extends AsyncTask
 		
 		synchronized (StatDatabase.getInstance(context)) {
 			StatDatabase statDatabase = StatDatabase.getInstance(context);
-			ArrayList<StatBean> tmp = statDatabase
+			ArrayList<StatBean> stats = statDatabase
 					.queryStats("select * from stattb");
-			if (tmp == null || tmp.size() < 0)
+			if (stats == null || stats.size() < 0)
 				return null;
 
 			String response = AdApi
-					.postGzip(AdApi.baseUrl + "/adservice/mobileStatNew.htm", AdApi.buildStatJson(context, tmp, adView.appId, adView.appSecret));
+					.postGzip(AdApi.baseUrl + "/adservice/mobileStatNew.htm", AdApi.buildStatJson(context, stats, adView.appId, adView.appSecret));
 			if ("".equals(response)) {
 				statDatabase.clearStats();
 			}
@@ -38,7 +38,7 @@ final class StatUploadTask extends AsyncTask
 		return null;
 	}
 
-	protected final Object doInBackground(Object[] arrayOfObject)
+	protected final Object doInBackground(Object[] params)
 	{
 		return sendStats();
 	}
