@@ -746,7 +746,7 @@ public class AdView extends RelativeLayout {
    * Hides the button in landscape and shows it in portrait. Any other orientation leaves it
    * unchanged.
    */
-  public void getScreenOrientation(View closeBtn)
+  public void updateCloseButtonForOrientation(View closeBtn)
   {
     Configuration configuration = this.context.getResources().getConfiguration();
     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {

@@ -21,12 +21,12 @@ final class ImpressionStatThread extends Thread {
 			final int adId = owner.adId;
 			final String appId=AdView.initAppId;
 			if (statType==1) {
-				sdb.execStatement(ImpressionStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,1, appId,useTime,owner.testFlag,owner.dynContent,owner.referer,owner.provinceName,owner.cityName,owner.phoneNum});//点击统计
+				sdb.execStatement(ImpressionStatThread.SLog.INSERT_STAT_LOG_SQL, new Object[]{adId,1, appId,useTime,owner.testFlag,owner.dynContent,owner.referer,owner.provinceName,owner.cityName,owner.phoneNum});//点击统计
 			}else if(statType==2){//展现统计
 				try {
 					// Values follow the stattb column order; the seventh column, adPlaceId,
 					// receives owner.referer.
-					sdb.execStatement(ImpressionStatThread.SLog.INSERT_CLICK_LOG_SQL, new Object[]{adId,2, appId,useTime,owner.testFlag,owner.dynContent,owner.referer,owner.provinceName,owner.cityName,owner.phoneNum});//展现统计
+					sdb.execStatement(ImpressionStatThread.SLog.INSERT_STAT_LOG_SQL, new Object[]{adId,2, appId,useTime,owner.testFlag,owner.dynContent,owner.referer,owner.provinceName,owner.cityName,owner.phoneNum});//展现统计
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -39,6 +39,6 @@ final class ImpressionStatThread extends Thread {
 			 * No column list is given, so this depends on stattb keeping exactly these ten columns
 			 * in this order.
 			 */
-			private static final String INSERT_CLICK_LOG_SQL="insert into stattb values(?,?,?,?,?,?,?,?,?,?)";
+			private static final String INSERT_STAT_LOG_SQL="insert into stattb values(?,?,?,?,?,?,?,?,?,?)";
 		}
 	}

@@ -1,5 +1,5 @@
 package com.mellerex.ad;
 
 public interface OnClickAd {
-    public boolean onClickAd(String event, String url, String content);
+    public boolean onClickAd(String adJson, String url, String adName);
 }
