@@ -45,13 +45,13 @@ public final class AdApi {
 			return bitmap;
 
 		// Open an HTTP connection to fetch the image
-		final HttpGet request = new HttpGet(url.toString());
+		final HttpGet request = new HttpGet(url);
 
-		RequestLogger logger = null;
+		AdHttpClient client = null;
 
 		try {
-			logger = RequestLogger.create("Android client");
-			final HttpResponse response = logger.execute(request);
+			client = AdHttpClient.create("Android client");
+			final HttpResponse response = client.execute(request);
 
 			// If our response was valid, read the image data from it
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -80,9 +80,7 @@ public final class AdApi {
 						opt.inSampleSize = 1;
 						bitmap = BitmapFactory.decodeByteArray(data, 0,
 								data.length, opt);
-						BitmapScaler scaler = new BitmapScaler();
-						DisplayMetrics metrics = new DisplayMetrics();
-						metrics = context.getResources().getDisplayMetrics();
+						DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 						int width = metrics.widthPixels;
 						int height = metrics.heightPixels;
 						bitmap = BitmapScaler.scale(bitmap, width, height);
@@ -108,8 +106,8 @@ public final class AdApi {
 			request.abort();
 			bitmap = null;
 		} finally {
-			if (logger != null)
-				logger.release();
+			if (client != null)
+				client.release();
 		}
 
 		return bitmap;
@@ -120,18 +118,18 @@ public final class AdApi {
 	 * 
 	 * @param context
 	 * @param statBeans
-	 * @param appKey
+	 * @param appId
 	 * @param appSecret
 	 * @return
 	 */
 	public static String buildStatJson(Context context,
-			List<StatBean> statBeans, String appKey, String appSecret) {
+			List<StatBean> statBeans, String appId, String appSecret) {
 		String jsonMsg = null;
 		String appVersion = "";
 		String timestamp = "";
 		long t = System.currentTimeMillis();
 		timestamp = t + "";
-		String hashCodePwd = appKey + appSecret + t;
+		String hashCodePwd = appId + appSecret + t;
 		String digest = md5(hashCodePwd);
 
 		try {
@@ -158,7 +156,7 @@ public final class AdApi {
 				json.put("imsi", AdView.subscriberId);
 				json.put("app_version", appVersion);
 				json.put("sdk_version", "2.0.0");
-				json.put("app_id", appKey);
+				json.put("app_id", appId);
 				// 客户端本地ip地址
 				String ip = SystemInfo.getLocalIpAddress();
 				json.put("cNetIpAddress", ip);
@@ -199,15 +197,15 @@ public final class AdApi {
 	private static String readStream(InputStream is, String charset)
 			throws IOException {
 		if (is != null) {
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			byte[] buff = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buff)) != -1) {
-				bais.write(buff, 0, len);
+				baos.write(buff, 0, len);
 			}
-			String string = new String(bais.toByteArray(), charset);
+			String string = new String(baos.toByteArray(), charset);
 			is.close();
-			bais.close();
+			baos.close();
 			return string;
 		}
 		return null;
@@ -257,31 +255,31 @@ public final class AdApi {
 	 * 拉取广告数据
 	 * 
 	 * @param adView
-	 * @param aid
-	 * @param appid
-	 * @param bid
+	 * @param appId
+	 * @param appSecret
+	 * @param bssid
 	 * @param adPlaceId
 	 * @param provinceCode
 	 * @param cityCode
 	 * @return
 	 */
-	static ArrayList<AdInfo> requestAds(AdView adView, String aid,
-			String appid, String bid, String adPlaceId, String provinceCode,
+	static ArrayList<AdInfo> requestAds(AdView adView, String appId,
+			String appSecret, String bssid, String adPlaceId, String provinceCode,
 			String cityCode) {
 		ArrayList<AdInfo> ads = new ArrayList<AdInfo>();
 
-		String text = httpGetAds(adView, aid, appid, bid, adPlaceId,
+		String text = httpGetAds(adView, appId, appSecret, bssid, adPlaceId,
 				provinceCode, cityCode);
 		if (text == null) {
 			ads = null;
 		} else {
-			String xmlString = text.toString();
+			String jsonString = text.toString();
 			StatDatabase db = StatDatabase.getInstance(adView.getContext());
 			boolean ret = false;
 			List<String> jsondata = new ArrayList<String>();
-			if (xmlString != null) {
+			if (jsonString != null) {
 				try {
-					JSONObject jsonObject = new JSONObject(xmlString);
+					JSONObject jsonObject = new JSONObject(jsonString);
 					String result = jsonObject.optString("result");
 					if ("00".equals(result)) {
 						ret = true;
@@ -350,23 +348,23 @@ public final class AdApi {
 	 * 拼装url并请求广告列表
 	 * 
 	 * @param adView
-	 * @param aid
-	 * @param appid
-	 * @param bid
+	 * @param appId
+	 * @param appSecret
+	 * @param bssid
 	 * @param adPlaceId
 	 * @param provinceCode
 	 * @param cityCode
 	 * @return
 	 */
-	private static String httpGetAds(AdView adView, String aid,
-			String appid, String bid, String adPlaceId, String provinceCode,
+	private static String httpGetAds(AdView adView, String appId,
+			String appSecret, String bssid, String adPlaceId, String provinceCode,
 			String cityCode) {
 		String appVersion = "";
 		String timestamp = "";
 		long t = System.currentTimeMillis();
 		timestamp = t + "";
 
-		String hashCodePwd = aid + appid + t;
+		String hashCodePwd = appId + appSecret + t;
 		String digest = md5(hashCodePwd);
 		boolean isTest = adView.isTesting();
 
@@ -383,7 +381,7 @@ public final class AdApi {
 		url.append("?imsi=").append(Uri.encode(AdView.subscriberId));
 		url.append("&category=Android");
 		url.append("&phone=").append(Uri.encode(AdView.deviceModel));
-		url.append("&appid=").append(Uri.encode(aid));
+		url.append("&appid=").append(Uri.encode(appId));
 		url.append("&timestamp=").append(Uri.encode(timestamp));
 		url.append("&test_flag=").append(Uri.encode(isTestFlag));
 		url.append("&pix=").append(Uri.encode(AdView.screenResolution));
@@ -398,13 +396,12 @@ public final class AdApi {
 			url.append("&placeCode=").append(Uri.encode(cityCode));
 		}
 
-		if (bid != null) {
-			url.append("&bssid=").append(Uri.encode(bid));
+		if (bssid != null) {
+			url.append("&bssid=").append(Uri.encode(bssid));
 		}
 
 		String jsonString = null;
 		try {
-			Context ctx = adView.getContext();
 			String qryUrl = queryUrl + url.toString();
 			jsonString = httpGet(qryUrl);
 		} catch (Exception e) {
@@ -418,9 +415,9 @@ public final class AdApi {
 		String result = null;
 		// Open an HTTP connection to fetch the data
 		final HttpGet request = new HttpGet(url);
-		final RequestLogger logger = RequestLogger.create("Android client");
+		final AdHttpClient client = AdHttpClient.create("Android client");
 		try {
-			final HttpResponse response = logger.execute(request);
+			final HttpResponse response = client.execute(request);
 
 			// If our response was valid, parse it. Otherwise there was an
 			// error.
@@ -437,7 +434,7 @@ public final class AdApi {
 					+ url + " : " + e.getMessage());
 			request.abort();
 		} finally {
-			logger.release();
+			client.release();
 		}
 		return result;
 	}

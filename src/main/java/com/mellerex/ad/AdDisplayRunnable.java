@@ -1,5 +1,7 @@
 package com.mellerex.ad;
 
+import android.view.View;
+
 final class AdDisplayRunnable implements Runnable
 {
 	final AdView adView;
@@ -11,13 +13,13 @@ final class AdDisplayRunnable implements Runnable
 
 	public final void run()
 	{
-		adView.setVisibility(0);
+		adView.setVisibility(View.VISIBLE);
 		if(adView.adLoadedListener != null)
 			adView.adLoadedListener.loadFinish(false, 0);
 		boolean firstAd = adView.previousAdView == null;
 
-		int nextAd = AdView.getBaseVisibility(adView);
+		int visibility = AdView.getBaseVisibility(adView);
 		AdView.displayAd(adView, adView.adCounter);
-		AdView.playTransition(adView, nextAd, firstAd);
+		AdView.playTransition(adView, visibility, firstAd);
 	}
 }

@@ -258,17 +258,16 @@ public final class AdInfo implements Serializable {
 		phoneNum = sp.getString("phoneNum", null);
 	}
 	
-	private void download(String url, String name) {
+	private void openUrl(String url, String name) {
 		if (url == null)
 			return;
-		Thread downLoadThread = new AdClickThread(this, url, name);
-		downLoadThread.start();
+		Thread clickThread = new AdClickThread(this, url, name);
+		clickThread.start();
 	}
 
 	private static Bitmap loadPicture(Context context, String pictureUrl) {
 		if (pictureUrl != null && !"".equals(pictureUrl)) {
-			Bitmap picture = AdApi.loadBitmap(context, pictureUrl);
-			return picture;
+			return AdApi.loadBitmap(context, pictureUrl);
 		}
 		return null;
 	}
@@ -300,8 +299,8 @@ public final class AdInfo implements Serializable {
 		}
 		if (eventData != null) {
 			Intent it = new Intent();
-			String dicClass = (String) eventData.get("className");
-			String dicPackage = (String) eventData.get("packageName");
+			String dicClass = eventData.get("className");
+			String dicPackage = eventData.get("packageName");
 			if (dicPackage != null && !"".equals(dicPackage)) {
 				it.setClassName(dicPackage, dicClass);
 			} else {
@@ -311,7 +310,7 @@ public final class AdInfo implements Serializable {
 			Bundle bd = new Bundle();
 			for (String item : keys) {
 				if (!item.equals("className"))
-					bd.putSerializable(item, (Serializable) eventData.get(item));
+					bd.putSerializable(item, eventData.get(item));
 			}
 			it.putExtras(bd);
 			try {
@@ -344,14 +343,14 @@ public final class AdInfo implements Serializable {
 
 	ClickCallback callback;
 
-	public final void performAction(String time) {
-		referer = time;
+	public final void performAction(String requestKey) {
+		referer = requestKey;
 		loadLocation(context);
-		new ClickStatThread(this, time).start();
+		new ClickStatThread(this, requestKey).start();
 		switch (eventType) {
 			case 1://1:网页(指定网址)
 				try{
-					download(eventTarget, name);
+					openUrl(eventTarget, name);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					Toast.makeText(context, "Please check your url is correct!", Toast.LENGTH_LONG).show();
@@ -359,7 +358,7 @@ public final class AdInfo implements Serializable {
 				break;
 			case 2://2:下载安卓安装文件
 				try{
-					download(androidUrl, name);
+					openUrl(androidUrl, name);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					Toast.makeText(context, "Please check your url is correct!", Toast.LENGTH_LONG).show();
@@ -396,7 +395,7 @@ public final class AdInfo implements Serializable {
 				break;
 			case 6://6:查看图片
 				try{
-					download(openPicUrl, name);
+					openUrl(openPicUrl, name);
 				}catch(Exception ex){
 					ex.printStackTrace();
 					Toast.makeText(context, "Please check your url is correct!", Toast.LENGTH_LONG).show();
@@ -426,16 +425,16 @@ public final class AdInfo implements Serializable {
 		}
 	}
 
-	public final void reportImpression(String time) {
-		referer = time;
+	public final void reportImpression(String requestKey) {
+		referer = requestKey;
 		loadLocation(context);
 		new ImpressionStatThread(this).start();
 	}
 
 	@Override
-	public final boolean equals(Object vAD) {
-		if (vAD instanceof AdInfo) {
-			AdInfo ad = (AdInfo) vAD;
+	public final boolean equals(Object obj) {
+		if (obj instanceof AdInfo) {
+			AdInfo ad = (AdInfo) obj;
 			return this.toString().equals(ad.toString());
 		}
 		return false;

@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -79,13 +80,12 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 					if (progressBar == null)
 						progressBar = new ProgressBar(context);
 					progressBar.setIndeterminate(true);
-					// Spinner size comes from the bitmap, e.g. 600x100 gives 50x50 px; 4 is
-					// View.INVISIBLE.
+					// Spinner size comes from the bitmap, e.g. 600x100 gives 50x50 px.
 					layoutParams = new android.widget.RelativeLayout.LayoutParams(
 							bitmap.getWidth() / 12, bitmap.getHeight() / 2);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					progressBar.setLayoutParams(layoutParams);
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 				}
 			} else if (ad.type == 1) {
 				// Null, "" and "default" all select the class default; Color.parseColor throws
@@ -128,8 +128,7 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 					// Sizes are in sp; the lone title is drawn 10 larger, so the default 20
 					// becomes 30 sp.
 					titleView.setTextSize(mainTitleSize+10);
-					// 19 is Gravity.CENTER_VERTICAL (16) | Gravity.LEFT (3).
-					titleView.setGravity(19);
+					titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 					titleView.setId(4);
 					titleView.setSingleLine();
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -203,7 +202,7 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 							bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 					layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					progressBar.setLayoutParams(layoutParams);
-					progressBar.setVisibility(4);
+					progressBar.setVisibility(View.INVISIBLE);
 				}
 				// Both banners present: title on the first line, subtitle below it, both to the
 				// right of the icon.
@@ -458,66 +457,64 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	}
 
 	@Override
-	protected final void onFocusChanged(boolean flag, int i, Rect rect) {
-		super.onFocusChanged(flag, i, rect);
-		if (flag)
+	protected final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+		if (gainFocus)
 			setBackgroundDrawable(focusedBackground);
 		else
 			setBackgroundDrawable(normalBackground);
 	}
 
 	@Override
-	protected final void onSizeChanged(int i, int j, int k, int l) {
-		super.onSizeChanged(i, j, k, l);
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	/**
-	 * post runs the object's run() on the UI thread; the Thread is never started, only used as a
-	 * Runnable.
+	 * post runs the object's run() on the UI thread.
 	 */
 	@Override
 	public final void onStart() {
-		post(new HideImageThread(this));
+		post(new HideImageRunnable(this));
 	}
 
 	@Override
-	public final void setPressed(boolean flag) {
+	public final void setPressed(boolean pressed) {
 		// A press is ignored while isBusy is set, and a repeated state is ignored so
 		// savedBackground is not overwritten by the pressed one.
-		if (flag && isBusy || isPressed() == flag) {
+		if (pressed && isBusy || isPressed() == pressed) {
 			return;
 		} else {
-			int i = textColor;
-			Object obj;
-			if (flag) {
+			int color = textColor;
+			Drawable background;
+			if (pressed) {
 				// Keeps the current background so the release branch can restore it.
 				savedBackground = getBackground();
-				obj = pressedBackground;
-				// -16777216 is 0xFF000000, opaque black.
-				i = -16777216;
+				background = pressedBackground;
+				color = Color.BLACK;
 			} else {
-				obj = savedBackground;
+				background = savedBackground;
 			}
-			setBackgroundDrawable(((Drawable) (obj)));
+			setBackgroundDrawable(background);
 			if (mainScrollText != null)
-				mainScrollText.setTextColor(i);
-			super.setPressed(flag);
+				mainScrollText.setTextColor(color);
+			super.setPressed(pressed);
 			invalidate();
 			return;
 		}
 	}
 
-	public final void setTitleColor(int i) {
+	public final void setTitleColor(int color) {
 		// Forces alpha to 0xFF so RGB-only values are opaque, e.g. 0x336699 becomes 0xFF336699.
-		textColor = 0xff000000 | i;
+		textColor = 0xff000000 | color;
 		if (mainScrollText != null)
 			mainScrollText.setTextColor(textColor);
 		postInvalidate();
 	}
 
 	public final void updateAd(com.mellerex.ad.AdInfo ad, Context context,
-			boolean flag) {
-		autoScroll = flag;
+			boolean autoScroll) {
+		this.autoScroll = autoScroll;
 		// Must come before bindAd: re-adding a reused child that still has this parent throws
 		// IllegalStateException.
 		removeAllViews();
@@ -527,8 +524,8 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 
 	@Override
 	public final void onFinish() {
-		// ShowImageThread makes the picture visible again and clears isBusy.
-		post(new ShowImageThread(this));
+		// ShowImageRunnable makes the picture visible again and clears isBusy.
+		post(new ShowImageRunnable(this));
 	}
 
 	com.mellerex.ad.AdInfo adData;
@@ -544,26 +541,23 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	private int textColor;
 	public static int  titleColor;
 	public static int  subtitleColor;
-	/**
-	 * Style 1 is Typeface.BOLD.
-	 */
 	private static final Typeface typeface = Typeface.create(
-			Typeface.SANS_SERIF, 1);
+			Typeface.SANS_SERIF, Typeface.BOLD);
 	public static float baseTextSize;
 	public static int  defaultMainTextColor;
 	ImageView imageView;
 	private ProgressBar progressBar;
 	private android.widget.RelativeLayout.LayoutParams layoutParams;
 	public static int  defaultSubTextColor;
-	public static int  highlightColor;
-	public static int  pressedColor;
+	public static int  imageTextMainColor;
+	public static int  imageTextSubColor;
 	public static float defaultTextSize;
 	public static float smallTextSize;
 	private Context context;
 	private Drawable savedBackground;
 	private boolean autoScroll;
 	/**
-	 * Blocks press feedback in setPressed; ShowImageThread clears it.
+	 * Blocks press feedback in setPressed; ShowImageRunnable clears it.
 	 */
 	boolean isBusy;
 	private int defaultMargin;
@@ -573,15 +567,14 @@ final class AdLayout extends RelativeLayout implements Animation.AnimationListen
 	public static int defaultPositionMode;
 
 	static {
-		// -1 is 0xFFFFFFFF, opaque white.
-		defaultBackgroundColor = -1;
+		defaultBackgroundColor = Color.WHITE;
 		titleColor = Color.parseColor("#2E3136");
 		subtitleColor = Color.parseColor("#323A3C");
 		baseTextSize = 20F;
-		defaultMainTextColor = -1;
-		defaultSubTextColor = -1;
-		highlightColor = -1;
-		pressedColor = -1;
+		defaultMainTextColor = Color.WHITE;
+		defaultSubTextColor = Color.WHITE;
+		imageTextMainColor = Color.WHITE;
+		imageTextSubColor = Color.WHITE;
 		defaultTextSize = 20F;
 		smallTextSize = 16F;
 		defaultTitleSize = 20F;

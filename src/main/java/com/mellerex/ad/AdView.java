@@ -9,12 +9,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -34,16 +34,16 @@ public class AdView extends RelativeLayout {
   
   public static int defaultRequestInterval = 5;  
 
-  public static String initParam1 = "";  
-  public static String initParam2 = "";  
+  public static String initAppId = "";  
+  public static String initAppSecret = "";  
   public String requestKey ="";            
-  public String requestArg1 = null;       
-  public String requestArg2 = null;
-  public String requestArg0 = null; 
+  public String provinceCode = null;       
+  public String cityCode = null;
+  public String bssid = null; 
   public int adHeight;
   int animationIndex = 1;
-  String initialParam1 = "";
-  String initialParam2 = "";
+  String appId = "";
+  String appSecret = "";
   String adLabel = "Ads by Example";
   
   Bitmap closeButtonBitmap = null;   
@@ -105,19 +105,19 @@ public class AdView extends RelativeLayout {
     this.context = context;
     // These static fields are overwritten by every new AdView. A null or empty subscriber id is
     // replaced by a fixed default, so the field is never null or empty.
-    String id = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+    String id = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
     subscriberId = ((id == null) || ("".equals(id)) ? "460030000000000" : id);
-    deviceId = ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+    deviceId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
     String model = Build.MODEL;
     deviceModel = ("sdk".equals(model) ? "XT883" : model);
-    WindowManager m = (WindowManager)context.getSystemService("window");
+    WindowManager m = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     // Stored as "width*height", for example "720*1280".
     screenResolution = m.getDefaultDisplay().getWidth() + "*" + m.getDefaultDisplay().getHeight();
     
     // The static init params are copied now, so a later setAdInitParams call does not change this
     // instance.
-    this.initialParam1 = initParam1;
-    this.initialParam2 = initParam2;
+    this.appId = initAppId;
+    this.appSecret = initAppSecret;
     this.attachedToWindow = false;
     setFocusable(true);
     setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
@@ -125,26 +125,26 @@ public class AdView extends RelativeLayout {
     
     // These defaults come from AdLayout statics and are replaced only when XML attributes are
     // given.
-    int backgroundColor = AdLayout.defaultBackgroundColor;int textColor = AdLayout.defaultMainTextColor;int mainTextColor = AdLayout.defaultSubTextColor;
-    float mainTextSize = AdLayout.baseTextSize; float textSize = AdLayout.baseTextSize;
+    int backgroundColor = AdLayout.defaultBackgroundColor;int textMainColor = AdLayout.defaultMainTextColor;int textSubColor = AdLayout.defaultSubTextColor;
+    float textMainSize = AdLayout.baseTextSize; float textSubSize = AdLayout.baseTextSize;
     
-    int textColor1 = AdLayout.defaultMainTextColor; int mainTextColor1 = AdLayout.defaultSubTextColor;
-    float mainTextSize1 = AdLayout.baseTextSize; float textSize1 = AdLayout.baseTextSize;
+    int imageTextMainColor = AdLayout.defaultMainTextColor; int imageTextSubColor = AdLayout.defaultSubTextColor;
+    float imageTextMainSize = AdLayout.baseTextSize; float imageTextSubSize = AdLayout.baseTextSize;
     
     if (null != attrs) {
       // Custom attributes are read from the app's own resource namespace, so they must be declared
       // under the app package.
       String uri = "http://schemas.android.com/apk/res/" + context.getPackageName();
       backgroundColor = attrs.getAttributeUnsignedIntValue(uri, "backgroundColor", AdLayout.defaultBackgroundColor);
-      textColor = attrs.getAttributeUnsignedIntValue(uri, "textMainColor", AdLayout.defaultMainTextColor);
-      mainTextColor = attrs.getAttributeUnsignedIntValue(uri, "textSubColor", AdLayout.defaultSubTextColor);
-      mainTextSize = attrs.getAttributeFloatValue(uri, "textMainSize", AdLayout.defaultTextSize);
-      textSize = attrs.getAttributeFloatValue(uri, "textSubSize", AdLayout.smallTextSize);
+      textMainColor = attrs.getAttributeUnsignedIntValue(uri, "textMainColor", AdLayout.defaultMainTextColor);
+      textSubColor = attrs.getAttributeUnsignedIntValue(uri, "textSubColor", AdLayout.defaultSubTextColor);
+      textMainSize = attrs.getAttributeFloatValue(uri, "textMainSize", AdLayout.defaultTextSize);
+      textSubSize = attrs.getAttributeFloatValue(uri, "textSubSize", AdLayout.smallTextSize);
       
-      textColor1 = attrs.getAttributeIntValue(uri, "imageTextMainColor", AdLayout.highlightColor);
-      mainTextColor1 = attrs.getAttributeIntValue(uri, "imageTextSubColor", AdLayout.pressedColor);
-      mainTextSize1 = attrs.getAttributeFloatValue(uri, "imageTextMainSize", AdLayout.defaultTitleSize);
-      textSize1 = attrs.getAttributeFloatValue(uri, "imageTextSubSize", AdLayout.defaultSubtitleSize);
+      imageTextMainColor = attrs.getAttributeIntValue(uri, "imageTextMainColor", AdLayout.imageTextMainColor);
+      imageTextSubColor = attrs.getAttributeIntValue(uri, "imageTextSubColor", AdLayout.imageTextSubColor);
+      imageTextMainSize = attrs.getAttributeFloatValue(uri, "imageTextMainSize", AdLayout.defaultTitleSize);
+      imageTextSubSize = attrs.getAttributeFloatValue(uri, "imageTextSubSize", AdLayout.defaultSubtitleSize);
       int autoIntervalTime = attrs.getAttributeIntValue(uri, "refreshInterval", defaultRequestInterval);
       this.animationMode =attrs.getAttributeIntValue(uri, "isAnimation", 0);
       this.viewPagerMode = attrs.getAttributeIntValue(uri, "viewpagerflag", 0);
@@ -168,17 +168,16 @@ public class AdView extends RelativeLayout {
       }
       setRequestInterval(autoIntervalTime);
       
-      // The XML default is the current flag, which is false during construction. 8 is GONE.
+      // The XML default is the current flag, which is false during construction.
       boolean goneWithoutAd = attrs.getAttributeBooleanValue(uri, "isGoneWithoutAd", 
         isGoneWithoutAd());
       setGoneWithoutAd(goneWithoutAd);
       if (goneWithoutAd) {
-        setVisibility(8);
+        setVisibility(View.GONE);
       }
       this.testing = attrs.getAttributeBooleanValue(uri, "testing", false);
       this.hasControlButton = attrs.getAttributeBooleanValue(uri, "hasControlButton", this.hasControlButton);
       if (this.hasControlButton) {
-        DisplayMetrics metrics = new DisplayMetrics();
         // On screens wider than 720 px the close image is scaled to 200x200 px. Otherwise it keeps
         // its decoded size.
         if (context.getResources().getDisplayMetrics().widthPixels > 720) {
@@ -203,17 +202,17 @@ public class AdView extends RelativeLayout {
       // These writes change AdLayout statics, so the last AdView inflated from XML sets the
       // styling for every AdLayout built afterwards.
       AdLayout.defaultBackgroundColor = backgroundColor;
-      AdLayout.defaultMainTextColor = textColor;
-      AdLayout.defaultTextSize = mainTextSize;
-      AdLayout.defaultSubTextColor = mainTextColor;
-      AdLayout.smallTextSize = textSize;
+      AdLayout.defaultMainTextColor = textMainColor;
+      AdLayout.defaultTextSize = textMainSize;
+      AdLayout.defaultSubTextColor = textSubColor;
+      AdLayout.smallTextSize = textSubSize;
       
-      AdLayout.highlightColor = textColor1;
-      AdLayout.defaultTitleSize = mainTextSize1;
-      AdLayout.pressedColor = mainTextColor1;
-      AdLayout.defaultSubtitleSize = textSize1;
+      AdLayout.imageTextMainColor = imageTextMainColor;
+      AdLayout.defaultTitleSize = imageTextMainSize;
+      AdLayout.imageTextSubColor = imageTextSubColor;
+      AdLayout.defaultSubtitleSize = imageTextSubSize;
     }
-    setTextColor(textColor);
+    setTextColor(textMainColor);
     setBackgroundColor(backgroundColor);
     // Handler() binds to the Looper of the calling thread, so posted work runs on the thread that
     // constructed this view.
@@ -245,11 +244,11 @@ public class AdView extends RelativeLayout {
       if (view.adList.size() <= 0) {
         return;
       }
-      // Each layout is created and added only once, and later calls just swap in new ad data. -1
-      // is MATCH_PARENT, and the height is always adHeight.
+      // Each layout is created and added only once, and later calls just swap in new ad data. The
+      // width matches the parent, and the height is always adHeight.
       if (view.previousAdView == null) {
         view.previousAdView = new AdLayout((AdInfo) view.adList.get(previousIndex), context, view, false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
         view.previousAdView.setLayoutParams(params);
         view.addView(view.previousAdView);
       } else if (index >= 0 && index < view.adList.size()) {
@@ -258,14 +257,14 @@ public class AdView extends RelativeLayout {
       // nextAdView is added after previousAdView, so it is drawn on top of it.
       if (view.nextAdView == null) {
         view.nextAdView = new AdLayout((AdInfo) view.adList.get(index), context, view, true);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
         view.nextAdView.setLayoutParams(params);
         view.addView(view.nextAdView);
       } else if (index >= 0 && index < view.adList.size()) {
         view.nextAdView.updateAd((AdInfo) view.adList.get(index), context, true);
       }
-      view.previousAdView.setVisibility(0);
-      view.nextAdView.setVisibility(0);
+      view.previousAdView.setVisibility(View.VISIBLE);
+      view.nextAdView.setVisibility(View.VISIBLE);
     }
     if (1 == view.viewPagerMode) {
       if (view.previousAdView != null) {
@@ -289,30 +288,30 @@ public class AdView extends RelativeLayout {
           }
         }
         if (!attached) {
-          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+          RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
           view.addView(view.viewPager, params);
         }
       } else {
         // In this mode a new pager is built on every call. It takes the current indicators and the
         // interval in milliseconds.
         view.viewPager = new AdvertViewPager(view.context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, view.adHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, view.adHeight);
         view.viewPager.setIndicatorDrawables(view.focusIndicator, view.loseFocusIndicator);
         view.viewPager.setScrollInterval(view.requestIntervalMs);
         view.addView(view.viewPager, params);
       }
       view.viewPager.setAds(view.adList, view);
-      view.viewPager.setVisibility(0);
+      view.viewPager.setVisibility(View.VISIBLE);
       view.invalidate();
     }
     // The close button is created once (in pager mode again after removeAllViews dropped it), sized
-    // to its content (-2 is WRAP_CONTENT), and pinned to the top-right corner.
+    // to its content, and pinned to the top-right corner.
     if (view.closeButtonBitmap != null && view.closeButton == null) {
       view.closeButton = new ImageView(context);
       view.closeButton.setOnClickListener(new CloseClickListener(view));
       view.closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
       view.closeButton.setImageBitmap(view.closeButtonBitmap);
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
       params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
       view.closeButton.setLayoutParams(params);
@@ -321,15 +320,15 @@ public class AdView extends RelativeLayout {
   }
   
   // Plays the transition between the previous and the next ad layout, then clears the requesting flag.
-  static void playTransition(AdView view, int index, boolean firstShow)
+  static void playTransition(AdView view, int visibility, boolean firstShow)
   {
     // requesting is cleared in finally, even when an animation throws. It is not cleared when
     // nextAdView is still null.
     if (view.nextAdView != null) {
       try {
-        // Only index 0 triggers a transition. On the first show the whole view fades in over 800
+        // Only a visible view gets a transition. On the first show the whole view fades in over 800
         // ms, but only while attached to a window.
-        if (index == 0) {
+        if (visibility == View.VISIBLE) {
           if (firstShow) {
             if (view.attachedToWindow) {
               AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
@@ -344,16 +343,16 @@ public class AdView extends RelativeLayout {
             // animation, and mode 1 always uses effect 1.
             view.animationIndex = (int) (Math.random() * 1000.0) % 6;
             if (-1 == view.animationMode) {
-              view.previousAdView.setVisibility(8);
-              view.nextAdView.setVisibility(0);
+              view.previousAdView.setVisibility(View.GONE);
+              view.nextAdView.setVisibility(View.VISIBLE);
             } else {
               if (1 == view.animationMode) {
                 view.animationIndex = 1;
               }
               switch (view.animationIndex) {
                 case 0: {
-                  view.nextAdView.setVisibility(0);
-                  view.previousAdView.setVisibility(8);
+                  view.nextAdView.setVisibility(View.VISIBLE);
+                  view.previousAdView.setVisibility(View.GONE);
                   // The rotation pivots on the view centre with depth -0.4 times the width. At 480
                   // px wide: centre 240, depth -192. The animation is built once, and its centre
                   // is refreshed on later calls because the size may change.
@@ -375,9 +374,10 @@ public class AdView extends RelativeLayout {
                 case 1:
                   if (view.firstOutAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    // Type 2 is RELATIVE_TO_PARENT. The old ad slides up by one parent height and
+                    // The old ad slides up by one parent height and
                     // fades out, while the new one rises from below and fades in.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, -1.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -385,7 +385,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.firstInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 1.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -399,7 +400,8 @@ public class AdView extends RelativeLayout {
                     AnimationSet set = new AnimationSet(view.context, null);
                     // Mirror of effect 1: the old ad slides down and the new one drops in from
                     // above.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, 1.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -407,7 +409,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.secondInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -1.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -420,7 +423,8 @@ public class AdView extends RelativeLayout {
                   if (view.thirdOutAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
                     // The old ad slides out to the left and the new one enters from the right.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, -1.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -428,7 +432,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.thirdInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -441,7 +446,8 @@ public class AdView extends RelativeLayout {
                   if (view.fourthOutAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
                     // The old ad slides out to the right and the new one enters from the left.
-                    set.addAnimation(new TranslateAnimation(2, 0.0F, 2, 1.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(1.0F, 0.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -449,7 +455,8 @@ public class AdView extends RelativeLayout {
                   }
                   if (view.fourthInAnim == null) {
                     AnimationSet set = new AnimationSet(view.context, null);
-                    set.addAnimation(new TranslateAnimation(2, -1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F));
+                    set.addAnimation(new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F));
                     set.addAnimation(new AlphaAnimation(0.0F, 1.0F));
                     set.setFillAfter(true);
                     set.setDuration(800L);
@@ -468,8 +475,8 @@ public class AdView extends RelativeLayout {
                   }
                   // Both layouts stay visible while the new one fades in over 1000 ms on top of
                   // the old one.
-                  view.previousAdView.setVisibility(0);
-                  view.nextAdView.setVisibility(0);
+                  view.previousAdView.setVisibility(View.VISIBLE);
+                  view.nextAdView.setVisibility(View.VISIBLE);
                   view.nextAdView.startAnimation(view.fadeAnim);
                   break;
                 default:
@@ -516,7 +523,7 @@ public class AdView extends RelativeLayout {
     if (view.requestCount > 2) {
       list = null;
     } else {
-      list = AdApi.requestAds(view, view.initialParam1, view.initialParam2, view.requestArg0, view.requestKey, view.requestArg1, view.requestArg2);
+      list = AdApi.requestAds(view, view.appId, view.appSecret, view.bssid, view.requestKey, view.provinceCode, view.cityCode);
       view.requestCount++;
     }
     return list;
@@ -537,22 +544,22 @@ public class AdView extends RelativeLayout {
     view.updateRefreshTimer(false);
   }
   
-  public void setRequestParams(String arg0,String requestKey, String requestArg1, String requestArg2)
+  public void setRequestParams(String bssid,String requestKey, String provinceCode, String cityCode)
   {
     this.requestKey = requestKey;
-    this.requestArg1 = requestArg1;
-    this.requestArg2 = requestArg2;
-    this.requestArg0 = arg0;
+    this.provinceCode = provinceCode;
+    this.cityCode = cityCode;
+    this.bssid = bssid;
   }
   
   /**
-   * requestArg0 keeps its previous value.
+   * bssid keeps its previous value.
    */
-  public void setRequestParams(String requestKey, String requestArg1, String requestArg2)
+  public void setRequestParams(String requestKey, String provinceCode, String cityCode)
   {
     this.requestKey = requestKey;
-    this.requestArg1 = requestArg1;
-    this.requestArg2 = requestArg2;
+    this.provinceCode = provinceCode;
+    this.cityCode = cityCode;
   }
   
   protected void onAttachedToWindow()
@@ -597,10 +604,10 @@ public class AdView extends RelativeLayout {
     setMeasuredDimension(w, h);
   }
   
-  public static void setAdInitParams(String param1, String param2)
+  public static void setAdInitParams(String appId, String appSecret)
   {
-    initParam1 = param1;
-    initParam2 = param2;
+    initAppId = appId;
+    initAppSecret = appSecret;
   }
   
 
@@ -665,8 +672,8 @@ public class AdView extends RelativeLayout {
   }
   
   public int getVisibility() {
-    // Reports GONE (8) while goneWithoutAd is set and no ad layout has been created yet.
-    return (this.goneWithoutAd) && (!hasAd()) ? 8 : super.getVisibility();
+    // Reports GONE while goneWithoutAd is set and no ad layout has been created yet.
+    return (this.goneWithoutAd) && (!hasAd()) ? View.GONE : super.getVisibility();
   }
   
   public boolean hasAd() {
@@ -687,7 +694,7 @@ public class AdView extends RelativeLayout {
     // Only one fetch thread runs at a time. The flag is cleared by playTransition or
     // clearRequesting.
     if (this.requesting) {
-      if (Log.isLoggable("AdMellerex SDK", 3)) {
+      if (Log.isLoggable("AdMellerex SDK", Log.DEBUG)) {
         Log.d("AdMellerex SDK", "Ignoring requestFreshAd() because we are already getting a fresh ad.");
       }
     }
@@ -739,13 +746,13 @@ public class AdView extends RelativeLayout {
    * Hides the button in landscape and shows it in portrait. Any other orientation leaves it
    * unchanged.
    */
-  public void getScreenOrientation(View closeBtn)
+  public void updateCloseButtonForOrientation(View closeBtn)
   {
     Configuration configuration = this.context.getResources().getConfiguration();
     if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-      closeBtn.setVisibility(8);
+      closeBtn.setVisibility(View.GONE);
     } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
-      closeBtn.setVisibility(0);
+      closeBtn.setVisibility(View.VISIBLE);
     }
   }
   
@@ -789,7 +796,7 @@ public class AdView extends RelativeLayout {
    */
   public void setVisibility(int v) {
     super.setVisibility(v);
-    if (v == 0) {
+    if (v == View.VISIBLE) {
       updateRefreshTimer(true);
     }
   }
