@@ -661,9 +661,9 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 			if (NetworkUtils.isNetworkAvailable(activity)) {
 				LocationModel modelTemp = (LocationModel) event.bundle.getSerializable("locationdata");
 				latitude = modelTemp.getLatitude();
-				longitude = modelTemp.getLontitude();
+				longitude = modelTemp.getLongitude();
 				//当获取到的经纬度都为0，返回，继续定位
-				if (modelTemp.getLatitude() == 0.0 && modelTemp.getLontitude() == 0.0) {
+				if (modelTemp.getLatitude() == 0.0 && modelTemp.getLongitude() == 0.0) {
 					MapMarkerManager.showLocation(activity, baiduMap, modelTemp, false);
 					fetchOnLocate = true;
 					break;
@@ -675,14 +675,14 @@ public class WIFIMapActivity extends BaseFragmentActivity {
 					requestSsidList(latitude, longitude, 1000);
 					//只刷新自己位置图标
 					fetchOnLocate = MapMarkerManager.showLocation(activity, baiduMap, modelTemp, fetchOnLocate);
-					baiduMap.addOverlay(new MarkerOptions().position(new LatLng(modelTemp.getLatitude(), modelTemp.getLontitude()))
+					baiduMap.addOverlay(new MarkerOptions().position(new LatLng(modelTemp.getLatitude(), modelTemp.getLongitude()))
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_dot)));
 				}
 				// 与上次存储的位置比较距离
 				LatLng lastposition = ESCacheUtils.getInstance().getSharePreference(activity, "distance_50", LatLng.class);
 				// With nothing stored under this key, no movement check runs.
 				if (lastposition != null) {
-					LatLng newposition = new LatLng(modelTemp.getLatitude(), modelTemp.getLontitude());
+					LatLng newposition = new LatLng(modelTemp.getLatitude(), modelTemp.getLongitude());
 					double lat_a = lastposition.latitude;
 					double lng_a = lastposition.longitude;
 					double lat_b = newposition.latitude;

@@ -37,8 +37,8 @@ public final class AppConfig {
 	public static final String connectWifiAction = "com.mellerex.freewifi.CONNECT_WIFI";
 
 	/** 广告位 */
-	public static final String statusCode302 = "302";
-	public static final String statusCode307 = "307";
+	public static final String adPlaceId302 = "302";
+	public static final String adPlaceId307 = "307";
 
 	/** 信号等级的档数 */
 	public static final int signalLevelCount = 5;

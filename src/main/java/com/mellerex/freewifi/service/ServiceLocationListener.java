@@ -34,14 +34,14 @@ public final class ServiceLocationListener implements BDLocationListener {
 		locModel.setRadius(location.getRadius());
 		if (location.getLocType() == BDLocation.TypeGpsLocation) {
 			locModel.setLatitude(location.getLatitude());
-			locModel.setLontitude(location.getLongitude());
+			locModel.setLongitude(location.getLongitude());
 			locModel.setAddress(location.getAddrStr());
 			locModel.provinceName=location.getProvince();
 			locModel.cityName=location.getCity();
 			locModel.cityCode=location.getCityCode();
 		} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 			locModel.setLatitude(location.getLatitude());
-			locModel.setLontitude(location.getLongitude());
+			locModel.setLongitude(location.getLongitude());
 			locModel.setAddress(location.getAddrStr());
 			locModel.provinceName=location.getProvince();
 			locModel.cityName=location.getCity();
@@ -64,7 +64,7 @@ public final class ServiceLocationListener implements BDLocationListener {
 		// Statistics are collected and reported only while wifiService.pvLocation is set.
 		if(wifiService.pvLocation){
 			wifiService.clearPvLocation();
-			String longitude=locModel.getLontitude()+"";
+			String longitude=locModel.getLongitude()+"";
 			String latitude=locModel.getLatitude()+"";
 			LoginInfo loginInfo = CommonUtils.loadLoginInfo(WIFIApplication
 					.getInstance());

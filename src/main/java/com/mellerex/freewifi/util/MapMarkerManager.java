@@ -42,11 +42,11 @@ public final class MapMarkerManager
         
         MyLocationData locationData = new MyLocationData.Builder().accuracy(location.getRadius())
                 .direction(100).latitude(location.getLatitude())
-                .longitude(location.getLontitude()).build();
+                .longitude(location.getLongitude()).build();
         map.setMyLocationData(locationData);
 
         //设置地圖更新的參數
-        LatLng locationPoint = new LatLng(location.getLatitude(), location.getLontitude());
+        LatLng locationPoint = new LatLng(location.getLatitude(), location.getLongitude());
         
         MapStatusUpdate mapStatusUpdate = null;
         if (isOnlyLocation) 

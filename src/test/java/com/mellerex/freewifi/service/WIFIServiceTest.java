@@ -93,7 +93,7 @@ public class WIFIServiceTest {
 		assertEquals("257", ESCacheUtils.getInstance().getSharePreference(app, "LOCATIONPOINT_CITYCODE", String.class));
 		LocationModel fix = locations.fixes.get(0);
 		assertEquals(23.1291, fix.getLatitude(), 1e-9);
-		assertEquals(113.2644, fix.getLontitude(), 1e-9);
+		assertEquals(113.2644, fix.getLongitude(), 1e-9);
 		assertEquals(35.5f, fix.getRadius(), 0f);
 		assertEquals("天河路1号", fix.getAddress());
 		// The start asked for statistics: the next fix, a scan span later, reports them once.

@@ -187,7 +187,7 @@ public class ViewWifiStateNews extends ScrollView {
 		String bssid = WifiHelper.getBssid(context);
 		String locationPointCity = ESCacheUtils.getInstance().getSharePreference(context, 
 				"LOCATIONPOINT_CITYCODE", String.class);
-		adView1.setRequestParams(bssid, AppConfig.statusCode302, null, locationPointCity);
+		adView1.setRequestParams(bssid, AppConfig.adPlaceId302, null, locationPointCity);
 		adView1.setAdLoadedListener(new AdLoadedListener() {
 			
 			@Override
@@ -201,7 +201,7 @@ public class ViewWifiStateNews extends ScrollView {
 			}
 		});
 		adView1.setJumpActivity(WebViewActivity.class);
-		adView2.setRequestParams(bssid, AppConfig.statusCode307, null, locationPointCity);
+		adView2.setRequestParams(bssid, AppConfig.adPlaceId307, null, locationPointCity);
 		adView2.setAdLoadedListener(new AdLoadedListener() {
 			
 			@Override

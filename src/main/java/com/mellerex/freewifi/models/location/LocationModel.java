@@ -22,11 +22,11 @@ public class LocationModel extends BaseObject {
 		this.latitude = latitude;
 	}
 
-	public double getLontitude() {
+	public double getLongitude() {
 		return lontitude;
 	}
 
-	public void setLontitude(double lontitude) {
+	public void setLongitude(double lontitude) {
 		this.lontitude = lontitude;
 	}
 

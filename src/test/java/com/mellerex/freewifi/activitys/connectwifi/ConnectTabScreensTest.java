@@ -304,7 +304,7 @@ public class ConnectTabScreensTest {
 		BaiduMap map = new MapView(main).getMap();
 		LocationModel fix = new LocationModel();
 		fix.setLatitude(31.2304);
-		fix.setLontitude(121.4737);
+		fix.setLongitude(121.4737);
 		MapMarkerManager.showLocation(main, map, fix, false);
 		assertEquals(31.2304, map.getMapStatus().target.latitude, 1e-9);
 

@@ -186,7 +186,7 @@ public class AdviceBackAct extends BaseActivity {
 			if (NetworkUtils.isNetworkAvailable(mActivity)) {
 				LocationModel data = (LocationModel) action.bundle.getSerializable("locationdata");
 				latitude = data.getLatitude();
-				longitude = data.getLontitude();
+				longitude = data.getLongitude();
 			}
 			break;
 		}
