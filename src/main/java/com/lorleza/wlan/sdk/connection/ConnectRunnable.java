@@ -44,7 +44,7 @@ final class ConnectRunnable
                     // early as soon as the server is not alive.
                     HttpUtils.sleep(2000L);
                 }
-                // Leaves after polling, so a successful check is never repeated.
+                // Leaves after polling, so a successful logout is never repeated.
                 break;
             }
 
