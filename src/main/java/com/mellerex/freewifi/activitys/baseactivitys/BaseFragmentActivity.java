@@ -11,7 +11,7 @@ import com.mellerex.freewifi.util.NetworkUtils;
 import com.mellerex.libs.inject.ViewInjectUtils;
 
 /**
- * Same setup as BaseActivity, but without ActivityStack or service calls.
+ * Same setup as BaseActivity, but without ActivityStack.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 
