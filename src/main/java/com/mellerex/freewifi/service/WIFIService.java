@@ -491,12 +491,12 @@ public class WIFIService extends Service {
 				}
 				break;
 			case 2:
-				JSONObject connectOptions = new JSONObject();
+				JSONObject logoutParams = new JSONObject();
 				try {
-					connectOptions.put("SSID", successConnSSID.ssid);
+					logoutParams.put("SSID", successConnSSID.ssid);
 				} catch (JSONException e) {
 				}
-				ResultCode resultCode = SdkManager.getInstance().logout(connectOptions);
+				ResultCode resultCode = SdkManager.getInstance().logout(logoutParams);
 				if (ResultCode.Success == resultCode) {
 					SuccessSsidStore.clearSuccessSsid();
 				}

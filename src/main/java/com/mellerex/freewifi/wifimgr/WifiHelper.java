@@ -569,7 +569,7 @@ public class WifiHelper {
 
 	/**
 	 * Returns the first non-loopback IPv4 address on any interface, which is not necessarily
-	 * Wi-Fi. Returns null if none is created or enumeration fails.
+	 * Wi-Fi. Returns null if none is found or enumeration fails.
 	 */
 	public static String getLocalIpAddress() {
 		try {
